@@ -1,0 +1,34 @@
+package com.sylavel.app.home;
+
+import android.content.res.Resources;
+import android.graphics.drawable.Drawable;
+
+/**
+ * An entry of the add item list: its label, icon and type.
+ */
+public final class AddItem {
+    final AddItemAdapter outer;
+
+    public final CharSequence label;
+
+    public final Drawable icon;
+
+    public final int type;
+
+    /**
+     * The label and icon are read once here, so later resource changes are not picked up.
+     */
+    public AddItem(AddItemAdapter adapter, Resources res, int labelResource, int iconResource, int type) {
+        outer = adapter;
+
+        label = res.getString(labelResource);
+        // An icon resource of -1 means no icon, and icon is then null.
+        if (iconResource != -1) {
+            icon = res.getDrawable(iconResource);
+        } else {
+            icon = null;
+        }
+
+        this.type = type;
+    }
+}

@@ -1,0 +1,18 @@
+package com.sylavel.app.home;
+
+import android.view.View;
+import android.widget.ImageButton;
+
+	public class AllAppsScreen$HomeButton extends ImageButton {
+
+		// Focus may only leave the button upwards.
+		@Override
+		public View focusSearch(int direction) {
+			// Returning null for other directions keeps focus on the button.
+			return direction == View.FOCUS_UP ? super.focusSearch(direction) : null;
+		}
+
+		protected AllAppsScreen$HomeButton() {
+			super(null);
+		}
+	}

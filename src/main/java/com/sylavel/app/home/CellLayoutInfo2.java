@@ -1,0 +1,89 @@
+package com.sylavel.app.home;
+
+import android.graphics.Rect;
+import android.view.ContextMenu;
+import android.view.View;
+
+import java.util.ArrayList;
+
+final class CellLayoutInfo2 implements ContextMenu.ContextMenuInfo {
+	/**
+	 * An initial capacity of 100 avoids regrowing the list while children are added.
+	 */
+	final ArrayList<CellEntry> children = new ArrayList<CellEntry>(100);
+    final Rect bounds = new Rect();
+
+    boolean occupied;
+    int occupiedCount;
+    
+    int cellX;
+    int cellY;
+    
+    int spanX;
+    int spanY;
+    
+    int pixelX;
+    int pixelY;
+    
+    int pixelWidth;
+    int pixelHeight;
+    
+    View view;
+    
+	/**
+	 * Calls release on each entry before clearing the list.
+	 */
+	final void recycleChildren() {
+		final ArrayList<CellEntry> children = this.children;
+		final int count = children.size();
+		for ( int i = 0; i < count; i++ ) {
+			CellEntry entry = children.get(i);
+			entry.release();
+		}
+		children.clear();
+	}
+	
+	/**
+	 * xy must hold at least two ints. It is left unchanged when nothing fits. Later matches
+	 * overwrite earlier ones: with children 2x2 at (0,0) and 1x1 at (3,1), a 1x1 request first
+	 * takes (3,1), then the second loop sets (0,0).
+	 */
+	final boolean findCell(int[] xy, int spanX, int spanY) {
+		boolean found = false;
+		
+		ArrayList<CellEntry> children = this.children;
+		int count = children.size();
+		
+		if ( this.spanX >= spanX && this.spanY >= spanY ) {
+			xy[0] = cellX;
+			xy[1] = cellY;
+			found = true;
+		}
+		
+		for ( int i = 0; i < count; i++ ) {
+			CellEntry entry = children.get(i);
+			if ( entry.spanX == spanX && entry.spanY == spanY ) {
+				xy[0] = entry.cellX;
+				xy[1] = entry.cellY;
+				found = true;
+				break;
+			}
+		}
+		
+		for ( int i = 0; i < count; i++ ) {
+			CellEntry entry = children.get(i);
+			if ( entry.spanX >= spanX && entry.spanY >= spanY ) {
+				xy[0] = entry.cellX;
+				xy[1] = entry.cellY;
+				found = true;
+				break;
+			}
+		}
+		
+		return found;
+	}
+	
+	public final String toString() {		
+		return "Cell[view=" + (view == null ? "null" : view.getClass()) + ", x=" + cellX + ", y=" + cellY + "]";
+	}
+}

@@ -1,0 +1,4 @@
+package com.sylavel.app.home;
+
+public final class Constants {
+}

@@ -1,0 +1,14 @@
+package com.sylavel.app.home;
+
+import android.view.View;
+
+/**
+ * Receives drag events: drag start with its drop target, drop, and plain clicks.
+ */
+public interface DragListener2 {
+	void onDragStart(View view, DropTarget target);
+
+	void onDrop(Object obj, Object obj2, boolean flag);
+
+	void onViewClicked(View view);
+}

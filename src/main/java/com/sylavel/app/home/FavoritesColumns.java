@@ -1,0 +1,6 @@
+package com.sylavel.app.home;
+
+import android.provider.BaseColumns;
+
+interface FavoritesColumns extends BaseColumns {
+}

@@ -1,0 +1,30 @@
+package com.sylavel.app.home;
+
+import android.content.ContentValues;
+
+import java.util.ArrayList;
+
+/**
+ * A folder item has itemType 1, while FolderIcon accepts drops only of type 0.
+ */
+public final class FolderInfo extends ItemInfo2 {
+	
+	public CharSequence title;
+	public ArrayList<ShortcutInfo2> contents;
+
+	FolderInfo() {
+		contents = new ArrayList<ShortcutInfo2>();
+		itemType = 1;
+	}
+
+	@Override
+	public final void writeToValues(ContentValues values) {
+		super.writeToValues(values);
+		// title must be set first, since a null title throws here.
+		values.put("title", title.toString());
+	}
+
+	public final void addItem(ShortcutInfo2 shortcutInfo) {
+		contents.add(shortcutInfo);
+	}
+}

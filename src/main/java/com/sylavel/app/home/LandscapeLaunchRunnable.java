@@ -1,0 +1,41 @@
+package com.sylavel.app.home;
+
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+
+import com.sylavel.app.home.content.LandscapeModeActivity;
+
+final class LandscapeLaunchRunnable implements Runnable {
+	final MLauncherApplication application;
+	
+	LandscapeLaunchRunnable(MLauncherApplication application) { this.application = application; }
+	
+	/**
+	 * Starts landscape only when every check passes: android wallpaper mode off, launcher idle and
+	 * not dragging, screenMode 1, theme mode 1, no landscape activity open, launcher on top.
+	 */
+	public final void run() {
+		SharedPreferences preferences = application.getSharedPreferences("MLauncher_Other", Context.MODE_PRIVATE);
+		boolean useAndroidWallpaper = preferences.getBoolean("android_wallpaper_mode", false);
+		
+		if ( !useAndroidWallpaper && application.launcher != null ) {
+			if ( !application.launcher.isBusy() && !application.launcher.isDragging() ) {
+				if ( application.screenMode == 1 ) {
+					int mode = application.themeManager.getMode();
+					if ( mode == 1 ) {
+						if ( application.landscapeActivity == null ) {
+							if ( application.isLauncherOnTop() ) {
+								// prepareForLandscape runs before the activity start.
+								application.launcher.prepareForLandscape();
+								
+								Intent intent = new Intent(application.launcher, LandscapeModeActivity.class);
+								application.launcher.startActivity(intent);
+							}
+						}
+					}
+				}
+			}
+		}
+	}
+}

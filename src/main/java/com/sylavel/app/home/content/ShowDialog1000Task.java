@@ -1,0 +1,30 @@
+package com.sylavel.app.home.content;
+
+import android.os.Bundle;
+
+/**
+ * Shows dialog 1000 with args on whichever activity hosts the web view. Contexts other than
+ * portrait or landscape are ignored.
+ */
+final class ShowDialog1000Task implements Runnable {
+    final ShakeWebView.ShakeWebViewInterface owner;
+    private final Bundle args;
+
+    ShowDialog1000Task(ShakeWebView.ShakeWebViewInterface owner, Bundle args) {
+        this.owner = owner;
+        this.args = args;
+    }
+
+    @Override
+    public final void run() {
+        // Any exception while showing the dialog is dropped.
+        try {
+            if (owner.view.getContext() instanceof PortraitModeActivity) {
+                owner.view.launcherApp.getLauncher().showDialog(1000, args);
+            } else if (owner.view.getContext() instanceof LandscapeModeActivity) {
+                owner.view.launcherApp.getLandscapeActivity().showDialog(1000, args);
+            }
+        } catch (Exception ignored) {
+        }
+    }
+}

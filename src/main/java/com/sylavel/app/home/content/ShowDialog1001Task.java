@@ -1,0 +1,25 @@
+package com.sylavel.app.home.content;
+
+/**
+ * Shows dialog 1001 without args on the portrait or landscape activity hosting the web view.
+ */
+final class ShowDialog1001Task implements Runnable {
+    final ShakeWebView.ShakeWebViewInterface owner;
+
+    ShowDialog1001Task(ShakeWebView.ShakeWebViewInterface owner) {
+        this.owner = owner;
+    }
+
+    @Override
+    public final void run() {
+        // Any exception while showing the dialog is dropped.
+        try {
+            if (owner.view.getContext() instanceof PortraitModeActivity) {
+                owner.view.launcherApp.getLauncher().showDialog(1001);
+            } else if (owner.view.getContext() instanceof LandscapeModeActivity) {
+                owner.view.launcherApp.getLandscapeActivity().showDialog(1001);
+            }
+        } catch (Exception ignored) {
+        }
+    }
+}

@@ -1,0 +1,25 @@
+package com.sylavel.app.home.content;
+
+/**
+ * Shows dialog 1002 without args on the portrait or landscape activity hosting the web view.
+ */
+final class ShowDialog1002AltTask implements Runnable {
+    final ShakeWebView.ShakeWebViewInterface owner;
+
+    ShowDialog1002AltTask(ShakeWebView.ShakeWebViewInterface owner) {
+        this.owner = owner;
+    }
+
+    @Override
+    public final void run() {
+        // Any exception while showing the dialog is dropped.
+        try {
+            if (owner.view.getContext() instanceof PortraitModeActivity) {
+                owner.view.launcherApp.getLauncher().showDialog(1002);
+            } else if (owner.view.getContext() instanceof LandscapeModeActivity) {
+                owner.view.launcherApp.getLandscapeActivity().showDialog(1002);
+            }
+        } catch (Exception ignored) {
+        }
+    }
+}

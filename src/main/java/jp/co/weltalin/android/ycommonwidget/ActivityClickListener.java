@@ -1,0 +1,17 @@
+package jp.co.weltalin.android.ycommonwidget;
+
+import android.view.View;
+
+final class ActivityClickListener implements View.OnClickListener {
+    final YCommonWidgetBaseActivity activity;
+
+    ActivityClickListener(YCommonWidgetBaseActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public final void onClick(View v) {
+        // The clicked view is ignored; every click runs the static init().
+        YCommonWidgetBaseActivity.init();
+    }
+}

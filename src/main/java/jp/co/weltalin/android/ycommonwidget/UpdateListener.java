@@ -1,0 +1,5 @@
+package jp.co.weltalin.android.ycommonwidget;
+
+public interface UpdateListener {
+    void onDone();
+}
