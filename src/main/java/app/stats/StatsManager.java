@@ -8,7 +8,7 @@ import android.util.Log;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
-import java.util.HashMap;
+import java.util.Map;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -106,7 +106,7 @@ public final class StatsManager {
 		enabled = true;
 	}
 	
-	public final void addEvent(HashMap<String, String> httpbodyToMap) {
+	public final void addEvent(Map<String, String> httpbodyToMap) {
 		if (!enabled)
 			return;
 		

@@ -36,7 +36,7 @@ final class StatsRequestBuilder {
 		return result.getString("code");
 	}
 
-	public static JSONObject buildRequest(HashMap<String, String> param) throws JSONException {
+	public static JSONObject buildRequest(Map<String, String> param) throws JSONException {
 		JSONObject jsonobject1 = new JSONObject();
 		JSONObject jsonObject = new JSONObject();
 		JSONObject device = new JSONObject();
@@ -71,7 +71,7 @@ final class StatsRequestBuilder {
 		return root;
 	}
 
-	private static JSONArray buildParameters(HashMap<String, String> hashmap) throws JSONException {
+	private static JSONArray buildParameters(Map<String, String> hashmap) throws JSONException {
 		if (hashmap != null && hashmap.size() > 0) {
 			Iterator iterator1 = hashmap.entrySet().iterator();
 			JSONArray jsonArray = new JSONArray();

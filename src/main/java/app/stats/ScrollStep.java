@@ -1,0 +1,19 @@
+package app.stats;
+
+import java.io.Closeable;
+import java.io.IOException;
+
+final class ScrollStep {
+	private ScrollStep() {
+	}
+
+	static void closeQuietly(Closeable closeable) {
+		if (closeable == null)
+			return;
+		try {
+			closeable.close();
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
+	}
+}
