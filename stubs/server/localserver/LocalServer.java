@@ -28,9 +28,32 @@ public final class LocalServer {
     private static boolean started;
 
     public static final StatsService STATS = new StatsService();
+    public static final WidgetServices WIDGET = new WidgetServices();
+    public static final ShakeServices SHAKE = new ShakeServices();
+    public static final MarketService MARKET = new MarketService();
+    public static final FacebookService FACEBOOK = new FacebookService();
+    public static final PlayStoreService PLAY_STORE = new PlayStoreService();
 
     static {
+        route("graph.facebook.com", "/me/home", FACEBOOK::home);
+        route("market.android.com", "/details", PLAY_STORE::details);
         route("stats.example", "/dcd/request.do", STATS);
+        route("content-server.example", "/dcd/request.do", SHAKE::recommend);
+        route("content-server.example", "/dcd/image/", SHAKE::image);
+        route("store.example", "/contentsMarket/market/uploadContents.do", SHAKE::uploadPage);
+        route("store.example", "/contentsMarket/market/", MARKET::page);
+        route("store.example", "/contentsMarket/download/", MARKET::download);
+        route("delivery.example", "/dcd/upload.do", SHAKE::upload);
+        route("delivery.example", "/dcd/request.do", SHAKE::status);
+        route("yapi.feeds.yahooapis.jp", "/Content/V3/getFeedData", WIDGET::feed);
+        route("fortune.yahooapis.jp", "/FortuneWebService/V4/get12astro", WIDGET::fortune);
+        route("ups.yahooapis.jp", "/Weather/V1/forecastByGPS", WIDGET::weather);
+        route("ups.yahooapis.jp", "/Weather/icon/", WIDGET::icon);
+        route("geo.search.olp.yahooapis.jp", "/OpenLocalPlatform/V1/geoCoder", WIDGET::geocoder);
+        route("reverse.search.olp.yahooapis.jp", "/OpenLocalPlatform/V1/reverseGeoCoder", WIDGET::reverse);
+        route("search.yahooapis.jp", "/SuggestSearchService/V4/webassistSearch", WIDGET::suggest);
+        route("redirect.example", "/smartphone/app/android/", WIDGET::tracking);
+        route("www.weltalin.co.jp", "/", WIDGET::page);
     }
 
     private LocalServer() {

@@ -15,7 +15,7 @@ import java.util.ArrayList;
  * Adapter listing the groups offered when adding an item.
  */
 public final class AddGroupAdapter extends BaseAdapter {
-    private final ArrayList<GroupItem> items = new ArrayList<GroupItem>();
+    private final ArrayList<AddItem> items = new ArrayList<AddItem>();
     private final LayoutInflater inflater;
     private final int layoutId;
 
@@ -28,11 +28,11 @@ public final class AddGroupAdapter extends BaseAdapter {
         layoutId = R.layout.add_list_item;
 
         Resources res = launcher.getResources();
-        items.add(new GroupItem(this, res, R.string.group_shortcuts, R.drawable.ic_launcher_shortcut, 0));
-        items.add(new GroupItem(this, res, R.string.group_widgets, R.drawable.ic_launcher_appwidget, 1));
-        items.add(new GroupItem(this, res, R.string.group_live_folders, R.drawable.ic_launcher_folder, 2));
-        items.add(new GroupItem(this, res, R.string.group_vikini_settings, R.drawable.add_make, 3));
-        items.add(new GroupItem(this, res, R.string.group_wallpapers, R.drawable.ic_launcher_wallpaper, 4));
+        items.add(new AddItem(this, res, R.string.group_shortcuts, R.drawable.ic_launcher_shortcut, 0));
+        items.add(new AddItem(this, res, R.string.group_widgets, R.drawable.ic_launcher_appwidget, 1));
+        items.add(new AddItem(this, res, R.string.group_live_folders, R.drawable.ic_launcher_folder, 2));
+        items.add(new AddItem(this, res, R.string.group_vikini_settings, R.drawable.add_make, 3));
+        items.add(new AddItem(this, res, R.string.group_wallpapers, R.drawable.ic_launcher_wallpaper, 4));
     }
 
     public int getCount() {
@@ -51,7 +51,7 @@ public final class AddGroupAdapter extends BaseAdapter {
     }
 
     public View getView(int position, View convertView, ViewGroup parent) {
-        GroupItem item = (GroupItem) getItem(position);
+        AddItem item = (AddItem) getItem(position);
         IconViewHolder holder;
         
         // A new row is inflated and its holder stored as the tag only when no recycled row is

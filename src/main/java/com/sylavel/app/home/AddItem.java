@@ -7,7 +7,7 @@ import android.graphics.drawable.Drawable;
  * An entry of the add item list: its label, icon and type.
  */
 public final class AddItem {
-    final AddItemAdapter outer;
+    final android.widget.BaseAdapter outer;
 
     public final CharSequence label;
 
@@ -18,7 +18,7 @@ public final class AddItem {
     /**
      * The label and icon are read once here, so later resource changes are not picked up.
      */
-    public AddItem(AddItemAdapter adapter, Resources res, int labelResource, int iconResource, int type) {
+    public AddItem(android.widget.BaseAdapter adapter, Resources res, int labelResource, int iconResource, int type) {
         outer = adapter;
 
         label = res.getString(labelResource);

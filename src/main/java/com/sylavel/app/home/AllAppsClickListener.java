@@ -11,8 +11,7 @@ final class AllAppsClickListener implements View.OnClickListener {
 
 	@Override
 	public final void onClick(View view) {
-		// The controller is reset before update(true), so the update starts from a cleared state.
-		screen.controller.reset();
-		screen.controller.update(true);
+		// The home button closes the all-apps screen.
+		screen.launcher.hideAllApps(true);
 	}
 }

@@ -265,10 +265,10 @@ public class AllAppsScreen extends RelativeLayout implements
            // The wobble state is restarted because startAnimation replaced the view's running
            // animation.
            if (changed instanceof ShortcutView) {
-               ((ShortcutView) changed).currentAnimation = null;
+               ((ShortcutView) changed).previousState = null;
                ((ShortcutView) changed).animateState();
            } else if (changed instanceof FolderIcon) {
-               ((FolderIcon) changed).owner = null;
+               ((FolderIcon) changed).animState = null;
                ((FolderIcon) changed).animateState();
            }
        }
@@ -296,7 +296,7 @@ public class AllAppsScreen extends RelativeLayout implements
     */
    private void startEditDrag(View v) {
        dragController.startDragWithCache(v, this, v.getTag(), DragController.HIDE_NONE);
-       launcher.closeAllApps();
+       launcher.hideAllApps(true);
    }
 
 	/**
@@ -319,7 +319,7 @@ public class AllAppsScreen extends RelativeLayout implements
    }
 
    public final int getPosition(int screen, int row, int col) {
-      return screen * cellsPerScreen + row * rows + col;
+      return screen * cellsPerScreen + row * columns + col;
    }
 
    /**
@@ -432,7 +432,7 @@ public class AllAppsScreen extends RelativeLayout implements
            navigator.setPageCount(workspace.getChildCount());
            navigator.setCurrentPage(workspace.getCurrentScreen());
            if (workspace.getCurrentScreen() == screenCount) {
-               workspace.snapToScreen(existingScreens);
+               workspace.snapToScreen(screenCount - 1);
            }
        } else if (screenCount > existingScreens) {
            // Add more screens
@@ -575,10 +575,10 @@ public class AllAppsScreen extends RelativeLayout implements
     }
 
     @Override
-    public final void onFolderSelected(View v) {
-        launcher.closeFolder();
+    public final void onViewClicked(View v) {
+        launcher.closeQuickFolder();
         setEditMode(true);
-        launcher.editFolder((FolderInfo)v.getTag());
+        launcher.showEditFolder((FolderInfo)v.getTag());
 
    }
 
@@ -589,7 +589,7 @@ public class AllAppsScreen extends RelativeLayout implements
 		if (!isFocusable()) return true;
 		if (v instanceof AllAppsCellLayout) return true;
 		// Icons carry item tags, so the parent cell holding a CellLayoutInfo2 is used.
-		if (!(v instanceof CellLayout)) v = (View) v.getParent();
+		if (!(v instanceof AllAppsCellLayout)) v = (View) v.getParent();
 		CellLayoutInfo2 info = (CellLayoutInfo2) v.getTag();
 		
 		if (info == null) return true;
@@ -618,7 +618,7 @@ public class AllAppsScreen extends RelativeLayout implements
      * only refresh the icons.
      */
     public final void setEditMode(boolean mode) {
-    	launcher.closeFolder();
+    	launcher.closeQuickFolder();
     	if (mode) {
     		// Do nothing if in edit mode
     		if (!editMode) {
@@ -721,6 +721,7 @@ public class AllAppsScreen extends RelativeLayout implements
     
     public final void sortItems(int method) {
     	appListManager.sortItems(method);
+    	finishBinding();
     }
     
     /**
@@ -820,7 +821,7 @@ public class AllAppsScreen extends RelativeLayout implements
     }
 
     public final void updateBackground() {
-        homeLayout.setBackgroundDrawable(iconProvider.getBackground());
+        homeLayout.setBackgroundDrawable(iconProvider.getPlaceholderIcon());
 
     }
 
@@ -876,7 +877,7 @@ public class AllAppsScreen extends RelativeLayout implements
 	}
 
     @Override
-    public final void onItemRemovedFromFolder(Object folderObject, Object itemObject, boolean skipReorder) {
+    public final void onDrop(Object folderObject, Object itemObject, boolean skipReorder) {
         FolderInfo folder = (FolderInfo) folderObject;
         ShortcutInfo2 item = (ShortcutInfo2) itemObject;
         if (!skipReorder) {
@@ -971,7 +972,7 @@ public class AllAppsScreen extends RelativeLayout implements
     }
 
     public final void refreshApps(ArrayList<ApplicationInfo> apps) {
-        appListManager.refreshItems(apps);
+        appListManager.removeAndSave(apps);
         finishBinding();
     }
 
@@ -1011,21 +1012,21 @@ public class AllAppsScreen extends RelativeLayout implements
            workspace.addViewToScreen(vI, screen, col, row);          
 
            CellLayoutInfo2 cellInfo = new CellLayoutInfo2();
-		   AllAppsCellLayout.LayoutParams lp = (AllAppsCellLayout.LayoutParams) vI.getLayoutParams();
+		   CellLayoutParams lp = (CellLayoutParams) vI.getLayoutParams();
 
 		   cellInfo.view = vI;
            cellInfo.cellX = lp.cellX;
            cellInfo.cellY = lp.cellY;
-           cellInfo.spanX = lp.cellHSpan;
-           cellInfo.spanY = lp.cellVSpan;
+           cellInfo.spanX = lp.spanX;
+           cellInfo.spanY = lp.spanY;
            cellInfo.occupied = true;
 
            workspace.beginDrag(dragView, cellInfo, source, screen);
 
 
-           launcher.closeFolder();
+           launcher.closeQuickFolder();
     	} else {
-    		launcher.closeFolder();
+    		launcher.closeQuickFolder();
     		startEditDrag(dragView);
     	}
 	}
@@ -1047,7 +1048,7 @@ public class AllAppsScreen extends RelativeLayout implements
                 if (editMode) {
                     ShortcutInfo2 info = (ShortcutInfo2) tag;
                     // Taps on system apps do nothing in edit mode.
-                    if (!info.isSystemApp) {
+                    if (!info.locked) {
                         // If the intent no longer resolves, the list is rebound and edit mode ends
                         // instead of opening settings.
                         if (context.getPackageManager().resolveActivity(info.intent, 0) == null) {
@@ -1069,7 +1070,7 @@ public class AllAppsScreen extends RelativeLayout implements
                                 intent.putExtra("com.android.settings.ApplicationPkgName", packageName);
                                 intent.putExtra("pkg", packageName);
                             }
-                            launcher.startActivitySafely(intent, "app delete");
+                            launcher.startShortcutIntent(intent, "app delete");
                             setEditMode(false);
                         }
                     }
@@ -1080,15 +1081,15 @@ public class AllAppsScreen extends RelativeLayout implements
                     // Source bounds are the icon's rectangle on screen, so the launched activity
                     // can animate from it.
                     intent.setSourceBounds(new Rect(pos[0], pos[1], pos[0] + v.getWidth(), pos[1] + v.getHeight()));
-                    launcher.startActivitySafely(intent, tag);
+                    launcher.startShortcutIntent(intent, tag);
                 }
             } else if (tag instanceof FolderInfo) {
                 FolderInfo folder = (FolderInfo) tag;
                 // Folder 9999 opens even when empty; other empty folders go to onEmptyFolderClick.
                 if (folder.contents.size() == 0 && folder.id != 9999L) {
-                    launcher.onEmptyFolderClick(folder);
+                    launcher.showRemoveFolder(folder);
                 } else if (v instanceof FolderIcon) {
-                    launcher.openFolder(v);
+                    launcher.openQuickFolder(v);
                 } else if (v instanceof FolderZoneIcon) {
                     // Jump to the screen holding this folder
                     AppListManager2 alm = this.appListManager;
@@ -1165,7 +1166,7 @@ public class AllAppsScreen extends RelativeLayout implements
             progress = 1.0f;
         }
 
-        launcher.onAllAppsProgressChanged(progress);
+        launcher.onWorkspaceScroll(progress);
 
         int count = getChildCount();
         // Drawing caches are released once the transition is over.

@@ -87,7 +87,7 @@ public class AllAppsWorkspace extends ViewGroup implements SharedPreferences.OnS
 		loopEnabled = true;
 		scrollable = true;
 		scrollDirection = ScrollDirection3.DEFAULT;
-		TypedArray array = context.obtainStyledAttributes(attrs, Styleables.dividerAttrs, defStyle, 0);
+		TypedArray array = context.obtainStyledAttributes(attrs, StyleableAttrs.dividerAttrs, defStyle, 0);
 		defaultScreen = 0;
 		array.recycle();
 		setHapticFeedbackEnabled(false);
@@ -186,7 +186,7 @@ public class AllAppsWorkspace extends ViewGroup implements SharedPreferences.OnS
 		}
 		invalidate();
 		if (screen != null) {
-			screen.onPageChanged(whichScreen);
+			screen.setCurrentPage(whichScreen);
 		}
 		// currentScreen changes now. pendingScreen stays set until computeScroll sees the
 		// animation finish.
@@ -312,7 +312,7 @@ public class AllAppsWorkspace extends ViewGroup implements SharedPreferences.OnS
 		}
 	}
 
-	private void recycleVelocityTracker() {
+	void recycleVelocityTracker() {
 		if (velocityTracker != null) {
 			velocityTracker.recycle();
 			velocityTracker = null;
@@ -328,6 +328,16 @@ public class AllAppsWorkspace extends ViewGroup implements SharedPreferences.OnS
 
 	final int getCurrentScreen() {
 		return currentScreen;
+	}
+
+	/**
+	 * Lays every page out again so views follow cells changed by a reorder.
+	 */
+	final void refreshCells() {
+		for (int i = getChildCount() - 1; i >= 0; i--) {
+			getChildAt(i).requestLayout();
+		}
+		invalidate();
 	}
 
 	/**
@@ -393,9 +403,9 @@ public class AllAppsWorkspace extends ViewGroup implements SharedPreferences.OnS
 		} else {
 			clearDropPreview();
 			final AllAppsCellLayout group = (AllAppsCellLayout) getChildAt(screen);
-			AllAppsCellLayout$LayoutParams lp = (AllAppsCellLayout$LayoutParams) view.getLayoutParams();
+			CellLayoutParams lp = (CellLayoutParams) view.getLayoutParams();
 			if (lp == null) {
-				lp = new AllAppsCellLayout$LayoutParams(col, row);
+				lp = new CellLayoutParams(col, row);
 			} else {
 				// Reused params are reset to a single 1x1 cell.
 				lp.cellX = col;
@@ -490,10 +500,10 @@ public class AllAppsWorkspace extends ViewGroup implements SharedPreferences.OnS
 			} else {
 				tmpScreen = pendingScreen;
 			}
-			final int screenId = screen.findTargetPage(tmpScreen, dropPosition[1], dropPosition[0]);
+			final int screenId = screen.getPosition(tmpScreen, dropPosition[1], dropPosition[0]);
 			// A cell that maps past the last page puts the item on the last page instead.
-			if (screenId > screen.getPageCount() - 1) {
-				screen.moveItem(originalPage, screen.getPageCount() - 1);
+			if (screenId > screen.getItemCount() - 1) {
+				screen.reorderCells(originalPage, screen.getItemCount() - 1);
 			}
 		}
 	}
@@ -1107,7 +1117,7 @@ public class AllAppsWorkspace extends ViewGroup implements SharedPreferences.OnS
 	public boolean requestChildRectangleOnScreen(final View child, final Rect rectangle, final boolean immediate) {
 		int screen = indexOfChild(child);
 		if (screen != currentScreen || !scroller.isFinished()) {
-			if (!launcher.isWorkspaceLocked()) {
+			if (!launcher.isInteracting()) {
 				snapToScreen(screen);
 			}
 			return true;

@@ -122,7 +122,7 @@ final class AppListManager {
                     addApp(new ApplicationInfo(info, listener));
                 } else {
                     listener.remove(applicationInfo.componentName);
-                    listener.update(applicationInfo, info);
+                    listener.fillInfo(applicationInfo, info);
                     updated.add(applicationInfo);
                 }
             }

@@ -155,7 +155,7 @@ public final class AppListManager2 {
 					ComponentName cn2 = shortcutInfo.intent.getComponent();
 					if (cn1.equals(cn2)) {
 						folder.contents.remove(shortcutInfo);
-						screen.updateFolder(folder);
+						screen.refreshFolder(folder);
 						removeItem(shortcutInfo);
 					}
 				}
@@ -352,7 +352,7 @@ public final class AppListManager2 {
 						ComponentName cn2 = shortcutInfo.intent.getComponent();
 						if (cn1.equals(cn2)) {
 							folder.contents.remove(shortcutInfo);
-							screen.updateFolder(folder);
+							screen.refreshFolder(folder);
 							removeItem(shortcutInfo);
 						}
 					}

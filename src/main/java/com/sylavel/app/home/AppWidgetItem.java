@@ -11,7 +11,7 @@ final class AppWidgetItem extends ItemInfo {
 		super();
 		// Type 4 is what this class sets. writeToValues adds the appWidgetId column on top of the
 		// base values.
-		itemType = 4;
+		type = 4;
 		
 		this.appWidgetId = appWidgetId;
 	}

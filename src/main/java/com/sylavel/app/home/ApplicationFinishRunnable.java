@@ -11,7 +11,7 @@ final class ApplicationFinishRunnable implements Runnable {
 	public final void run() {
 		if ( application.landscapeActivity != null) {
 			application.landscapeActivity.finish();
-			application.resetLandscapeActivity();
+			MLauncherApplication.clearLandscapeActivity(application);
 		}
 	}
 }

@@ -36,7 +36,7 @@ final class ApplicationInfo extends ItemInfo{
      * This constructor sets item type 1, while the ResolveInfo constructor sets 0.
      */
     ApplicationInfo() {
-        itemType = 1;
+        type = 1;
     }
 
     /**
@@ -53,7 +53,7 @@ final class ApplicationInfo extends ItemInfo{
         this.intent.addCategory(Intent.CATEGORY_LAUNCHER);
         this.intent.setComponent(componentName);
         this.intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
-        this.itemType = 0;
+        this.type = 0;
         iconCache.fillInfo(this, info);
         this.sourceDir = info.activityInfo.applicationInfo.sourceDir;
         // File.lastModified returns 0 when the file is missing or unreadable.

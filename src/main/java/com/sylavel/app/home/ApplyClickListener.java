@@ -14,10 +14,10 @@ final class ApplyClickListener implements View.OnClickListener {
 	}
 
 	/**
-	 * Applies the launcher's pending layout with true passed, then dismisses the confirm dialog.
+	 * Removes the empty all-apps folder of dialog 7, then dismisses the confirm dialog.
 	 */
 	public final void onClick(View arg0) {
-		launcher.workspace.applyLayout(launcher.pendingLayout, true);
+		launcher.allApps.removeItem(launcher.removeFolderInfo, true);
 		dialog.dismiss();
 	}
 }

@@ -162,7 +162,7 @@ public final class BitmapIconView extends ShakeImageView implements View.OnClick
 		} else if (dragInfo instanceof ShortcutInfo) {
 			ShortcutInfo shortcutInfo = (ShortcutInfo) dragInfo;
 			// The shortcut is removed from its old place in the model before it is copied here.
-			MLauncherModel.deleteItem(launcher, shortcutInfo);
+			MLauncherModel.deleteItemFromDatabase(launcher, shortcutInfo);
 			Bitmap bitmap = null;
 			// Only type 0 takes a fresh icon from the cache. Otherwise, or when the cache has
 			// none, the shortcut's own icon is used.
@@ -194,9 +194,9 @@ public final class BitmapIconView extends ShakeImageView implements View.OnClick
 			UserFolderInfo userFolder = (UserFolderInfo) dragInfo;
 			// The dropped folder is removed from the model and the launcher, then its items become
 			// children of this slot.
-			MLauncherModel.deleteFolder(launcher, userFolder);
+			MLauncherModel.deleteUserFolderContentsFromDatabase(launcher, userFolder);
 			MLauncher launcher = this.launcher;
-			MLauncher.removeFolder((FolderData) userFolder);
+			MLauncher.removeFolderFromMap((FolderData) userFolder);
 			itemInfo.update(null, null, 2, userFolder.title.toString());
 			for (int i = 0; i < userFolder.items.size(); i++) {
 				ShortcutInfo shortcutInfo = (ShortcutInfo) userFolder.items.get(i);
@@ -366,7 +366,7 @@ public final class BitmapIconView extends ShakeImageView implements View.OnClick
 					// defaultType.
 					if (defaultType.equals("call") || defaultType.equals("msg")) {
 						setBadgeVisible(true);
-						launcher.getBadgeManager().register(this);
+						launcher.getUnreadObserver().register(this);
 					} else {
 						this.defaultType = null;
 					}
@@ -376,7 +376,7 @@ public final class BitmapIconView extends ShakeImageView implements View.OnClick
 			} else if (intent.getComponent() != null) {
 				// Other items get a badge type only if the badge manager recognises the component
 				// class.
-				String defaultType = launcher.getBadgeManager().registerComponent(intent.getComponent().getClassName(),
+				String defaultType = launcher.getUnreadObserver().registerComponent(intent.getComponent().getClassName(),
 						this);
 				if (defaultType == null) {
 					this.defaultType = null;
@@ -389,11 +389,11 @@ public final class BitmapIconView extends ShakeImageView implements View.OnClick
 			// Without a badge type the count is zeroed and the view unregistered, so no stale
 			// number is drawn.
 			if (this.defaultType != null) {
-				launcher.getBadgeManager().refresh();
+				launcher.getUnreadObserver().refresh();
 			} else {
 				this.defaultType = null;
 				badgeCount = 0;
-				launcher.getBadgeManager().unregister(this);
+				launcher.getUnreadObserver().unregister(this);
 			}
 			invalidate();
 		}
@@ -415,16 +415,16 @@ public final class BitmapIconView extends ShakeImageView implements View.OnClick
 				}
 			}
 
-			launcher.launchIntent(intent, "DockBar_Shortcut");
+			launcher.startShortcutIntent(intent, "DockBar_Shortcut");
 			break;
 		case 2:
-			launcher.openDockFolder(icon);
+			launcher.openQuickFolder(icon);
 			break;
 		case 3:
-			launcher.dismissOpenViews();
+			launcher.dismissAllPopups();
 			launcher.stopPendingActions();
-			if (launcher.isAllAppsVisible()) {
-				launcher.closeAllApps(true);
+			if (launcher.isAllAppsOpen()) {
+				launcher.hideAllApps(true);
 			} else {
 				launcher.showAllApps(true);
 			}
@@ -432,8 +432,8 @@ public final class BitmapIconView extends ShakeImageView implements View.OnClick
 		case 4:
 			launcher.showDialog(0);
 			// Records which dock slot the add dialog fills and clears any earlier pending item.
-			DockBarWorkspace.addTargetId = (int) itemInfo.itemId;
-			launcher.pendingItem = null;
+			DockBarWorkspace.pendingIndex = (int) itemInfo.itemId;
+			launcher.pendingCell = null;
 			break;
 		default:
 			break;

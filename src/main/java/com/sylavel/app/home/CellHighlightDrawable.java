@@ -100,8 +100,8 @@ public final class CellHighlightDrawable extends Drawable {
 			bitmap = ((ShakeUserFolderIcon) dragView).getPreviewBitmap();
 		} else if (dragView instanceof ShakeLiveFolderIcon) {
 			bitmap = ((ShakeLiveFolderIcon) dragView).getIconBitmap();
-		} else if (dragView instanceof DockIconView) {
-			bitmap = ((DockIconView) dragView).getIconBitmap();
+		} else if (dragView instanceof BitmapIconView) {
+			bitmap = ((BitmapIconView) dragView).getIconBitmap();
 		}
 
 		// The icon is centred in a cell-sized bitmap and lifted 20 px. For example, a 120 px cell
@@ -117,7 +117,13 @@ public final class CellHighlightDrawable extends Drawable {
 	protected final void startDrag(CellLayout dropLayout, int[] coordinate,
 			View dragView) {
 		cellLayout = dropLayout;
-		if (dragView instanceof DockIconView) {
+		// The grid follows the page's own cells once it is laid out.
+		final int[] next = dropLayout.cellToPoint(1, 1);
+		if (next[0] > 1) {
+			cellWidth = next[0];
+			cellHeight = next[1] - startPadding;
+		}
+		if (dragView instanceof BitmapIconView) {
 			// Mode 4 hides the dragged icon, so only the crosshairs are drawn for dock icons.
 			drawMode = 4;
 		} else {
@@ -193,8 +199,8 @@ public final class CellHighlightDrawable extends Drawable {
 		return 0;
 	}
 	
-	private final int cellHeight;
-	private final int cellWidth;
+	private int cellHeight;
+	private int cellWidth;
 	private final int cellCountLong;
 	private final int cellCountWide;
 }

@@ -158,6 +158,11 @@ final class CellLayoutInfo implements ContextMenu.ContextMenuInfo {
 
     int y;
 
+    /**
+     * Index of the page this cell is on.
+     */
+    int screen;
+
     int spanX;
 
     int spanY;

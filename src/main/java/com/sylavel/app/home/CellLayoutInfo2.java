@@ -10,7 +10,7 @@ final class CellLayoutInfo2 implements ContextMenu.ContextMenuInfo {
 	/**
 	 * An initial capacity of 100 avoids regrowing the list while children are added.
 	 */
-	final ArrayList<CellEntry> children = new ArrayList<CellEntry>(100);
+	final ArrayList<VacantCell2> children = new ArrayList<VacantCell2>(100);
     final Rect bounds = new Rect();
 
     boolean occupied;
@@ -34,11 +34,11 @@ final class CellLayoutInfo2 implements ContextMenu.ContextMenuInfo {
 	 * Calls release on each entry before clearing the list.
 	 */
 	final void recycleChildren() {
-		final ArrayList<CellEntry> children = this.children;
+		final ArrayList<VacantCell2> children = this.children;
 		final int count = children.size();
 		for ( int i = 0; i < count; i++ ) {
-			CellEntry entry = children.get(i);
-			entry.release();
+			VacantCell2 entry = children.get(i);
+			entry.recycle();
 		}
 		children.clear();
 	}
@@ -51,7 +51,7 @@ final class CellLayoutInfo2 implements ContextMenu.ContextMenuInfo {
 	final boolean findCell(int[] xy, int spanX, int spanY) {
 		boolean found = false;
 		
-		ArrayList<CellEntry> children = this.children;
+		ArrayList<VacantCell2> children = this.children;
 		int count = children.size();
 		
 		if ( this.spanX >= spanX && this.spanY >= spanY ) {
@@ -61,20 +61,20 @@ final class CellLayoutInfo2 implements ContextMenu.ContextMenuInfo {
 		}
 		
 		for ( int i = 0; i < count; i++ ) {
-			CellEntry entry = children.get(i);
+			VacantCell2 entry = children.get(i);
 			if ( entry.spanX == spanX && entry.spanY == spanY ) {
-				xy[0] = entry.cellX;
-				xy[1] = entry.cellY;
+				xy[0] = entry.x;
+				xy[1] = entry.y;
 				found = true;
 				break;
 			}
 		}
 		
 		for ( int i = 0; i < count; i++ ) {
-			CellEntry entry = children.get(i);
+			VacantCell2 entry = children.get(i);
 			if ( entry.spanX >= spanX && entry.spanY >= spanY ) {
-				xy[0] = entry.cellX;
-				xy[1] = entry.cellY;
+				xy[0] = entry.x;
+				xy[1] = entry.y;
 				found = true;
 				break;
 			}

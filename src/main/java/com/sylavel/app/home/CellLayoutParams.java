@@ -6,10 +6,10 @@ public final class CellLayoutParams extends android.view.ViewGroup.MarginLayoutP
 	public int spanX;
 	public int spanY;
 	public boolean dropped;
-	int pixelX;
-	int pixelY;
+	public int pixelX;
+	public int pixelY;
 	boolean occupied;
-	boolean fixed;
+	public boolean fixed;
 	
 	/**
 	 * 생성자
@@ -23,6 +23,12 @@ public final class CellLayoutParams extends android.view.ViewGroup.MarginLayoutP
 		cellY = y;
 		spanX = 1;
 		spanY = 1;
+	}
+
+	public CellLayoutParams(int x, int y, int hSpan, int vSpan) {
+		this(x, y);
+		spanX = hSpan;
+		spanY = vSpan;
 	}
 
 	/**

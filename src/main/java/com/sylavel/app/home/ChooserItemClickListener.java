@@ -28,7 +28,7 @@ final class ChooserItemClickListener implements AdapterView.OnItemClickListener 
 	public final void onItemClick(AdapterView<?> arg0, View arg1, int which, long arg3) {
 		switch (which) {
 			case 0:
-				launcher.pickShortcut();
+				MLauncher.showShortcutPicker(launcher);
 				break;
 				
 			case 1:
@@ -67,13 +67,13 @@ final class ChooserItemClickListener implements AdapterView.OnItemClickListener 
 				launcher.analytics.tagEvent("enter_vikini_by_workspace_long");
 				// Dismissing the chooser below fires no cancel listener, so the showing flag is
 				// cleared here by hand.
-				launcher.isDialogShowing = false;
+				launcher.dialogPending = false;
 				Intent intent = new Intent(launcher, ContentActivity.class);
-				launcher.startContent(intent, "ContentActivity");
+				launcher.startShortcutIntent(intent, "ContentActivity");
 				break;
 				
 			case 4:
-				launcher.pickWallpaper();
+				MLauncher.startWallpaperPicker(launcher);
 				break;
 		}
 		

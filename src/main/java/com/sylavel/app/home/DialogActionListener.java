@@ -19,6 +19,6 @@ final class DialogActionListener implements View.OnClickListener {
 
 	public final void onClick(View v) {
 		this.dialog.dismiss();
-		activity.itemClick(index, packageName);
+		MarketActivity.applyDownloadedContent(activity, index, packageName);
 	}
 }

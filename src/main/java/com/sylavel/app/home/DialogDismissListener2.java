@@ -6,9 +6,9 @@ import com.sylavel.app.dialog.ConfirmDialog;
 
 final class DialogDismissListener2 implements View.OnClickListener {
 	private final ConfirmDialog dialog;
-	final MarketView.CustomWebViewClient client;
+	final MarketView$CustomWebViewClient client;
 
-	DialogDismissListener2(MarketView.CustomWebViewClient customwebviewclient, ConfirmDialog dialog) {
+	DialogDismissListener2(MarketView$CustomWebViewClient customwebviewclient, ConfirmDialog dialog) {
 		client = customwebviewclient;
 		this.dialog = dialog;
 	}

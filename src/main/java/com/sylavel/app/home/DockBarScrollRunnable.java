@@ -8,14 +8,14 @@ final class DockBarScrollRunnable implements Runnable {
     }
 
     /**
-     * Re-posts workspace.scrollRunnable until the scroller finishes, then calls finishScroll once
+     * Re-posts workspace.scrollChecker until the scroller finishes, then calls layoutLooping once
      * and stops.
      */
     public void run() {
         if (workspace.scroller.isFinished()) {
-            workspace.finishScroll();
+            workspace.layoutLooping();
             return;
         }
-        workspace.scrollHandler.post(workspace.scrollRunnable);
+        workspace.handler.post(workspace.scrollChecker);
     }
 }

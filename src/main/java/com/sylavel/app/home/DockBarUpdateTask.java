@@ -14,12 +14,12 @@ final class DockBarUpdateTask extends AsyncTask<Object, Object, Object> {
      * result is always null.
      */
     protected Object doInBackground(Object... args) {
-        if (workspace.dockItems == null
-                || workspace.dockItems.size() == 0) {
+        if (workspace.items == null
+                || workspace.items.size() == 0) {
             return null;
         }
 
-        for (DockItemInfo item : workspace.dockItems) {
+        for (DockItemInfo item : workspace.items) {
             item.insert();
         }
 

@@ -27,7 +27,7 @@ import android.view.ViewConfiguration;
 import android.view.ViewGroup;
 import android.widget.Scroller;
 
-import com.sylavel.app.home.util.MessageUtils;
+import com.sylavel.app.home.util.ToastUtil;
 
 import java.util.ArrayList;
 
@@ -39,7 +39,7 @@ public class DockBarWorkspace extends ViewGroup implements
      * Index into cells of the cell the next apply* call changes; -1 when none is pending.
      */
     protected static int pendingIndex;
-    final ArrayList<DockBarItemInfo> items = new ArrayList<DockBarItemInfo>();
+    final ArrayList<DockItemInfo> items = new ArrayList<DockItemInfo>();
     final ArrayList<BitmapIconView> cells = new ArrayList<BitmapIconView>();
     final Context context;
     final int cellColumns;
@@ -47,7 +47,7 @@ public class DockBarWorkspace extends ViewGroup implements
     final SharedPreferences prefs;
     final Handler handler;
 
-    final Runnable scrollChecker = new DockBarScrollChecker(this);
+    final Runnable scrollChecker = new DockBarScrollRunnable(this);
 
     final LayoutInflater inflater;
 
@@ -59,7 +59,7 @@ public class DockBarWorkspace extends ViewGroup implements
 
     final Scroller scroller;
 
-    DockBarCallback callback;
+    DragController callback;
 
     private final int cellRows;
 
@@ -75,7 +75,7 @@ public class DockBarWorkspace extends ViewGroup implements
 
     private float lastScrollTime;
 
-    private final ScrollSpeedInterpolator scrollInterpolator;
+    private final ScrollInterpolator scrollInterpolator;
 
     private final int touchSlop;
 
@@ -94,7 +94,7 @@ public class DockBarWorkspace extends ViewGroup implements
 
     private boolean looping = true;
 
-    DockBarLoadTask loadTask;
+    DockLoadTask loadTask;
 
     DockBarUpdateTask updateTask;
 
@@ -119,7 +119,7 @@ public class DockBarWorkspace extends ViewGroup implements
         cellRows = getResources().getInteger(R.integer.config_dockbar_cell_long_count);
         cellsPerPage = cellRows * cellColumns;
         setHapticFeedbackEnabled(false);
-        scrollInterpolator = new ScrollSpeedInterpolator();
+        scrollInterpolator = new ScrollInterpolator();
         scroller = new Scroller(context, scrollInterpolator);
         final ViewConfiguration configuration = ViewConfiguration
                 .get(getContext());
@@ -130,7 +130,7 @@ public class DockBarWorkspace extends ViewGroup implements
         looping = prefs.getBoolean("workspace_loop_checkbox_preference", true);
         // Stored as a string; a non-numeric value throws NumberFormatException.
         maxPage = Integer.valueOf(prefs.getString("dockbar_max_page", "5"));
-        new DockBarIntents(this.context);
+        new DefaultIntents(this.context);
     }
 
     static {
@@ -148,7 +148,7 @@ public class DockBarWorkspace extends ViewGroup implements
             final int width = bitmap.getWidth();
             // 46 dp in pixels, e.g. 69 px at density 1.5. Only the width is compared, and a scaled
             // result is always square.
-            final int iconSize = (int) (46.0f * MLauncherApplication.getScreenDensity());
+            final int iconSize = (int) (46.0f * MLauncherApplication.getDensity());
             if (iconSize != width) {
                 bitmap = Bitmap.createScaledBitmap(bitmap, iconSize, iconSize, true);
             }
@@ -254,7 +254,7 @@ public class DockBarWorkspace extends ViewGroup implements
         // Cleared so loadItems does not try to cancel a task that has already finished.
         workspace.loadTask = null;
         if (runUpdate) {
-            workspace.updateTask = new DockBarUpdateTask(workspace, (byte) 0);
+            workspace.updateTask = new DockBarUpdateTask(workspace);
             workspace.updateTask.execute(new Void[] { null });
         }
     }
@@ -290,42 +290,41 @@ public class DockBarWorkspace extends ViewGroup implements
             // gets its own check.
             if (!otherPrefs.getBoolean("DockBarUpdate" + String.valueOf(versionCode), false)) {
                 final Cursor cursor = workspace.context.getContentResolver().query(
-                        DockBarProvider.CONTENT_URI, null, null, null, null);
+                        DockBarContract.CONTENT_URI, null, null, null, null);
                 final int count = cursor.getCount();
                 cursor.close();
                 if (versionCode == 26 && count != 0) {
                     final ContentResolver resolver = workspace.context.getContentResolver();
-                    resolver.delete(DockBarProvider.CONTENT_URI,
+                    resolver.delete(DockBarContract.CONTENT_URI,
                             "_id >= 15 and container == -1", null);
                     // Rows are renumbered in descending _id order so each id + 10 lands above
                     // every row not yet moved. Ascending order could hit an id still in use, e.g.
                     // 15 becoming 25 while 25 still exists.
-                    final Cursor rows = resolver.query(DockBarProvider.CONTENT_URI, null,
+                    final Cursor rows = resolver.query(DockBarContract.CONTENT_URI, null,
                             "_id >= 15", null, "_id DESC");
                     final ContentValues values = new ContentValues();
                     // shift the remaining rows up by ten ids
                     while (rows.moveToNext()) {
                         final int id = rows.getInt(rows.getColumnIndexOrThrow("_id"));
                         values.put("_id", Integer.valueOf(id + 10));
-                        resolver.update(DockBarProvider.CONTENT_URI, values, "_id=" + id, null);
+                        resolver.update(DockBarContract.CONTENT_URI, values, "_id=" + id, null);
                         values.clear();
                     }
                     rows.close();
-                    resolver.delete(DockBarProvider.CONTENT_URI, "_id >= 15 and _id < 25", null);
+                    resolver.delete(DockBarContract.CONTENT_URI, "_id >= 15 and _id < 25", null);
                     values.clear();
                     // fill the freed ids with default entries
                     for (int id = 15; id < 25; id++) {
                         values.put("_id", Integer.valueOf(id));
                         values.put("container", Integer.valueOf(-1));
-                        // Only ids 17 and 22 get type 3; the other eight get type 4. In
-                        // applyDefaultIntent, type 3 is the "call" intent and type 4 the "msg"
-                        // intent.
+                        // Only ids 17 and 22 get type 3 (the all-apps placeholder); the other
+                        // eight get type 4 (an empty slot).
                         if (id % 5 == 2) {
                             values.put("type", Integer.valueOf(3));
                         } else {
                             values.put("type", Integer.valueOf(4));
                         }
-                        resolver.insert(DockBarProvider.CONTENT_URI, values);
+                        resolver.insert(DockBarContract.CONTENT_URI, values);
                     }
                 }
                 // The flag is written whatever the version or row count, so this check runs at
@@ -395,8 +394,9 @@ public class DockBarWorkspace extends ViewGroup implements
         final int pageCount = workspace.maxPage;
         final int columns = workspace.cellColumns;
         try {
-            // items must hold at least this many entries. With 5 pages and 4 columns that is 20.
-            final int total = pageCount * columns;
+            // items must hold at least this many entries. With 5 pages of 4 columns and 2 rows
+            // that is 40.
+            final int total = pageCount * workspace.cellsPerPage;
             for (int i = 0; i < total; i++) {
                 // Position comes from cellsPerPage. With 4 columns and 2 rows, i = 13 maps to page
                 // 1, row 1, column 1.
@@ -416,10 +416,10 @@ public class DockBarWorkspace extends ViewGroup implements
                 }
                 final BitmapIconView cell = new BitmapIconView(workspace.context);
                 cell.bind(workspace.items.get(i), workspace.iconProvider, workspace.launcher);
-                cell.setCallback(workspace.callback);
+                cell.setDragController(workspace.callback);
                 workspace.cells.add(cell);
-                workspace.callback.addDropTarget((DockBarDropTarget) cell);
-                layout.addView(cell, -1, new DockBarCellLayout.LayoutParams(column, row));
+                workspace.callback.addTarget(cell);
+                layout.addView(cell, -1, new CellLayoutParams(column, row));
             }
             // Registered only after every cell is built. onSharedPreferenceChanged unregisters
             // before rebuilding, so there is one registration per build.
@@ -430,8 +430,8 @@ public class DockBarWorkspace extends ViewGroup implements
             workspace.removeAllViews();
             workspace.items.clear();
             workspace.cells.clear();
-            workspace.context.getContentResolver().delete(DockBarProvider.CONTENT_URI, null, null);
-            MessageUtils.show(workspace.context, "DockBar Error Initialized. Sorry");
+            workspace.context.getContentResolver().delete(DockBarContract.CONTENT_URI, null, null);
+            ToastUtil.show2(workspace.context, "DockBar Error Initialized. Sorry");
             workspace.loadItems();
         }
     }
@@ -444,25 +444,25 @@ public class DockBarWorkspace extends ViewGroup implements
         Intent callIntent = null;
         switch (type) {
             case 3 : {
-                callIntent = DockBarIntents.getIntents().get("call");
+                callIntent = DefaultIntents.getIntents().get("call");
                 callIntent.putExtra("title",
                         getResources().getString(R.string.default_call));
             }
                 break;
             case 4 : {
-                callIntent = DockBarIntents.getIntents().get("msg");
+                callIntent = DefaultIntents.getIntents().get("msg");
                 callIntent.putExtra("title",
                         getResources().getString(R.string.default_msg));
             }
                 break;
             case 5 : {
-                callIntent = DockBarIntents.getIntents().get("contacts");
+                callIntent = DefaultIntents.getIntents().get("contacts");
                 callIntent.putExtra("title",
                         getResources().getString(R.string.default_contacts));
             }
                 break;
             case 6 : {
-                callIntent = DockBarIntents.getIntents().get("browser");
+                callIntent = DefaultIntents.getIntents().get("browser");
                 callIntent.putExtra("title",
                         getResources().getString(R.string.default_browser));
             }
@@ -470,7 +470,7 @@ public class DockBarWorkspace extends ViewGroup implements
         }
         // pendingIndex must point at an existing cell before any apply* call, and each call
         // consumes it by resetting it to -1. Only types 3 to 6 set callIntent.
-        final DockBarItemInfo info = cells.get(pendingIndex).getItemInfo();
+        final DockItemInfo info = cells.get(pendingIndex).getItemInfo();
         info.update(callIntent,
                 iconProvider.getIconForIntent(callIntent),
                 1,
@@ -492,7 +492,7 @@ public class DockBarWorkspace extends ViewGroup implements
             }
         }
         final String intentTitle = (String) resolved.activityInfo.loadLabel(pm);
-        final DockBarItemInfo info = cells.get(pendingIndex).getItemInfo();
+        final DockItemInfo info = cells.get(pendingIndex).getItemInfo();
         info.update(intent, icon, 0, intentTitle);
         cells.get(pendingIndex).refreshIcon();
         cells.get(pendingIndex).refreshDefaultState();
@@ -503,13 +503,13 @@ public class DockBarWorkspace extends ViewGroup implements
         launcher = mlauncher;
     }
 
-    protected final void reloadCell(DockBarItemInfo info) {
+    protected final void reloadCell(DockItemInfo info) {
         // itemId is used directly as the index into cells, so it must equal the cell's position.
         final int index = (int) info.itemId;
         cells.get(index).reloadIcon();
     }
 
-    public final void setCallback(DockBarCallback callback) {
+    public final void setCallback(DragController callback) {
         this.callback = callback;
     }
 
@@ -571,7 +571,7 @@ public class DockBarWorkspace extends ViewGroup implements
 
             }
         }
-        final DockBarItemInfo info = cells.get(pendingIndex).getItemInfo();
+        final DockItemInfo info = cells.get(pendingIndex).getItemInfo();
         info.update(intent, bitmap, 1,
                 shortcutName);
         cells.get(pendingIndex).refreshIcon();
@@ -587,7 +587,7 @@ public class DockBarWorkspace extends ViewGroup implements
             loadTask.cancel(false);
             loadTask = null;
         }
-        loadTask = new DockBarLoadTask(this, (byte) 0);
+        loadTask = new DockLoadTask(this, (byte) 0);
         loadTask.execute(new Void[] { null });
     }
 
@@ -628,7 +628,7 @@ public class DockBarWorkspace extends ViewGroup implements
     }
 
     public final void applyFolderName() {
-        final DockBarItemInfo info = cells.get(pendingIndex).getItemInfo();
+        final DockItemInfo info = cells.get(pendingIndex).getItemInfo();
         info.update(null, null, 2,
                 context.getString(R.string.folder_name));
         cells.get(pendingIndex).refreshIcon();

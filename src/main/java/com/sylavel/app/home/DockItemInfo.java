@@ -87,6 +87,7 @@ public final class DockItemInfo extends ShortcutInfo {
                 break;
             case 2:
                 values.put("icon", bitmapToBytes(this.icon));
+                break;
             case 3:
                 values.put("type", this.type);
                 break;
@@ -97,7 +98,7 @@ public final class DockItemInfo extends ShortcutInfo {
                 values.put("container", this.container);
                 break;
         }
-        mContentResolver.update(DockBarContract.itemUri(this.itemId), values, null, null);
+        mContentResolver.update(DockBarContract.uriForId(this.itemId), values, null, null);
 
     }
 
@@ -150,7 +151,7 @@ public final class DockItemInfo extends ShortcutInfo {
         this.title = title;
         ContentResolver cr = this.context.getContentResolver();
         deleteChildren(cr);
-        cr.delete(DockBarContract.itemUri(itemId), null,null);
+        cr.delete(DockBarContract.uriForId(itemId), null,null);
         insert();
     }
 
@@ -164,7 +165,7 @@ public final class DockItemInfo extends ShortcutInfo {
      * Removes the child's row by id and drops it from the list.
      */
     public final void removeChild(DockItemInfo child) {
-        this.context.getContentResolver().delete(DockBarContract.itemUri(child.itemId), null,null);
+        this.context.getContentResolver().delete(DockBarContract.uriForId(child.itemId), null,null);
         children.remove(child);
     }
 
@@ -186,7 +187,7 @@ public final class DockItemInfo extends ShortcutInfo {
         ContentResolver cr = this.context.getContentResolver();
         // delete all children of folder item
         deleteChildren(cr);
-        cr.delete(DockBarContract.itemUri(itemId), null,null);
+        cr.delete(DockBarContract.uriForId(itemId), null,null);
         insert();
     }
 

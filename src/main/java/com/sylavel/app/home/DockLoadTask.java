@@ -29,7 +29,7 @@ final class DockLoadTask extends AsyncTask {
      */
     private Boolean loadItems() {
 
-        DockBarWorkspace.prepareItems(workspace);
+        DockBarWorkspace.upgradeDockBar(workspace);
         ContentResolver mContentResolver = workspace.context.getContentResolver();
         Cursor c = mContentResolver.query(DockBarContract.CONTENT_URI, null, null, null,
                 null);
@@ -46,27 +46,27 @@ final class DockLoadTask extends AsyncTask {
 
             // With 2 pages of 5 this gives 10 slots. Later pages get the all-apps placeholder at 7
             // and empty slots elsewhere.
-            int max = workspace.pageCount * workspace.itemsPerPage;
+            int max = workspace.maxPage * workspace.cellsPerPage;
             for(int i = 0;i<max;i++) {
                 // The arrays hold five entries, so this branch needs itemsPerPage of at most 5.
-                if(i < workspace.itemsPerPage) {
+                if(i < workspace.cellsPerPage) {
                     if(i==2) {
-                        workspace.dockItems.add(new DockItemInfo(workspace.context, i, 3));
+                        workspace.items.add(new DockItemInfo(workspace.context, i, 3));
                     } else {
                         Intent _intent = (Intent) DefaultIntents.getIntents().get(_intents[i]);
                         // DockItemInfo reads its title from the "title" extra for types below 3,
                         // so the extra must be set before construction.
                         _intent.putExtra("title", workspace.getResources().getString(_labels[i]));
-                        Bitmap _bitmap = workspace.appListManager.loadIcon(_intent);
-                        workspace.dockItems.add(new DockItemInfo(workspace.context, i, _intent, _bitmap, 1, -1, false));
+                        Bitmap _bitmap = workspace.iconProvider.getIconForIntent(_intent);
+                        workspace.items.add(new DockItemInfo(workspace.context, i, _intent, _bitmap, 1, -1, false));
                     }
                 } else {
                     if(i%5==2) {
                         // Add dummy item for Allapps item
-                        workspace.dockItems.add(new DockItemInfo(workspace.context, i, 3));
+                        workspace.items.add(new DockItemInfo(workspace.context, i, 3));
                     } else {
                         // Add empty item
-                        workspace.dockItems.add(new DockItemInfo(workspace.context, i, 4));
+                        workspace.items.add(new DockItemInfo(workspace.context, i, 4));
                     }
                 }
             }
@@ -95,22 +95,22 @@ final class DockLoadTask extends AsyncTask {
                         // list, and its id must equal its position.
                         int container = c.getInt(c.getColumnIndexOrThrow("container"));
                         if(container==-1) {
-                            workspace.dockItems.add(new DockItemInfo(workspace.context, id, in, DockBarWorkspace.decodeIcon(icon), type,-1,false));
+                            workspace.items.add(new DockItemInfo(workspace.context, id, in, DockBarWorkspace.decodeIcon(icon), type,-1,false));
                         } else {
-                            ArrayList<DockItemInfo> children = ((DockItemInfo) workspace.dockItems.get(container)).children;
+                            ArrayList<DockItemInfo> children = ((DockItemInfo) workspace.items.get(container)).children;
                             children.add(new DockItemInfo(workspace.context, id, in, DockBarWorkspace.decodeIcon(icon), type,container,false));
                         }
 
                         break;
                     case 2:
                         String title = c.getString(c.getColumnIndexOrThrow("title"));
-                        workspace.dockItems.add(new DockItemInfo(workspace.context, id, title, type));
+                        workspace.items.add(new DockItemInfo(workspace.context, id, title, type));
                         break;
                     case 3:
-                        workspace.dockItems.add(new DockItemInfo(workspace.context, id, type));
+                        workspace.items.add(new DockItemInfo(workspace.context, id, type));
                         break;
                     case 4:
-                        workspace.dockItems.add(new DockItemInfo(workspace.context, id, type));
+                        workspace.items.add(new DockItemInfo(workspace.context, id, type));
                         break;
                 }
             }
@@ -133,8 +133,8 @@ final class DockLoadTask extends AsyncTask {
         Boolean bool = (Boolean) result;
         super.onPostExecute(bool);
         // finishLoad runs before bindItems receives the first-run flag.
-        DockBarWorkspace.finishLoad(workspace);
-        DockBarWorkspace.bindItems(workspace,bool);
+        DockBarWorkspace.buildCells(workspace);
+        DockBarWorkspace.onLoadFinished(workspace,bool);
     }
 
     final DockBarWorkspace workspace;

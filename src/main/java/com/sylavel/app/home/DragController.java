@@ -211,11 +211,11 @@ public final class DragController {
             if (this.dragSource != null) {
                 // Dock icons stay visible and bounce during a drag, so the bounce is stopped
                 // instead of visibility being restored.
-                if (dragSource instanceof DockIconView) {
-                    ((DockIconView) dragSource).stopBounceAnimation();
+                if (dragSource instanceof BitmapIconView) {
+                    ((BitmapIconView) dragSource).stopBounceAnimation();
                 } else {
                     dragSource.setVisibility(View.VISIBLE);
-                    if (this.launcher.isWorkspaceShown()) {
+                    if (this.launcher.isAllAppsOpen()) {
                         if (dragSource instanceof ShortcutView) {
                             ShortcutView sv = (ShortcutView) dragSource;
                             // only change state on no animation or state has
@@ -296,7 +296,7 @@ public final class DragController {
 
     /**
      * Captures dragSource itself. For targets other than the all-apps and preview screens it also
-     * sets up the cell highlight. HIDE_INVISIBLE here casts dragSource to DockIconView.
+     * sets up the cell highlight. HIDE_INVISIBLE here casts dragSource to BitmapIconView.
      */
     public final void startDragWithCache(View dragSource,
                                          DropTarget dropTarget, Object obj, int hideMode) {
@@ -314,19 +314,20 @@ public final class DragController {
                     && !(dropTarget instanceof PreviewScreens)) {
                 CellHighlightDrawable chd = CellHighlightDrawable
                         .getInstance(this.appContext);
-                if (dragSource instanceof LauncherAppWidgetHostView) {
+                // Widgets and folder items (TextViews) have no icon bitmap to show.
+                if (dragSource instanceof LauncherAppWidgetHostView || dragSource instanceof android.widget.TextView) {
                     chd.setDragBitmap(bitmap);
                 } else {
                     chd.setDragView(dragSource);
                 }
-                this.launcher.getDragController().notifyDragStart(dropTarget,
+                this.launcher.getWorkspace().startDragOver(dropTarget,
                         i, j, this.dragSource);
             }
             bitmap.recycle();
             if (hideMode == HIDE_GONE) {
                 this.dragSource.setVisibility(View.GONE);
             } else if (hideMode == HIDE_INVISIBLE) {
-                ((DockIconView) this.dragSource).startBounceAnimation();
+                ((BitmapIconView) this.dragSource).startBounceAnimation();
             }
         }
     }
@@ -494,7 +495,7 @@ public final class DragController {
                         scrollRunnable.setDirection(scrollDir);
                         handler.postDelayed(scrollRunnable, 800L);
                     }
-                } else if(!haveHotZone && i > workspace.getWidth() - edgeSlop) {
+                } else if(!haveHotZone && i > workspace.getWidth() - edgeSlop*2) {
                     if(scrollState == 0) {
                         scrollState = 1;
                         int scrollDir = 1;

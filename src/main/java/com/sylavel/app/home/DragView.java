@@ -5,11 +5,9 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.PixelFormat;
-import android.os.Build;
 import android.os.IBinder;
 import android.view.View;
 import android.view.WindowManager;
-import android.view.WindowManagerImpl;
 
 /**
  * Floating copy of the dragged bitmap, shown in its own sub-panel window.
@@ -17,13 +15,7 @@ import android.view.WindowManagerImpl;
 public final class DragView extends View {
     public DragView(Context context, Bitmap bitmap, int x, int y, int whatx, int whaty) {
         super(context);
-        // From API 17 the window manager comes from the context. Below that it comes from
-        // WindowManagerImpl.
-        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
-        	this.windowManager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
-        } else {
-        	this.windowManager = WindowManagerImpl.getDefault();
-        }
+        this.windowManager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
 
         // Copies the top-left whatx by whaty region, which must fit inside the source bitmap.
         this.bitmap = Bitmap.createBitmap(bitmap, 0, 0, whatx, whaty, null,

@@ -41,6 +41,14 @@ final class EdgeScrollTask implements Runnable {
                 }
                 // Reset so the next move near an edge can schedule again.
                 controller.scrollState = 0;
+            } else if(direction == 0 || direction == 1) {
+                // home pages flip at the left and right edges
+                if(direction == 0) {
+                    controller.scrollCallbacks.onEdgeLeft();
+                } else {
+                    controller.scrollCallbacks.onEdgeRight();
+                }
+                controller.scrollState = 0;
             } else {
                 controller.scrollCallbacks.onDragOutside();
                 // Left at 1, so nothing is rescheduled until the pointer leaves the edge.

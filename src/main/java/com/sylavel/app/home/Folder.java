@@ -63,7 +63,7 @@ public class Folder extends LinearLayout implements View.OnClickListener,
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(
 				R.layout.folder_boxed, null);
 		BoxedIconDrawable icon = new BoxedIconDrawable(
-				info.getIcon(folder.iconCache));
+				info.loadIcon(folder.iconCache));
 		folder.icons.add(icon);
 		view.setCompoundDrawablesWithIntrinsicBounds(null, icon, null, null);
 		view.setTag(info);
@@ -94,7 +94,7 @@ public class Folder extends LinearLayout implements View.OnClickListener,
 	 */
 	final void removeItem(final ShortcutInfo item) {
 		((UserFolderInfo) folderInfo).items.remove(item);
-		launcher.updateUserFolder((UserFolderInfo) folderInfo);
+		launcher.refreshUserFolder((UserFolderInfo) folderInfo);
 	}
 
 	final void refreshItems() {
@@ -180,7 +180,7 @@ public class Folder extends LinearLayout implements View.OnClickListener,
 			tag.intent.setSourceBounds(new Rect(pos[0], pos[1], pos[0]
 					+ v.getWidth(), pos[1] + v.getHeight()));
 
-			launcher.launchShortcut(tag.intent, tag);
+			launcher.startShortcutIntent(tag.intent, tag);
 
 		}
 	}
@@ -270,7 +270,7 @@ public class Folder extends LinearLayout implements View.OnClickListener,
 			// and passes it to the launcher.
 			launcher.closeFolder(this);
 
-			launcher.handleFolderLongPress(folderInfo);
+			launcher.showFolderRename(folderInfo);
 		}
 
 		return true;

@@ -13,7 +13,7 @@ final class FolderHideAnimListener implements android.view.animation.Animation.A
 	 * Only the end event matters; the folder is told when hiding finishes.
 	 */
 	public final void onAnimationEnd(Animation animation) {
-		folder.onHideAnimationEnd();
+		folder.resetAfterClose();
 	}
 
 	public final void onAnimationRepeat(Animation animation) {

@@ -83,7 +83,7 @@ public final class FolderIcon extends RelativeLayout implements DragTarget {
 		addView(this.titleView);
 
 		// In edit mode the tile starts its state animation right away.
-		if (launcher.isEditMode()) {
+		if (launcher.isAllAppsEditing()) {
 			animateState();
 		}
 	}
@@ -108,7 +108,7 @@ public final class FolderIcon extends RelativeLayout implements DragTarget {
 					R.dimen.app_icon_size_in_folder);
 			for (int index = 0; index < itemCount; index++) {
 				Bitmap itemBitmap = Bitmap.createScaledBitmap(
-						IconUtils.getIconBitmap(folderInfo.contents.get(index)
+						IconUtils.applyMask(folderInfo.contents.get(index)
 								.loadIcon(iconCache)), icon_size, icon_size,
 						true);
 
@@ -141,9 +141,9 @@ public final class FolderIcon extends RelativeLayout implements DragTarget {
 			return;
 		cancelAnimation();
 		if (state == FolderState.OPEN) {
-			iconView.startAnimation(AllAppsScreen.getFolderOpenAnimation());
+			iconView.startAnimation(AllAppsScreen.getPulseAnimation());
 		} else {
-			iconView.startAnimation(AllAppsScreen.getFolderCloseAnimation());
+			iconView.startAnimation(AllAppsScreen.pickRandomAnimationSet());
 		}
 		animState = state;
 	}
@@ -152,7 +152,7 @@ public final class FolderIcon extends RelativeLayout implements DragTarget {
 	public final void onDragOver(DropTarget dropTarget, int posX, int posY,
 			int dragX, int dragY, DragView dragView, Object dragInfo) {
 		ShortcutInfo2 shortcutInfo = (ShortcutInfo2) dragInfo;
-		((AllAppsScreen) owner).addToFolder(info.index, shortcutInfo.index);
+		((AllAppsScreen) owner).dropIntoFolder(info.index, shortcutInfo.index);
 	}
 
 	@Override
@@ -238,7 +238,7 @@ public final class FolderIcon extends RelativeLayout implements DragTarget {
 						targetIndex--;
 					if (itemIndex != targetIndex) {
 						AllAppsScreen allAppsScreen = (AllAppsScreen) owner;
-						allAppsScreen.moveItem(itemIndex, targetIndex);
+						allAppsScreen.reorderCells(itemIndex, targetIndex);
 					} else {
 						animateState();
 					}
@@ -249,7 +249,7 @@ public final class FolderIcon extends RelativeLayout implements DragTarget {
 						targetIndex++;
 					if (itemIndex != targetIndex) {
 						AllAppsScreen allAppsScreen = (AllAppsScreen) owner;
-						allAppsScreen.moveItem(itemIndex, targetIndex);
+						allAppsScreen.reorderCells(itemIndex, targetIndex);
 					} else {
 						animateState();
 					}

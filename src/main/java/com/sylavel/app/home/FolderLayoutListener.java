@@ -15,10 +15,10 @@ final class FolderLayoutListener implements android.view.ViewTreeObserver.OnGlob
 		// Removed first so it runs only once, since the navigator changes below may cause more
 		// layout passes.
 		observer.removeGlobalOnLayoutListener(this);
-		folder.navigator.clear();
+		folder.navigator.loadIndicatorBitmaps();
 		folder.navigator.setPageCount(folder.workspace.getChildCount());
 		folder.navigator.setCurrentPage(0);
-		folder.navigator.setActive(true);
-		folder.onLayoutReady();
+		folder.navigator.setIndicatorVisible(true);
+		folder.startOpenAnimation();
 	}
 }

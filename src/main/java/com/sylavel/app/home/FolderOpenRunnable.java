@@ -16,7 +16,7 @@ final class FolderOpenRunnable implements Runnable {
 		if (workspace.scroller.isFinished()) {
 			// scrolling finished: lay out the pages and select the current one
 			workspace.layoutLoopPages();
-			workspace.folder.setCurrentItem(workspace.currentPage);
+			workspace.folder.setNavigatorPage(workspace.currentPage);
 		} else {
 			// still scrolling, check again later
 			workspace.handler.post(workspace.loopRunnable);

@@ -13,7 +13,7 @@ final class FolderShowAnimListener implements android.view.animation.Animation.A
 	 * Only the end event matters; it tells the folder that showing is done.
 	 */
 	public final void onAnimationEnd(Animation animation) {
-		folder.onShowAnimationEnd();
+		folder.markOpened();
 	}
 
 	public final void onAnimationRepeat(Animation animation) {

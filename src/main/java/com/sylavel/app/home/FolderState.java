@@ -3,6 +3,6 @@ package com.sylavel.app.home;
 /**
  * FolderIcon sets OPEN only while a shortcut stays over its centre.
  */
-enum FolderState {
+public enum FolderState {
 	CLOSE, OPEN
 }

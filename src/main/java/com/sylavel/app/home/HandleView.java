@@ -19,7 +19,7 @@ public class HandleView extends ImageView {
     public HandleView(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
         TypedArray array = context.obtainStyledAttributes(attrs,
-                StyleAttrs.HandleView, defStyle, 0);
+                StyleableAttrs.toggleAttrs, defStyle, 0);
         // Attribute index 0 of the styled array; focusMode stays 1 when the layout does not set
         // it.
         focusMode = array.getInt(0, 1);
@@ -34,7 +34,7 @@ public class HandleView extends ImageView {
         // Nothing focusable lies that way, so unless all apps are shown, the workspace gets the
         // unhandled move and becomes the focus target.
         if (result == null) {
-            if (!launcher.isAllAppsVisible()) {
+            if (!launcher.isAllAppsOpen()) {
                 result = launcher.getWorkspace();
                 ((Workspace)result).dispatchUnhandledMove(null, direction);
 
@@ -55,7 +55,7 @@ public class HandleView extends ImageView {
         int action = event.getAction();
         // Action 0 is ACTION_DOWN. Refusing it while all apps are visible makes this view skip the
         // rest of that gesture.
-        if (action == 0 && launcher.isAllAppsVisible()) {
+        if (action == 0 && launcher.isAllAppsOpen()) {
             return false;
         } else {
             return super.onTouchEvent(event);

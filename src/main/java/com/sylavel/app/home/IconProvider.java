@@ -106,6 +106,16 @@ public final class IconProvider {
 		model.loadFromDatabase();
 	}
 
+	/** Registers the bundled, current, downloaded, my-skin and external contents (J11). */
+	public final void load() {
+		model.initializeIfNeeded();
+	}
+
+	/** Lets the bundled contents register again after they were extracted anew. */
+	public final void reset() {
+		context.getSharedPreferences("MLauncher_Other", 0).edit().remove("DEFAULT_INITIALZE_DB").commit();
+	}
+
 	public final void updateStat(long id) {
 		model.getSettings().setTheme(id);
 	}
@@ -271,12 +281,12 @@ public final class IconProvider {
 	}
 
 	/**
-	 * Deletes <root>/upload.<extension> if it exists, then hands the theme root to importTheme.
-	 * For example, root "t" with extension "zip" deletes "t/upload.zip".
+	 * Deletes the upload marker <root>/upload.<upload id> if it exists, then hands the theme root to
+	 * importTheme. For example, root "t" with upload id "900001" deletes "t/upload.900001".
 	 */
 	public final void deleteContent(ContentResourceCache theme) {
 		String rootPath = theme.getRootPath();
-		String filePath = rootPath + "/upload." + theme.getConfig().getExtension();
+		String filePath = rootPath + "/upload." + theme.getConfig().getRootPath();
 		File file = new File(filePath);
 		if (file.isFile())
 			file.delete();

@@ -14,6 +14,6 @@ final class ItemClickListener implements View.OnClickListener {
     }
 
 	public final void onClick(View v) {
-		activity.itemClick(index, packageName);
+		MarketActivity.applyDownloadedContent(activity, index, packageName);
 	}
 }

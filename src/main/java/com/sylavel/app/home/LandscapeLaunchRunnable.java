@@ -16,18 +16,18 @@ final class LandscapeLaunchRunnable implements Runnable {
 	 * not dragging, screenMode 1, theme mode 1, no landscape activity open, launcher on top.
 	 */
 	public final void run() {
-		SharedPreferences preferences = application.getSharedPreferences("MLauncher_Other", Context.MODE_PRIVATE);
+		SharedPreferences preferences = android.preference.PreferenceManager.getDefaultSharedPreferences(application);
 		boolean useAndroidWallpaper = preferences.getBoolean("android_wallpaper_mode", false);
 		
 		if ( !useAndroidWallpaper && application.launcher != null ) {
-			if ( !application.launcher.isBusy() && !application.launcher.isDragging() ) {
+			if ( !application.launcher.isAllAppsOpen() && !application.launcher.getDragController().isDragging() ) {
 				if ( application.screenMode == 1 ) {
-					int mode = application.themeManager.getMode();
+					int mode = application.themeManager.getOrientationFlag();
 					if ( mode == 1 ) {
 						if ( application.landscapeActivity == null ) {
 							if ( application.isLauncherOnTop() ) {
-								// prepareForLandscape runs before the activity start.
-								application.launcher.prepareForLandscape();
+								// Popups are closed before the activity start.
+								application.launcher.dismissAllPopups();
 								
 								Intent intent = new Intent(application.launcher, LandscapeModeActivity.class);
 								application.launcher.startActivity(intent);

@@ -12,7 +12,7 @@ final class LaunchCancelListener implements DialogInterface.OnCancelListener {
 	 * stays true.
 	 */
 	public final void onCancel(DialogInterface arg0) {
-		launcher.isDialogShowing = false;
+		launcher.dialogPending = false;
 		
 		try {
 			launcher.dismissDialog( 1 );

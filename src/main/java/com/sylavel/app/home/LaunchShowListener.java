@@ -11,6 +11,6 @@ final class LaunchShowListener implements DialogInterface.OnShowListener {
 	 * Marks a dialog as up. The cancel listener sets the flag back to false.
 	 */
 	public final void onShow(DialogInterface arg0) {
-		launcher.isDialogShowing = true;
+		launcher.dialogPending = true;
 	}
 }

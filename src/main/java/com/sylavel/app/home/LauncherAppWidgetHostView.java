@@ -27,6 +27,12 @@ public final class LauncherAppWidgetHostView extends AppWidgetHostView {
             removeCallbacks(longPressChecker);
     }
 
+    // Widened to the package so LongPressChecker can compare attach counts.
+    @Override
+    protected int getWindowAttachCount() {
+        return super.getWindowAttachCount();
+    }
+
     protected final View getErrorView() {
         return inflater.inflate(R.layout.appwidget_error, this, false);
     }

@@ -11,9 +11,9 @@ public interface LauncherCallbacks {
 
     public void setListener(AppWidgetItem tag);
 
-    public void removeItemsAnimated(final ArrayList<ApplicationInfo> appLockPkg, boolean a);
+    public void bindAppsRemoved(final ArrayList<ApplicationInfo> appLockPkg, boolean a);
 
-    public void removeItems(ArrayList<ApplicationInfo> appLockPkg);
+    public void bindAppsUpdated(ArrayList<ApplicationInfo> appLockPkg);
 
     public void setItemsVisible(ArrayList<ApplicationInfo> appLockPkg, boolean first);
 
@@ -27,7 +27,7 @@ public interface LauncherCallbacks {
 
     public int getCount();
 
-    public boolean isBusy();
+    public boolean isAllAppsOpen();
 
     public boolean isReady();
 

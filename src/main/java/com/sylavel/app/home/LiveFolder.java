@@ -29,7 +29,7 @@ public class LiveFolder extends Folder
         // requires a LiveFolderInfo.
         final boolean isList = ((LiveFolderInfo)folderInfo).displayMode == LiveFolders.DISPLAY_MODE_LIST;
         return (LiveFolder)LayoutInflater.from(context).inflate(
-        		isList ? R.layout.live_folder_list : R.layout.live_folder_grid, null);
+        		isList ? R.layout.live_folder_list : R.layout.live_folder_grid, (android.view.ViewGroup) null);
     }
 
     @Override
@@ -86,14 +86,14 @@ public class LiveFolder extends Folder
                 final Intent intent = new Intent(baseIntent);
                 final Uri uri = baseIntent.getData();
                 intent.setData(uri.buildUpon().appendPath(Long.toString(tag.id)).build());
-                launcher.startActivitySafely(intent, "(position=" + position + ", id=" + id + ")");
+                launcher.startShortcutIntent(intent, tag);
             }
         }
         else
         {
             if (tag.intent != null)
             {
-                launcher.startActivitySafely(tag.intent, "(position=" + position + ", id=" + id + ")");
+                launcher.startShortcutIntent(tag.intent, tag);
             }
         }
     }

@@ -32,13 +32,13 @@ final class LoadVideosTask extends AsyncTask {
 	 */
 	private Boolean loadVideos() {
 		try {
-			activity.startLoading();
+			VideoListActivity.loadVideosFromMediaStore(activity);
 			activity.scanDirectory(Environment.getExternalStorageDirectory()
 					.getAbsolutePath());
 		} catch (Exception e) {
 			e.printStackTrace();
 		} finally {
-			activity.finishLoading();
+			VideoListActivity.markFinished(activity);
 		}
 		return true;
 	}

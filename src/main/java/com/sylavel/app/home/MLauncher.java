@@ -61,6 +61,10 @@ import com.sylavel.app.dialog.InputDialog;
 import com.sylavel.app.dialog.ListDialog;
 import com.sylavel.app.dialog.ProgressDialog2;
 import com.sylavel.app.home.badge.UnreadCountObserver;
+import com.sylavel.app.home.content.ConsentAcceptListener;
+import com.sylavel.app.home.content.ConsentCancelListener;
+import com.sylavel.app.home.content.ConsentDialogState;
+import com.sylavel.app.home.content.ConsentRejectListener;
 import com.sylavel.app.home.content.ContentPageLoader;
 import com.sylavel.app.home.defaulthome.DefaultHomeChecker;
 import com.sylavel.app.home.defaulthome.DefaultHomeDialogFactory;
@@ -154,7 +158,7 @@ public final class MLauncher extends Activity implements View.OnClickListener, V
     int sortType = 0;
     private final BroadcastReceiver dismissReceiver = new ResumeReceiver(this);
     private final BroadcastReceiver screenReceiver = new ScreenStateReceiver(this);
-    private final ContentObserver settingsObserver = new SettingsContentObserver(this);
+    private final ContentObserver settingsObserver = new SettingsObserver(this);
     private boolean menuReady = false;
     private final int[] tempPosition = new int[2];
     private SpannableStringBuilder searchBuffer = null;
@@ -170,7 +174,7 @@ public final class MLauncher extends Activity implements View.OnClickListener, V
     protected boolean defaultContentsInstalled = false;
     final BroadcastReceiver wallpaperReceiver = new WallpaperChangedReceiver(this);
     final Runnable showAllAppsRunnable = new ShowAllAppsRunnable(this);
-    final MidsRunnable contentChangeRunnable = new ChangeContentsRunnable(this);
+    final IdsLoader contentChangeRunnable = new ChangeContentsRunnable(this);
     /**
      * Started on the next launch intent that is not the custom MLAUNCHER action, then cleared.
      */
@@ -185,7 +189,7 @@ public final class MLauncher extends Activity implements View.OnClickListener, V
         for (int i = 0; i < screenMap.size(); i++) {
             boolean exit = false;
             for (CellPoint c : screenMap) {
-                if (c.screenId == i) {
+                if (c.x == i) {
                     exit = true;
                     break;
                 }
@@ -200,7 +204,7 @@ public final class MLauncher extends Activity implements View.OnClickListener, V
     private ShakeLiveFolderIcon createLiveFolderIcon(LiveFolderInfo folderInfo) {
         ViewGroup parent = (ViewGroup) workspace.getChildAt(workspace.getTargetPage());
         ShakeLiveFolderIcon icon = (ShakeLiveFolderIcon) inflater.inflate(R.layout.shortcut_livefolder_layout, parent, false);
-        icon.setInfo(folderInfo);
+        icon.bindItem(folderInfo);
         icon.setOnClickListener(this);
         return icon;
     }
@@ -251,10 +255,10 @@ public final class MLauncher extends Activity implements View.OnClickListener, V
         folderInfo.baseIntent = intent;
         folderInfo.displayMode = data.getIntExtra(LiveFolders.EXTRA_LIVE_FOLDER_DISPLAY_MODE, LiveFolders.DISPLAY_MODE_GRID);
 
-        MLauncherModel.addItemToDatabase(context, folderInfo, -100L, cellInfo.screen, cellInfo.cellX, cellInfo.cellY, false);
+        MLauncherModel.addItemToDatabase(context, folderInfo, -100L, cellInfo.screen, cellInfo.x, cellInfo.y, false);
 
         // Update the model
-        folders.put(folderInfo.id, folderInfo);
+        folders.put(folderInfo.itemId, folderInfo);
 
         return folderInfo;
     }
@@ -342,23 +346,23 @@ public final class MLauncher extends Activity implements View.OnClickListener, V
      * contents.
      */
     private void copyDefaultContents() {
-        ShakeStorage.makeDirs(ShakeStorage.getContentsPath());
-        ShakeStorage.makeDirs(ShakeStorage.getCachePath());
-        ShakeStorage.makeDirs(ShakeStorage.getTempPath());
+        ShakeStorage.ensureDirectory(ShakeStorage.getDownloadDirectory());
+        ShakeStorage.ensureDirectory(ShakeStorage.getCachePath());
+        ShakeStorage.ensureDirectory(ShakeStorage.getTempPath());
 
         if (isVersionChanged()) {
             defaultContentsInstalled = true;
-            ShakeStorage.makeDirs("/data/data/com.sylavel.app.home/files/");
+            ShakeStorage.ensureDirectory("/data/data/com.sylavel.app.home/files/");
             AssetManager assetManager = getAssets();
             String destPath = "/data/data/com.sylavel.app.home/files/" + "default_contents.zip";
             try {
                 InputStream in = assetManager.open("default_contents.zip");
-                int size = in.available();
-                byte[] buffer = new byte[size];
-                in.read(buffer);
+                byte[] buffer = new byte[8192];
                 // 쓰기
                 FileOutputStream fos = new FileOutputStream(destPath);
-                fos.write(buffer);
+                for (int n; (n = in.read(buffer)) != -1;) {
+                    fos.write(buffer, 0, n);
+                }
                 in.close();
                 fos.close();
 
@@ -375,7 +379,7 @@ public final class MLauncher extends Activity implements View.OnClickListener, V
                     ShakeStorage.deleteRecursive(child);
                 }
             }
-            ContentUploadTask cut = new ContentUploadTask(getApplicationContext(), "/data/data/com.sylavel.app.home/files/"
+            ZipExtractor cut = new ZipExtractor(getApplicationContext(), "/data/data/com.sylavel.app.home/files/"
                     + "default_contents.zip", "/data/data/com.sylavel.app.home/default_conetnts/");
             cut.unzip();
 
@@ -416,7 +420,7 @@ public final class MLauncher extends Activity implements View.OnClickListener, V
             // install.
             if (!prevVersionName.equals("false") && !prevVersionName.equals(versionName)) {
                 if (getResources().getString(R.string.nation_code).equals("ja")) {
-                    jp.co.weltalin.android.ycommonwidget.ae.a(this);
+                    jp.co.weltalin.android.ycommonwidget.ShortcutDialogHelper.showIfNeeded(this);
                 }
             }
 
@@ -515,25 +519,25 @@ public final class MLauncher extends Activity implements View.OnClickListener, V
         // The workspace is the scroll target and the move target. The workspace and delete zone
         // are the initial drop targets. hideAllApps and hidePreviewScreens restore these after the
         // states that clear them.
-        dragController.setDragScroller((ScrollListener) workspace);
-        dragController.addDragListener((DragListener) deleteZone);
-        dragController.setScrollView(dragLayer);
+        dragController.setScrollCallbacks((ScrollListener) workspace);
+        dragController.setListener((DragListener) deleteZone);
+        dragController.setWorkspaceView(dragLayer);
 
-        dragController.setMoveTarget((View) workspace);
-        dragController.addDropTarget((DragTarget) workspace);
-        dragController.addDropTarget((DragTarget) deleteZone);
+        dragController.setFocusTarget((View) workspace);
+        dragController.addTarget((DragTarget) workspace);
+        dragController.addTarget((DragTarget) deleteZone);
 
         dockBar = (DockBarWorkspace) findViewById(R.id.dockbar);
         dockBar.setLauncher(this);
         dockBar.setIconProvider(iconProvider);
-        dockBar.setDragController(dragController);
+        dockBar.setCallback(dragController);
         dockBar.loadItems();
-        dockBar.setupLayout();
+        dockBar.updateBackground();
 
         navigator = (Navigator) dragLayer.findViewById(R.id.workspaceNavigator);
-        navigator.setIconProvider(iconProvider);
+        navigator.setContentManager(iconProvider);
         navigator.setPageCount(getScreenCount());
-        navigator.update();
+        navigator.loadIndicatorBitmaps();
     }
 
     /**
@@ -609,12 +613,12 @@ public final class MLauncher extends Activity implements View.OnClickListener, V
 
     private void releaseItemInfos() {
         for (ItemInfo itemInfo : itemInfos) {
-            itemInfo.unbind();
+            itemInfo.release();
         }
     }
 
     /**
-     * For the custom MLAUNCHER action with extras, the "open" extra must be present. Its value
+     * For the custom MLAUNCHER action with extras, the "open" extra value
      * "setChangeContents" applies the mids at once, after a 10 ms post. Any other value is saved
      * as a pending ContentActivity intent. That intent is started on the next call whose action is
      * something else, such as a later home intent.
@@ -624,9 +628,9 @@ public final class MLauncher extends Activity implements View.OnClickListener, V
             if (intent.getExtras() != null) {
                 String open = intent.getStringExtra("open");
                 String mids = intent.getStringExtra("mids");
-                if (open.equals("setChangeContents")) {
-                    iconProvider.setChangedContents(mids);
-                    contentChangeRunnable.setMids(mids);
+                if ("setChangeContents".equals(open)) {
+                    iconProvider.removeItem(mids);
+                    contentChangeRunnable.setIds(mids);
                     handler.postDelayed(contentChangeRunnable, 10L);
                 } else {
                     pendingContentIntent = new Intent(this, ContentActivity.class);
@@ -649,7 +653,7 @@ public final class MLauncher extends Activity implements View.OnClickListener, V
     }
 
     static void removeFolderFromMap(FolderData info) {
-        folders.remove(Long.valueOf(info.id));
+        folders.remove(Long.valueOf(info.itemId));
     }
 
     /**
@@ -659,8 +663,8 @@ public final class MLauncher extends Activity implements View.OnClickListener, V
     private boolean reserveCell(CellLayoutInfo cellInfo) {
         int[] cellXY = new int[2];
         if (findCellSpace(cellInfo, cellXY, 1, 1)) {
-            cellInfo.cellX = cellXY[0];
-            cellInfo.cellY = cellXY[1];
+            cellInfo.x = cellXY[0];
+            cellInfo.y = cellXY[1];
             return true;
         } else {
             return false;
@@ -698,7 +702,7 @@ public final class MLauncher extends Activity implements View.OnClickListener, V
     }
 
     static void putFolderInMap(UserFolderInfo info) {
-        folders.put(info.id, info);
+        folders.put(info.itemId, info);
     }
 
     /**
@@ -708,8 +712,8 @@ public final class MLauncher extends Activity implements View.OnClickListener, V
     private static String encodeScreenMap(ArrayList<CellPoint> data) {
         String result = "";
         for (CellPoint c : data) {
-            result = result + String.valueOf(c.screenId) + ",";
-            result = result + String.valueOf(c.screenIndex) + "|";
+            result = result + String.valueOf(c.x) + ",";
+            result = result + String.valueOf(c.y) + "|";
         }
         return result;
     }
@@ -718,16 +722,16 @@ public final class MLauncher extends Activity implements View.OnClickListener, V
         final Folder openFolder = LiveFolder.createForInfo(this, folderData);
         openFolder.setDragController(dragController);
         openFolder.setLauncher(this);
-        openFolder.bind(folderData);
+        openFolder.setFolderInfo(folderData);
         folderData.opened = true;
         folderShowing = true;
 
         final int icon_Count_Wide = getResources().getInteger(R.integer.config_workspace_cell_wide_count);
         final int icon_Count_Long = getResources().getInteger(R.integer.config_workspace_cell_long_count);
 
-        workspace.openFolderInScreen(openFolder, folderData.screen, icon_Count_Wide, icon_Count_Long);
+        workspace.addToCurrentPage(openFolder, folderData.screen, icon_Count_Wide, icon_Count_Long);
 
-        openFolder.onOpen();
+        openFolder.invalidateLayout();
         openFolders.add(openFolder);
     }
 
@@ -740,8 +744,8 @@ public final class MLauncher extends Activity implements View.OnClickListener, V
             return position;
         }
         for (CellPoint c : screenMap) {
-            if (position == c.screenIndex) {
-                return c.screenId;
+            if (position == c.y) {
+                return c.x;
             }
         }
         throw new RuntimeException("Assertion!");
@@ -758,8 +762,8 @@ public final class MLauncher extends Activity implements View.OnClickListener, V
      */
     static int positionForScreenId(int screenId) {
         for (CellPoint c : screenMap) {
-            if (screenId == c.screenId) {
-                return c.screenIndex;
+            if (screenId == c.x) {
+                return c.y;
             }
         }
         throw new RuntimeException("Assertion!");
@@ -831,10 +835,10 @@ public final class MLauncher extends Activity implements View.OnClickListener, V
         final ShakeShortcutIcon favorite = (ShakeShortcutIcon) inflater.inflate(R.layout.shortcut_layout, parent, false);
 
         if (info.intent != null && info.intent.getBooleanExtra("isDefault", false)) {
-            info.iconResource = iconProvider.getIcon(info.intent);
+            info.icon = iconProvider.getIconForIntent(info.intent);
         }
 
-        favorite.setInfo(info);
+        favorite.bindItem(info);
         favorite.setWorkspace(workspace);
         favorite.setOnClickListener(this);
         return favorite;
@@ -843,7 +847,7 @@ public final class MLauncher extends Activity implements View.OnClickListener, V
     final ShakeUserFolderIcon createUserFolderIcon(UserFolderInfo folderInfo) {
         ViewGroup parent = (ViewGroup) workspace.getChildAt(workspace.getTargetPage());
         ShakeUserFolderIcon icon = (ShakeUserFolderIcon) inflater.inflate(R.layout.shortcut_folder_layout, parent, false);
-        icon.setInfo(folderInfo);
+        icon.bind(folderInfo);
         icon.setOnClickListener(this);
         return icon;
     }
@@ -876,18 +880,18 @@ public final class MLauncher extends Activity implements View.OnClickListener, V
         int start = Math.min(oldIndex, newIndex);
         int end = Math.max(oldIndex, newIndex);
         for (CellPoint c : screenMap) {
-            if (c.screenIndex >= start && c.screenIndex <= end) {
+            if (c.y >= start && c.y <= end) {
                 if (oldIndex > newIndex) {
-                    if (c.screenIndex == oldIndex) {
-                        c.screenIndex = newIndex;
+                    if (c.y == oldIndex) {
+                        c.y = newIndex;
                     } else {
-                        c.screenIndex = c.screenIndex + 1;
+                        c.y = c.y + 1;
                     }
                 } else if (oldIndex < newIndex) {
-                    if (c.screenIndex == oldIndex) {
-                        c.screenIndex = newIndex;
+                    if (c.y == oldIndex) {
+                        c.y = newIndex;
                     } else {
-                        c.screenIndex = c.screenIndex - 1;
+                        c.y = c.y - 1;
                     }
                 }
             }
@@ -932,6 +936,24 @@ public final class MLauncher extends Activity implements View.OnClickListener, V
             workspace.addView(view, start + i);
         }
         workspace.requestLayout();
+        savePagePositions(start, end);
+    }
+
+    /**
+     * Items are stored with the position of their page, so the items on pages from..to are stored
+     * again after those pages moved.
+     */
+    private void savePagePositions(int from, int to) {
+        for (int i = from; i <= to && i < workspace.getChildCount(); i++) {
+            final CellLayout page = (CellLayout) workspace.getChildAt(i);
+            for (int j = 0; j < page.getChildCount(); j++) {
+                final Object tag = page.getChildAt(j).getTag();
+                if (tag instanceof ItemInfo) {
+                    final ItemInfo info = (ItemInfo) tag;
+                    MLauncherModel.moveItemInDatabase(this, info, -100L, i, info.cellX, info.cellY);
+                }
+            }
+        }
     }
 
     /**
@@ -1000,10 +1022,10 @@ public final class MLauncher extends Activity implements View.OnClickListener, V
     }
 
     @Override
-    public final void onDragStart(View view, DragSource source) {
+    public final void onDragStart(View view, DropTarget source) {
         Workspace workspace = this.workspace;
         getCount();
-        workspace.startDragFromView(view, source);
+        workspace.finishDrag(view, source);
         pendingTouchUp = true;
         this.closeQuickFolder();
     }
@@ -1013,16 +1035,16 @@ public final class MLauncher extends Activity implements View.OnClickListener, V
      * onClose and the list removal run either way.
      */
     public final void closeFolder(Folder folder) {
-        folder.getInfo().opened = false;
+        folder.getFolderInfo().opened = false;
         ViewGroup parent = (ViewGroup) folder.getParent();
         if (parent != null) {
             parent.removeView(folder);
             if (folder instanceof DragTarget) {
-                dragController.removeDropTarget((DragTarget) folder);
+                dragController.removeTarget((DragTarget) folder);
             }
         }
 
-        folder.onClose();
+        folder.release();
 
         if (this.openFolders != null && this.openFolders.size() > 0) {
             this.openFolders.remove(folder);
@@ -1043,7 +1065,7 @@ public final class MLauncher extends Activity implements View.OnClickListener, V
                 str += fqlPost.fromName + " ";
                 Log.i("FaceBook_Test", "=============================");
                 Log.i("FaceBook_Test", "fbname : " + fqlPost.fromName);
-                Log.i("FaceBook_Test", "fbpicture : " + fqlPost.fromPicture);
+                Log.i("FaceBook_Test", "fbpicture : " + fqlPost.profilePicture);
                 Log.i("FaceBook_Test", "message : " + fqlPost.message);
                 Log.i("FaceBook_Test", "picture : " + fqlPost.picture);
                 Log.i("FaceBook_Test", "likes size : " + fqlPost.likes.size());
@@ -1071,7 +1093,7 @@ public final class MLauncher extends Activity implements View.OnClickListener, V
 
     public final void removeAppWidgetItem(AppWidgetItem widget) {
         itemInfos.remove(widget);
-        widget.hostView = null;
+        widget.appWidgetView = null;
     }
 
     public final void showEditFolder(FolderInfo folderInfo) {
@@ -1086,21 +1108,23 @@ public final class MLauncher extends Activity implements View.OnClickListener, V
      * The workspace switches to the cell state's screen before the check or drop, so both apply to
      * that screen.
      */
-    public final boolean acceptDrop(DragSource source, int x, int y, int spanX, int spanY, DragObject dragInfo, Object dragTag,
+    public final boolean acceptDrop(DropTarget source, int x, int y, int spanX, int spanY, DragView dragInfo, Object dragTag,
             CellState cellState) {
-        workspace.setCurrentScreen(cellState.screen);
-        return workspace.acceptDrop(source, x, y, spanX, spanY, dragInfo, dragTag);
+        workspace.setCurrentScreen(cellState.index);
+        return workspace.acceptsDrop(source, x, y, spanX, spanY, dragInfo, dragTag);
     }
 
-    public final void dropOnScreen(DragSource source, int x, int y, int targetCellX, int targetCellY, DragObject dragInfo, Object dragTag,
+    public final void dropOnScreen(DropTarget source, int x, int y, int targetCellX, int targetCellY, DragView dragInfo, Object dragTag,
             CellState cellState) {
-        workspace.setCurrentScreen(cellState.screen);
-        workspace.onDrop(source, x * 3, y * 3, targetCellX, targetCellY, dragInfo, dragTag);
+        workspace.setCurrentScreen(cellState.index);
+        // Preview coordinates are scaled back by the thumbnail scale of showPreviewScreens.
+        final float s = (float) getResources().getDimensionPixelSize(R.dimen.preview_screen_width) / workspace.getChildAt(0).getWidth();
+        workspace.onDragOver(source, (int) (x / s), (int) (y / s), targetCellX, targetCellY, dragInfo, dragTag);
     }
 
     /**
      * On success, a folder drop removes the source shortcut from the folder and refreshes its
-     * icon. Any other item is taken to be a dock item and copies the source dock item. On failure,
+     * icon. Any other item is taken to be a dock folder, which drops the source child. On failure,
      * the full-screen toast is shown.
      */
     @Override
@@ -1109,12 +1133,12 @@ public final class MLauncher extends Activity implements View.OnClickListener, V
             if (item instanceof UserFolderInfo) {
                 UserFolderInfo folderInfo = (UserFolderInfo) item;
                 ShortcutInfo info = (ShortcutInfo) source;
-                folderInfo.contents.remove(info);
+                folderInfo.items.remove(info);
                 this.refreshUserFolder(folderInfo);
             } else {
                 DockItemInfo mDockItemInfo = (DockItemInfo) item;
-                mDockItemInfo.copyFrom((DockItemInfo) source);
-                dockBar.updateItem(mDockItemInfo);
+                mDockItemInfo.removeChild((DockItemInfo) source);
+                dockBar.reloadCell(mDockItemInfo);
             }
         } else {
             Toast.makeText(this, R.string.previewscreen_icon_full, Toast.LENGTH_SHORT).show();
@@ -1151,14 +1175,14 @@ public final class MLauncher extends Activity implements View.OnClickListener, V
         } else {
             int[] location = new int[2];
             view.getLocationInWindow(location);
-            quickFolder.setLocation(location);
-            quickFolder.setInfo(view.getTag());
+            quickFolder.setAnchorLocation(location);
+            quickFolder.bindItem(view.getTag());
             quickFolder.open();
             quickFolder.setDragController(dragController);
-            if (view instanceof AllAppsItemView) {
-                quickFolder.setDropCallback(allApps);
+            if (view instanceof FolderIcon) {
+                quickFolder.setDropListener(allApps);
             } else {
-                quickFolder.setDropCallback((DragListener2) this);
+                quickFolder.setDropListener((DragListener2) this);
             }
         }
     }
@@ -1167,7 +1191,7 @@ public final class MLauncher extends Activity implements View.OnClickListener, V
      * Item ids are the second argument of menu.addItem in onCreate. Every branch dismisses the
      * menu and returns false.
      */
-    public final boolean onMenuItemClick(MenuItemInfo item) {
+    public final boolean onMenuItemClick(MenuItem2 item) {
         switch (item.getId()) {
             case 2:
                 hideAllApps(true);
@@ -1207,7 +1231,7 @@ public final class MLauncher extends Activity implements View.OnClickListener, V
                 break;
             case 11:
                 showPreviewScreens();
-                HelpPopup.getInstance();
+                HelpPopup.getInstance().showWorkspaceHelp(this);
                 break;
             case 13:
                 restartApp();
@@ -1244,7 +1268,7 @@ public final class MLauncher extends Activity implements View.OnClickListener, V
     // /////////////////////////////////////////////////////////////////
     @Override
     public final void addItems(ArrayList<ApplicationInfo> items) {
-        allApps.setApps(items);
+        allApps.createAppList(items);
         allAppsLoaded = true;
         try {
             dismissDialog(3);
@@ -1266,24 +1290,24 @@ public final class MLauncher extends Activity implements View.OnClickListener, V
             ItemInfo item = items.get(i);
             // Every bound item is kept so releaseItemInfos can unbind it on refresh and destroy.
             itemInfos.add(item);
-            switch (item.itemType) {
+            switch (item.type) {
                 case 0:
                 case 1:
                 case 5:
                     ShortcutInfo info = (ShortcutInfo) item;
                     View shortcut = createShortcutIcon(info);
 
-                    workspace.addInScreen(shortcut, info.screen, info.cellX, info.cellY, 1, 1, false);
+                    workspace.addViewToPage(shortcut, info.screen, info.cellX, info.cellY, 1, 1, false);
                     break;
                 case 2:
                     UserFolderInfo folderInfo = (UserFolderInfo) item;
                     ShakeUserFolderIcon icon = createUserFolderIcon(folderInfo);
-                    workspace.addInScreen(icon, folderInfo.screen, folderInfo.cellX, folderInfo.cellY, 1, 1, false);
+                    workspace.addViewToPage(icon, folderInfo.screen, folderInfo.cellX, folderInfo.cellY, 1, 1, false);
                     break;
                 case 3:
                     LiveFolderInfo liveFolderInfo = (LiveFolderInfo) item;
                     ShakeLiveFolderIcon folder = createLiveFolderIcon(liveFolderInfo);
-                    workspace.addInScreen(folder, liveFolderInfo.screen, liveFolderInfo.cellX, liveFolderInfo.cellY, 1, 1, false);
+                    workspace.addViewToPage(folder, liveFolderInfo.screen, liveFolderInfo.cellX, liveFolderInfo.cellY, 1, 1, false);
                     break;
                 default:
                     break;
@@ -1299,9 +1323,9 @@ public final class MLauncher extends Activity implements View.OnClickListener, V
 
         removeDialog(1);
         if (visibleFlag) {
-            allApps.showApps(items);
+            allApps.addShortcuts(items);
         } else {
-            allApps.hideApps(items);
+            allApps.disableApps(items);
         }
     }
 
@@ -1318,10 +1342,10 @@ public final class MLauncher extends Activity implements View.OnClickListener, V
         final Workspace workspace = this.workspace;
         final int widgetId = view.appWidgetId;
         final AppWidgetProviderInfo appWidgetInfo = appWidgetManager.getAppWidgetInfo(widgetId);
-        view.hostView = appWidgetHost.createView(this, widgetId, appWidgetInfo);
-        view.hostView.setAppWidget(widgetId, appWidgetInfo);
-        view.hostView.setTag(view);
-        workspace.addInScreen(view.hostView, view.screen, view.cellX, view.cellY, view.spanX, view.spanY, false);
+        view.appWidgetView = appWidgetHost.createView(this, widgetId, appWidgetInfo);
+        view.appWidgetView.setAppWidget(widgetId, appWidgetInfo);
+        view.appWidgetView.setTag(view);
+        workspace.addViewToPage(view.appWidgetView, view.screen, view.cellX, view.cellY, view.spanX, view.spanY, false);
         workspace.requestLayout();
 
         itemInfos.add(view);
@@ -1331,7 +1355,7 @@ public final class MLauncher extends Activity implements View.OnClickListener, V
     public final void bindAppsUpdated(ArrayList<ApplicationInfo> items) {
         isReady();
         removeDialog(1);
-        workspace.updateShortcuts(items);
+        workspace.updateShortcutIcons(items);
         allApps.updateApps(items);
     }
 
@@ -1339,10 +1363,10 @@ public final class MLauncher extends Activity implements View.OnClickListener, V
     public final void bindAppsRemoved(ArrayList<ApplicationInfo> items, boolean permanent) {
         removeDialog(1);
         if (permanent) {
-            workspace.removeItems(items);
-            allApps.removeApps(items);
+            workspace.updateWidgetPackages(items);
+            allApps.removeShortcuts(items);
         } else {
-            allApps.removeHiddenApps(items);
+            allApps.disableApps(items);
         }
     }
 
@@ -1358,7 +1382,7 @@ public final class MLauncher extends Activity implements View.OnClickListener, V
             handler.postDelayed(showAllAppsRunnable, 1000L);
             return;
         }
-        dragController.clearDragListeners();
+        dragController.clearListener();
         if (animated) {
             topLayout.startAnimation(zoomExit);
 
@@ -1366,7 +1390,7 @@ public final class MLauncher extends Activity implements View.OnClickListener, V
             topLayout.setVisibility(View.GONE);
         }
 
-        allApps.zoom(1.0f, animated);
+        allApps.setProgress(1.0f, animated);
         allApps.setFocusable(true);
         allApps.requestFocus();
     }
@@ -1377,7 +1401,7 @@ public final class MLauncher extends Activity implements View.OnClickListener, V
      */
     public final void hideAllApps(boolean animated) {
         if (allApps.isOpen()) {
-            allApps.zoom(0.0f, animated);
+            allApps.setProgress(0.0f, animated);
             if (animated) {
                 topLayout.startAnimation(zoomEnter);
             } else {
@@ -1386,8 +1410,8 @@ public final class MLauncher extends Activity implements View.OnClickListener, V
             allApps.setFocusable(false);
             workspace.getChildAt(workspace.getTargetPage()).requestFocus();
             allApps.setEditMode(false);
-            dragController.setDragScroller((ScrollListener) workspace);
-            dragController.addDragListener((DragListener) deleteZone);
+            dragController.setScrollCallbacks((ScrollListener) workspace);
+            dragController.setListener((DragListener) deleteZone);
         }
     }
 
@@ -1407,10 +1431,10 @@ public final class MLauncher extends Activity implements View.OnClickListener, V
         }
         // The drop-target list is cloned before the loop, because removing entries from the list
         // being iterated would throw ConcurrentModificationException.
-        ArrayList<DragTarget> list = (ArrayList<DragTarget>) dragController.getDropTargets().clone();
+        ArrayList<DragTarget> list = (ArrayList<DragTarget>) dragController.getTargets().clone();
         for (DragTarget t : list) {
             if (t instanceof ShakeUserFolderIcon) {
-                dragController.removeDropTarget(t);
+                dragController.removeTarget(t);
             }
         }
     }
@@ -1439,8 +1463,8 @@ public final class MLauncher extends Activity implements View.OnClickListener, V
         }
         needsRefresh = false;
 
-        if (contentLoader.getContentType() == 1) {
-            HelpPopup.getInstance().show(this);
+        if (contentLoader.getOrientationFlag() == 1) {
+            HelpPopup.getInstance().showTurnDeviceHelp(this);
         }
     }
 
@@ -1458,7 +1482,7 @@ public final class MLauncher extends Activity implements View.OnClickListener, V
      */
     public final void finishPortraitMode() {
         if (app.getPortraitActivity() != null) {
-            app.getPortraitActivity().stopContent();
+            app.getPortraitActivity().releaseContent();
             app.getPortraitActivity().finish();
 
             handler.post(new PortraitModeRestarter(this));
@@ -1488,10 +1512,10 @@ public final class MLauncher extends Activity implements View.OnClickListener, V
                 UserFolderInfo info = (UserFolderInfo) v.getTag();
                 MLauncherModel.deleteUserFolderContentsFromDatabase(this, info);
                 removeFolderFromMap(info);
-                dragController.removeDropTarget((DragTarget) v);
+                dragController.removeTarget((DragTarget) v);
             } else if (v instanceof ShakeShortcutIcon) {
                 MLauncherModel.deleteItemFromDatabase(this, (ItemInfo) v.getTag());
-            } else if (v instanceof AppWidgetItemView) {
+            } else if (v instanceof LauncherAppWidgetHostView) {
                 final ItemInfo item = (ItemInfo) v.getTag();
                 removeAppWidgetItem((AppWidgetItem) item);
                 MLauncherModel.deleteItemFromDatabase(this, item);
@@ -1500,13 +1524,14 @@ public final class MLauncher extends Activity implements View.OnClickListener, V
 
         screen.removeAllViews();
         workspace.removeViewAt(screenIndex);
+        savePagePositions(screenIndex, workspace.getChildCount() - 1);
         // The screen count and the map size must match before an entry is removed. A mismatch
         // throws.
         if (getScreenCount() != screenMap.size()) {
             throw new RuntimeException("Assertion!");
         }
         for (CellPoint c : screenMap) {
-            if (c.screenIndex == screenIndex) {
+            if (c.y == screenIndex) {
                 screenMap.remove(c);
                 break;
             }
@@ -1609,29 +1634,60 @@ public final class MLauncher extends Activity implements View.OnClickListener, V
     public final void refreshWorkspace() {
         model.startLoader(this, false);
         if (dockBar != null) {
-            dockBar.refreshItems();
+            dockBar.refreshOnMountedStorage();
         }
-        allApps.reloadApps();
-        navigator.update();
+        allApps.finishBinding();
+        navigator.loadIndicatorBitmaps();
     }
 
     public final void reloadWorkspace() {
         model.startLoader(this, false);
         if (dockBar != null) {
-            dockBar.refreshItems();
+            dockBar.refreshOnMountedStorage();
         }
-        allApps.reloadApps();
+        allApps.finishBinding();
     }
 
     public final void resumeDockBar() {
         if (dockBar != null) {
             dockBar.loadItems();
         }
-        allApps.resumeApps();
+        allApps.setIconProvider(iconProvider);
     }
 
     public final LauncherAppWidgetHost getAppWidgetHost() {
         return appWidgetHost;
+    }
+
+    public final DragController getDragController() {
+        return dragController;
+    }
+
+    /**
+     * Called when the all-apps grid has laid out its items: the wait dialog closes.
+     */
+    public final void onAppListBound() {
+        allAppsLoaded = true;
+        removeDialog(3);
+    }
+
+    /**
+     * Drops a pending retry of showAllApps before all apps is toggled directly.
+     */
+    public final void stopPendingActions() {
+        handler.removeCallbacks(showAllAppsRunnable);
+    }
+
+    /**
+     * The system wallpaper is drawn behind the home screen only in wallpaper mode; otherwise the
+     * portrait content shows through.
+     */
+    public final void updateWallpaperVisibility() {
+        if (contentLoader.isWallpaperMode()) {
+            getWindow().addFlags(WindowManager.LayoutParams.FLAG_SHOW_WALLPAPER);
+        } else {
+            getWindow().clearFlags(WindowManager.LayoutParams.FLAG_SHOW_WALLPAPER);
+        }
     }
 
     public final boolean isAllAppsEditing() {
@@ -1669,8 +1725,8 @@ public final class MLauncher extends Activity implements View.OnClickListener, V
                     if (defaultHomeChecker == null) {
                         defaultHomeChecker = DefaultHomeChecker.getInstance();
                     }
-                    if (defaultHomeChecker.getActivity() == null) {
-                        defaultHomeChecker.check();
+                    if (defaultHomeChecker.getActivity() != null) {
+                        defaultHomeChecker.promptIfNotDefault();
                     }
                 } else if (requestCode == 10) {
                     // Balances the registration in startWallpaperPicker. unregisterReceiver throws
@@ -1679,13 +1735,13 @@ public final class MLauncher extends Activity implements View.OnClickListener, V
                     WallpaperInfo mWallpaperInfo = WallpaperManager.getInstance(this).getWallpaperInfo();
                     if (mWallpaperInfo != null) {
                         if (wallpaperInfo == null) {
-                            if (!contentLoader.isWallpaperChanged()) {
-                                contentLoader.setWallpaperChanged(true);
+                            if (!contentLoader.isWallpaperMode()) {
+                                contentLoader.setWallpaperMode(true);
                                 finishPortraitMode();
                             }
                         } else if (!wallpaperInfo.getComponent().getClassName().equals(mWallpaperInfo.getComponent().getClassName())
-                                && !contentLoader.isWallpaperChanged()) {
-                            contentLoader.setWallpaperChanged(true);
+                                && !contentLoader.isWallpaperMode()) {
+                            contentLoader.setWallpaperMode(true);
                             finishPortraitMode();
                         }
                     }
@@ -1698,11 +1754,11 @@ public final class MLauncher extends Activity implements View.OnClickListener, V
         // as request 13.
         if (pendingCell == null) {
             if (requestCode == 11) {
-                dockBar.addItem(data);
+                dockBar.applyIntent(data);
             } else if (requestCode == 12) {
                 startActivitySafe(data, 13);
             } else if (requestCode == 13) {
-                dockBar.addWidgetItem(data);
+                dockBar.applyShortcut(data);
             }
             return;
         }
@@ -1717,7 +1773,7 @@ public final class MLauncher extends Activity implements View.OnClickListener, V
                     // model and no view is created here.
                     if (!skipAdd) {
                         final ShakeShortcutIcon view = createShortcutIcon(info);
-                        workspace.addInCurrentScreen(view, pendingCell.cellX, pendingCell.cellY, 1, 1, isInteracting());
+                        workspace.addViewToCurrentPageAt(view, pendingCell.x, pendingCell.y, 1, 1, isInteracting());
                     }
                 }
                 break;
@@ -1728,7 +1784,7 @@ public final class MLauncher extends Activity implements View.OnClickListener, V
                     LiveFolderInfo folderInfo = createLiveFolderInfo(this, data, pendingCell);
                     if (!skipAdd) {
                         final ShakeLiveFolderIcon view = createLiveFolderIcon(folderInfo);
-                        workspace.addInCurrentScreen(view, pendingCell.cellX, pendingCell.cellY, 1, 1, isInteracting());
+                        workspace.addViewToCurrentPageAt(view, pendingCell.x, pendingCell.y, 1, 1, isInteracting());
                     }
                 }
                 break;
@@ -1756,12 +1812,12 @@ public final class MLauncher extends Activity implements View.OnClickListener, V
 
                 if (!skipAdd) {
                     itemInfos.add(item);
-                    item.hostView = appWidgetHost.createView(this, appWidgetId, appWidgetInfo);
-                    item.hostView.setAppWidget(appWidgetId, appWidgetInfo);
+                    item.appWidgetView = appWidgetHost.createView(this, appWidgetId, appWidgetInfo);
+                    item.appWidgetView.setAppWidget(appWidgetId, appWidgetInfo);
 
-                    item.hostView.setTag(item);
+                    item.appWidgetView.setTag(item);
 
-                    workspace.addInCurrentScreen(item.hostView, tmpCellXY[0], tmpCellXY[1], item.spanX, item.spanY, isInteracting());
+                    workspace.addViewToCurrentPageAt(item.appWidgetView, tmpCellXY[0], tmpCellXY[1], item.spanX, item.spanY, isInteracting());
                 }
                 break;
             }
@@ -1775,9 +1831,9 @@ public final class MLauncher extends Activity implements View.OnClickListener, V
                         appInfo.intent.addCategory(Intent.CATEGORY_LAUNCHER);
                         appInfo.intent.setComponent(component);
                         appInfo.intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
-                        appInfo.itemType = 0;
+                        appInfo.type = 0;
                         appInfo.container = -1L;
-                        workspace.addApplicationShortcut(appInfo, pendingCell, isInteracting());
+                        workspace.addShortcutFromDrag(appInfo, pendingCell, isInteracting());
                     } else {
                         Log.e("MLauncher", "Couldn't find ActivityInfo for selected application: " + data);
                     }
@@ -1825,12 +1881,12 @@ public final class MLauncher extends Activity implements View.OnClickListener, V
 
                     if (reserveCell(pendingCell)) {
                         MLauncherModel.addItemToDatabase(this, folderInfo, -100L, workspace.getTargetPage(),
-                                pendingCell.cellX, pendingCell.cellY, false);
+                                pendingCell.x, pendingCell.y, false);
 
-                        folders.put(folderInfo.id, folderInfo);
+                        folders.put(folderInfo.itemId, folderInfo);
 
                         ShakeUserFolderIcon folderIcon = createUserFolderIcon(folderInfo);
-                        workspace.addInCurrentScreen(folderIcon, pendingCell.cellX, pendingCell.cellY, 1, 1, isInteracting());
+                        workspace.addViewToCurrentPageAt(folderIcon, pendingCell.x, pendingCell.y, 1, 1, isInteracting());
                     }
                 } else {
                     startActivitySafe(data, 4);
@@ -1859,8 +1915,8 @@ public final class MLauncher extends Activity implements View.OnClickListener, V
             // The receiver from startWallpaperPicker is removed on success as well as on cancel.
             case 10:
                 unregisterWallpaperReceiver();
-                if (!contentLoader.isWallpaperChanged()) {
-                    contentLoader.setWallpaperChanged(true);
+                if (!contentLoader.isWallpaperMode()) {
+                    contentLoader.setWallpaperMode(true);
                     finishPortraitMode();
                 }
                 break;
@@ -1921,10 +1977,10 @@ public final class MLauncher extends Activity implements View.OnClickListener, V
         if (longClickCell == null) {
             return true;
         }
-        if (workspace.allowLongPress()) {
+        if (workspace.isLongPressAllowed()) {
             // An empty valid cell opens the add dialog; an occupied cell starts a drag.
-            if (longClickCell.cell == null) {
-                if (longClickCell.valid) {
+            if (longClickCell.view == null) {
+                if (longClickCell.occupied) {
                     workspace.disallowLongPress();
                     // Enable haptic feedback on long-press
                     workspace.performHapticFeedback(HapticFeedbackConstants.LONG_PRESS, HapticFeedbackConstants.FLAG_IGNORE_VIEW_SETTING);
@@ -1953,7 +2009,7 @@ public final class MLauncher extends Activity implements View.OnClickListener, V
             startShortcutIntent(intent, tag);
         } else if (tag instanceof FolderData) {
             openQuickFolder(v);
-        } else if (v instanceof AllAppsButton) {
+        } else if (v instanceof HandleView) {
             closeQuickFolder();
             closeFolderIfOpen();
             if (isAllAppsOpen()) {
@@ -1987,12 +2043,12 @@ public final class MLauncher extends Activity implements View.OnClickListener, V
         MLauncher.allAppsLoaded = false;
 
         app = (MLauncherApplication) this.getApplication();
-        app.setLauncherActivity(this);
+        app.onActivityAttached(this);
         this.defaultPrefs = PreferenceManager.getDefaultSharedPreferences(app);
 
-        model = app.setLauncher(this);
+        model = app.bindLauncherModel(this);
         iconCache = app.getIconCache();
-        iconProvider = app.getIconProvider();
+        iconProvider = app.getCacheManager();
 
         dragController = new DragController(this);
 
@@ -2059,13 +2115,13 @@ public final class MLauncher extends Activity implements View.OnClickListener, V
             final int addScreen = savedState.getInt("mlauncher.add_screen", -1);
             if (addScreen >= 0) {
                 pendingCell = new CellLayoutInfo();
-                pendingCell.valid = true;
+                pendingCell.occupied = true;
                 pendingCell.screen = addScreen;
-                pendingCell.cellX = savedState.getInt("mlauncher.add_cellX");
-                pendingCell.cellY = savedState.getInt("mlauncher.add_cellY");
+                pendingCell.x = savedState.getInt("mlauncher.add_cellX");
+                pendingCell.y = savedState.getInt("mlauncher.add_cellY");
                 pendingCell.spanX = savedState.getInt("mlauncher.add_spanX");
                 pendingCell.spanY = savedState.getInt("mlauncher.add_spanY");
-                pendingCell.restoreOccupiedCells(savedState.getBooleanArray("mlauncher.add_occupied_cells"),
+                pendingCell.markOccupied(savedState.getBooleanArray("mlauncher.add_occupied_cells"),
                         savedState.getInt("mlauncher.add_countX"), savedState.getInt("mlauncher.add_countY"));
                 skipAdd = true;
             }
@@ -2132,7 +2188,7 @@ public final class MLauncher extends Activity implements View.OnClickListener, V
         View v = getLayoutInflater().inflate(R.layout.custom_menu_layout, null);
 
         menu = new MenuPopupWindow(this, v);
-        menu.setListener(this);
+        menu.setLauncher(this);
 
         // Group 1 is the home menu and group 3 is the all-apps menu. Items with an intent are
         // started by the menu itself; items with a null intent are handled in onMenuItemClick.
@@ -2157,9 +2213,9 @@ public final class MLauncher extends Activity implements View.OnClickListener, V
         menu.addItem(1, 16, R.string.menu_back, R.drawable.set_pre, null);
         menu.addItem(3, 7, R.string.allapps_sort, R.drawable.set_array, null);
         menu.addItem(3, 8, R.string.allapps_edit, R.drawable.set_edit, null);
-        menu.build();
+        menu.addItemViews();
         menuReady = true;
-        jp.co.weltalin.android.ycommonwidget.r.a(this);
+        jp.co.weltalin.android.ycommonwidget.ProviderCheckStarter.start(this);
         StatisticsReporter.getInstance().init(this);
     }
 
@@ -2168,7 +2224,7 @@ public final class MLauncher extends Activity implements View.OnClickListener, V
         Dialog dialog;
         switch (id) {
             case 0: {
-                DockBarItemAdapter apps = new DockBarItemAdapter(this);
+                AddItemAdapter apps = new AddItemAdapter(this);
                 ListDialog dockDialog = new ListDialog(this);
                 dialog = dockDialog;
                 dockDialog.setHeader(R.string.add_dock_bar);
@@ -2176,19 +2232,19 @@ public final class MLauncher extends Activity implements View.OnClickListener, V
                 break;
             }
             case 1: {
-                AddItemAdapter addItemAdapter = new AddItemAdapter(this);
+                AddGroupAdapter addItemAdapter = new AddGroupAdapter(this);
                 ListDialog addDialog = new ListDialog(this);
                 dialog = addDialog;
                 addDialog.setHeader(R.string.menu_item_add_item);
-                addDialog.setOnCancelListener(new AddItemCancelListener(this));
-                addDialog.setOnShowListener(new AddItemShowListener(this));
-                addDialog.setAdapter(addItemAdapter, new AddItemClickListener(this, addDialog));
+                addDialog.setOnCancelListener(new LaunchCancelListener(this));
+                addDialog.setOnShowListener(new LaunchShowListener(this));
+                addDialog.setAdapter(addItemAdapter, new ChooserItemClickListener(this, addDialog));
                 break;
             }
             case 2:
             case 5:
             case 8:
-                dialog = new RenameFolderController(this).createDialog(id);
+                dialog = new RenameFolderController(this).createRenameDialog(id);
                 break;
             case 3: {
                 ProgressDialog2 waitDialog = new ProgressDialog2(this, 0);
@@ -2198,7 +2254,7 @@ public final class MLauncher extends Activity implements View.OnClickListener, V
                 break;
             }
             case 4:
-                dialog = new SortDialogController(this).createDialog();
+                dialog = new SortDialogController(this).createSortDialog();
                 break;
             case 6: {
                 ConfirmDialog previewreset = new ConfirmDialog(this);
@@ -2235,32 +2291,32 @@ public final class MLauncher extends Activity implements View.OnClickListener, V
                 ConfirmDialog networkCheckDialog = new ConfirmDialog(this);
                 dialog = networkCheckDialog;
                 networkCheckDialog.setMessage(R.string.tree_gen_network_disabled);
-                networkCheckDialog.setPositiveButton(android.R.string.yes, new NetworkYesListener(this, networkCheckDialog));
-                networkCheckDialog.setNegativeButton(android.R.string.no, new NetworkNoListener(this, networkCheckDialog));
+                networkCheckDialog.setPositiveButton(android.R.string.yes, new com.sylavel.app.shake.Allow3gListener(this, networkCheckDialog));
+                networkCheckDialog.setNegativeButton(android.R.string.no, new DismissClickListener(this, networkCheckDialog));
                 break;
             }
             case 21: {
                 ConfirmDialog networkDisabledDialog = new ConfirmDialog(this);
                 dialog = networkDisabledDialog;
                 networkDisabledDialog.setMessage(R.string.network_disability);
-                networkDisabledDialog.setConfirmButton(new NetworkDisabledListener(this, networkDisabledDialog));
+                networkDisabledDialog.setConfirmButton(new DismissClickListener(this, networkDisabledDialog));
                 break;
             }
             case 1000:
-                dialog = new PopupDialogFactory(this).createDialog(args);
+                dialog = new PopupDialogFactory(this).createPopupDialog(args);
                 break;
             case 1001: {
                 ConfirmDialog contentError1Dialog = new ConfirmDialog(this);
                 dialog = contentError1Dialog;
                 contentError1Dialog.setMessage(R.string.content_error_message_e001);
-                contentError1Dialog.setConfirmButton(new ContentError1Listener(this, contentError1Dialog));
+                contentError1Dialog.setConfirmButton(new DismissClickListener(this, contentError1Dialog));
                 break;
             }
             case 1002: {
                 ConfirmDialog contentError2Dialog = new ConfirmDialog(this);
                 dialog = contentError2Dialog;
                 contentError2Dialog.setMessage(R.string.content_error_message_e002);
-                contentError2Dialog.setConfirmButton(new ContentError2Listener(this, contentError2Dialog));
+                contentError2Dialog.setConfirmButton(new DismissClickListener(this, contentError2Dialog));
                 break;
             }
             case 1003: {
@@ -2268,11 +2324,11 @@ public final class MLauncher extends Activity implements View.OnClickListener, V
                 dialog = facebookDialog;
                 facebookDialog.setMessage(R.string.dialog_txt_facebook);
                 facebookDialog.setPositiveButton(R.string.dialog_button_facebook_login, new FacebookLoginListener(this, facebookDialog));
-                facebookDialog.setNegativeButton(R.string.dialog_button_facebook_cancel, new FacebookCancelListener(this, facebookDialog));
+                facebookDialog.setNegativeButton(R.string.dialog_button_facebook_cancel, new DismissClickListener(this, facebookDialog));
                 break;
             }
             case 1004:
-                dialog = new PopupDialogFactory(this).createDialog(args);
+                dialog = new PopupDialogFactory(this).createPopupDialog(args);
                 break;
             case 5000:
                 dialog = new DefaultHomeDialogFactory(this).createDialog(5000);
@@ -2294,7 +2350,7 @@ public final class MLauncher extends Activity implements View.OnClickListener, V
         final Handler handler = this.handler;
         handler.removeCallbacks(showAllAppsRunnable);
         try {
-            workspace.release();
+            workspace.clearPageCaches();
         } catch (Exception e) {
         }
         try {
@@ -2318,7 +2374,7 @@ public final class MLauncher extends Activity implements View.OnClickListener, V
 
         prefs.edit().putBoolean("pref_default_home_dialog_show", false).commit();
 
-        ReferenceUtils.unbindDrawables(getWindow().getDecorView());
+        ReferenceUtils.releaseReferences(getWindow().getDecorView());
 
         System.gc();
 
@@ -2329,8 +2385,8 @@ public final class MLauncher extends Activity implements View.OnClickListener, V
      * here.
      */
     public final void refreshUserFolder(final UserFolderInfo info) {
-        final ShakeUserFolderIcon folderIcon = (ShakeUserFolderIcon) workspace.findViewByTag(info);
-        folderIcon.refresh();
+        final ShakeUserFolderIcon folderIcon = (ShakeUserFolderIcon) workspace.findViewForTag(info);
+        folderIcon.updatePreview();
     }
 
     /**
@@ -2371,12 +2427,12 @@ public final class MLauncher extends Activity implements View.OnClickListener, V
                                 if (allApps.isOpen()) {
                                     // In all apps, sort (7) is hidden during edit mode or when
                                     // locked, and edit (8) is hidden when locked.
-                                    menu.setItemVisible(7, !allApps.isEditMode() && !allApps.locked);
-                                    menu.setItemVisible(8, !allApps.locked);
+                                    menu.setItemEnabled(7, !allApps.isEditMode() && !allApps.reloading);
+                                    menu.setItemEnabled(8, !allApps.reloading);
                                     if (allApps.isEditMode()) {
-                                        menu.setEditTitle(R.string.allapps_edit_finish);
+                                        menu.setItemText(R.string.allapps_edit_finish);
                                     } else {
-                                        menu.setEditTitle(R.string.allapps_edit);
+                                        menu.setItemText(R.string.allapps_edit);
                                     }
 
                                     menu.showGroup(3);
@@ -2384,15 +2440,15 @@ public final class MLauncher extends Activity implements View.OnClickListener, V
                                     // emptyCell is kept for menu item 2, which only appears when a
                                     // valid empty cell was found.
                                     emptyCell = workspace.findDropInfo((boolean[]) null);
-                                    menu.setItemVisible(2, emptyCell != null && emptyCell.valid);
+                                    menu.setItemEnabled(2, emptyCell != null && emptyCell.occupied);
                                     menu.showGroup(1);
                                 }
                                 menu.showAtLocation(menu.getContentView(), Gravity.BOTTOM, 0, 0);
 
                                 if (!isAllAppsOpen()) {
-                                    HelpPopup.getInstance().showHomeHelp(this);
+                                    HelpPopup.getInstance().showWorkspaceHelp(this);
                                 } else {
-                                    HelpPopup.getInstance().showAllAppsHelp(this);
+                                    HelpPopup.getInstance().showAppListEditHelp(this);
                                 }
                             }
                         }
@@ -2422,8 +2478,8 @@ public final class MLauncher extends Activity implements View.OnClickListener, V
             final boolean allAppsCurrentlyOpen = isAllAppsOpen();
 
             // Go back to the default screen
-            if (!workspace.isDefaultScreenShowing()) {
-                workspace.moveToDefaultScreen(alreadyOnHome && !allAppsCurrentlyOpen);
+            if (!workspace.isOnDefaultPage()) {
+                workspace.scrollToCurrentPage(alreadyOnHome && !allAppsCurrentlyOpen);
             }
             hideAllApps(alreadyOnHome && allAppsCurrentlyOpen);
             final View v = getWindow().peekDecorView();
@@ -2431,7 +2487,7 @@ public final class MLauncher extends Activity implements View.OnClickListener, V
                 InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
                 imm.hideSoftInputFromWindow(v.getWindowToken(), 0);
             }
-            app.onHomeIntent();
+            app.scheduleRefresh();
         }
         handleLaunchIntent(intent);
 
@@ -2448,7 +2504,7 @@ public final class MLauncher extends Activity implements View.OnClickListener, V
         paused = true;
         pendingTouchUp = false;
 
-        dragController.cancelDrag();
+        dragController.cancel();
         deleteZone.reset();
         allApps.setEditMode(false);
 
@@ -2467,6 +2523,7 @@ public final class MLauncher extends Activity implements View.OnClickListener, V
                     input.setText(text);
                     input.setSelection(0, text.length());
                 }
+                break;
             case 5:
                 if (editFolderInfo != null && dialog instanceof InputDialog) {
                     ((InputDialog) dialog).getEditText().setText(editFolderInfo.title);
@@ -2521,10 +2578,12 @@ public final class MLauncher extends Activity implements View.OnClickListener, V
 
                     }
 
+                    ConsentDialogState consent = new ConsentDialogState(app.getWebView(0));
+                    consent.consentKeys = pref;
                     ((ConfirmDialog) dialog).setMessage(message);
-                    ((ConfirmDialog) dialog).setPositiveButton(R.string.agree, new ContentPopupAgreeListener(this, pref, dialog));
-                    ((ConfirmDialog) dialog).setOnCancelListener(new ContentPopupCancelListener(this));
-                    ((ConfirmDialog) dialog).setNegativeButton(R.string.disagree, new ContentPopupDisagreeListener(this, dialog));
+                    ((ConfirmDialog) dialog).setPositiveButton(R.string.agree, new ConsentAcceptListener(consent, defaultPrefs, (ConfirmDialog) dialog));
+                    ((ConfirmDialog) dialog).setOnCancelListener(new ConsentCancelListener(consent));
+                    ((ConfirmDialog) dialog).setNegativeButton(R.string.disagree, new ConsentRejectListener(consent, (ConfirmDialog) dialog));
                 }
 
                 break;
@@ -2550,9 +2609,11 @@ public final class MLauncher extends Activity implements View.OnClickListener, V
 
                     }
 
+                    ConsentDialogState consent = new ConsentDialogState(app.getWebView(0));
+                    consent.consentKeys = pref;
                     ((ConfirmDialog) dialog).setMessage(message);
-                    ((ConfirmDialog) dialog).setPositiveButton(R.string.agree, new ContentPopupAgreeListener2(this, pref, dialog));
-                    ((ConfirmDialog) dialog).setNegativeButton(R.string.disagree, new ContentPopupDisagreeListener2(this, dialog));
+                    ((ConfirmDialog) dialog).setPositiveButton(R.string.agree, new ConsentAcceptListener(consent, defaultPrefs, (ConfirmDialog) dialog));
+                    ((ConfirmDialog) dialog).setNegativeButton(R.string.disagree, new ConsentRejectListener(consent, (ConfirmDialog) dialog));
                 }
                 break;
             default:
@@ -2611,9 +2672,9 @@ public final class MLauncher extends Activity implements View.OnClickListener, V
         }
 
         navigator.setCurrentPage(getCount());
-        navigator.setActive(true);
+        navigator.setIndicatorVisible(true);
         if (!keyguardManager.inKeyguardRestrictedInputMode() && app.getPortraitActivity() != null) {
-            app.getPortraitActivity().resumeContent();
+            app.getPortraitActivity().reloadContent();
         }
 
         // The default-home check runs once per creation unless the user ticked its checkbox
@@ -2621,11 +2682,12 @@ public final class MLauncher extends Activity implements View.OnClickListener, V
         if (!prefs.getBoolean("pref_default_home_dialog_show", false) && !prefs.getBoolean("pref_deault_home_dialog_checkbox", false)) {
             defaultHomeChecker = DefaultHomeChecker.getInstance();
             defaultHomeChecker.setActivity(this);
-            defaultHomeChecker.show();
+            defaultHomeChecker.promptIfNotDefault();
             prefs.edit().putBoolean("pref_default_home_dialog_show", true).commit();
         }
 
         unreadObserver.refresh();
+        paused = false;
         touchEnabled = true;
         analytics.open();
         wallpaperManager.suggestDesiredDimensions(wallpaperManager.getDesiredMinimumWidth(), wallpaperManager.getDesiredMinimumHeight());
@@ -2649,32 +2711,31 @@ public final class MLauncher extends Activity implements View.OnClickListener, V
     @Override
     protected final void onSaveInstanceState(Bundle outState) {
         outState.putInt("mlauncher.current_screen", workspace.getTargetPage());
-        final ArrayList<Folder> folders = workspace.getOpenFolders();
+        final ArrayList<Folder> folders = workspace.getFolders();
         if (folders.size() > 0) {
             final int count = folders.size();
             long[] ids = new long[count];
             for (int i = 0; i < count; i++) {
                 final Folder folder = folders.get(i);
-                ids[i] = folder.getInfo().id;
+                ids[i] = folder.getFolderInfo().itemId;
             }
             outState.putLongArray("mlauncher.user_folder", ids);
-        } else {
-            super.onSaveInstanceState(outState);
         }
+        super.onSaveInstanceState(outState);
 
         if (isAllAppsOpen()) {
             outState.putBoolean("mlauncher.open_all_apps_view", true);
-            outState.putInt("mlauncher.current_all_apps_view", allAppsWorkspace.getCurrentPage());
+            outState.putInt("mlauncher.current_all_apps_view", allAppsWorkspace.getCurrentScreen());
         }
 
         final CellLayoutInfo cellInfo = pendingCell;
         // The occupied cells and grid size are saved so findCellSpace can search the old layout
         // after recreation.
-        if (cellInfo != null && cellInfo.valid && dialogPending) {
+        if (cellInfo != null && cellInfo.occupied && dialogPending) {
             final CellLayout layout = (CellLayout) workspace.getChildAt(cellInfo.screen);
             outState.putInt("mlauncher.add_screen", cellInfo.screen);
-            outState.putInt("mlauncher.add_cellX", cellInfo.cellX);
-            outState.putInt("mlauncher.add_cellY", cellInfo.cellY);
+            outState.putInt("mlauncher.add_cellX", cellInfo.x);
+            outState.putInt("mlauncher.add_cellY", cellInfo.y);
             outState.putInt("mlauncher.add_spanX", cellInfo.spanX);
             outState.putInt("mlauncher.add_spanY", cellInfo.spanY);
             outState.putInt("mlauncher.add_countX", layout.getCountX());
@@ -2684,7 +2745,7 @@ public final class MLauncher extends Activity implements View.OnClickListener, V
 
         if (renameFolder != null && dialogPending) {
             outState.putBoolean("mlauncher.rename_folder", true);
-            outState.putLong("mlauncher.rename_folder_id", renameFolder.id);
+            outState.putLong("mlauncher.rename_folder_id", renameFolder.itemId);
         }
     }
 
@@ -2759,14 +2820,14 @@ public final class MLauncher extends Activity implements View.OnClickListener, V
         navigator.setVisibility(View.INVISIBLE);
         deleteZone.setVisibility(View.GONE);
         deleteZone.reset();
-        this.dragController.clearDragListeners();
+        this.dragController.clearListener();
 
         final Workspace workspace = this.workspace;
         // The workspace must hold exactly one child per counted screen, or this throws.
         if (workspace.getChildCount() != getScreenCount()) {
             throw new RuntimeException("Assertion!");
         }
-        this.dragController.addDropTarget((DragTarget) previewScreens);
+        this.dragController.addTarget((DragTarget) previewScreens);
         for (int i = 0; i < getScreenCount(); i++) {
             final ImageView image = (ImageView) previewScreens.addScreen().getChildAt(0);
             final CellLayout child = (CellLayout) workspace.getChildAt(i);
@@ -2860,10 +2921,10 @@ public final class MLauncher extends Activity implements View.OnClickListener, V
             navigator.setPageCount(getScreenCount());
             navigator.setCurrentPage(getCount());
             workspace.getChildAt(workspace.getTargetPage()).requestFocus();
-            previewScreens.clearScreens();
-            dragController.removeDropTarget((DragTarget) previewScreens);
+            previewScreens.removeAllScreens();
+            dragController.removeTarget((DragTarget) previewScreens);
 
-            dragController.addDragListener((DragListener) deleteZone);
+            dragController.setListener((DragListener) deleteZone);
             previewScreens.setVisibility(View.GONE);
             previewVisible = false;
 

@@ -79,36 +79,36 @@ public class MLauncherApplication extends Application {
 	}
 
 	/**
-	 * Codes: 0 theme, 1, 2 and 5 background, 3 icons, 4 dock, 7 screen mode. Busy is cleared first
+	 * Codes: 0 theme, 1, 2 and 5 background, 3 icons, 4 dock, 7 screen mode. All apps is closed first
 	 * whatever the code.
 	 */
 	public final void onChangeRequested(final int code) {
-		launcher.setBusy(false);
+		launcher.hideAllApps(false);
 		switch (code) {
 		case 3:
 
-			launcher.analyticsSession.tagEvent("change_icon");
+			launcher.analytics.tagEvent("change_icon");
 
-			launcher.reloadIcons();
+			launcher.refreshWorkspace();
 			break;
 
 		case 4:
-			launcher.analyticsSession.tagEvent("change_dock");
+			launcher.analytics.tagEvent("change_dock");
 
-			launcher.reloadDock();
+			launcher.resumeDockBar();
 			break;
 
 		case 1:
 		case 2:
 		case 5:
-			launcher.analyticsSession.tagEvent("change_bg");
+			launcher.analytics.tagEvent("change_bg");
 
 			// In wallpaper mode the method returns early, so the content activities stay open and
 			// previews are not cleaned.
 			if (themeManager.isWallpaperMode()) {
 
 				themeManager.setWallpaperMode(false);
-				launcher.refreshWallpaper();
+				launcher.finishPortraitMode();
 
 				return;
 			} else
@@ -117,14 +117,14 @@ public class MLauncherApplication extends Application {
 			break;
 
 		case 0:
-			launcher.analyticsSession.tagEvent("change_theme");
+			launcher.analytics.tagEvent("change_theme");
 
-			launcher.reloadDock();
-			launcher.reloadIcons();
+			launcher.resumeDockBar();
+			launcher.refreshWorkspace();
 			if (themeManager.isWallpaperMode()) {
 
 				themeManager.setWallpaperMode(false);
-				launcher.refreshWallpaper();
+				launcher.finishPortraitMode();
 				return;
 			} else
 
@@ -133,7 +133,7 @@ public class MLauncherApplication extends Application {
 
 		case 7:
 
-			launcher.changeScreenMode();
+			launcher.finishPortraitMode();
 			break;
 
 		default:
@@ -221,7 +221,7 @@ public class MLauncherApplication extends Application {
 	 */
 	public final void startAccelerometer() {
 		if (accelerometerListener == null) {
-			accelerometerListener = new SensorValueListener(this);
+			accelerometerListener = new SensorValueListener(this, (byte) 0);
 			sensorManager.registerListener(accelerometerListener, sensorManager
 					.getDefaultSensor(Sensor.TYPE_ACCELEROMETER),
 					SensorManager.SENSOR_DELAY_NORMAL);
@@ -237,6 +237,13 @@ public class MLauncherApplication extends Application {
 
 	public final IconCache getIconCache() {
 		return iconCache;
+	}
+
+	/**
+	 * App labels depend on the locale, so the model loads every item again.
+	 */
+	public final void onLocaleChanged() {
+		model.reload(this, false);
 	}
 
 	public final MLauncherModel getModel() {

@@ -224,15 +224,15 @@ public final class MarketActivity extends Activity
    {
       super.onResume(); // must call super
 
-      analyticsSession.close();
-      analyticsSession.upload();
+      analyticsSession.open();
    }
 
    @Override
    protected final void onPause() {
       dismissMenu();
 
-      analyticsSession.open();
+      analyticsSession.close();
+      analyticsSession.upload();
       super.onPause();
    }
 
@@ -382,42 +382,42 @@ public final class MarketActivity extends Activity
       else {
          switch (categoryCode) {
             case 0:
-               activity.contentManager.applyType0Content(Long.parseLong(mid));
+               activity.contentManager.updateStat(Long.parseLong(mid));
                break;
 
             case 1:
-               activity.contentManager.applyType1Content(Long.parseLong(mid));
+               activity.contentManager.setLongStat(Long.parseLong(mid));
                break;
 
             case 2:
-               activity.contentManager.applyType2Content(Long.parseLong(mid));
+               activity.contentManager.setSkinId(Long.parseLong(mid));
                break;
 
             case 3:
-               activity.contentManager.applyType3Content(Long.parseLong(mid));
+               activity.contentManager.setIconId(Long.parseLong(mid));
                break;
 
             case 4:
-               activity.contentManager.applyType4Content(Long.parseLong(mid));
+               activity.contentManager.setDockbarId(Long.parseLong(mid));
                break;
 
             case 5:
-               activity.contentManager.applyType5Content(Long.parseLong(mid));
+               activity.contentManager.setUccThemeId(Long.parseLong(mid));
                break;
 
             case 7:
-               activity.contentManager.applyType7Content(Long.parseLong(mid));
+               activity.contentManager.setIconBackgroundId(Long.parseLong(mid));
                break;
          }
 
-         activity.app.notifyContentApplied(categoryCode);
+         activity.app.onChangeRequested(categoryCode);
          activity.finish();
       }
    }
 
    public final void startContentLoad(final String url) {
       if ((contentLoadTask == null) && (applyTask == null)) {
-         contentLoadTask = new DownloadTask(this, (byte) 0);
+         contentLoadTask = new DownloadTask(this);
 
          contentLoadTask.execute(new String[] { url });
       }
@@ -439,7 +439,7 @@ public final class MarketActivity extends Activity
       if (applyTask == null) {
          final String pathname = downloadDir + downloadName;
 
-         applyTask = new UnpackTask(this, (byte) 0);
+         applyTask = new UnpackTask(this);
 
          applyTask.execute(new String[] { pathname });
       }

@@ -89,7 +89,7 @@ public final class MarketChromeClient extends WebChromeClient {
 	 */
 	@Override
 	public final void onProgressChanged(WebView view, int newProgress) {
-		this.view.activity.progressBar.setProgress(newProgress);
+		this.view.activity.statusBar.setProgress(newProgress);
 	}
 
 }

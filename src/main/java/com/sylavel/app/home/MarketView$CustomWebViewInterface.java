@@ -73,14 +73,14 @@ public class MarketView$CustomWebViewInterface {
 
 		MLauncherApplication appContext = (MLauncherApplication) marketView.activity.getApplication();
 		IconProvider contentManager = appContext.getCacheManager();
-		Iterator<ContentResourceCache> iter = contentManager.getFirstItems().iterator();
+		Iterator<ContentResourceCache> iter = contentManager.getTypeTwoThemes().iterator();
 
 		while (iter.hasNext()) {
 			ContentResourceCache item = iter.next();
-			String pid = item.getConfig().getPid();
+			String pid = item.getConfig().getRootPath();
 
 			if ((pid != null) && (pid.equals(mid))) {
-				contentManager.removeContent(item);
+				contentManager.deleteContent(item);
 
 				break;
 			}

@@ -74,13 +74,13 @@ public final class MenuItemButton extends Button implements View.OnClickListener
         // is set yet.
         if (menu.itemsById.get(id).getIntent() == null) {
             if (menu.launcher != null) {
-                menu.launcher.handleMenuItem(menu.itemsById.get(id));
+                menu.launcher.onMenuItemClick(menu.itemsById.get(id));
             }
         } else {
             // Item 10 records analytics and checks the network; a nonzero dialog id shows that
             // dialog instead of launching. Items 10 and 12 also need mounted external storage.
             if (id == 10) {
-                menu.launcher.analyticsSession.tagEvent("enter_market_by_workspace_menu");
+                menu.launcher.analytics.tagEvent("enter_market_by_workspace_menu");
                 StatisticsReporter.getInstance().reportMarketRoute("M");
                 SharedPreferences sPF = PreferenceManager.getDefaultSharedPreferences(mContext);
                 boolean layerFlag = sPF.getBoolean("3g_checkbox_preference", false);
@@ -94,14 +94,14 @@ public final class MenuItemButton extends Button implements View.OnClickListener
                     return;
                 }
             } else if (id == 12) {
-                menu.launcher.analyticsSession.tagEvent("enter_vikini_by_workspace_menu");
+                menu.launcher.analytics.tagEvent("enter_vikini_by_workspace_menu");
                 if (!Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
                     Toast.makeText(mContext, R.string.usb_unmount_message, Toast.LENGTH_LONG).show();
                     return;
                 }
             }
 
-            ((MLauncher) mContext).launchIntent(menu.itemsById.get(id).getIntent(),
+            ((MLauncher) mContext).startShortcutIntent(menu.itemsById.get(id).getIntent(),
                     "Menu " + b.getText());
             // The popup closes only after a launch; the early returns keep it open.
             menu.dismiss();

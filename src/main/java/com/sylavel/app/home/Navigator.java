@@ -120,7 +120,7 @@ public class Navigator extends View {
 	}
 	
 	public Navigator(Context context) {
-		super(context, null);
+		this(context, null);
 	}
 	
 

@@ -14,11 +14,12 @@ final class OrientationListener extends OrientationEventListener {
 	}
 	
 	/**
-	 * With shake enabled, every reading only updates the window animation.
+	 * The first reading after shake detection starts only clears shakeEnabled; later readings
+	 * switch between portrait and landscape.
 	 */
 	public final void onOrientationChanged(int orientation) {
 		if ( application.shakeEnabled ) {
-			application.updateWindowAnimation();
+			MLauncherApplication.clearShakeEnabled(application);
 		} else {
 			if ( orientation != OrientationListener.ORIENTATION_UNKNOWN ) {
 				// Angles from 30 to 330 are tilted, but only 81 to 99 or 261 to 279 switch to

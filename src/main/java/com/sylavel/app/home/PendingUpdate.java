@@ -3,12 +3,12 @@ package com.sylavel.app.home;
 import java.util.ArrayList;
 
 final class PendingUpdate implements Runnable {
-    final Launcher owner;
+    final MLauncherApplication owner;
     private final LauncherCallbacks target;
     private final ArrayList items;
     private final boolean merge;
 
-    PendingUpdate(Launcher launcher, LauncherCallbacks callbacks,
+    PendingUpdate(MLauncherApplication launcher, LauncherCallbacks callbacks,
     		ArrayList itemArray, boolean mergeResults) {
         owner = launcher;
         target = callbacks;
@@ -18,7 +18,7 @@ final class PendingUpdate implements Runnable {
 
     public final void run() {
         if (target == owner.model.callbacks.get()) {
-            target.removeItemsAnimated(items, merge);
+            target.bindAppsRemoved(items, merge);
         }
     }
 }

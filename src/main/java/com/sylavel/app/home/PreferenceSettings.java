@@ -185,7 +185,7 @@ public class PreferenceSettings extends PreferenceActivity implements
 		Toast.makeText(getApplicationContext(), "faceBookLogout!",
 				Toast.LENGTH_LONG).show();
 		updateFacebookButton(false);
-		app.getLauncher().onFacebookLogout();
+		app.getLauncher().onLogout();
 	}
 
 	@Override
@@ -320,7 +320,7 @@ public class PreferenceSettings extends PreferenceActivity implements
 					.setMessage(
 							getResources().getString(R.string.network_disability))
 					.setPositiveButton(android.R.string.ok,
-							new NetworkErrorDismissListener(this)).create();
+							new NoopDialogClickListener(this)).create();
 			break;
 		case 5000:
 		case 5001:

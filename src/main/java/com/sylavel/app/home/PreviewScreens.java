@@ -349,7 +349,7 @@ public class PreviewScreens extends ViewGroup implements View.OnClickListener, V
     	if(from != to)
     	{
     		// The desktop screens are reordered before the preview grid.
-    		launcher.reorderScreens(from, to);
+    		launcher.onScreenMoved(from, to);
     		
     		CellState cellInfo = null;
     		if(from > to)
@@ -507,7 +507,7 @@ public class PreviewScreens extends ViewGroup implements View.OnClickListener, V
 		// After the launcher handles the drop, the target screen is selected.
 		launcher.dropOnScreen(source, x, y, xOffset, yOffset, dragView, dragInfo, info);
 		
-		launcher.selectScreen(info.index);
+		launcher.goToScreen(info.index);
 	}
 	
     /**
@@ -646,7 +646,7 @@ public class PreviewScreens extends ViewGroup implements View.OnClickListener, V
 	public final boolean acceptDrop(DropTarget source, int x, int y, int xOffset, int yOffset, 
 			DragView dragView, Object dragInfo, CellState cellInfo)
 	{
-		if(!launcher.acceptDropOnScreen(source, x, y, xOffset, yOffset, dragView, dragInfo,cellInfo))
+		if(!launcher.acceptDrop(source, x, y, xOffset, yOffset, dragView, dragInfo,cellInfo))
 		{
 			// Shown when the launcher refuses the drop.
 			Toast.makeText(context, R.string.previewscreen_icon_full, Toast.LENGTH_SHORT).show();
@@ -768,7 +768,7 @@ public class PreviewScreens extends ViewGroup implements View.OnClickListener, V
 			//追加に失敗したことを示すTOASTを表示
 			Toast.makeText(context, R.string.previewscreen_add_fail, Toast.LENGTH_SHORT).show();
 			//現在のスクリーンを選択し直す
-			launcher.selectScreen(launcher.getCurrentScreen());
+			launcher.goToScreen(launcher.getCount());
 			return false;
 		}else{
 			return true;
@@ -788,14 +788,14 @@ public class PreviewScreens extends ViewGroup implements View.OnClickListener, V
 		if(v instanceof ScreenAddButton)
 		{
 			// The desktop screen is added before its preview.
-			launcher.addWorkspaceScreen();
+			launcher.addScreenView();
 			addScreen();
 		}
 		else if(v instanceof PreviewScreen)
 		{
 			//選択したスクリーンを表示
 			CellState info = (CellState) v.getTag();
-			launcher.selectScreen(info.index);
+			launcher.goToScreen(info.index);
 		}
 	}
 	

@@ -12,9 +12,9 @@ final class ProviderChangeObserver extends ContentObserver {
 	}
 
 	/**
-	 * Any provider change reloads the model with false, regardless of selfChange.
+	 * Any provider change reloads the workspace, regardless of selfChange.
 	 */
 	public final void onChange(boolean selfChange) {
-		application.model.reload(application, false);
+		application.model.startLoader(application, false);
 	}
 }

@@ -58,7 +58,7 @@ final class RemovePackagesRunnable implements Runnable {
 						String s = (String) iterator.next();
 						// Set entries are unique, so each view is added at most once.
 						if (s.equals(componentname.getPackageName())) {
-							MLauncherModel.deleteItem(workspace.launcher, shortcutinfo);
+							MLauncherModel.deleteItemFromDatabase(workspace.launcher, shortcutinfo);
 							arraylist.add(view);
 						}
 					}
@@ -85,7 +85,7 @@ final class RemovePackagesRunnable implements Runnable {
 								if (s2
 										.equals(componentname1.getPackageName())) {
 									arraylist2.add(shortcutinfo1);
-									MLauncherModel.deleteItem(workspace.launcher,
+									MLauncherModel.deleteItemFromDatabase(workspace.launcher,
 											shortcutinfo1);
 									flag = true;
 								}
@@ -97,7 +97,7 @@ final class RemovePackagesRunnable implements Runnable {
 					// Only when something was removed: the stored folder is updated and any open
 					// folder view is refreshed. The folder icon itself stays on the workspace.
 					if (flag) {
-						workspace.launcher.updateFolder(userfolderinfo);
+						workspace.launcher.refreshUserFolder(userfolderinfo);
 						Folder folder1 = workspace.getOpenFolder();
 						if (folder1 != null)
 							folder1.refreshItems();
@@ -113,7 +113,7 @@ final class RemovePackagesRunnable implements Runnable {
 						while (iterator1.hasNext()) {
 							String s1 = (String) iterator1.next();
 							if (s1.equals(providerinfo.packageName)) {
-								MLauncherModel.deleteItem(workspace.launcher,
+								MLauncherModel.deleteItemFromDatabase(workspace.launcher,
 										livefolderinfo);
 								arraylist.add(view);
 							}
@@ -130,7 +130,7 @@ final class RemovePackagesRunnable implements Runnable {
 							String s = (String) iterator.next();
 							if (s.equals(appwidgetproviderinfo.provider
 									.getPackageName())) {
-								MLauncherModel.deleteItem(workspace.launcher,
+								MLauncherModel.deleteItemFromDatabase(workspace.launcher,
 										appwidgetitem);
 								arraylist.add(view);
 							}
@@ -150,7 +150,7 @@ final class RemovePackagesRunnable implements Runnable {
 			// Removed drag targets are also unregistered, so the drag controller keeps no stale
 			// views.
 			if (view1 instanceof DragTarget)
-				workspace.dragController.removeDragTarget((DragTarget) view1);
+				workspace.dragController.removeTarget((DragTarget) view1);
 			j2++;
 		}
 		if (i2 > 0) {

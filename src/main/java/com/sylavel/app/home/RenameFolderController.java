@@ -16,10 +16,10 @@ final class RenameFolderController {
 	 */
 	final void dismissAndReset() {
 		launcher.dismissDialog(mode);
-		launcher.resetEditingFolder();
-		launcher.isDialogShowing = false;
-		launcher.folderItem = null;
-		launcher.liveFolderIcon = null;
+		launcher.editFolderInfo = null;
+		launcher.dialogPending = false;
+		launcher.renameFolder = null;
+		launcher.selectedDockItem = null;
 	}
 	
 	final Dialog createRenameDialog(int whichDialog) {

@@ -19,20 +19,20 @@ final class RenameOkClickListener implements View.OnClickListener {
 		// An empty name leaves the title unchanged but still resets and dismisses.
 		if ( !TextUtils.isEmpty(summary) ) {
 			if ( controller.mode == 2 ) {
-				// Re-fetched from itemMap by id, so the new title lands on the mapped instance
+				// Re-fetched from folders by id, so the new title lands on the mapped instance
 				// that is then saved.
-				controller.launcher.folderItem = MLauncher.itemMap.get(controller.launcher.folderItem.id);
+				controller.launcher.renameFolder = MLauncher.folders.get(controller.launcher.renameFolder.itemId);
 				
-				controller.launcher.folderItem.title = summary;
+				controller.launcher.renameFolder.title = summary;
 				
-				MLauncherModel.saveItem(controller.launcher, controller.launcher.folderItem);
+				MLauncherModel.saveItem(controller.launcher, controller.launcher.renameFolder);
 				
 				// While the workspace is loading, a rebind picks up the new title instead of a
 				// view being patched.
-				if ( controller.launcher.workspaceLoading ) {
-					controller.launcher.loader.bindWorkspace(controller.launcher, false);
+				if ( controller.launcher.needsRefresh ) {
+					controller.launcher.model.startLoader(controller.launcher, false);
 				} else {
-					View view = controller.launcher.scroller.findViewFor(controller.launcher.folderItem);
+					View view = controller.launcher.workspace.findViewForTag(controller.launcher.renameFolder);
 					if ( view != null ) {
 						if ( view instanceof ShakeUserFolderIcon ) {
 							((ShakeUserFolderIcon) view).setTitle(summary);
@@ -44,19 +44,20 @@ final class RenameOkClickListener implements View.OnClickListener {
 					} else {
 						// No view is shown for the folder, so move to the default screen and
 						// rebind.
-						controller.launcher.moveToDefaultScreen();
-						controller.launcher.loader.bindWorkspace(controller.launcher, false);
+						controller.launcher.workspace.scrollToCurrentPage(false);
+						controller.launcher.model.startLoader(controller.launcher, false);
 					}
 				}
 			} else if ( controller.mode == 8 ) {
-				controller.launcher.liveFolderIcon.setTitle(summary);
+				controller.launcher.selectedDockItem.setTitle(summary);
+				controller.launcher.dockBar.reloadCell(controller.launcher.selectedDockItem);
 			} else {
-				controller.launcher.folderInfo.title = summary;
-				((FolderIcon) controller.launcher.workspace.findViewFor(controller.launcher.folderInfo)).setTitle(summary);
+				controller.launcher.editFolderInfo.title = summary;
+				((FolderIcon) controller.launcher.allApps.findViewForTag(controller.launcher.editFolderInfo)).setTitle(summary);
 			}
 		}
 		
-		// dismissAndReset clears folderItem and liveFolderIcon, so every use above must come
+		// dismissAndReset clears renameFolder and selectedDockItem, so every use above must come
 		// first.
 		controller.dismissAndReset();
 		inputDialog.dismiss();

@@ -16,7 +16,7 @@ final class RenameShowListener implements DialogInterface.OnShowListener {
 	}
 
 	public final void onShow(DialogInterface dialog) {		
-		controller.launcher.isDialogShowing = true;
+		controller.launcher.dialogPending = true;
 		EditText mEditText = inputDialog.getEditText();
 		mEditText.requestFocus();
 		// Selects the whole current name so that typing replaces it.

@@ -14,10 +14,10 @@ final class ResetClickListener implements View.OnClickListener {
 	}
 
 	/**
-	 * The layout is reset before the dismiss, so the dialog closes after the change.
+	 * Deletes the screen PreviewScreens marked for deletion, then closes the dialog.
 	 */
 	public final void onClick(View arg0) {
-		launcher.layoutManager.reset();
+		launcher.previewScreens.confirmDeleteScreen();
 		dialog.dismiss();
 	}
 }

@@ -18,6 +18,6 @@ final class ResumeReceiver extends BroadcastReceiver {
 	 */
 	public final void onReceive(Context context, Intent intent) {
 		Log.i( this.getClass().getName(), "onReceive() < -----------------------------------------------------" );
-		launcher.handleResume();
+		launcher.dismissAllPopups();
 	}
 }

@@ -4,17 +4,17 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 /**
- * Parcelable creator that restores Workspace.SavedState from a parcel.
+ * Parcelable creator that restores Workspace$SavedState from a parcel.
  */
 final class SavedStateCreator implements Parcelable.Creator {
 
 	@Override
 	public final Object createFromParcel(Parcel parcel) {
-		return new Workspace.SavedState(parcel, (byte) 0);
+		return new Workspace$SavedState(parcel, (byte) 0);
 	}
 
     @Override
     public final Object[] newArray(int i) {
-        return new Workspace.SavedState[i];
+        return new Workspace$SavedState[i];
     }
 }

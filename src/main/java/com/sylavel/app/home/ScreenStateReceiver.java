@@ -17,53 +17,53 @@ final class ScreenStateReceiver extends BroadcastReceiver {
 	 * is unlocked.
 	 */
 	public final void onReceive(Context arg0, Intent intent) {
-		PortraitModeActivity portraitActivity = launcher.application.getPortraitActivity();
-		LandscapeModeActivity landscapeActivity = launcher.application.getLandscapeActivity();
+		PortraitModeActivity portraitActivity = launcher.app.getPortraitActivity();
+		LandscapeModeActivity landscapeActivity = launcher.app.getLandscapeActivity();
 		String action = intent.getAction();
 		
 		if ( action.equals(Intent.ACTION_SCREEN_OFF) ) {
-			launcher.application.stopShakeDetection();
-			launcher.application.screenMode = 0;
+			launcher.app.stopShakeDetection();
+			launcher.app.screenMode = 0;
 			
 			if ( portraitActivity != null )
 				portraitActivity.resetContent();
 			
 			// The landscape screen is only touched while pendingCount is 1. On wake, the portrait
 			// screen is only touched while it is 0.
-			if ( landscapeActivity != null && launcher.application.getPendingCount() == 1 )
+			if ( landscapeActivity != null && launcher.app.getPendingCount() == 1 )
 				landscapeActivity.resetContent();
 		} else if ( action.equals(Intent.ACTION_SCREEN_ON) ) {
-			launcher.application.startShakeDetection();
+			launcher.app.startShakeDetection();
 			// The keyguard may still be up on wake, so screenMode becomes 1 only when input is
 			// unrestricted.
 			boolean locked = launcher.keyguardManager.inKeyguardRestrictedInputMode();
 			if ( locked )
-				launcher.application.screenMode = 0;
+				launcher.app.screenMode = 0;
 			else
-				launcher.application.screenMode = 1;
+				launcher.app.screenMode = 1;
 			
-			if ( portraitActivity != null && launcher.application.getPendingCount() == 0 )
+			if ( portraitActivity != null && launcher.app.getPendingCount() == 0 )
 				portraitActivity.onScreenStateChanged(locked);
 			
-			if ( landscapeActivity != null && launcher.application.getPendingCount() == 1 )
+			if ( landscapeActivity != null && launcher.app.getPendingCount() == 1 )
 				landscapeActivity.onScreenStateChanged(locked);
 		} else if ( action.equals(Intent.ACTION_USER_PRESENT) ) {
-        	launcher.application.screenMode = 1;
+        	launcher.app.screenMode = 1;
 
         	if ( portraitActivity != null ) {
-        		if ( launcher.application.getPendingCount() == 0 ) {
+        		if ( launcher.app.getPendingCount() == 0 ) {
         			portraitActivity.onWallpaperChanged();
-        		} else if ( launcher.application.themeManager.getMode() != 1 ) {
+        		} else if ( launcher.app.themeManager.getOrientationFlag() != 1 ) {
         			portraitActivity.onWallpaperChanged();
         		}
         	}
         	
-        	if ( landscapeActivity != null && launcher.application.getPendingCount() == 1 )
+        	if ( landscapeActivity != null && launcher.app.getPendingCount() == 1 )
         		landscapeActivity.onWallpaperChanged();
         } else if ( action.equals(Intent.ACTION_BATTERY_CHANGED) ) {
         	// Stores the battery "level" extra, 0 when it is missing, in the mode field.
         	int mode = intent.getIntExtra("level", 0);
-        	launcher.application.mode = mode;
+        	launcher.app.mode = mode;
         }
 	}
 }

@@ -88,7 +88,7 @@ public class ShakeQuickFolder extends RelativeLayout implements View.OnClickList
         openAnimation.addAnimation(new ScaleAnimation(0.0F, 1.0F, 0.0F, 1.0F, pivotX, pivotY));
         openAnimation.setDuration(200);
         folderContainer.startAnimation(openAnimation);
-        openAnimation.setAnimationListener(new FolderOpenAnimationListener(this));
+        openAnimation.setAnimationListener(new FolderShowAnimListener(this));
     }
     
     /**
@@ -106,7 +106,7 @@ public class ShakeQuickFolder extends RelativeLayout implements View.OnClickList
     {
         setVisibility(View.GONE);
         workspace.removeAllViews();
-        navigator.setActive(false);
+        navigator.setIndicatorVisible(false);
         // containerParams is shared with folderContainer, so the margin is reset for the next
         // open.
         containerParams.topMargin = 0;
@@ -130,7 +130,7 @@ public class ShakeQuickFolder extends RelativeLayout implements View.OnClickList
     {
         this.launcher = launcher;
         workspace.setLauncher(launcher);
-        navigator.setContentManager(this.launcher.contentManager);
+        navigator.setContentManager(this.launcher.iconProvider);
     }
     
     /**
@@ -166,7 +166,7 @@ public class ShakeQuickFolder extends RelativeLayout implements View.OnClickList
         }else if (this.item instanceof DockItemInfo) {
             title = ((DockItemInfo) this.item).title;
         }else if (this.item instanceof FolderInfo) {
-            title = ((FolderInfo) this.item).name;
+            title = ((FolderInfo) this.item).title;
         }
         nameView.setTag(this.item);
         workspace.setFolderInfo(item);

@@ -27,13 +27,13 @@ public class ShakeShortcutIcon extends RelativeLayout implements DragTarget {
 	public ShakeShortcutIcon(Context context) {
 		super(context);
 		this.context = context;
-		shakeAnimation = AllAppsScreen.createShakeAnimation();
+		shakeAnimation = AllAppsScreen.pickRandomAnimationSet();
 	}
 
 	public ShakeShortcutIcon(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		this.context = context;
-		shakeAnimation = AllAppsScreen.createShakeAnimation();
+		shakeAnimation = AllAppsScreen.pickRandomAnimationSet();
 	}
 
 	/**
@@ -70,17 +70,18 @@ public class ShakeShortcutIcon extends RelativeLayout implements DragTarget {
 
 	@Override
 	public final void onDragOver(DropTarget source, int x, int y, int xOffset, int yOffset,
-			DragObject dragObject, Object dragInfo) {
+			DragView dragObject, Object dragInfo) {
 		// Dropping the shortcut onto itself does nothing. acceptsDrop lets only items of type 0 or
-		// 1 through, and those are cast to ShortcutInfo.
+		// 1 through.
 		if (!info.equals(dragInfo)) {
-			workspace.replaceWithFolder(this, info, (ShortcutInfo) dragInfo);
+			workspace.replaceWithFolder(this, info, (ItemInfo) dragInfo);
 		}
 	}
 
 	@Override
-	public final void onDragEnter(DragObject dragObject, Object dragInfo) {
-		if (!info.equals(dragInfo)) {
+	public final void onDragEnter(DragView dragObject, Object dragInfo) {
+		// All-apps items (ShortcutInfo2, FolderInfo) are no ItemInfo and make no folder here.
+		if (!info.equals(dragInfo) && dragInfo instanceof ItemInfo) {
 			int type = ((ItemInfo) dragInfo).type;
 			if ((type == 0) || (type == 1)) {
 				shortcutIcon.setImageBitmap(createFolderBitmap());
@@ -107,11 +108,11 @@ public class ShakeShortcutIcon extends RelativeLayout implements DragTarget {
 
 	@Override
 	public final void onDragMove(DropTarget source, int x, int y, int xOffset, int yOffset,
-			DragObject dragObject, Object dragInfo) {
+			DragView dragObject, Object dragInfo) {
 	}
 
 	@Override
-	public final void onDragExit(DragObject dragObject, Object dragInfo) {
+	public final void onDragExit(DragView dragObject, Object dragInfo) {
 		if (hovered) {
 			shortcutIcon.clearAnimation();
 			shortcutIcon.setImageBitmap(info.icon);
@@ -150,10 +151,10 @@ public class ShakeShortcutIcon extends RelativeLayout implements DragTarget {
 
 	@Override
 	public final boolean acceptsDrop(DropTarget source, int x, int y, int xOffset, int yOffset,
-			DragObject dragObject, Object dragInfo) {
+			DragView dragObject, Object dragInfo) {
 		// This uses the same type rule as onDragEnter, so the preview appears only for items this
 		// target accepts.
-		if (!info.equals(dragInfo)) {
+		if (!info.equals(dragInfo) && dragInfo instanceof ItemInfo) {
 			int i = ((ItemInfo) dragInfo).type;
 			if ((i == 0) || (i == 1)) {
 				return true;

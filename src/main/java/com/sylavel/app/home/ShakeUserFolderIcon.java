@@ -26,7 +26,7 @@ public class ShakeUserFolderIcon extends RelativeLayout implements DragTarget {
 	public ShakeUserFolderIcon(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		launcher = (MLauncher) context;
-		shakeAnimation = AllAppsScreen.createShakeAnimation();
+		shakeAnimation = AllAppsScreen.pickRandomAnimationSet();
 	}
 
 	protected final void updatePreview() {
@@ -71,7 +71,7 @@ public class ShakeUserFolderIcon extends RelativeLayout implements DragTarget {
 
 	@Override
 	public final void onDragOver(DropTarget source, int x, int y, int xOffset, int yOffset,
-			DragObject dragObject, Object dragInfo) {
+			DragView dragObject, Object dragInfo) {
 		ShortcutInfo shortcutInfo;
 		// The dragged item is turned into a ShortcutInfo. Apps use toAppShortcut, and dock items
 		// copy their icon, title, intent and type. Anything else must already be a ShortcutInfo or
@@ -93,11 +93,11 @@ public class ShakeUserFolderIcon extends RelativeLayout implements DragTarget {
 		// and finally the launcher refreshes the folder.
 		this.info.add(shortcutInfo);
 		MLauncherModel.moveItemToContainer(this.launcher, shortcutInfo, this.info.itemId, 0, 0, 0);
-		this.launcher.updateUserFolder(this.info);
+		this.launcher.refreshUserFolder(this.info);
 	}
 
 	@Override
-	public final void onDragEnter(DragObject dragObject, Object dragInfo) {
+	public final void onDragEnter(DragView dragObject, Object dragInfo) {
 		// onDragExit uses the same test, so every animation started here is cleared again.
 		if (dragInfo instanceof ShortcutInfo) {
 			this.icon.startAnimation(this.shakeAnimation);
@@ -125,11 +125,11 @@ public class ShakeUserFolderIcon extends RelativeLayout implements DragTarget {
 
 	@Override
 	public final void onDragMove(DropTarget source, int x, int y, int xOffset, int yOffset,
-			DragObject dragObject, Object dragInfo) {
+			DragView dragObject, Object dragInfo) {
 	}
 
 	@Override
-	public final void onDragExit(DragObject dragObject, Object dragInfo) {
+	public final void onDragExit(DragView dragObject, Object dragInfo) {
 		if ((dragInfo instanceof ShortcutInfo)) {
 			this.icon.clearAnimation();
 		}
@@ -137,7 +137,11 @@ public class ShakeUserFolderIcon extends RelativeLayout implements DragTarget {
 
 	@Override
 	public final boolean acceptsDrop(DropTarget source, int x, int y, int xOffset, int yOffset,
-			DragObject dragObject, Object dragInfo) {
+			DragView dragObject, Object dragInfo) {
+		// All-apps items (ShortcutInfo2, FolderInfo) are no ItemInfo and are refused.
+		if (!(dragInfo instanceof ItemInfo)) {
+			return false;
+		}
 		int type = ((ItemInfo) dragInfo).type;
 		// Items already inside this folder are refused, so dropping an item back into its own
 		// folder does nothing.

@@ -86,7 +86,7 @@ public final class ShortcutView extends RelativeLayout implements DragTarget {
 
         // previousState is still null, so this call always applies the edit-mode look and
         // animation.
-        if (launcher.isEditMode()) {
+        if (launcher.isAllAppsEditing()) {
             animateState();
         }
     }
@@ -115,7 +115,7 @@ public final class ShortcutView extends RelativeLayout implements DragTarget {
         if (state == DragState.OPEN) {
             icon.setImageResource(R.drawable.appfunc_folder);
         } else {
-            if (launcher.isEditMode() && !info.locked) {
+            if (launcher.isAllAppsEditing() && !info.locked) {
                 if (deleteButton == null) {
                     deleteButton = new ImageView(mContext);
                     deleteButton.setImageResource(R.drawable.icon_delbtn);
@@ -151,11 +151,11 @@ public final class ShortcutView extends RelativeLayout implements DragTarget {
             updateIcon();
 
             if (state == DragState.OPEN) {
-                Animation activateAnim = AllAppsScreen.openAnimation();
+                Animation activateAnim = AllAppsScreen.getPulseAnimation();
                 icon.startAnimation(activateAnim);
                 removeDeleteButton();
             } else {
-                AnimationSet deactivateAnim = AllAppsScreen.closeAnimation();
+                AnimationSet deactivateAnim = AllAppsScreen.pickRandomAnimationSet();
                 icon.startAnimation(deactivateAnim);
                 if (deleteButton != null) {
                     deleteButton.startAnimation(deactivateAnim);
@@ -171,7 +171,7 @@ public final class ShortcutView extends RelativeLayout implements DragTarget {
             DragView dragView, Object dragInfo) {
         // dragInfo must be a ShortcutInfo2 and screen an AllAppsScreen, or the casts throw.
         ShortcutInfo2 belovedInfo = (ShortcutInfo2) dragInfo;
-        ((AllAppsScreen)screen).swapItems(info.index,belovedInfo.index);
+        ((AllAppsScreen)screen).createFolder(info.index,belovedInfo.index);
     }
 
     @Override
@@ -268,7 +268,7 @@ public final class ShortcutView extends RelativeLayout implements DragTarget {
                         index--;
                     }
                     if (iStart != index) {
-                        ((AllAppsScreen) screen).moveItem(iStart, index);
+                        ((AllAppsScreen) screen).reorderCells(iStart, index);
                     } else {
                         animateState();
                     }
@@ -281,7 +281,7 @@ public final class ShortcutView extends RelativeLayout implements DragTarget {
                         index++;
                     }
                     if (iStart != index) {
-                        ((AllAppsScreen) screen).moveItem(iStart, index);
+                        ((AllAppsScreen) screen).reorderCells(iStart, index);
                     } else {
                         animateState();
                     }

@@ -31,9 +31,12 @@ final class SortDialogController implements DialogInterface.OnDismissListener, D
 		// Pre-checks the current sort type, so sortType must be a valid row index into the sort
 		// items array.
 		dialog.getListView().setItemChecked(launcher.sortType, true);
+		selectedIndex = launcher.sortType;
 
 		dialog.setPositiveButton(android.R.string.ok, new SortOkClickListener(this, dialog));
 		dialog.setNegativeButton(android.R.string.cancel, new SortCancelClickListener(this, dialog));
+		dialog.setOnCancelListener(this);
+		dialog.setOnShowListener(this);
 		
 		return dialog;
 	}
@@ -45,7 +48,7 @@ final class SortDialogController implements DialogInterface.OnDismissListener, D
 	 * Same pattern as the launch dialog: clear the flag first, then dismiss id 4, ignoring errors.
 	 */
 	public final void onCancel(DialogInterface dialog) {
-		launcher.isDialogShowing = false;
+		launcher.dialogPending = false;
 		
 		try {
 			launcher.dismissDialog( 4 );
@@ -53,6 +56,6 @@ final class SortDialogController implements DialogInterface.OnDismissListener, D
 	}
 
 	public final void onShow(DialogInterface dialog) {
-		launcher.isDialogShowing = true;
+		launcher.dialogPending = true;
 	}
 }

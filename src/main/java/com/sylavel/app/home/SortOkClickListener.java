@@ -14,13 +14,12 @@ final class SortOkClickListener implements View.OnClickListener {
 	}
 
 	/**
-	 * Order: set the sort type, sort and refresh the workspace, then persist it under "sortType".
+	 * Order: set the sort type, sort all apps, then persist it under "sortType".
 	 * commit writes synchronously.
 	 */
 	public final void onClick(View arg0) {
 		owner.launcher.sortType = owner.selectedIndex;
-		owner.launcher.workspace.sortBy(owner.launcher.sortType);
-		owner.launcher.workspace.refresh();
+		owner.launcher.allApps.sortItems(owner.launcher.sortType);
 		owner.launcher.prefs.edit().putInt("sortType", owner.launcher.sortType).commit();
 		
 		dialog.dismiss();

@@ -27,7 +27,7 @@ public class UserFolder extends Folder implements DragTarget {
 
 	@Override
 	public final void onDragOver(DropTarget source, int x, int y, int xOffset, int yOffset,
-			DragObject dragObject, Object dragInfo) {
+			DragView dragObject, Object dragInfo) {
 		ShortcutInfo shortcutInfo;
 		if (dragInfo instanceof ApplicationInfo) {
 			ApplicationInfo app = (ApplicationInfo) dragInfo;
@@ -45,7 +45,7 @@ public class UserFolder extends Folder implements DragTarget {
 	}
 
 	@Override
-	public final void onDragEnter(DragObject dragObject, Object dragInfo) {
+	public final void onDragEnter(DragView dragObject, Object dragInfo) {
 	}
 
 	@Override
@@ -58,11 +58,11 @@ public class UserFolder extends Folder implements DragTarget {
 
 	@Override
 	public final void onDragMove(DropTarget source, int x, int y, int xOffset, int yOffset,
-			DragObject dragObject, Object dragInfo) {
+			DragView dragObject, Object dragInfo) {
 	}
 
 	@Override
-	public final void onDragExit(DragObject dragObject, Object dragInfo) {
+	public final void onDragExit(DragView dragObject, Object dragInfo) {
 	}
 
 	@Override
@@ -73,7 +73,7 @@ public class UserFolder extends Folder implements DragTarget {
 
 	@Override
 	public final boolean acceptsDrop(DropTarget source, int x, int y, int xOffset, int yOffset,
-			DragObject dragObject, Object dragInfo) {
+			DragView dragObject, Object dragInfo) {
 		int type = ((ItemInfo) dragInfo).type;
 		// Items already inside this folder are refused, so dropping an item back into its own
 		// folder does nothing.

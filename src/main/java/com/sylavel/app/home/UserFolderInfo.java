@@ -9,8 +9,8 @@ final class UserFolderInfo extends FolderData {
 
 	UserFolderInfo() {
 		items = new ArrayList<ShortcutInfo>();
-		// itemType 2 marks this item as a user folder.
-		itemType = 2;
+		// type 2 marks this item as a user folder.
+		type = 2;
 	}
 
 	@Override

@@ -38,14 +38,14 @@ public class UserFolderWorkspace extends ViewGroup implements SharedPreferences.
 	final Scroller scroller;
 	private final Context context;
 	private final LayoutInflater inflater;
-	private final OvershootInterpolator2 scrollerListener;
+	private final TensionInterpolator scrollerListener;
 	private final int cellLongCount;
 	private final int cellWideCount;
 	private final int cellsPerPage;
 	private final int longAxisEndPadding;
 	private final SharedPreferences preferences;
 	private final int[] screenLocation = new int[2];
-	final Runnable loopRunnable = new PageSnapRunnable(this);
+	final Runnable loopRunnable = new FolderOpenRunnable(this);
 	private ArrayList<ShortcutInfo> items;
 	private int touchState = TOUCH_STATE_REST;
 	private VelocityTracker velocityTracker;
@@ -115,7 +115,7 @@ public class UserFolderWorkspace extends ViewGroup implements SharedPreferences.
 		this.longAxisEndPadding = resources.getDimensionPixelSize(R.dimen.userfolder_longAxisEndPadding);
 
 		this.setHapticFeedbackEnabled(false);
-		scrollerListener = new OvershootInterpolator2();
+		scrollerListener = new TensionInterpolator();
 		// The interpolator's tension is set for each snap in scrollToPage from the number of pages
 		// crossed.
 		scroller = new Scroller(this.context, scrollerListener);
@@ -261,7 +261,7 @@ public class UserFolderWorkspace extends ViewGroup implements SharedPreferences.
 			// In delete mode, tapping an unlocked ShortcutInfo2 opens its app's details screen
 			// instead of launching it. Locked items and ShortcutInfo tags do nothing in delete
 			// mode.
-			if (!((ShortcutInfo2) tag).locked && launcher.isDeleteMode()) {
+			if (!((ShortcutInfo2) tag).locked && launcher.isAllAppsEditing()) {
 				Intent appDeleteIntent;
 				// API 9 added the public details action. Older systems need the settings activity
 				// named directly, with both extra names it reads.
@@ -277,20 +277,20 @@ public class UserFolderWorkspace extends ViewGroup implements SharedPreferences.
 					appDeleteIntent.putExtra("pkg",
 					        launchIntent.getComponent().getPackageName());
 				}
-				launcher.startActivitySafely(appDeleteIntent, "app delete");
+				launcher.startShortcutIntent(appDeleteIntent, tag);
 				return;
 			}
 		}
 
 		// The launch carries the icon's on-screen rectangle as its source bounds.
-		if (!launcher.isDeleteMode()) {
+		if (!launcher.isAllAppsEditing()) {
 			int[] arrayOfInt = new int[2];
 			v.getLocationOnScreen(arrayOfInt);
 			launchIntent.setSourceBounds(new Rect(arrayOfInt[0],
 			        arrayOfInt[1],
 			        arrayOfInt[0] + v.getWidth(),
 			        arrayOfInt[1] + v.getHeight()));
-			launcher.startActivitySafely(launchIntent, tag);
+			launcher.startShortcutIntent(launchIntent, tag);
 		}
 	}
 
@@ -744,10 +744,10 @@ public class UserFolderWorkspace extends ViewGroup implements SharedPreferences.
 					// contents in order, so indices match. onClick relies on this tag in delete
 					// mode.
 					localShortcutIcon1.setTag(((FolderInfo) this.folderInfo).contents.get(i));
-					if (this.launcher.isDeleteMode())
+					if (this.launcher.isAllAppsEditing())
 						localShortcutIcon1.addDeleteButton();
 				}
-				final ViewGroup.LayoutParams localLayoutParams = new UserFolderCellLayout$LayoutParams(currentCell, currentRow);
+				final ViewGroup.LayoutParams localLayoutParams = new CellLayoutParams(currentCell, currentRow);
 				localCellLayoutChild.addView(localShortcutIcon1, -1, localLayoutParams);
 
 			}
@@ -781,7 +781,7 @@ public class UserFolderWorkspace extends ViewGroup implements SharedPreferences.
 				ShortcutInfo tempItem = new ShortcutInfo();
 				tempItem.title = item.title;
 				tempItem.intent = item.intent;
-				tempItem.itemType = item.itemType;
+				tempItem.type = item.itemType;
 				tempItem.icon = item.getIcon();
 				this.items.add(tempItem);
 			}

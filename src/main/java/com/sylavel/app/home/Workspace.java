@@ -70,7 +70,7 @@ public class Workspace extends ViewGroup implements SharedPreferences.OnSharedPr
 	/**
 	 * Scrolling interpolator.
 	 */
-	private HoverInterpolator scrollInterpolator;
+	private TensionInterpolator2 scrollInterpolator;
 	/**
 	 * Cell highlighting helper.
 	 */
@@ -301,22 +301,22 @@ public class Workspace extends ViewGroup implements SharedPreferences.OnSharedPr
 		// Every branch follows one order. Build a fresh item with itemId and container -1, create
 		// its view, and add it. Register it as a drag target if it is one. Then find a cell and
 		// drop it there. Only after that is it stored, using the layout params onDropChild set.
-		if (!(itemInfo instanceof AppInfo) && !(itemInfo instanceof FolderInfo)) {
+		if (!(itemInfo instanceof ShortcutInfo2) && !(itemInfo instanceof FolderInfo)) {
 			if (itemInfo instanceof DockItemInfo) {
 				final DockItemInfo dockItemInfo = (DockItemInfo) itemInfo;
 				// DockItemInfo types 0 and 1 become shortcuts and type 2 becomes a folder. Other
 				// types add nothing.
-				if (dockItemInfo.itemType != 0 && dockItemInfo.itemType != 1) {
-					if (dockItemInfo.itemType == 2) {
+				if (dockItemInfo.type != 0 && dockItemInfo.type != 1) {
+					if (dockItemInfo.type == 2) {
 						UserFolderInfo newFolder = new UserFolderInfo();
 						newFolder.title = dockItemInfo.title;
-						newFolder.itemType = 2;
+						newFolder.type = 2;
 						newFolder.itemId = -1L;
 						newFolder.screen = 0;
 						newFolder.cellX = 0;
 						newFolder.cellY = 0;
 						newFolder.container = -1L;
-						View folderView = launcher.createFolderIcon(newFolder);
+						View folderView = launcher.createUserFolderIcon(newFolder);
 						layout.addView(folderView, insert ? 0 : -1);
 						folderView.setHapticFeedbackEnabled(false);
 						folderView.setOnLongClickListener(longClickListener);
@@ -325,16 +325,16 @@ public class Workspace extends ViewGroup implements SharedPreferences.OnSharedPr
 						}
 						cellPosition = findFreeCell(x, y, 1, 1, folderView, layout, cellPosition);
 						layout.onDropChild(folderView, cellPosition);
-						final CellLayout$LayoutParams lp = (CellLayout$LayoutParams) folderView.getLayoutParams();
-						MLauncherModel.addItemToDatabase(launcher, newFolder, -100L, currentPage, lp.cellX, lp.cellY);
-						MLauncher.addFolder(newFolder);
+						final CellLayoutParams lp = (CellLayoutParams) folderView.getLayoutParams();
+						MLauncherModel.addItemToDatabase(launcher, newFolder, -100L, indexOfChild(layout), lp.cellX, lp.cellY);
+						MLauncher.putFolderInMap(newFolder);
 						// Children are stored with newFolder.itemId as their container, so the
 						// folder's own database write comes first.
 						for (DockItemInfo item : dockItemInfo.children) {
 							ShortcutInfo i = new ShortcutInfo();
 							i.setIcon(((ShortcutInfo) item).loadIcon(iconCache));
 							i.title = item.title;
-							i.itemType = 0;
+							i.type = 0;
 							i.intent = item.intent;
 							i.itemId = -1L;
 							i.screen = 0;
@@ -344,7 +344,7 @@ public class Workspace extends ViewGroup implements SharedPreferences.OnSharedPr
 							MLauncherModel.addItemToDatabase(launcher, i, newFolder.itemId, i.screen, i.cellX, i.cellY);
 							newFolder.items.add(i);
 						}
-						launcher.updateFolder(newFolder);
+						launcher.refreshUserFolder(newFolder);
 						animateViewToCell(folderView);
 						return;
 					}
@@ -352,14 +352,14 @@ public class Workspace extends ViewGroup implements SharedPreferences.OnSharedPr
 					ShortcutInfo shortcutInfo = new ShortcutInfo();
 					shortcutInfo.setIcon(((ShortcutInfo) dockItemInfo).loadIcon(iconCache));
 					shortcutInfo.title = dockItemInfo.title;
-					shortcutInfo.itemType = dockItemInfo.itemType;
+					shortcutInfo.type = dockItemInfo.type;
 					shortcutInfo.intent = dockItemInfo.intent;
 					shortcutInfo.itemId = -1L;
 					shortcutInfo.screen = 0;
 					shortcutInfo.cellX = 0;
 					shortcutInfo.cellY = 0;
 					shortcutInfo.container = -1L;
-					View shortcut = launcher.createShortcut(layout, shortcutInfo);
+					View shortcut = launcher.createShortcutIcon(layout, shortcutInfo);
 					layout.addView(shortcut, insert ? 0 : -1);
 					shortcut.setHapticFeedbackEnabled(false);
 					shortcut.setOnLongClickListener(longClickListener);
@@ -368,14 +368,14 @@ public class Workspace extends ViewGroup implements SharedPreferences.OnSharedPr
 					}
 					cellPosition = findFreeCell(x, y, 1, 1, shortcut, layout, cellPosition);
 					layout.onDropChild(shortcut, cellPosition);
-					final CellLayout$LayoutParams lp = (CellLayout$LayoutParams) shortcut.getLayoutParams();
-					MLauncherModel.addItemToDatabase(launcher, shortcutInfo, -100L, currentPage, lp.cellX, lp.cellY);
+					final CellLayoutParams lp = (CellLayoutParams) shortcut.getLayoutParams();
+					MLauncherModel.addItemToDatabase(launcher, shortcutInfo, -100L, indexOfChild(layout), lp.cellX, lp.cellY);
 					animateViewToCell(shortcut);
 				}
 			} else {
 				ItemInfo info = (ItemInfo) itemInfo;
 
-				switch (info.itemType) {
+				switch (info.type) {
 				case 0:
 				case 1:
 				case 5: {
@@ -385,7 +385,7 @@ public class Workspace extends ViewGroup implements SharedPreferences.OnSharedPr
 					}
 					// From here on, info must be a ShortcutInfo; an ApplicationInfo without a
 					// container was wrapped above.
-					View newShortcut = launcher.createShortcut(layout, (ShortcutInfo) info);
+					View newShortcut = launcher.createShortcutIcon(layout, (ShortcutInfo) info);
 					layout.addView(newShortcut, insert ? 0 : -1);
 					newShortcut.setHapticFeedbackEnabled(false);
 					newShortcut.setOnLongClickListener(longClickListener);
@@ -394,22 +394,22 @@ public class Workspace extends ViewGroup implements SharedPreferences.OnSharedPr
 					}
 					cellPosition = findFreeCell(x, y, 1, 1, newShortcut, layout, cellPosition);
 					layout.onDropChild(newShortcut, cellPosition);
-					final CellLayout$LayoutParams lp = (CellLayout$LayoutParams) newShortcut.getLayoutParams();
-					MLauncherModel.addItemToDatabase(launcher, info, -100L, currentPage, lp.cellX, lp.cellY);
+					final CellLayoutParams lp = (CellLayoutParams) newShortcut.getLayoutParams();
+					MLauncherModel.addItemToDatabase(launcher, info, -100L, indexOfChild(layout), lp.cellX, lp.cellY);
 					animateViewToCell(newShortcut);
 					break;
 				}
 				case 2: {
-					final DockItemInfo dockItemInfo = (DockItemInfo) itemInfo;
+					final UserFolderInfo dockItemInfo = (UserFolderInfo) itemInfo;
 					UserFolderInfo mNewFolder = new UserFolderInfo();
 					mNewFolder.title = dockItemInfo.title;
-					mNewFolder.itemType = 2;
+					mNewFolder.type = 2;
 					mNewFolder.itemId = -1L;
 					mNewFolder.screen = 0;
 					mNewFolder.cellX = 0;
 					mNewFolder.cellY = 0;
 					mNewFolder.container = -1L;
-					View newShortcutfolder = launcher.createFolderIcon(mNewFolder);
+					View newShortcutfolder = launcher.createUserFolderIcon(mNewFolder);
 					layout.addView(newShortcutfolder, insert ? 0 : -1);
 					newShortcutfolder.setHapticFeedbackEnabled(false);
 					newShortcutfolder.setOnLongClickListener(longClickListener);
@@ -418,14 +418,14 @@ public class Workspace extends ViewGroup implements SharedPreferences.OnSharedPr
 					}
 					cellPosition = findFreeCell(x, y, 1, 1, newShortcutfolder, layout, cellPosition);
 					layout.onDropChild(newShortcutfolder, cellPosition);
-					final CellLayout$LayoutParams mlp = (CellLayout$LayoutParams) newShortcutfolder.getLayoutParams();
-					MLauncherModel.addItemToDatabase(launcher, mNewFolder, -100L, currentPage, mlp.cellX, mlp.cellY);
-					MLauncher.addFolder(mNewFolder);
-					for (DockItemInfo item : dockItemInfo.children) {
+					final CellLayoutParams mlp = (CellLayoutParams) newShortcutfolder.getLayoutParams();
+					MLauncherModel.addItemToDatabase(launcher, mNewFolder, -100L, indexOfChild(layout), mlp.cellX, mlp.cellY);
+					MLauncher.putFolderInMap(mNewFolder);
+					for (ShortcutInfo item : dockItemInfo.items) {
 						ShortcutInfo i = new ShortcutInfo();
 						i.setIcon(((ShortcutInfo) item).loadIcon(iconCache));
 						i.title = item.title;
-						i.itemType = 0;
+						i.type = 0;
 						i.intent = item.intent;
 						i.itemId = -1L;
 						i.screen = 0;
@@ -435,28 +435,28 @@ public class Workspace extends ViewGroup implements SharedPreferences.OnSharedPr
 						MLauncherModel.addItemToDatabase(launcher, i, mNewFolder.itemId, i.screen, i.cellX, i.cellY);
 						mNewFolder.items.add(i);
 					}
-					launcher.updateFolder(mNewFolder);
+					launcher.refreshUserFolder(mNewFolder);
 					animateViewToCell(newShortcutfolder);
 					break;
 				}
 				default:
 					// Item types other than those listed are rejected.
-					throw new IllegalStateException("Unknown item type: " + info.itemType);
+					throw new IllegalStateException("Unknown item type: " + info.type);
 				}
 			}
-		} else if (itemInfo instanceof AppInfo) {
-			AppInfo appInfo = (AppInfo) itemInfo;
+		} else if (itemInfo instanceof ShortcutInfo2) {
+			ShortcutInfo2 appInfo = (ShortcutInfo2) itemInfo;
 			ShortcutInfo shortcutInfo = new ShortcutInfo();
 			shortcutInfo.setIcon(appInfo.loadIcon(iconCache));
 			shortcutInfo.title = appInfo.title;
-			shortcutInfo.itemType = 0;
+			shortcutInfo.type = 0;
 			shortcutInfo.intent = appInfo.intent;
 			shortcutInfo.itemId = -1L;
 			shortcutInfo.screen = 0;
 			shortcutInfo.cellX = 0;
 			shortcutInfo.cellY = 0;
 			shortcutInfo.container = -1L;
-			View shortcut = launcher.createShortcut(layout, shortcutInfo);
+			View shortcut = launcher.createShortcutIcon(layout, shortcutInfo);
 			layout.addView(shortcut, insert ? 0 : -1);
 			shortcut.setHapticFeedbackEnabled(false);
 			shortcut.setOnLongClickListener(longClickListener);
@@ -465,20 +465,20 @@ public class Workspace extends ViewGroup implements SharedPreferences.OnSharedPr
 			}
 			cellPosition = findFreeCell(x, y, 1, 1, shortcut, layout, cellPosition);
 			layout.onDropChild(shortcut, cellPosition);
-			final CellLayout$LayoutParams lp = (CellLayout$LayoutParams) shortcut.getLayoutParams();
-			MLauncherModel.addItemToDatabase(launcher, shortcutInfo, -100L, currentPage, lp.cellX, lp.cellY);
+			final CellLayoutParams lp = (CellLayoutParams) shortcut.getLayoutParams();
+			MLauncherModel.addItemToDatabase(launcher, shortcutInfo, -100L, indexOfChild(layout), lp.cellX, lp.cellY);
 			animateViewToCell(shortcut);
 		} else if (itemInfo instanceof FolderInfo) {
 			final FolderInfo folderInfo = (FolderInfo) itemInfo;
 			final UserFolderInfo newFolder = new UserFolderInfo();
 			newFolder.title = folderInfo.title;
-			newFolder.itemType = 2;
+			newFolder.type = 2;
 			newFolder.itemId = -1L;
 			newFolder.screen = 0;
 			newFolder.cellX = 0;
 			newFolder.cellY = 0;
 			newFolder.container = -1L;
-			View newShortcut = launcher.createFolderIcon(newFolder);
+			View newShortcut = launcher.createUserFolderIcon(newFolder);
 			layout.addView(newShortcut, insert ? 0 : -1);
 			newShortcut.setHapticFeedbackEnabled(false);
 			newShortcut.setOnLongClickListener(longClickListener);
@@ -487,15 +487,15 @@ public class Workspace extends ViewGroup implements SharedPreferences.OnSharedPr
 			}
 			cellPosition = findFreeCell(x, y, 1, 1, newShortcut, layout, cellPosition);
 			layout.onDropChild(newShortcut, cellPosition);
-			final CellLayout$LayoutParams lp = (CellLayout$LayoutParams) newShortcut.getLayoutParams();
-			MLauncherModel.addItemToDatabase(launcher, newFolder, -100L, currentPage, lp.cellX, lp.cellY);
-			MLauncher.addFolder(newFolder);
+			final CellLayoutParams lp = (CellLayoutParams) newShortcut.getLayoutParams();
+			MLauncherModel.addItemToDatabase(launcher, newFolder, -100L, indexOfChild(layout), lp.cellX, lp.cellY);
+			MLauncher.putFolderInMap(newFolder);
 			// Folder contents are copied as new shortcuts, not moved.
-			for (AppInfo item : folderInfo.contents) {
+			for (ShortcutInfo2 item : folderInfo.contents) {
 				ShortcutInfo i = new ShortcutInfo();
 				i.setIcon(item.loadIcon(iconCache));
 				i.title = item.title;
-				i.itemType = 0;
+				i.type = 0;
 				i.intent = item.intent;
 				i.itemId = -1L;
 				i.screen = 0;
@@ -505,7 +505,7 @@ public class Workspace extends ViewGroup implements SharedPreferences.OnSharedPr
 				MLauncherModel.addItemToDatabase(launcher, i, newFolder.itemId, i.screen, i.cellX, i.cellY);
 				newFolder.items.add(i);
 			}
-			launcher.updateFolder(newFolder);
+			launcher.refreshUserFolder(newFolder);
 			animateViewToCell(newShortcut);
 			return;
 		}
@@ -592,7 +592,7 @@ public class Workspace extends ViewGroup implements SharedPreferences.OnSharedPr
 		}
 
 		invalidate();
-		launcher.onSnapToPage(page);
+		launcher.setNavigatorPage(page);
 	}
 
 	/**
@@ -735,12 +735,12 @@ public class Workspace extends ViewGroup implements SharedPreferences.OnSharedPr
 	 */
 	private void initialize() {
 		final Context context = getContext();
-		scrollInterpolator = new HoverInterpolator();
+		scrollInterpolator = new TensionInterpolator2();
 		// The Scroller uses scrollInterpolator, so setTension in animateToPage shapes every page
 		// animation.
 		scroller = new Scroller(context, scrollInterpolator);
 		currentPage = defaultScreen;
-		MLauncher.setScreen(currentPage);
+		MLauncher.setDefaultScreen(currentPage);
 		iconCache = ((MLauncherApplication) context.getApplicationContext()).getIconCache();
 		final ViewConfiguration configuration = ViewConfiguration.get(getContext());
 		touchSlop = configuration.getScaledTouchSlop();
@@ -963,14 +963,14 @@ public class Workspace extends ViewGroup implements SharedPreferences.OnSharedPr
 			clearHoverCell();
 			final CellLayout layout = (CellLayout) getChildAt(screen);
 			// Existing layout params are reused and rewritten rather than replaced.
-			CellLayout$LayoutParams lp = (CellLayout$LayoutParams) child.getLayoutParams();
+			CellLayoutParams lp = (CellLayoutParams) child.getLayoutParams();
 			if (lp == null) {
-				lp = new CellLayout$LayoutParams(x, y, xSpan, ySpan);
+				lp = new CellLayoutParams(x, y, xSpan, ySpan);
 			} else {
 				lp.cellX = x;
 				lp.cellY = y;
-				lp.cellHSpan = xSpan;
-				lp.cellVSpan = ySpan;
+				lp.spanX = xSpan;
+				lp.spanY = ySpan;
 			}
 			layout.addView(child, insert ? 0 : -1, lp);
 			child.setHapticFeedbackEnabled(false);
@@ -1012,16 +1012,16 @@ public class Workspace extends ViewGroup implements SharedPreferences.OnSharedPr
 		}
 
 		UserFolderInfo userFolderInfo = new UserFolderInfo();
-		userFolderInfo.title = mContext.getText(R.string.folder_name);
+		userFolderInfo.title = getContext().getText(R.string.folder_name);
 
 		// The folder takes the cell and screen of newView before any items are added to it.
-		MLauncherModel.insertItemInDatabase(mContext, userFolderInfo,
+		MLauncherModel.addItemToDatabase(getContext(), userFolderInfo,
 				-100L, screen, cellX, cellY, false);
 		MLauncher.folders.put(userFolderInfo.itemId, userFolderInfo);
 
 		// Add each item inside the folder
 		userFolderInfo.add(newView);
-		MLauncherModel.addItemToDatabase(launcher, newView, userFolderInfo.itemId, 0, 0, 0);
+		MLauncherModel.moveItemToContainer(launcher, newView, userFolderInfo.itemId, 0, 0, 0);
 
 		ShortcutInfo fi = null;
 		if (itemInfo instanceof DockItemInfo) {
@@ -1029,14 +1029,17 @@ public class Workspace extends ViewGroup implements SharedPreferences.OnSharedPr
 			fi.setIcon(((DockItemInfo)itemInfo).icon);
 			fi.title = ((DockItemInfo)itemInfo).title;
 			fi.intent = ((DockItemInfo)itemInfo).intent;
-			fi.itemType = ((DockItemInfo)itemInfo).itemType;
+			fi.type = ((DockItemInfo)itemInfo).type;
 		} else if (itemInfo instanceof ShortcutInfo) {
 			fi = (ShortcutInfo) itemInfo;
+		} else if (itemInfo instanceof ApplicationInfo) {
+			fi = ((ApplicationInfo) itemInfo).toAppShortcut();
 		}
 		userFolderInfo.add(fi);
-		MLauncherModel.addItemToDatabase(launcher, fi, userFolderInfo.itemId, 0, 0, 0);
+		// Stored items are moved into the folder; new copies (dock, application) are added.
+		MLauncherModel.moveItemToContainer(launcher, fi, userFolderInfo.itemId, 0, 0, 0);
 
-		addViewToCurrentPageAt(launcher.createFolderIcon(userFolderInfo), cellX, cellY, 1, 1, false);
+		addViewToCurrentPageAt(launcher.createUserFolderIcon(userFolderInfo), cellX, cellY, 1, 1, false);
 	}
 
 	@Override
@@ -1049,7 +1052,7 @@ public class Workspace extends ViewGroup implements SharedPreferences.OnSharedPr
 				if (origin instanceof PreviewScreen) {
 					return;
 				}
-				((CellLayout) getChildAt(dragInfo.weight)).removeView(dragInfo.view);
+				((CellLayout) getChildAt(dragInfo.screen)).removeView(dragInfo.view);
 				if (dragInfo.view instanceof DragTarget) {
 					dragController.removeTarget((DragTarget) dragInfo.view);
 				}
@@ -1057,7 +1060,7 @@ public class Workspace extends ViewGroup implements SharedPreferences.OnSharedPr
 		} else {
 			// A failed drop hands the view back to its page.
 			if (dragInfo != null) {
-				((CellLayout) getChildAt(dragInfo.weight)).onDropAborted(dragInfo.view);
+				((CellLayout) getChildAt(dragInfo.screen)).onDropAborted(dragInfo.view);
 			}
 		}
 		dragInfo = null;
@@ -1077,10 +1080,10 @@ public class Workspace extends ViewGroup implements SharedPreferences.OnSharedPr
 	 */
 	final void startDrag(final CellLayoutInfo dragInfo) {
 		final View v = dragInfo.view;
-		// Drags start only in touch mode. The origin page is recorded in weight.
+		// Drags start only in touch mode. The origin page is recorded in screen.
 		if (v.isInTouchMode()) {
 			this.dragInfo = dragInfo;
-			this.dragInfo.weight = currentPage;
+			this.dragInfo.screen = currentPage;
 			((CellLayout) getChildAt(currentPage)).onDragChild(v);
 			dragController.startDragWithCache(v, this, v.getTag(), DragController.HIDE_GONE);
 			invalidate();
@@ -1096,7 +1099,7 @@ public class Workspace extends ViewGroup implements SharedPreferences.OnSharedPr
 	}
 
 	@Override
-	public final synchronized void onDrop(final DropTarget source, final int x, final int y, final int xOffset, final int yOffset, final DragView dragView, final Object dragInfo) {
+	public final synchronized void onDragOver(final DropTarget source, final int x, final int y, final int xOffset, final int yOffset, final DragView dragView, final Object dragInfo) {
 		// Kept for animateViewToCell, which starts the dropped view at the drag view's window
 		// position.
 		dragSource = dragView;
@@ -1115,21 +1118,21 @@ public class Workspace extends ViewGroup implements SharedPreferences.OnSharedPr
 			} else {
 				screen = pendingPage;
 			}
-			// dragInfo.weight holds the page the drag started on, set in startDrag.
-			if (screen != this.dragInfo.weight) {
-				((CellLayout) getChildAt(this.dragInfo.weight)).removeView(cell);
+			// dragInfo.screen holds the page the drag started on, set in startDrag.
+			if (screen != this.dragInfo.screen) {
+				((CellLayout) getChildAt(this.dragInfo.screen)).removeView(cell);
 				layout.addView(cell);
 			}
 			cellPosition = findFreeCell(x - xOffset, y - yOffset, this.dragInfo.spanX, this.dragInfo.spanY, cell, layout, cellPosition);
 			layout.onDropChild(cell, cellPosition);
 			animateViewToCell(cell);
 			final ItemInfo info = (ItemInfo) cell.getTag();
-			final CellLayout$LayoutParams lp = (CellLayout$LayoutParams) cell.getLayoutParams();
+			final CellLayoutParams lp = (CellLayoutParams) cell.getLayoutParams();
 			// Cell coordinates are read back after onDropChild, which places the view.
 			MLauncherModel.moveItemInDatabase(launcher, info, -100L, screen, lp.cellX, lp.cellY);
 		}
-		if (launcher.isEditMode()) {
-			launcher.exitEditMode();
+		if (launcher.isAllAppsEditing()) {
+			launcher.allApps.setEditMode(false);
 		}
 	}
 
@@ -1141,7 +1144,7 @@ public class Workspace extends ViewGroup implements SharedPreferences.OnSharedPr
 	 * @param view Dragged view.
 	 */
 	protected final void startDragOver(final DropTarget source, final int x, final int y, final View view) {
-		// dropLayout is fixed here and reused by every onDragMove of this drag.
+		// dropLayout is reused by every onDragMove of this drag while its page is shown.
 		dropLayout = getCurrentCellLayout();
 		// The folder icon stops being a drag target here; acceptsDrop adds it back when it
 		// rebuilds the vacancy cache.
@@ -1154,13 +1157,13 @@ public class Workspace extends ViewGroup implements SharedPreferences.OnSharedPr
 			// Requires dragInfo to be set when this workspace is the drag source.
 			cellPosition = findFreeCell(x, y, dragInfo.spanX, dragInfo.spanY, dragInfo.view, dropLayout, cellPosition);
 		}
-		highlightHelperDrawable.attach(dropLayout, cellPosition, view);
+		highlightHelperDrawable.startDrag(dropLayout, cellPosition, view);
 	}
 
 	@Override
 	public final void onDragExit(final DragView dragView, final Object dragInfo) {
 		clearHoverCell();
-		highlightHelperDrawable.setDrawMode(0);
+		highlightHelperDrawable.setDrawMode(4);
 	}
 
 	/**
@@ -1170,9 +1173,8 @@ public class Workspace extends ViewGroup implements SharedPreferences.OnSharedPr
 	 * @param insert Should child be inserted at beginning of the layout?
 	 */
 	final void addShortcutFromDrag(final ShortcutInfo shortcutInfo, final CellLayoutInfo info, final boolean insert) {
-		final CellLayout layout = (CellLayout) getChildAt(info.weight);
-		final int[] xyCoords = new int[2];
-		layout.pointToCell(info.x, info.y, xyCoords);
+		final CellLayout layout = (CellLayout) getChildAt(info.screen);
+		final int[] xyCoords = layout.cellToPoint(info.x, info.y);
 		addItemAt(xyCoords[0], xyCoords[1], shortcutInfo, layout, insert);
 	}
 
@@ -1214,7 +1216,7 @@ public class Workspace extends ViewGroup implements SharedPreferences.OnSharedPr
 
 	@Override
 	public void addFocusables(final ArrayList<View> views, final int direction, final int focusableMode) {
-		if (!launcher.isWorkspaceLocked()) {
+		if (!launcher.isInteracting()) {
 			final Folder openFolder = getOpenFolder();
 			if (openFolder == null) {
 				getChildAt(currentPage).addFocusables(views, direction);
@@ -1293,9 +1295,9 @@ public class Workspace extends ViewGroup implements SharedPreferences.OnSharedPr
 			final int count = currentScreen.getChildCount();
 			for (int i = 0; i < count; i++) {
 				final View child = currentScreen.getChildAt(i);
-				final CellLayout$LayoutParams lp = (CellLayout$LayoutParams) child.getLayoutParams();
-				// Only a Folder spanning 4x4 counts, and at most one per page is taken.
-				if (lp.cellHSpan == 4 && lp.cellVSpan == 4) {
+				final CellLayoutParams lp = (CellLayoutParams) child.getLayoutParams();
+				// Only a Folder spanning the whole grid counts, and at most one per page is taken.
+				if (lp.spanX == currentScreen.getCountX() && lp.spanY == currentScreen.getCountY()) {
 					if (child instanceof Folder) {
 						folders.add((Folder) child);
 						break;
@@ -1308,6 +1310,18 @@ public class Workspace extends ViewGroup implements SharedPreferences.OnSharedPr
 
 	@Override
 	public final void onDragMove(final DropTarget source, final int x, final int y, final int xOffset, final int yOffset, final DragView dragView, final Object dragInfo) {
+		// After an edge flip, or in a drag from all apps (no startDragOver), dropLayout is not the
+		// page shown; the vacancies and the highlight move to that page.
+		if (dropLayout != getCurrentCellLayout()) {
+			clearHoverCell();
+			if (dropLayout != null) {
+				dropLayout.setBackgroundDrawable(null);
+				dropLayout = getCurrentCellLayout();
+				highlightHelperDrawable.startDrag(dropLayout, null, this.dragInfo == null ? null : this.dragInfo.view);
+			} else {
+				dropLayout = getCurrentCellLayout();
+			}
+		}
 		if (source != this) {
 			cellPosition = findFreeCell(x - xOffset, y - yOffset, 1, 1, dragView, dropLayout, cellPosition);
 		} else {
@@ -1317,9 +1331,9 @@ public class Workspace extends ViewGroup implements SharedPreferences.OnSharedPr
 	}
 
 	@Override
-	public final void onDragEnd(final DragView dragView, final Object dragInfo) {
+	public final void onDragEnter(final DragView dragView, final Object dragInfo) {
 		clearHoverCell();
-		highlightHelperDrawable.setDrawMode(4);
+		highlightHelperDrawable.setDrawMode(0);
 	}
 
 	/**
@@ -1338,7 +1352,7 @@ public class Workspace extends ViewGroup implements SharedPreferences.OnSharedPr
 					final ShortcutInfo info = (ShortcutInfo) tag;
 					final Intent intent = info.intent;
 					final ComponentName name = intent.getComponent();
-					if (info.itemType == 0 && Intent.ACTION_MAIN.equals(intent.getAction())
+					if (info.type == 0 && Intent.ACTION_MAIN.equals(intent.getAction())
 							&& name != null) {
 						// Only type 0 shortcuts with ACTION_MAIN and an explicit component are
 						// matched against the changed applications.
@@ -1400,7 +1414,7 @@ public class Workspace extends ViewGroup implements SharedPreferences.OnSharedPr
 			postInvalidate();
 		} else if (pendingPage != -1) {
 			currentPage = Math.max(0, Math.min(pendingPage, getChildCount() - 1));
-			MLauncher.setScreen(currentPage);
+			MLauncher.setDefaultScreen(currentPage);
 			pendingPage = -1;
 		} else if (touchState == TOUCH_STATE_SCROLLING) {
 			final float now = System.nanoTime() / 1E09F;
@@ -1481,7 +1495,8 @@ public class Workspace extends ViewGroup implements SharedPreferences.OnSharedPr
 		if (ev.getAction() == MotionEvent.ACTION_DOWN) {
 			// Refusing ACTION_DOWN drops the whole gesture, since no later events of it are
 			// delivered here.
-			if (launcher.isInputBlocked() || launcher.isWorkspaceLocked()) {
+			// Touches while input is blocked (paused) are already swallowed by MLauncher.
+			if (launcher.isInteracting()) {
 				return false;
 			}
 		}
@@ -1508,10 +1523,19 @@ public class Workspace extends ViewGroup implements SharedPreferences.OnSharedPr
 
 	@Override
 	public final void onDragOutside() {
-		if (!launcher.isEditMode()) {
+		if (!launcher.isAllAppsEditing()) {
 			clearHoverCell();
-			launcher.enterEditMode();
+			launcher.allApps.setEditMode(true);
 		}
+	}
+
+	/**
+	 * Lays the pages out again after pages were added, removed or moved, keeping the current page
+	 * in range.
+	 */
+	final void refreshScreens() {
+		setCurrentScreen(currentPage);
+		requestLayout();
 	}
 
 	/**
@@ -1720,7 +1744,7 @@ public class Workspace extends ViewGroup implements SharedPreferences.OnSharedPr
 
 	@Override
 	protected boolean onRequestFocusInDescendants(int direction, Rect previouslyFocusedRect) {
-		if (launcher.isWorkspaceLocked()) {
+		if (launcher.isInteracting()) {
 			return false;
 		} else {
 			final Folder openFolder = getOpenFolder();
@@ -1743,7 +1767,7 @@ public class Workspace extends ViewGroup implements SharedPreferences.OnSharedPr
 		// -1 means no page was saved, and the current page is kept.
 		if (savedState.savedPage != -1) {
 			currentPage = savedState.savedPage;
-			MLauncher.setScreen(currentPage);
+			MLauncher.setDefaultScreen(currentPage);
 		}
 	}
 
@@ -1780,7 +1804,7 @@ public class Workspace extends ViewGroup implements SharedPreferences.OnSharedPr
 		boolean handled;
 
 		// While locked, any touch aborts scrolling and snaps back to the current page.
-		if (launcher.isWorkspaceLocked()) {
+		if (launcher.isInteracting()) {
 			if (!scroller.isFinished()) {
 				scroller.abortAnimation();
 			}

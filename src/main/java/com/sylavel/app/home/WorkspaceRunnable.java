@@ -10,12 +10,14 @@ final class WorkspaceRunnable implements Runnable {
 	@Override
 	public final void run() {
 		if (workspace.scroller.isFinished()) {
-			// Clamped so that a negative pendingPage lands on page 0.
-			workspace.currentPage = Math.max(workspace.pendingPage, 0);
+			// computeScroll may already have committed the page and reset pendingPage to -1.
+			if (workspace.pendingPage != -1) {
+				workspace.currentPage = workspace.pendingPage;
+			}
 			workspace.layoutLooping();
 		} else {
-			// Polls until the scroll ends by reposting loopRunnable.
-			workspace.handler.post(workspace.loopRunnable);
+			// Polls until the scroll ends by reposting workspaceRunnable.
+			workspace.handler.post(workspace.workspaceRunnable);
 		}
 	}
 }

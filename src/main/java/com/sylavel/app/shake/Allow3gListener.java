@@ -1,5 +1,6 @@
 package com.sylavel.app.shake;
 
+import android.app.Activity;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 import android.view.View;
@@ -10,13 +11,13 @@ import com.sylavel.app.dialog.ConfirmDialog;
  * Records permission to use mobile data under "3g_checkbox_preference". It is written
  * synchronously with commit before the dialog closes.
  */
-final class Allow3gListener implements View.OnClickListener {
+public final class Allow3gListener implements View.OnClickListener {
 
-    final ContentActivity activity;
+    final Activity activity;
 
     private final ConfirmDialog dialog;
 
-    Allow3gListener(ContentActivity a, ConfirmDialog d) {
+    public Allow3gListener(Activity a, ConfirmDialog d) {
         activity = a;
         dialog = d;
     }

@@ -120,7 +120,7 @@ public class ContentActivity extends FragmentActivity implements OnPageChangeLis
     private void handleIntent(Intent intent) {
         if(intent != null && intent.getExtras() != null) {
             String mids = intent.getStringExtra("mids");
-            contentManager.setNotifiedMids(mids);
+            contentManager.removeItem(mids);
 
             String open = intent.getStringExtra("open");
             if(open == null || open.equals("openBg")) {
@@ -577,7 +577,7 @@ public class ContentActivity extends FragmentActivity implements OnPageChangeLis
         // registerReceiver.
         app.clearContentActivity();
         super.onDestroy();
-        ReferenceUtils.unbindReferences(getWindow().getDecorView());
+        ReferenceUtils.releaseReferences(getWindow().getDecorView());
         unregisterReceiver(mMediaReceiver);
         System.gc();
     }

@@ -75,32 +75,32 @@ public class ContentDetailActivity extends Activity implements View.OnClickListe
         long id = Long.parseLong(resource.getMid());
         switch (categoryCode) {
             case 0:
-                dataManager.applyTheme(id);
+                dataManager.updateStat(id);
                 break;
             case 1:
-                dataManager.applyBackground(id);
+                dataManager.setLongStat(id);
                 break;
             case 2:
-                dataManager.applyUserBackground(id);
+                dataManager.setSkinId(id);
                 break;
             case 3:
-                dataManager.applyIcon(id);
+                dataManager.setIconId(id);
                 break;
             case 4:
-                dataManager.applyDockbar(id);
+                dataManager.setDockbarId(id);
                 break;
             case 5:
-                dataManager.applySecondaryBackground(id);
+                dataManager.setUccThemeId(id);
                 break;
             case 7:
-                dataManager.applyIconBackground(id);
+                dataManager.setIconBackgroundId(id);
                 break;
             default:
                 break;
         }
         // Runs even for a category with no apply case, such as 6, so the screen still closes with
         // nothing applied.
-        app.onContentApplied(categoryCode);
+        app.onChangeRequested(categoryCode);
         finish();
     }
 
@@ -204,15 +204,15 @@ public class ContentDetailActivity extends Activity implements View.OnClickListe
         // and 2 takes the dockbars.
         switch (status) {
             case 0:
-                items = dataManager.getPrimaryBackgroundItems();
-                items.addAll(dataManager.getSecondaryBackgroundItems());
+                items = dataManager.getHomeThemes();
+                items.addAll(dataManager.getTypeTwoThemes());
                 break;
             case 1:
-                items = dataManager.getPrimaryIconItems();
-                items.addAll(dataManager.getSecondaryIconItems());
+                items = dataManager.getTypeThreeThemes();
+                items.addAll(dataManager.getTypeSevenThemes());
                 break;
             case 2:
-                items = dataManager.getDockbarItems();
+                items = dataManager.getTypeFourThemes();
                 break;
             default:
         }

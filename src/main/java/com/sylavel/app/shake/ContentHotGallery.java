@@ -124,13 +124,13 @@ public class ContentHotGallery extends ContentGallery implements AdapterView.OnI
 			if (NetworkUtil.getNetworkType(mContext) != 0)
 			{
 				// Launch DCD task
-				dcdTask = new RecommendFetchTask(this);
+				dcdTask = new RecommendFetchTask(this, (byte)0);
 				dcdTask.execute("http://content-server.example:8080/dcd/request.do");
 			}
 			else
 			{
 				// Launch disk fallback task
-				imageTask = new HotGalleryLoadTask(this);
+				imageTask = new HotGalleryLoadTask(this, (byte)0);
 				// position must be 0 to 3 to index cachePaths.
 				imageTask.execute(cachePaths[position]);
 			}
@@ -143,7 +143,7 @@ public class ContentHotGallery extends ContentGallery implements AdapterView.OnI
 		animation.stop();
 		navigator.setCount(0);
 		navigator.setVisible(false);
-		activity.setContentVisibility(View.GONE);
+		activity.updateHotGalleryVisibility(View.GONE);
 	}
 
 	private void cancelDcdRequest()
@@ -247,7 +247,7 @@ public class ContentHotGallery extends ContentGallery implements AdapterView.OnI
 			// Configure navigator
 			navigator.setCount(items.size());
 			navigator.setVisible(true);
-			activity.setContentVisibility(View.VISIBLE);
+			activity.updateHotGalleryVisibility(View.VISIBLE);
 
 			setOnItemClickListener(this);
 			setOnItemSelectedListener(this);
@@ -281,7 +281,7 @@ public class ContentHotGallery extends ContentGallery implements AdapterView.OnI
 	public void onItemClick(final AdapterView<?> parent, final View v, final int pos, final long id)
 	{
 		// Only handle clicks when the activity allows it
-		if (activity.isClickEnabled())
+		if (activity.clickEnabled)
 		{
 			// A click position past the end of items, for example after a reset cleared the list,
 			// is ignored.
@@ -296,7 +296,7 @@ public class ContentHotGallery extends ContentGallery implements AdapterView.OnI
 				StatisticsReporter.getInstance().reportInput(itemId, "V3");
 
 				// Open the share link
-				activity.openUrl(redirectUrl);
+				activity.openMarket(redirectUrl);
 			}
 			catch (final IndexOutOfBoundsException e)
 			{

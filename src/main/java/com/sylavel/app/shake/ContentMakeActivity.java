@@ -135,7 +135,7 @@ public class ContentMakeActivity extends Activity implements View.OnClickListene
         IconProvider.recycleBitmap(background);
 
         app.clearContentMakeActivity();
-        ReferenceUtils.unbindViews(getWindow().getDecorView());
+        ReferenceUtils.releaseReferences(getWindow().getDecorView());
         System.gc();
     }
 
@@ -379,7 +379,7 @@ public class ContentMakeActivity extends Activity implements View.OnClickListene
                     if( topActivity.equals(getClass().getName()) ) {
                         File workDirFile = new File(workDir);
                         contentManager.deleteFile(workDirFile);
-                        contentManager.setStatF(Long.parseLong(stamp));
+                        contentManager.setSkinId(Long.parseLong(stamp));
                         ((MLauncherApplication) getApplication()).onChangeRequested(2);
                     } else {
                         clearWorkDir();

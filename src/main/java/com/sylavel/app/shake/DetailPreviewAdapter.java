@@ -42,12 +42,12 @@ public final class DetailPreviewAdapter extends BaseAdapter {
 
    @Override
    public final int getCount() {
-      return this.activity.contents.size();
+      return this.activity.adapterItems.size();
    }
 
    @Override
    public final Object getItem(int position) {
-      return this.activity.contents.get(position);
+      return this.activity.adapterItems.get(position);
    }
 
    @Override
@@ -62,7 +62,7 @@ public final class DetailPreviewAdapter extends BaseAdapter {
       // Loops so that a preview which ran out of memory is retried after older previews are
       // released.
       while(true) {
-         ContentResourceCache item = (ContentResourceCache)this.activity.contents.get(position);
+         ContentResourceCache item = (ContentResourceCache)this.activity.adapterItems.get(position);
          DetailPreviewHolder holder;
          if(view == null) {
             view = this.inflater.inflate(R.layout.content_detail_preview, parent, false);

@@ -15,7 +15,7 @@ final class DetailSpinnerListener implements AdapterView.OnItemSelectedListener 
 
    @Override
    public final void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-      this.activity.selectPosition(position);
+      this.activity.showItem(position);
    }
 
    @Override

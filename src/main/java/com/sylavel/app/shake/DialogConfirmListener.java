@@ -19,6 +19,6 @@ final class DialogConfirmListener implements View.OnClickListener {
    @Override
    public final void onClick(View view) {
       this.dialog.dismiss();
-      ContentDetailActivity.onConfirmed(this.activity);
+      this.activity.applySelectedContent();
    }
 }

@@ -21,8 +21,8 @@ final class HotGalleryLoadTask extends AsyncTask {
     */
    @Override
    protected final Object doInBackground(Object ... params) {
-      String[] paths = (String[])params;
-      File[] files = (new File(paths[0])).listFiles();
+      Object[] paths = params;
+      File[] files = (new File((String)paths[0])).listFiles();
       int length;
       boolean loaded;
       boolean result;

@@ -104,7 +104,7 @@ public final class ShakeCategoryFragment extends Fragment implements AbsListView
             ContentResourceCache item = (ContentResourceCache)iterator.next();
             String mid = item.getMid();
             int isDefault = item.getIsDefault();
-            if(!mid.equals(this.currentFilter) && !mid.equals(ContentActivity.appliedMids[0]) && !mid.equals(ContentActivity.appliedMids[1]) && !mid.equals(ContentActivity.appliedMids[0]) && isDefault != 1 && !this.selectedNames.contains(item.getMid())) {
+            if(!mid.equals(this.currentFilter) && !mid.equals(ContentActivity.statsValues[0]) && !mid.equals(ContentActivity.statsValues[1]) && !mid.equals(ContentActivity.statsValues[2]) && isDefault != 1 && !this.selectedNames.contains(item.getMid())) {
                this.selectedNames.add(item.getMid());
             }
          }
@@ -125,9 +125,9 @@ public final class ShakeCategoryFragment extends Fragment implements AbsListView
          this.clearSelected();
          this.adapter.notifyDataSetChanged();
          
-         String firstMid = ContentActivity.appliedMids[0];
-         String secondMid = ContentActivity.appliedMids[1];
-         String thirdMid = ContentActivity.appliedMids[2];
+         String firstMid = ContentActivity.statsValues[0];
+         String secondMid = ContentActivity.statsValues[1];
+         String thirdMid = ContentActivity.statsValues[2];
          int count = 0;
          Iterator iterator = this.items.iterator();
 
@@ -206,7 +206,7 @@ public final class ShakeCategoryFragment extends Fragment implements AbsListView
    @Override
    public final void onActivityCreated(Bundle savedInstanceState) {
       super.onActivityCreated(savedInstanceState);
-      this.activity.registerPage(this);
+      this.activity.enqueueTask(this);
    }
 
    @Override
@@ -251,7 +251,7 @@ public final class ShakeCategoryFragment extends Fragment implements AbsListView
       Intent intent;
       // Outside edit mode a tap opens the item. Category -1 shows an error toast, and category 6
       // opens the make screen instead of the detail screen.
-      if(ContentActivity.editMode == 0) {
+      if(ContentActivity.mode == 0) {
          int categoryCode = item.getCategoryCode();
          String mid = item.getMid();
          if(categoryCode == -1) {

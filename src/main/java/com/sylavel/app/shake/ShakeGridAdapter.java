@@ -74,7 +74,7 @@ public final class ShakeGridAdapter extends BaseAdapter {
          int isDefault = item.getIsDefault();
          // The tag is hidden only for content that is not the current filter, not applied and not
          // default. Default content gets its own tag image.
-         if(!mid.equals(this.fragment.currentFilter) && !mid.equals(ContentActivity.appliedMids[0]) && !mid.equals(ContentActivity.appliedMids[1]) && !mid.equals(ContentActivity.appliedMids[0]) && !mid.equals(ContentActivity.appliedMids[3]) && isDefault != 1) {
+         if(!mid.equals(this.fragment.currentFilter) && !mid.equals(ContentActivity.statsValues[0]) && !mid.equals(ContentActivity.statsValues[1]) && !mid.equals(ContentActivity.statsValues[2]) && !mid.equals(ContentActivity.statsValues[3]) && isDefault != 1) {
             tagView.setVisibility(View.GONE);
          } else {
             if(isDefault == 1) {
@@ -90,7 +90,7 @@ public final class ShakeGridAdapter extends BaseAdapter {
          String selectedMid = item.getMid();
          // The check box appears only in edit mode and only on cells without a visible (0) tag,
          // which are the cells onItemClick lets the user select.
-         if(ContentActivity.editMode == 0) {
+         if(ContentActivity.mode == 0) {
         	 checkBox.setVisibility(View.GONE);
          } else if(tagVisibility == 0) {
         	 checkBox.setVisibility(View.GONE);

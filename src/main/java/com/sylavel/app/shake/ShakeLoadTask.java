@@ -30,25 +30,25 @@ final class ShakeLoadTask extends AsyncTask {
       // Page 3 sets no filter, so currentFilter keeps its earlier value.
       switch(this.fragment.status) {
       case 0:
-         this.fragment.items = ContentActivity.contentManager.getFirstPageContents();
-         this.fragment.items.addAll(ContentActivity.contentManager.getFirstPageExtraContents());
-         if(!this.fragment.activity.hasNoAppliedContent()) {
-            this.fragment.currentFilter = ContentActivity.contentManager.getAppliedContent(1).getMid();
+         this.fragment.items = ContentActivity.contentManager.getHomeThemes();
+         this.fragment.items.addAll(ContentActivity.contentManager.getTypeTwoThemes());
+         if(!this.fragment.activity.isWallpaperMode()) {
+            this.fragment.currentFilter = ContentActivity.contentManager.getItem(1).getMid();
          } else {
             this.fragment.currentFilter = "-1";
          }
          break;
       case 1:
-         this.fragment.items = ContentActivity.contentManager.getSecondPageContents();
-         this.fragment.items.addAll(ContentActivity.contentManager.getSecondPageExtraContents());
-         this.fragment.currentFilter = ContentActivity.contentManager.getAppliedContent(3).getMid();
+         this.fragment.items = ContentActivity.contentManager.getTypeThreeThemes();
+         this.fragment.items.addAll(ContentActivity.contentManager.getTypeSevenThemes());
+         this.fragment.currentFilter = ContentActivity.contentManager.getItem(3).getMid();
          break;
       case 2:
-         this.fragment.items = ContentActivity.contentManager.getThirdPageContents();
-         this.fragment.currentFilter = ContentActivity.contentManager.getAppliedContent(4).getMid();
+         this.fragment.items = ContentActivity.contentManager.getTypeFourThemes();
+         this.fragment.currentFilter = ContentActivity.contentManager.getItem(4).getMid();
          break;
       case 3:
-         this.fragment.items = ContentActivity.contentManager.getFourthPageContents();
+         this.fragment.items = ContentActivity.contentManager.getTypeSixThemes();
       }
 
       if(this.fragment.items != null) {
@@ -103,6 +103,6 @@ final class ShakeLoadTask extends AsyncTask {
       // Drops the finished task's reference without cancelling it, then tells the activity the
       // load is done.
       this.fragment.cancelLoadTask();
-      this.fragment.activity.onContentLoaded();
+      this.fragment.activity.onTaskDone();
    }
 }

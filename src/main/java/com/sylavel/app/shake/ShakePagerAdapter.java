@@ -3,7 +3,7 @@ package com.sylavel.app.shake;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentStatePagerAdapter;
-import android.view.View;
+import android.view.ViewGroup;
 
 import java.util.HashMap;
 
@@ -29,7 +29,7 @@ public final class ShakePagerAdapter extends FragmentStatePagerAdapter {
    }
 
    @Override
-   public final void destroyItem(View container, int position, Object object) {
+   public final void destroyItem(ViewGroup container, int position, Object object) {
       // The entry is dropped before the base adapter destroys the fragment, so getPage stops
       // returning it.
       this.pages.remove(Integer.valueOf(position));

@@ -17,8 +17,8 @@ final class ShakePollRunnable implements Runnable {
     */
    @Override
    public final void run() {
-		if (ContentActivity.contentManager.getState() == ThemeManager.STATUS_IDLE) {
-	         if(this.fragment.activity.getCurrentPage() == this.fragment.status) {
+		if (ContentActivity.contentManager.getCount() == ThemeManager.STATUS_IDLE) {
+	         if(this.fragment.activity.getCurrentTab() == this.fragment.status) {
 	            this.fragment.activity.removeDialog(100);
 	         }
 	
@@ -41,7 +41,7 @@ final class ShakePollRunnable implements Runnable {
 		            this.fragment.loadTask.execute(new Void[0]);
 		        }
 		    } else {
-		        if (this.fragment.activity.getCurrentPage() == this.fragment.status) {
+		        if (this.fragment.activity.getCurrentTab() == this.fragment.status) {
 		               this.fragment.activity.showDialog(100);
 		         } 
 		         

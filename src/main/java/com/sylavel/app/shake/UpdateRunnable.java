@@ -3,7 +3,7 @@ package com.sylavel.app.shake;
 import java.util.ArrayList;
 
 /**
- * Hands the items to the static list adapter, removes dialog 101, then starts the service.
+ * Removes the selected packages, removes dialog 101, then leaves delete mode.
  */
 final class UpdateRunnable implements Runnable {
 
@@ -18,8 +18,8 @@ final class UpdateRunnable implements Runnable {
 
     @Override
     public final void run() {
-        ContentActivity.listAdapter.setItems(items);
+        ContentActivity.contentManager.removeItems(items);
         activity.removeDialog(101);
-        activity.startService();
+        activity.finishDeleteMode();
     }
 }

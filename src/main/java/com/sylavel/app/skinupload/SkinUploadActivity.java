@@ -76,10 +76,10 @@ public class SkinUploadActivity extends Activity {
 		String zipPath = SkinFiles.tempDir + mid + ".zip";
 		String entry = "contents/bg/mov/"
 				+ moviePath.substring(moviePath.lastIndexOf("/") + 1);
-		SkinZipper zipper = new SkinZipper();
-		SkinZipper.zipFiles(files, partialZip, mid);
-		zipper.addEntry(partialZip, zipPath, moviePath, entry);
-		activity.uploadParams.modifiedAt = entry;
+		ZipUtils zipper = new ZipUtils();
+		ZipUtils.compressFiles(files, partialZip, mid);
+		zipper.appendEntry(partialZip, zipPath, moviePath, entry);
+		activity.uploadParams.videoContentsParam = entry;
 		return zipPath;
 	}
 
@@ -92,8 +92,7 @@ public class SkinUploadActivity extends Activity {
 		String mid = contents.getMid().toString();
 		Vector files = new Vector(list);
 		String zipPath = SkinFiles.tempDir + mid + ".zip";
-		new SkinZipper();
-		SkinZipper.zipFiles(files, zipPath, mid);
+		ZipUtils.compressFiles(files, zipPath, mid);
 		return zipPath;
 	}
 
@@ -107,7 +106,7 @@ public class SkinUploadActivity extends Activity {
 		String mid = contents.getMid().toString();
 		String moviePath = contents.getConfig().getModifiedAt();
 		Vector files = new Vector(list);
-		SkinZipper zipper = new SkinZipper();
+		ZipUtils zipper = new ZipUtils();
 		String partialZip = SkinFiles.tempDir + mid + "_imperfectly.zip";
 		String zipPath = SkinFiles.tempDir + mid + ".zip";
 		String movieName = moviePath.substring(moviePath.lastIndexOf("/") + 1);
@@ -115,14 +114,14 @@ public class SkinUploadActivity extends Activity {
 				+ ".shake";
 		String entry = "contents/bg/mov/" + shakeName;
 		new SkinFiles();
-		SkinFiles.createShakeFile(contents, shakeName, SkinFiles.tempDir);
+		SkinFiles.writePortraitHtml(contents, shakeName, SkinFiles.tempDir);
 		HashMap<String, String> entries = new HashMap<>();
 		entries.put(moviePath, entry);
 		entries.put(SkinFiles.tempDir + "portrait.html",
 				"contents/bg/portrait.html");
-		SkinZipper.zipFiles(files, partialZip, mid);
-		zipper.addEntries(partialZip, zipPath, entries);
-		activity.uploadParams.modifiedAt = "contents/bg/mov/" + shakeName;
+		ZipUtils.compressFiles(files, partialZip, mid);
+		zipper.rewriteZip(partialZip, zipPath, entries);
+		activity.uploadParams.videoContentsParam = "contents/bg/mov/" + shakeName;
 		return zipPath;
 	}
 
@@ -178,10 +177,9 @@ public class SkinUploadActivity extends Activity {
 
 		if (!result) {
 			SkinUploadUtils.deleteFiles(SkinFiles.tempDir);
-		} else {
-			handler.postDelayed(result ? refreshRunnable : failToast,
-					(result ? 0 : 10));
 		}
+		handler.postDelayed(result ? refreshRunnable : failToast,
+				(result ? 0 : 10));
 	}
 
 	public final void onPackageUploaded(boolean result) {
@@ -217,12 +215,7 @@ public class SkinUploadActivity extends Activity {
 				.toString();
 
 		MLauncherApplication app = (MLauncherApplication) getApplication();
-		for (ContentResourceCache cache : app.getCacheManager().getIconCache()) {
-			if (cache.getMid().toString().equals(mid)) {
-				selectedContents = cache;
-				break;
-			}
-		}
+		selectedContents = app.getCacheManager().findItem(mid);
 
 		if (selectedContents == null) {
 			Toast.makeText(getApplicationContext(), "Wrong Upload Contents!",
@@ -245,16 +238,16 @@ public class SkinUploadActivity extends Activity {
 
 		String mybgmid = contents.getMid().toString();
 
-		uploadParams.nationCode = getResources().getString(R.string.nation_code);
-		uploadParams.duration = Integer.toString(info.getDuration());
-		uploadParams.modifiedAt = info.getModifiedAt();
-		uploadParams.updatedAt = info.getModifiedAt();
-		uploadParams.shakeCount = Integer.toString(info.getShakeCount());
-		uploadParams.shakeThreshold = Integer.toString(info.getShakeThreshold());
-		uploadParams.soundType = Integer.toString(info.getSoundType());
-		uploadParams.startPage = Integer.toString(info.getStartPage());
-		uploadParams.contentDescription = info.getDescription();
-		uploadParams.codeCategory = bgCode;
+		uploadParams.ncd = getResources().getString(R.string.nation_code);
+		uploadParams.bgType = Integer.toString(info.getDuration());
+		uploadParams.videoContentsParam = info.getModifiedAt();
+		uploadParams.videoContents = info.getModifiedAt();
+		uploadParams.left = Integer.toString(info.getShakeCount());
+		uploadParams.top = Integer.toString(info.getShakeThreshold());
+		uploadParams.width = Integer.toString(info.getSoundType());
+		uploadParams.height = Integer.toString(info.getStartPage());
+		uploadParams.category = info.getDescription();
+		uploadParams.ccid = bgCode;
 
 		switch (Integer.parseInt(state)) {
 		case 3:

@@ -136,21 +136,21 @@ public final class SkinUploadApi {
                     XPath xPath = XPathFactory.newInstance().newXPath();
                     InputSource inputSource = new InputSource(new StringReader(configXml));
                     Document document = documentBuilder.parse(inputSource);
-                    contentInfo.setMid(evaluateString("//mid/text()", document, xPath));
-                    contentInfo.setNcd(evaluateString("//ncd/text()", document, xPath));
-                    contentInfo.setCategory(evaluateString("//category/text()", document, xPath));
-                    contentInfo.setCcid(evaluateNumber("//ccid/text()", document, xPath));
-                    contentInfo.setFeature(evaluateNumber("//feature/text()", document, xPath));
-                    contentInfo.setName(evaluateString("//name/text()", document, xPath));
-                    contentInfo.setVideoContents(evaluateString("//videocontents/text()", document, xPath));
-                    contentInfo.setDescription(evaluateString("//description/text()", document, xPath));
-                    contentInfo.setRegDate(evaluateString("//regDate/text()", document, xPath));
-                    contentInfo.setAuthor(evaluateString("//author/text()", document, xPath));
-                    contentInfo.setBgType(evaluateNumber("//bgtype/text()", document, xPath));
-                    contentInfo.setTop(evaluateNumber("/contents/parameters[@name='top']/text()", document, xPath));
-                    contentInfo.setLeft(evaluateNumber("/contents/parameters[@name='left']/text()", document, xPath));
-                    contentInfo.setWidth(evaluateNumber("/contents/parameters[@name='width']/text()", document, xPath));
-                    contentInfo.setHeight(evaluateNumber("/contents/parameters[@name='height']/text()", document, xPath));
+                    contentInfo.setName(evaluateString("//mid/text()", document, xPath));
+                    contentInfo.setThumbnailPath(evaluateString("//ncd/text()", document, xPath));
+                    contentInfo.setDescription(evaluateString("//category/text()", document, xPath));
+                    contentInfo.setVersion(evaluateNumber("//ccid/text()", document, xPath));
+                    contentInfo.setPageCount(evaluateNumber("//feature/text()", document, xPath));
+                    contentInfo.setPagePath(evaluateString("//name/text()", document, xPath));
+                    contentInfo.setModifiedAt(evaluateString("//videocontents/text()", document, xPath));
+                    contentInfo.setThemePath(evaluateString("//description/text()", document, xPath));
+                    contentInfo.setLayoutPath(evaluateString("//regDate/text()", document, xPath));
+                    contentInfo.setVideoPath(evaluateString("//author/text()", document, xPath));
+                    contentInfo.setDuration(evaluateNumber("//bgtype/text()", document, xPath));
+                    contentInfo.setShakeThreshold(evaluateNumber("/contents/parameters[@name='top']/text()", document, xPath));
+                    contentInfo.setShakeCount(evaluateNumber("/contents/parameters[@name='left']/text()", document, xPath));
+                    contentInfo.setSoundType(evaluateNumber("/contents/parameters[@name='width']/text()", document, xPath));
+                    contentInfo.setStartPage(evaluateNumber("/contents/parameters[@name='height']/text()", document, xPath));
                     uploadResult.config = contentInfo;
                 }
             }

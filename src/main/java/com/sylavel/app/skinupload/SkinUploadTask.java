@@ -65,20 +65,20 @@ final class SkinUploadTask extends AsyncTask<ContentResourceCache, Boolean, Bool
 		try {
 						
 			// The string form of getDuration() picks the routine. Any other value uploads nothing
-			// and still returns true, with commonUseUrl set to null.
+			// and still returns true, with requestUrl set to null.
 			if (duration.equals("100")) {
-				resultUrl = activity.uploadSkinFiles(fileListFromDisk, contentResource);
+				resultUrl = SkinUploadActivity.packageContents(fileListFromDisk, contentResource);
 			} else if (duration.equals("102")) {
-				resultUrl = SkinUploadActivity.uploadVideoContents(activity, fileListFromDisk, contentResource);
+				resultUrl = SkinUploadActivity.packageShakeContents(activity, fileListFromDisk, contentResource);
 			} else if (duration.equals("101")) {
-				resultUrl = SkinUploadActivity.uploadTemplateFiles(activity, fileListFromDisk, contentResource);
+				resultUrl = SkinUploadActivity.packageMovieContents(activity, fileListFromDisk, contentResource);
 			}
 			// Checked after the upload so a cancelled task never stores its URL. onCancelled then
 			// reports false in place of onPostExecute.
 			if (isCancelled()) {
 				return false;
 			}
-			activity.commonUseUrl = resultUrl;
+			activity.requestUrl = resultUrl;
 		
 		} catch (final IOException exception) {
 			SkinUploadUtils.logError(exception);

@@ -45,9 +45,9 @@ final class UploadTask extends AsyncTask {
 
     private UploadTask(SkinUploadActivity skinUploadActivity) {
         activity = skinUploadActivity;
-        uploadUrl = activity.packageUrl;
-        requestUrl = activity.requestUrl;
-        cookieUrl = activity.uploadUrl;
+        uploadUrl = activity.marketUrl;
+        requestUrl = activity.mskinUrl;
+        cookieUrl = activity.shakeUrl;
         requestBuilder = new SkinUploadApi();
     }
 
@@ -175,7 +175,7 @@ final class UploadTask extends AsyncTask {
                 SkinUploadUtils.closeQuietly(bufferedWriter);
             }
         } catch (Exception e) {
-            SkinUploadUtils.logException(e);
+            SkinUploadUtils.logError(e);
             return false;
         } finally {
             SkinUploadUtils.closeQuietly(reader);

@@ -42,7 +42,7 @@ public class FolderZone extends RelativeLayout implements View.OnLongClickListen
 	}
 
 	public void moveItem(int from, int to) {
-		screen.moveFolderItem(from, to);
+		screen.moveIntoFolder(from, to);
 	}
 
 	public void setScreen(AllAppsScreen screen2) {
@@ -104,7 +104,7 @@ public class FolderZone extends RelativeLayout implements View.OnLongClickListen
 		}
 
 		
-		myWorkspace.setBackgroundDrawable(screen.getTheme().getBackgroundDrawable());
+		myWorkspace.setBackgroundDrawable(screen.getIconProvider().getPlaceholderIcon());
 		myWorkspace.setOnLongClickListener(this);
 		adapter.setPageScrollCallbacks((ScrollListener) myWorkspace);
 		for (int i = 0; i < itemCount; i++) {

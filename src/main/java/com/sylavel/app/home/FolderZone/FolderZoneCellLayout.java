@@ -7,7 +7,8 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.sylavel.app.home.Styleables;
+import com.sylavel.app.home.CellLayoutParams;
+import com.sylavel.app.home.StyleableAttrs;
 
 /**
  * Places children at pixel positions written into their CellLayoutParams. The orientation follows
@@ -40,9 +41,9 @@ public class FolderZoneCellLayout extends ViewGroup
 	public FolderZoneCellLayout(final Context context, final AttributeSet attrs, final int defStyle)
 	{
 		super(context, attrs, defStyle);
-		// Read by index from Styleables.shadowAttrs. Sizes default to 10 px and the grid to 4 by
+		// Read by index from StyleableAttrs.shadowAttrs. Sizes default to 10 px and the grid to 4 by
 		// 4.
-		final TypedArray typedArray = context.obtainStyledAttributes(attrs, Styleables.shadowAttrs, defStyle, 0);
+		final TypedArray typedArray = context.obtainStyledAttributes(attrs, StyleableAttrs.shadowAttrs, defStyle, 0);
 		paddingLeft = typedArray.getDimensionPixelSize(0, 10);
 		paddingTop = typedArray.getDimensionPixelSize(1, 10);
 		paddingRight = typedArray.getDimensionPixelSize(2, 10);
@@ -57,7 +58,7 @@ public class FolderZoneCellLayout extends ViewGroup
 
 
 	/**
-	 * Uses lp.x, lp.y, width and height set by onMeasure, so it relies on a prior measure pass.
+	 * Uses lp.pixelX, lp.pixelY, width and height set by onMeasure, so it relies on a prior measure pass.
 	 */
 	@Override
 	protected void onLayout(final boolean changed, final int l, final int t, final int r, final int b)
@@ -67,8 +68,8 @@ public class FolderZoneCellLayout extends ViewGroup
 			final View child = getChildAt(i);
 			if (child.getVisibility() != GONE) {				
 				final CellLayoutParams lp = (CellLayoutParams) child.getLayoutParams();
-				final int childLeft = lp.x;
-				final int childTop = lp.y;
+				final int childLeft = lp.pixelX;
+				final int childTop = lp.pixelY;
 				child.layout(childLeft, childTop, childLeft + lp.width, childTop + lp.height);
 			}
 		}	
@@ -149,13 +150,13 @@ public class FolderZoneCellLayout extends ViewGroup
 
 			// The gap and right-padding arguments swap places with orientation.
 			if (isVertical) {
-				lp.setPositions(paddingLeft, paddingTop, cellWidth, cellHeight, gapX, paddingRight);            				
+				lp.computePosition(cellWidth, cellHeight, gapX, paddingRight, paddingLeft, paddingTop);            				
 			} else {
-				lp.setPositions(paddingLeft, paddingTop, cellWidth, cellHeight, paddingRight, gapX);
+				lp.computePosition(cellWidth, cellHeight, paddingRight, gapX, paddingLeft, paddingTop);
 			}
 
-			if (lp.idPending) {
-				lp.idPending = false;
+			if (lp.fixed) {
+				lp.fixed = false;
 				// Packs the low 8 bits of the parent id, cellX and cellY. Parent 5 with cell (2,1)
 				// gives 0x050201. Set once after each add.
 				child.setId(((getId() & 0xFF) << 16) | ((lp.cellX & 0xFF) << 8) | (lp.cellY & 0xFF));
@@ -192,7 +193,7 @@ public class FolderZoneCellLayout extends ViewGroup
 		// params must be CellLayoutParams or this throws. The flag makes the next measure assign
 		// the child's id.
 		final CellLayoutParams lp = (CellLayoutParams) params;
-		lp.idPending = true;
+		lp.fixed = true;
 		super.addView(child, index, params);
 	}
 }

@@ -16,6 +16,8 @@ import com.sylavel.app.home.DragTarget;
 import com.sylavel.app.home.DragView;
 import com.sylavel.app.home.DropTarget;
 import com.sylavel.app.home.FolderInfo;
+import com.sylavel.app.home.FolderState;
+import com.sylavel.app.home.HoverZone;
 import com.sylavel.app.home.IconCache;
 import com.sylavel.app.home.IconUtils;
 import com.sylavel.app.home.ItemInfo2;
@@ -39,9 +41,9 @@ public final class FolderZoneIcon extends TextView implements DragTarget
 	protected FolderInfo item;
 	protected MLauncher launcher;
 	protected Object owner;
-	FolderIconState state = FolderIconState.CLOSE;
+	FolderState state = FolderState.CLOSE;
 	protected long touchStartTime = Long.MAX_VALUE;
-	protected FolderTouchZone touchZone = FolderTouchZone.EXTERNAL;
+	protected HoverZone touchZone = HoverZone.EXTERNAL;
 	protected Animation growAnimation;
 	protected boolean growing = false;
 
@@ -136,19 +138,19 @@ public final class FolderZoneIcon extends TextView implements DragTarget
 	}
 
 	/**
-	 * Bands use a fixed 100-px width, not the view's size: x < 20 is LEFT, x > 80 RIGHT, the rest
-	 * CENTER. The timing rule matches ShortcutView's 200 ms hold.
+	 * Bands are a fifth of the view's width on each side: LEFT, RIGHT, and CENTER between. The
+	 * timing rule matches ShortcutView's 200 ms hold.
 	 */
 	@Override
 	public final void onDragMove(DropTarget source, int x, int y, int xOffset, int yOffset,
             DragView dragView, Object dragInfo) {
-		FolderTouchZone currentZone;
-		final int parentWidth = 100;
+		HoverZone currentZone;
+		final int parentWidth = getWidth();
 		final int leftBound = parentWidth / 5;
 		final int rightBound = parentWidth - leftBound;
-		if (x< leftBound) { currentZone = FolderTouchZone.LEFT; }
-		else if (x>rightBound) { currentZone = FolderTouchZone.RIGHT; }
-		else { currentZone = FolderTouchZone.CENTER; }
+		if (x< leftBound) { currentZone = HoverZone.LEFT; }
+		else if (x>rightBound) { currentZone = HoverZone.RIGHT; }
+		else { currentZone = HoverZone.CENTER; }
 
 		// Now notify listeners with current dragInfo if needed
 		boolean fireEvent = false;
@@ -159,14 +161,14 @@ public final class FolderZoneIcon extends TextView implements DragTarget
             // Reached only after tracking started, so touchStartTime holds a real uptime.
             long holdDuration = current - touchStartTime;
             boolean isShortcut = dragInfo instanceof ShortcutInfo2;
-            if (currentZone == FolderTouchZone.CENTER && holdDuration > 200L) {
-                if (isShortcut) { state = FolderIconState.OPEN; }
-                touchZone = FolderTouchZone.EXTERNAL;
+            if (currentZone == HoverZone.CENTER && holdDuration > 200L) {
+                if (isShortcut) { state = FolderState.OPEN; }
+                touchZone = HoverZone.EXTERNAL;
                 touchStartTime = Long.MAX_VALUE;
                 fireEvent = true;
-            } else if (currentZone != FolderTouchZone.CENTER && holdDuration > 200L) {
-                state = FolderIconState.CLOSE;
-                touchZone = FolderTouchZone.EXTERNAL;
+            } else if (currentZone != HoverZone.CENTER && holdDuration > 200L) {
+                state = FolderState.CLOSE;
+                touchZone = HoverZone.EXTERNAL;
                 touchStartTime = Long.MAX_VALUE;
                 fireEvent = true;
             }
@@ -180,14 +182,14 @@ public final class FolderZoneIcon extends TextView implements DragTarget
             ItemInfo2 myInfo = (ItemInfo2) dragInfo;
             if (myInfo.index != item.index) {
 				// The growing flag keeps repeated center holds from restarting the animation.
-				if (currentZone == FolderTouchZone.CENTER) {
+				if (currentZone == HoverZone.CENTER) {
 					// Expand
 					if (!growing) {
 						clearAnimation();
 						startAnimation(growAnimation);
 						growing = true;
 					}
-				} else if (currentZone == FolderTouchZone.LEFT || currentZone == FolderTouchZone.RIGHT){
+				} else if (currentZone == HoverZone.LEFT || currentZone == HoverZone.RIGHT){
 					// Stop growing
 					growAnimation.cancel();
 					growing = false;
@@ -208,7 +210,7 @@ public final class FolderZoneIcon extends TextView implements DragTarget
 			growAnimation.cancel();
 			clearAnimation();
 		}
-		touchZone = FolderTouchZone.EXTERNAL;
+		touchZone = HoverZone.EXTERNAL;
 		touchStartTime = Long.MAX_VALUE;
 	}
 

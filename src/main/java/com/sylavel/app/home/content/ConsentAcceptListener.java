@@ -5,12 +5,12 @@ import android.view.View;
 
 import com.sylavel.app.dialog.ConfirmDialog;
 
-final class ConsentAcceptListener implements View.OnClickListener {
+public final class ConsentAcceptListener implements View.OnClickListener {
     final ConsentDialogState state;
     private final ConfirmDialog dialog;
     private final SharedPreferences preferences;
 
-    ConsentAcceptListener(ConsentDialogState state, SharedPreferences preferences, ConfirmDialog dialog) {
+    public ConsentAcceptListener(ConsentDialogState state, SharedPreferences preferences, ConfirmDialog dialog) {
         this.state = state;
         this.preferences = preferences;
         this.dialog = dialog;
@@ -25,7 +25,7 @@ final class ConsentAcceptListener implements View.OnClickListener {
         }
         // Reports 'success' to the page through its sendToActionScript function before the dialog
         // closes.
-        state.activity.webView.loadUrl("javascript:sendToActionScript('ContentConsentResult', 'success')");
+        state.webView.loadUrl("javascript:sendToActionScript('ContentConsentResult', 'success')");
         dialog.dismiss();
     }
 }

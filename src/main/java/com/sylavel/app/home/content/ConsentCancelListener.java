@@ -2,16 +2,16 @@ package com.sylavel.app.home.content;
 
 import android.content.DialogInterface;
 
-final class ConsentCancelListener implements DialogInterface.OnCancelListener {
+public final class ConsentCancelListener implements DialogInterface.OnCancelListener {
     final ConsentDialogState state;
 
-    ConsentCancelListener(ConsentDialogState state) {
+    public ConsentCancelListener(ConsentDialogState state) {
         this.state = state;
     }
 
     @Override
     public final void onCancel(DialogInterface dialog) {
         // A cancel also reports 'fail', so the page always gets an answer.
-        state.activity.webView.loadUrl("javascript:sendToActionScript('ContentConsentResult', 'fail')");
+        state.webView.loadUrl("javascript:sendToActionScript('ContentConsentResult', 'fail')");
     }
 }

@@ -3,15 +3,15 @@ package com.sylavel.app.home.content;
 import java.util.ArrayList;
 
 /**
- * State shared by the consent listeners. consentKeys starts null and must be set before Accept is
- * pressed.
+ * State shared by the consent listeners: the page's web view, portrait or landscape.
+ * consentKeys starts null and must be set before Accept is pressed.
  */
-final class ConsentDialogState {
-    ArrayList<String> consentKeys;
-    final LandscapeModeActivity activity;
+public final class ConsentDialogState {
+    public ArrayList<String> consentKeys;
+    final ShakeWebView webView;
 
-    ConsentDialogState(LandscapeModeActivity activity) {
-        this.activity = activity;
+    public ConsentDialogState(ShakeWebView webView) {
+        this.webView = webView;
         consentKeys = null;
     }
 }

@@ -17,6 +17,6 @@ final class ConsentDismissListener implements DialogInterface.OnDismissListener 
      */
     @Override
     public final void onDismiss(DialogInterface dialog) {
-        Toast.makeText(state.activity, R.string.content_popup_toast_msg, Toast.LENGTH_LONG).show();
+        Toast.makeText(state.webView.getContext(), R.string.content_popup_toast_msg, Toast.LENGTH_LONG).show();
     }
 }

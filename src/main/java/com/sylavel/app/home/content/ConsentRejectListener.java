@@ -4,11 +4,11 @@ import android.view.View;
 
 import com.sylavel.app.dialog.ConfirmDialog;
 
-final class ConsentRejectListener implements View.OnClickListener {
+public final class ConsentRejectListener implements View.OnClickListener {
     final ConsentDialogState state;
     private final ConfirmDialog dialog;
 
-    ConsentRejectListener(ConsentDialogState state, ConfirmDialog dialog) {
+    public ConsentRejectListener(ConsentDialogState state, ConfirmDialog dialog) {
         this.state = state;
         this.dialog = dialog;
     }
@@ -16,7 +16,7 @@ final class ConsentRejectListener implements View.OnClickListener {
     @Override
     public final void onClick(View v) {
         // Reports 'fail' to the page. A cancel sends the same reply.
-        state.activity.webView.loadUrl("javascript:sendToActionScript('ContentConsentResult', 'fail')");
+        state.webView.loadUrl("javascript:sendToActionScript('ContentConsentResult', 'fail')");
         dialog.dismiss();
     }
 }

@@ -155,14 +155,14 @@ public final class ContentPageLoader {
 
     /**
      * Returns 1 only if the landscape preference is on (default true), the item is not "mybg", and
-     * its orientation is "L". Otherwise it returns 0. Also replaces currentItem.
+     * its orientation is "L". Otherwise, or with no item, it returns 0. Also replaces currentItem.
      */
     public final int getOrientationFlag() {
         int mode = 0;
         if (preferences.getBoolean("landscape_checkbox_preference", true)) {
             currentItem = loadCurrentItem();
-            ContentInfo config = currentItem.getConfig();
-            if (!config.getDescription().equals("mybg") && config.getOrientation().equals("L")) {
+            ContentInfo config = currentItem == null ? null : currentItem.getConfig();
+            if (config != null && !config.getDescription().equals("mybg") && config.getOrientation().equals("L")) {
                 mode = 1;
             }
         }

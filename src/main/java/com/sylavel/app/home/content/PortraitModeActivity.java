@@ -2,7 +2,6 @@ package com.sylavel.app.home.content;
 
 import android.app.Activity;
 import android.content.BroadcastReceiver;
-import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Bitmap;
@@ -19,7 +18,6 @@ import android.util.DisplayMetrics;
 import android.view.Gravity;
 import android.view.ViewGroup;
 import android.view.WindowManager;
-import android.view.WindowManagerImpl;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.Toast;
@@ -59,27 +57,9 @@ public class PortraitModeActivity extends Activity
 	
 	private LocalyticsSession analyticsSession;
 
-	private final Runnable screenTimeoutTask = new Runnable() {
-		public void run() {
-			if (launcherApp.getLauncher() == null) {
-				applyContent();
-			}
-			else {
-				releaseContent();
-			}
-		}
-	};
+	private final Runnable screenTimeoutTask = new PortraitRefreshTask(this);
 
-	private final BroadcastReceiver mediaReceiver = new BroadcastReceiver() {
-		@Override
-		public void onReceive(Context context, Intent intent) {
-			if (launcherApp.isScreenOn() &&
-				(intent.getAction().equals(Intent.ACTION_MEDIA_MOUNTED) || 
-				 intent.getAction().equals(Intent.ACTION_MEDIA_UNMOUNTED))) {
-				applyContent();
-			}
-		}	
-	};
+	private final BroadcastReceiver mediaReceiver = new PortraitSdcardReceiver(this);
 
 	private FrameLayout fakeView;
 	private ImageView snapshotView;
@@ -100,7 +80,7 @@ public class PortraitModeActivity extends Activity
 			getWindow().setFlags(WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED, WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED);
 		}
 		else if (Build.VERSION.SDK_INT >= 11) {
-			windowManager = WindowManagerImpl.getDefault();
+			windowManager = getWindowManager();
 			getWindow().setFlags(WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED, WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED);
 		}
 		
@@ -360,6 +340,7 @@ public class PortraitModeActivity extends Activity
 								webView.requestFocus();
 							}
 						}, 1000);
+						handler.postDelayed(new PortraitReloadTask(this), 500);
 					}
 					
 					htmlLoaded = true;
@@ -520,19 +501,5 @@ public class PortraitModeActivity extends Activity
 		}
 	}
 	
-	final Runnable startWebTask = new Runnable() {
-		@Override
-		public void run() {
-			if (webView != null && content != null) {
-				webView.loadUrl("file://" + content.url);
-			}
-			if (Build.VERSION.SDK_INT >= 11) {
-				handler.postDelayed(new Runnable() {
-					public void run() {
-						clearFakeView();
-					}
-				}, 500);
-			}
-		}
-	};
+	final Runnable startWebTask = new PortraitLoadUrlTask(this);
 }

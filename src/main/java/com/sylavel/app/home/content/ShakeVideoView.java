@@ -16,7 +16,7 @@ import java.util.Map;
 
 /**
  * SurfaceView player that plays from a URI or, in SHAKE2 mode, from part of a file. playState and
- * targetState use -1 for error, 0 for idle, 1 for preparing and 3 for playing.
+ * targetState use -1 for error, 0 for idle, 1 for preparing, 2 for prepared and 3 for playing.
  */
 public final class ShakeVideoView extends SurfaceView {
     private int scaleType;
@@ -126,6 +126,11 @@ public final class ShakeVideoView extends SurfaceView {
         }
     }
 
+    /** The player is ready: VideoView's "prepared" state, from which startPlayback may start it. */
+    final void onPlayerPrepared() {
+        playState = 2;
+    }
+
     public final void mute() {
         muted = true;
     }
@@ -185,12 +190,10 @@ public final class ShakeVideoView extends SurfaceView {
         if (surfaceHolder == null && playState == 5) {
             targetState = 6;
         } else if (mediaPlayer != null && playState == 5) {
-            // State changes only if resume() returns true. The player then goes back to
-            // resumeState.
-            if (mediaPlayer.resume()) {
-                playState = resumeState;
-                targetState = resumeState;
-            }
+            // The player is started again and goes back to resumeState.
+            mediaPlayer.start();
+            playState = resumeState;
+            targetState = resumeState;
         } else if (playState == 7) {
             // State 7 is recovered by reopening the source from scratch.
             openVideo();

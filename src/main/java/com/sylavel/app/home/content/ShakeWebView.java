@@ -193,7 +193,7 @@ public final class ShakeWebView extends WebView {
 						extras.putStringArrayList("needPref", needAuthPrefsList);
 						
 						webView.getHandler().post(
-								new ShowDialog1004Task(this, extras));
+								new ShowPortraitDialog1004Task(this, extras));
 					}
 					
 					if(!needNetWork){
@@ -399,15 +399,15 @@ public final class ShakeWebView extends WebView {
 		}
 		
 		public String getFBUserName(int index){
-			com.sylavel.app.home.facebook.FeedResponse latestFeed = com.sylavel.app.home.facebook.FeedCache.getFeed();
+			com.sylavel.app.home.facebook.FeedResponse latestFeed = com.sylavel.app.home.facebook.FacebookHelper.getFeed();
 			if (latestFeed != null) {
 				webView.facebookData = latestFeed;
 			}
-			return (webView.facebookData != null && webView.facebookData.posts.size() > index ) ? webView.facebookData.posts.get(index).userName : "";
+			return (webView.facebookData != null && webView.facebookData.posts.size() > index ) ? webView.facebookData.posts.get(index).fromName : "";
 		}
 		
 		public String getFBUserPicture(int index){
-			return (webView.facebookData != null && webView.facebookData.posts.size() > index ) ? webView.facebookData.posts.get(index).userPicture : "";
+			return (webView.facebookData != null && webView.facebookData.posts.size() > index ) ? webView.facebookData.posts.get(index).profilePicture : "";
 		}
 		
 		public void registerSensorListener(){

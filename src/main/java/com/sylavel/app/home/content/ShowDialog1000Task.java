@@ -19,10 +19,10 @@ final class ShowDialog1000Task implements Runnable {
     public final void run() {
         // Any exception while showing the dialog is dropped.
         try {
-            if (owner.view.getContext() instanceof PortraitModeActivity) {
-                owner.view.launcherApp.getLauncher().showDialog(1000, args);
-            } else if (owner.view.getContext() instanceof LandscapeModeActivity) {
-                owner.view.launcherApp.getLandscapeActivity().showDialog(1000, args);
+            if (owner.webView.getContext() instanceof PortraitModeActivity) {
+                owner.webView.launcherApp.getLauncher().showDialog(1000, args);
+            } else if (owner.webView.getContext() instanceof LandscapeModeActivity) {
+                owner.webView.launcherApp.getLandscapeActivity().showDialog(1000, args);
             }
         } catch (Exception ignored) {
         }

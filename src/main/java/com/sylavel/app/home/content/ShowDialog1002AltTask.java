@@ -14,10 +14,10 @@ final class ShowDialog1002AltTask implements Runnable {
     public final void run() {
         // Any exception while showing the dialog is dropped.
         try {
-            if (owner.view.getContext() instanceof PortraitModeActivity) {
-                owner.view.launcherApp.getLauncher().showDialog(1002);
-            } else if (owner.view.getContext() instanceof LandscapeModeActivity) {
-                owner.view.launcherApp.getLandscapeActivity().showDialog(1002);
+            if (owner.webView.getContext() instanceof PortraitModeActivity) {
+                owner.webView.launcherApp.getLauncher().showDialog(1002);
+            } else if (owner.webView.getContext() instanceof LandscapeModeActivity) {
+                owner.webView.launcherApp.getLandscapeActivity().showDialog(1002);
             }
         } catch (Exception ignored) {
         }

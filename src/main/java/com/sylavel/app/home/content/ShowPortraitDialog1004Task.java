@@ -18,8 +18,8 @@ final class ShowPortraitDialog1004Task implements Runnable {
     public final void run() {
         // Any exception while showing the dialog is dropped.
         try {
-            if (owner.view.getContext() instanceof PortraitModeActivity) {
-                owner.view.launcherApp.getLauncher().showDialog(1004, args);
+            if (owner.webView.getContext() instanceof PortraitModeActivity) {
+                owner.webView.launcherApp.getLauncher().showDialog(1004, args);
             }
         } catch (Exception ignored) {
         }

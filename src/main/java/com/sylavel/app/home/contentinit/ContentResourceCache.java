@@ -54,9 +54,6 @@ public final class ContentResourceCache {
 		if (bitmap == null || bitmap.isRecycled()) {
 			try {
 				BitmapFactory.Options opts = new BitmapFactory.Options();
-				if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.HONEYCOMB) {
-					opts.inNativeAlloc = true;
-				}
 
 				bitmap = BitmapFactory.decodeFile(filepath, opts);
 				if (bitmap == null) {
@@ -80,9 +77,6 @@ public final class ContentResourceCache {
 		if (bitmap == null || bitmap.isRecycled()) {
 			try {
 				BitmapFactory.Options opts = new BitmapFactory.Options();
-				if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.HONEYCOMB) {
-					opts.inNativeAlloc = true;
-				}
 
 				bitmap = BitmapFactory.decodeFile(filepath, opts);
 				if (bitmap == null) {
@@ -116,9 +110,6 @@ public final class ContentResourceCache {
 			String filepath = rootPath + "/contents/iconbg/icon_bg" + ((int) delta) + ".png";
 
 			BitmapFactory.Options opts = new BitmapFactory.Options();
-			if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.HONEYCOMB) {
-				opts.inNativeAlloc = true;
-			}
 
 			bitmap = BitmapFactory.decodeFile(filepath, opts);
 			if (bitmap == null) {
@@ -142,9 +133,6 @@ public final class ContentResourceCache {
 			String filepath = rootPath + "/contents/icon/" + filename + ".png";
 
 			BitmapFactory.Options opts = new BitmapFactory.Options();
-			if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.HONEYCOMB) {
-				opts.inNativeAlloc = true;
-			}
 
 			bitmap = BitmapFactory.decodeFile(filepath, opts);
 			if (bitmap != null) {
@@ -183,7 +171,7 @@ public final class ContentResourceCache {
 
 		// MID 정상 여부.
 		try {
-			Long.getLong(contentInfo.getName());
+			Long.parseLong(contentInfo.getName());
 		} catch (Exception e) {
 			// The message carries rootPath and the nation code, not the MID.
 			throw new ContentsLogException(rootPath + " : INVALID MID[" + getNationCode() + "]");

@@ -15,7 +15,7 @@ final class FileDeleteTask extends AsyncTask<String, Void, Boolean> {
 	/**
 	 * -- constructor --
 	 */
-	private FileDeleteTask(ContentInitializer initializer) {
+	FileDeleteTask(ContentInitializer initializer) {
 		this.initializer = initializer;
 	}
 

@@ -30,7 +30,7 @@ final class ThemeApplyTask extends AsyncTask<String, Void, Boolean> {
 			owner.loadFromDatabase();
 		}
 		else{
-			ti.parseAll();
+			ti.reload();
 			owner.loadFromDatabase();
 		}
 		owner.status = ThemeManager.STATUS_IDLE;

@@ -16,13 +16,13 @@ final class ThemeLoadTask extends AsyncTask<Void, Integer, Boolean> {
 	@Override
 	protected Boolean doInBackground(Void... arg0) {
 		DownloadInitializer si = new DownloadInitializer( owner.context );
-		si.load();
+		si.initializeIfNeeded();
 		
 		MySkinInitializer ms = new MySkinInitializer( owner.context );
-		ms.load();
+		ms.initializeIfNeeded();
 		
 		ExternalInitializer ti = new ExternalInitializer( owner.context );
-		ti.load();
+		ti.initializeIfNeeded();
 		
 		 this.owner.loadFromDatabase();
 		

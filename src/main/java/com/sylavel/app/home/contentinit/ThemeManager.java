@@ -13,7 +13,6 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.HashMap;
 
-import javax.xml.parsers.ParserConfigurationException;
 import javax.xml.xpath.XPathExpressionException;
 
 import org.xml.sax.SAXException;
@@ -144,9 +143,9 @@ public final class ThemeManager extends ContentInitializer {
 				
 				if ( ivalid ) return res;
 				
-				// After this reset, the call returns whatever the dockbar lookup below resolves.
+				// An icon background theme without its folder is reset and gives null as well.
 				settings.setIconBackground( -1 );
-				// an invalid icon background falls through to the dockbar lookup
+				return null;
 				
 			case 4:
 				long type4 = settings.getDockbar();
@@ -198,13 +197,13 @@ public final class ThemeManager extends ContentInitializer {
 	@Override
 	protected final void initialize() {
 		DefaultInitializer di = new DefaultInitializer( context );
-		di.load();
+		di.initializeIfNeeded();
 		
 		boolean isMounted = Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED);
 		
 		if ( isMounted ){
 			CurrentInitializer mi = new CurrentInitializer( context, this );
-			mi.load();
+			mi.initializeIfNeeded();
 			
 			status = STATUS_BUSY;
 			
@@ -220,9 +219,9 @@ public final class ThemeManager extends ContentInitializer {
 	}
 	
 	/**
-	 * Imports a theme folder by parsing its config, deriving the end page from orientation and
-	 * files, and saving it. Only category 2 takes its media type from the upload file extension;
-	 * others keep 0. Listed exceptions return false. A ContentsLogException also ends in false
+	 * Imports a theme folder by parsing its config, deriving the orientation from its category and
+	 * files, and saving it. Only category 2 takes its upload id from the upload file extension;
+	 * all keep media type 0. Listed exceptions return false. A ContentsLogException also ends in false
 	 * because successful is never set.
 	 */
 	public final boolean importTheme( File themeDirectory ){
@@ -239,19 +238,15 @@ public final class ThemeManager extends ContentInitializer {
 			
 			// set config
 			info.getConfig().setMediaType( 0 );
-			info.getConfig().setEndPage( this.orientationFor( info.getCategory(), files ) );
+			info.getConfig().setOrientation( this.orientationFor( info.getCategory(), files ) );
 			
 			if ( info.getCategoryCode() == 2 ){
-				info.getConfig().setMediaType( findUploadExtension( themeDirectory ) );
+				info.getConfig().setRootPath( findUploadExtension( themeDirectory ) );
 			}
 			
 			this.saveContent( info, files );
 			
 			successful = true;
-		} catch (ParserConfigurationException e) {
-			e.printStackTrace();
-			Log.i("themelog", e.getMessage());
-			return false;
 		} catch (SAXException e) {
 			e.printStackTrace();
 			Log.i("themelog", e.getMessage());
@@ -288,6 +283,14 @@ public final class ThemeManager extends ContentInitializer {
 		}
 	}
 	
+	/**
+	 * Releases the cached resources of every theme, e.g. after the storage was mounted again. They
+	 * load again from the theme folders when next used.
+	 */
+	public final void clearThemes(){
+		for ( ContentResourceCache t : entries.values() ) t.clearAllResources();
+	}
+	
 	public final ContentResourceCache getTheme( String mid ){
 		return entries.get( mid );
 	}
@@ -299,7 +302,7 @@ public final class ThemeManager extends ContentInitializer {
 	/**
 	 * Re-reads the config of an already registered theme from its folder. An unknown mid returns
 	 * false. cri gets the new config before saveContent runs, so a later exception returns false
-	 * with the in-memory config already replaced. The media type comes from the extension for
+	 * with the in-memory config already replaced. The upload id comes from the extension for
 	 * every category.
 	 */
 	public final boolean updateTheme( String mid ){
@@ -320,8 +323,8 @@ public final class ThemeManager extends ContentInitializer {
 			
 			// set config
 			info.getConfig().setMediaType( 0 );
-			info.getConfig().setEndPage( this.orientationFor( info.getCategory(), files ) );
-			info.getConfig().setMediaType( findUploadExtension( new File( path ) ) );
+			info.getConfig().setOrientation( this.orientationFor( info.getCategory(), files ) );
+			info.getConfig().setRootPath( findUploadExtension( new File( path ) ) );
 			
 			cri.setConfig( info.getConfig() );
 			
@@ -329,9 +332,6 @@ public final class ThemeManager extends ContentInitializer {
 			
 			this.saveContent( info, files );
 			
-		} catch (ParserConfigurationException e) {
-			e.printStackTrace();
-			successful = false;
 		} catch (SAXException e) {
 			e.printStackTrace();
 			successful = false;
@@ -445,7 +445,7 @@ public final class ThemeManager extends ContentInitializer {
 					
 					// The root path is built from description, media type and name, in that
 					// argument order.
-					String p = ThemeManager.buildPath( conf.getDescription(), conf.getMediaType(), conf.getName() );
+					String p = buildPath( conf.getDescription(), conf.getMediaType(), conf.getName() );
 					
 					res = new ContentResourceCache( context, p );
 					res.setConfig( conf );

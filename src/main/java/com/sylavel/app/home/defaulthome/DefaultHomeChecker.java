@@ -37,6 +37,10 @@ public final class DefaultHomeChecker {
       this.activity = homeActivity;
    }
 
+   public final Activity getActivity() {
+      return activity;
+   }
+
    public final String getDefaultPackage() {
       return defaultPackage;
    }

@@ -70,6 +70,16 @@ public final class ShakeStorage {
 		}
 	}
 
+	/** The cache of the hot gallery's images. */
+	public static String getCachePath() {
+		return getShakeDirectory() + "hot/";
+	}
+
+	/** Where skins are zipped for upload. */
+	public static String getTempPath() {
+		return getDownloadDirectory() + "temp/";
+	}
+
 	public static String getSkinDirectory() {
 		return getShakeDirectory() + "myskin/";
 	}

@@ -9,7 +9,7 @@ import java.io.IOException;
  */
 final class XmlExportWriter {
 
-    final XmlExporter exporter;
+    final DatabaseExporter exporter;
 
     /**
      * The output stream to write into.
@@ -20,7 +20,7 @@ final class XmlExportWriter {
      * Closing this writer closes the given stream too, so the caller must not keep using that
      * stream afterwards.
      */
-    public XmlExportWriter(final XmlExporter exporter, final BufferedOutputStream outputStream) {
+    public XmlExportWriter(final DatabaseExporter exporter, final BufferedOutputStream outputStream) {
         this.exporter = exporter;
         this.outputStream = outputStream;
     }

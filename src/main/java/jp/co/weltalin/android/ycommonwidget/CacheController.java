@@ -9,7 +9,7 @@ import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
 
-import jp.co.weltalin.android.ycommonwidget.common.LoadCallback;
+import jp.co.weltalin.android.ycommonwidget.search2.LoadCallback;
 import jp.co.weltalin.android.ycommonwidget.search2.Request;
 import jp.co.weltalin.android.ycommonwidget.search2.RequestQueue;
 import jp.co.weltalin.android.ycommonwidget.search2.StreamUtil;
@@ -94,7 +94,7 @@ public class CacheController implements LoadCallback {
 
             resultType = 1;
 
-            boolean contains = fileCache.exists2(url, key);
+            boolean contains = fileCache.exists(url, key);
 
             if ((flags & 2) != 0) {
                 resultType = (contains ? 2 : 3);
@@ -138,7 +138,7 @@ public class CacheController implements LoadCallback {
     }
 
     @Override
-    public final void onStart3(Request req) {
+    public final void onCancel(Request req) {
         return;
     }
 

@@ -39,6 +39,20 @@ public final class CachedLoader extends CacheController {
   }
 
   /**
+   * Drops the waiting request of one group and its cached data, so a failed or stale entry is
+   * fetched anew by the next load instead of being served from the cache again.
+   */
+  public final void cancel(String cacheGroup) {
+    handler.removeMessages(0, cacheGroup);
+    fileCache.clear(cacheGroup);
+  }
+
+  /** Deletes the cached data of one group. */
+  public final void removeCache(String cacheGroup) {
+    fileCache.clear(cacheGroup);
+  }
+
+  /**
    * Drops waiting requests for every group, not just one, and then clears the cache.
    */
   public final void cancelLoad() {

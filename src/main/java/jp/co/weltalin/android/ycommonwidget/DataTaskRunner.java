@@ -31,11 +31,11 @@ final class DataTaskRunner implements Runnable {
             if ("weather".equals(request.type)) {
                 this.service.markLoaded("weather");
                 this.service.objectCache.remove("weather");
-                YCommonWidgetService.clearWeather(this.service);
+                YCommonWidgetService.recycleWeatherImage(this.service);
             }
             else if ("weatherImage".equals(request.type)) {
                 this.service.markLoaded("weather");
-                YCommonWidgetService.clearWeather(this.service);
+                YCommonWidgetService.recycleWeatherImage(this.service);
             }
             else if ("fortune".equals(request.type)) {
                 this.service.markLoaded("fortune");
@@ -43,7 +43,7 @@ final class DataTaskRunner implements Runnable {
             }
             else if ("topics".equals(request.type)) {
                 this.service.markLoaded("topics");
-                YCommonWidgetService.clearTopics(this.service);
+                YCommonWidgetService.releaseTopics(this.service);
             }
 
             // Redraws are skipped while active is set.
@@ -61,18 +61,18 @@ final class DataTaskRunner implements Runnable {
                 // If parsing fails, the catch drops the weather data and cancels further polling
                 // of this URL.
                 WeatherInfo weather = WeatherParser.parseWeather(new ByteArrayInputStream(request.data.get(0)));
-                YCommonWidgetService.clearWeather(this.service);
+                YCommonWidgetService.recycleWeatherImage(this.service);
                 // The icon is fetched at once. 3600000 is one hour in milliseconds.
-                this.service.updater.schedule(weather.icon, "weatherImage", 0, 0);
+                this.service.updater.requestLoad(weather.icon, "weatherImage", 0, 0);
                 this.service.objectCache.put("weather", weather);
-                this.service.updater.schedule(request.url, request.type, 3600000, 3600000);
+                this.service.updater.requestLoad(request.url, request.type, 3600000, 3600000);
                 // The view is refreshed once the weather icon has been loaded
                 refresh = false;
             }
             catch (Exception e) {
                 this.service.markLoaded("weather");
                 this.service.objectCache.remove("weather");
-                YCommonWidgetService.clearWeather(this.service);
+                YCommonWidgetService.recycleWeatherImage(this.service);
                 this.service.updater.cancel(request.type);
                 refresh = true;
             }
@@ -88,7 +88,7 @@ final class DataTaskRunner implements Runnable {
                 refresh = true;
             }
             catch (Exception e) {
-                YCommonWidgetService.clearWeather(this.service);
+                YCommonWidgetService.recycleWeatherImage(this.service);
                 this.service.updater.cancel(request.type);
                 refresh = true;
             }
@@ -100,7 +100,7 @@ final class DataTaskRunner implements Runnable {
                     this.service.objectCache.put("fortune", fortune);
                     this.service.markLoaded("fortune");
                     // 86400000 is one day in milliseconds.
-                    this.service.updater.schedule(request.url, request.type, 0, 86400000);
+                    this.service.updater.requestLoad(request.url, request.type, 0, 86400000);
                     refresh = true;
                 }
                 else {
@@ -112,7 +112,7 @@ final class DataTaskRunner implements Runnable {
 
                     this.service.objectCache.remove("fortune");
                     this.service.updater.cancel(request.type);
-                    this.service.updater.schedule(request.url, request.type, 0, 0);
+                    this.service.updater.requestLoad(request.url, request.type, 0, 0);
                     refresh = false;
                 }
             }
@@ -126,7 +126,7 @@ final class DataTaskRunner implements Runnable {
         else if ("topics".equals(request.type)) {
             // Old topics are cleared and the type is marked loaded before parsing, so both happen
             // even if parsing fails.
-            YCommonWidgetService.clearTopics(this.service);
+            YCommonWidgetService.releaseTopics(this.service);
             this.service.markLoaded("topics");
             try {
                 // The timer is stopped while the carousel is replaced. If parsing throws,
@@ -136,11 +136,11 @@ final class DataTaskRunner implements Runnable {
                 this.service.objectCache.put("topics", new TopicsCarousel(this.service, topics));
                 this.service.startTimer();
                 // 900000 is 15 minutes in milliseconds.
-                this.service.updater.schedule(request.url, request.type, 900000, 900000);
+                this.service.updater.requestLoad(request.url, request.type, 900000, 900000);
                 refresh = true;
             }
             catch (Exception e) {
-                YCommonWidgetService.clearTopics(this.service);
+                YCommonWidgetService.releaseTopics(this.service);
                 this.service.updater.cancel(request.type);
                 refresh = true;
             }

@@ -19,11 +19,11 @@ final class InitTask implements Runnable {
         this.service.requestTopics();
         // Topics are always requested. Fortune and weather are requested only when enabled, with
         // no views to draw into.
-        if (YCommonWidgetService.isFortuneEnabled(this.service, this.context)) {
+        if (this.service.updateFortune(this.context)) {
             this.service.requestFortune(null);
         }
 
-        if (YCommonWidgetService.isWeatherEnabled(this.service, this.context)) {
+        if (this.service.updateWeather(this.context)) {
             this.service.requestWeather(null);
         }
 

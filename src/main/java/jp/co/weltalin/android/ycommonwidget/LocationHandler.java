@@ -25,17 +25,17 @@ final class LocationHandler extends Handler {
             catch (Exception e) {
                 // A failing lookup and a null location both call resetLocation with true and show
                 // the error dialog. Only success passes false.
-                YCommonWidgetSettingsActivity.resetLocation(this.activity, true);
+                this.activity.resetLocation(true);
                 this.activity.showErrorDialog();
                 return;
             }
 
             if (location == null) {
-                YCommonWidgetSettingsActivity.resetLocation(this.activity, true);
+                this.activity.resetLocation(true);
                 this.activity.showErrorDialog();
             }
             else {
-                YCommonWidgetSettingsActivity.resetLocation(this.activity, false);
+                this.activity.resetLocation(false);
                 this.activity.onLocationFound(location);
             }
         }

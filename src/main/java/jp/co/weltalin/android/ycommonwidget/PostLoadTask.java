@@ -21,6 +21,6 @@ final class PostLoadTask implements Runnable {
 
   @Override
   public final void run() {
-    callback.loader.loadUrl(url, cacheGroup, cacheExpires, flags);
+    callback.loader.load(url, cacheGroup, cacheExpires, flags);
   }
 }

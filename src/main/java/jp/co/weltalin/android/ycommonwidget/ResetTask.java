@@ -11,8 +11,8 @@ final class ResetTask implements Runnable {
     public final void run() {
         this.service.flagCache.clear();
         // These helpers run before objectCache.clear(), while the cached entries still exist.
-        YCommonWidgetService.clearWeather(this.service);
-        YCommonWidgetService.clearTopics(this.service);
+        YCommonWidgetService.recycleWeatherImage(this.service);
+        YCommonWidgetService.releaseTopics(this.service);
         this.service.objectCache.clear();
     }
 }

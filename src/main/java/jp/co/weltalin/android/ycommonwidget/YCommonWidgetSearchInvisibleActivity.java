@@ -45,7 +45,7 @@ public class YCommonWidgetSearchInvisibleActivity extends SearchActivity {
             }
             Intent intent = intentBuilder.buildIntent();
             startActivity(intent);
-            this.suggestions.saveQuery(q);
+            this.suggestions.addHistory(q);
         }
         // The activity finishes even for an empty or null query, so it never stays on screen.
         if (!(isFinishing())) {

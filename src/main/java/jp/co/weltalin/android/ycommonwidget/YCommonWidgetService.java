@@ -147,7 +147,7 @@ public class YCommonWidgetService extends Service implements WidgetCallback, Cac
 
 		// The last date the daily count was sent; it is persisted so a restart does not send it
 		// twice on one day.
-		this.lastActiveDate = this.getSetting("date_activeuu");
+		this.lastActiveDate = this.getSetting("date_activeuu");System.out.println("DBG created " + lastActiveDate + android.os.Environment.getExternalStorageState());
 	}
 
 	@Override
@@ -453,7 +453,7 @@ public class YCommonWidgetService extends Service implements WidgetCallback, Cac
 				final String pretag = PreinstallTag.getTag(this.getApplicationContext());
 				final String url = this.dataStore.buildDailyCountUrl(pretag);
 
-				this.dataStore.sendRequest(url);
+				this.dataStore.sendRequest(url);System.out.println("DBG sent " + url);
 
 				this.lastActiveDate = this.currentDate;
 				new PreferenceStore(this.getApplicationContext()).putString("date_activeuu", this.currentDate, false);
@@ -472,7 +472,7 @@ public class YCommonWidgetService extends Service implements WidgetCallback, Cac
 	}
 
 	/** 天気を取得 */
-	private boolean updateWeather(final Context context)
+	boolean updateWeather(final Context context)
 	{
 		// Returns false only when the new URL equals the cached one. A cleared or changed URL
 		// returns true, so the caller drops cached data and reloads.
@@ -492,7 +492,7 @@ public class YCommonWidgetService extends Service implements WidgetCallback, Cac
 	}
 
 	/** 運勢Urlを取得 */
-	private boolean updateFortune(final Context context)
+	boolean updateFortune(final Context context)
 	{
 		final String currentFortune = FortuneParser.buildFortuneUrl(context, this.appId);
 		final String oldFortune = this.stringCache.get("fortune");
@@ -889,7 +889,7 @@ public class YCommonWidgetService extends Service implements WidgetCallback, Cac
 	    if (carousel != null)
 	    {
 	        service.objectCache.remove("topics");
-	        carousel.release();
+	        carousel.clear();
 	    }
 	}
 }

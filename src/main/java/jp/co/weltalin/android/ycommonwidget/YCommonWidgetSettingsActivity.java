@@ -82,7 +82,7 @@ public class YCommonWidgetSettingsActivity extends YCommonWidgetBaseActivity
      * down: the reverse-geocode and forecast requests are cancelled, locationFound is cleared so
      * the next fix is accepted, the timeout is dropped and the progress dialog is dismissed.
      */
-    private void resetLocation(boolean stopRequest) {
+    void resetLocation(boolean stopRequest) {
         if (locationManager != null) {
             locationManager.removeUpdates(YCommonWidgetSettingsActivity.this);
         }
@@ -95,7 +95,7 @@ public class YCommonWidgetSettingsActivity extends YCommonWidgetBaseActivity
                 // The forecast request is cancelled by its URL, so it is rebuilt from the same
                 // point and appId that were used when it was queued.
                 String pendingUrl = WeatherParser.buildForecastUrlFromPoint(pendingPoint, appId);
-                weatherClient.cancel2(pendingUrl);
+                weatherClient.cancel(pendingUrl);
                 pendingPoint = null;
             }
             locationFound = false;
@@ -195,7 +195,7 @@ public class YCommonWidgetSettingsActivity extends YCommonWidgetBaseActivity
     }
 
     @Override
-    public final void onStart3(Request request) {
+    public final void onCancel(Request request) {
     }
 
     /**

@@ -279,7 +279,7 @@ public class YCommonWidgetSettingsGeoActivity extends YCommonWidgetBaseActivity
     }
 
     @Override
-    public final void onStart3(Request request) {
+    public final void onCancel(Request request) {
         progressDialog.dismiss();
         progressDialog = null;
         selectedName = null;

@@ -7,7 +7,7 @@ import org.json.JSONObject;
 
 public final class JsonBuilder {
 
-	public static JSONObject buildJson(String key, Map<String, Object> params) throws JSONException {
+	public static JSONObject buildJson(String key, Map<String, ?> params) throws JSONException {
 		JSONObject json = null;
 		for (String name : params.keySet()) {
 			final Object value = params.get(name);

@@ -1,0 +1,44 @@
+package app.intmap.parser;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * A node of a page read by DockBarScrollChecker: an element with its tag, attributes and
+ * children, or a text node (tag null) with its text.
+ */
+public final class ScrollDirection {
+	final String tag;
+	final Map<String, String> attributes = new HashMap<String, String>();
+	final List<ScrollDirection> children = new ArrayList<ScrollDirection>();
+	private final CharSequence text;
+
+	ScrollDirection(String tag, CharSequence text) {
+		this.tag = tag;
+		this.text = text;
+	}
+
+	/** The attribute's value, or null when the element has no such attribute. */
+	public String getAttribute(String name) {
+		return attributes.get(name.toLowerCase());
+	}
+
+	/** The first child node, or null for an empty element. */
+	public ScrollDirection getFirstChild() {
+		return children.isEmpty() ? null : children.get(0);
+	}
+
+	/** The text of a text node; for an element, the text of all its descendants. */
+	public CharSequence getText() {
+		if (tag == null) {
+			return text;
+		}
+		StringBuilder all = new StringBuilder();
+		for (ScrollDirection child : children) {
+			all.append(child.getText());
+		}
+		return all;
+	}
+}
