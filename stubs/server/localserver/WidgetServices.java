@@ -175,7 +175,8 @@ public final class WidgetServices {
             LocalServer.reply(ex, 404, "text/plain", "no target");
             return;
         }
-        ex.getResponseHeaders().set("Location", uri.substring(star + 1));
+        // Clients may fold the target's "//" into "/"; the redirect restores it.
+        ex.getResponseHeaders().set("Location", uri.substring(star + 1).replaceFirst("^([a-z]+):/(?!/)", "$1://"));
         LocalServer.reply(ex, 302, "text/plain", "");
     }
 

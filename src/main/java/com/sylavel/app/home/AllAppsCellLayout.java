@@ -20,10 +20,6 @@ public class AllAppsCellLayout extends ViewGroup {
 	private View detached;
 	boolean lastDownOnChild;
 
-	public AllAppsCellLayout(Context context) {
-		super(context);
-	}
-
 	public AllAppsCellLayout(Context context, AttributeSet attrs) {
 		super(context, attrs);
 	}

@@ -118,7 +118,7 @@ public class LandscapeModeActivity extends Activity {
 	}
 
 	@Override
-	protected Dialog onCreateDialog(int id, Bundle args) {
+	protected Dialog onCreateDialog(int id) {
 		ConfirmDialog dialog = new ConfirmDialog(this);
 		switch (id) {
 		case 1000:
@@ -141,7 +141,7 @@ public class LandscapeModeActivity extends Activity {
 			dialog.setConfirmButton(new LandscapeDialogDismissListenerC(this, dialog));
 			return dialog;
 		}
-		return super.onCreateDialog(id, args);
+		return super.onCreateDialog(id);
 	}
 
 	/**

@@ -133,6 +133,10 @@ final class DataTaskRunner implements Runnable {
                 // startTimer is never reached and the timer stays stopped.
                 this.service.stopTimer();
                 ArrayList<TopicItem> topics = FeedParser.parseFeed(new ByteArrayInputStream(request.data.get(0)));
+                // An empty feed takes the failure path: the carousel needs at least one topic.
+                if (topics.isEmpty()) {
+                    throw new ParseException("no topics");
+                }
                 this.service.objectCache.put("topics", new TopicsCarousel(this.service, topics));
                 this.service.startTimer();
                 // 900000 is 15 minutes in milliseconds.

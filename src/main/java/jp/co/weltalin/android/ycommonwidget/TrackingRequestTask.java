@@ -26,7 +26,6 @@ final class TrackingRequestTask implements Runnable {
     @Override
     public void run() {
 
-        System.out.println("DBG start " + url);
         HttpGet httpGet = new HttpGet(url);
 
         DefaultHttpClient httpClient = new DefaultHttpClient();
@@ -39,13 +38,11 @@ final class TrackingRequestTask implements Runnable {
         try {
 
             HttpResponse httpResponse = httpClient.execute(httpGet);
-            HttpEntity entity = httpResponse.getEntity();System.out.println("DBG resp " + httpResponse.getStatusLine() + TrackingUrlBuilder.userAgent + " " + HttpGet.class.getProtectionDomain().getCodeSource());
+            HttpEntity entity = httpResponse.getEntity();
             entity.consumeContent();
         } catch (Exception e) {
-            e.printStackTrace(); //DBG
             httpGet.abort();
         }
-        System.out.println("DBG end " + url);
         httpClient.getConnectionManager().shutdown();
     }
 }

@@ -147,7 +147,7 @@ public class YCommonWidgetService extends Service implements WidgetCallback, Cac
 
 		// The last date the daily count was sent; it is persisted so a restart does not send it
 		// twice on one day.
-		this.lastActiveDate = this.getSetting("date_activeuu");System.out.println("DBG created " + lastActiveDate + android.os.Environment.getExternalStorageState());
+		this.lastActiveDate = this.getSetting("date_activeuu");
 	}
 
 	@Override
@@ -453,7 +453,7 @@ public class YCommonWidgetService extends Service implements WidgetCallback, Cac
 				final String pretag = PreinstallTag.getTag(this.getApplicationContext());
 				final String url = this.dataStore.buildDailyCountUrl(pretag);
 
-				this.dataStore.sendRequest(url);System.out.println("DBG sent " + url);
+				this.dataStore.sendRequest(url);
 
 				this.lastActiveDate = this.currentDate;
 				new PreferenceStore(this.getApplicationContext()).putString("date_activeuu", this.currentDate, false);

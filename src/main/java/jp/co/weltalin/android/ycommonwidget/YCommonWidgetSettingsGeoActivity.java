@@ -114,6 +114,7 @@ public class YCommonWidgetSettingsGeoActivity extends YCommonWidgetBaseActivity
     public void onDestroy() {
         super.onDestroy();
         if (geocoder != null) {
+            geocoder.setListener(null);
             geocoder.cancelAll();
         }
         adapter = null;

@@ -93,12 +93,12 @@ public final class SearchController {
             cursor.close();
         }
         // もし100件を超えていたら削除
-        cursor = history.query(null, null, null);
+        cursor = history.query("_id NOT IN (SELECT _id FROM searchhistory ORDER BY timestamp DESC, _id DESC LIMIT 100)", null, null);
         if (cursor != null) {
-            // Above 100 rows, the last row, which is the oldest by timestamp, is deleted. Only one
-            // row goes per call.
-            if (cursor.getCount() > 100) {
-                cursor.moveToLast();
+            // Of the rows beyond the newest 100, the last one, the oldest by timestamp, is
+            // deleted (query lists at most 10 rows, so its count alone never exceeds 100). Only
+            // one row goes per call.
+            if (cursor.moveToLast()) {
                 long id = cursor.getLong(cursor.getColumnIndex("_id"));
                 history.deleteById(id);
             }
