@@ -24,7 +24,9 @@ final class MySkinInitializer extends ContentInitializer {
 	@Override
 	protected final void initialize() {
 
-		// Each subfolder of the skin directory is one uploaded skin.
+		// Each subfolder of the skin directory is one uploaded skin. The directory is made first,
+		// as MLauncher makes the download directory, so a first run lists an empty folder.
+		new File(mySkinPath).mkdirs();
 		final File[] harvested = new File(mySkinPath).listFiles(new DirectoryFilter(this));
 
 		for (File entry : harvested) {
