@@ -18,14 +18,15 @@ import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 
 public final class LocalServer {
     /** The ports the code's URLs name. */
     private static final int[] PORTS = { 80, 8080 };
     private static final Map<String, HttpHandler> ROUTES = new LinkedHashMap<String, HttpHandler>();
-    private static boolean started;
 
     public static final StatsService STATS = new StatsService();
     public static final WidgetServices WIDGET = new WidgetServices();
@@ -64,22 +65,34 @@ public final class LocalServer {
         ROUTES.put(host + pathPrefix, handler);
     }
 
-    /** Starts the server once per JVM; later calls do nothing. */
+    /**
+     * Starts the servers once per JVM. Each Robolectric sandbox loads this class anew, so the
+     * servers (JDK classes, shared by all sandboxes) are kept in the system properties, and each
+     * later start points them at the routes and state of the sandbox that calls it.
+     */
+    @SuppressWarnings("unchecked")
     public static synchronized void start() throws IOException {
-        if (started) {
-            return;
+        List<HttpServer> servers = (List<HttpServer>) System.getProperties().get("localserver.servers");
+        if (servers == null) {
+            servers = new ArrayList<HttpServer>();
+            for (int port : PORTS) {
+                HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+                server.setExecutor(java.util.concurrent.Executors.newCachedThreadPool(r -> {
+                    Thread t = new Thread(r, "local-server");
+                    t.setDaemon(true);
+                    return t;
+                }));
+                server.createContext("/", LocalServer::dispatch);
+                server.start();
+                servers.add(server);
+            }
+            System.getProperties().put("localserver.servers", servers);
+        } else {
+            for (HttpServer server : servers) {
+                server.removeContext("/");
+                server.createContext("/", LocalServer::dispatch);
+            }
         }
-        for (int port : PORTS) {
-            HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
-            server.createContext("/", LocalServer::dispatch);
-            server.setExecutor(java.util.concurrent.Executors.newCachedThreadPool(r -> {
-                Thread t = new Thread(r, "local-server");
-                t.setDaemon(true);
-                return t;
-            }));
-            server.start();
-        }
-        started = true;
     }
 
     private static void dispatch(HttpExchange exchange) throws IOException {

@@ -1530,12 +1530,16 @@ public final class MLauncher extends Activity implements View.OnClickListener, V
         if (getScreenCount() != screenMap.size()) {
             throw new RuntimeException("Assertion!");
         }
+        // The screens after the removed one move up by one position.
+        CellPoint removed = null;
         for (CellPoint c : screenMap) {
             if (c.y == screenIndex) {
-                screenMap.remove(c);
-                break;
+                removed = c;
+            } else if (c.y > screenIndex) {
+                c.y = c.y - 1;
             }
         }
+        screenMap.remove(removed);
 
         SharedPreferences setting = getSharedPreferences("MLauncher_Other", MODE_PRIVATE);
         // The count is decremented and written before the map, and both go to the same preferences

@@ -395,7 +395,8 @@ public class Workspace extends ViewGroup implements SharedPreferences.OnSharedPr
 					cellPosition = findFreeCell(x, y, 1, 1, newShortcut, layout, cellPosition);
 					layout.onDropChild(newShortcut, cellPosition);
 					final CellLayoutParams lp = (CellLayoutParams) newShortcut.getLayoutParams();
-					MLauncherModel.addItemToDatabase(launcher, info, -100L, indexOfChild(layout), lp.cellX, lp.cellY);
+					// An item dragged out of a folder is stored already and is moved; a new copy is added.
+					MLauncherModel.moveItemToContainer(launcher, info, -100L, indexOfChild(layout), lp.cellX, lp.cellY);
 					animateViewToCell(newShortcut);
 					break;
 				}

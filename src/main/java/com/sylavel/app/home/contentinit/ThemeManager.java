@@ -198,6 +198,8 @@ public final class ThemeManager extends ContentInitializer {
 	protected final void initialize() {
 		DefaultInitializer di = new DefaultInitializer( context );
 		di.initializeIfNeeded();
+		// The stored contents are registered now, so the views set up next find their theme.
+		loadFromDatabase();
 		
 		boolean isMounted = Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED);
 		

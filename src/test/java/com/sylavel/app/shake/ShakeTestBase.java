@@ -1,0 +1,125 @@
+package com.sylavel.app.shake;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.AsyncTask;
+import android.os.Environment;
+import android.os.Looper;
+
+import com.sylavel.app.home.MLauncher;
+import com.sylavel.app.home.MLauncherApplication;
+import com.sylavel.app.home.ZipExtractor;
+import com.sylavel.app.home.content.ContentPageLoader;
+import com.sylavel.app.home.content.PortraitModeActivity;
+import com.sylavel.app.home.contentinit.ThemeManager;
+import com.sylavel.app.home.util.ShakeStorage;
+import com.sylavel.app.home.util.StatisticsReporter;
+
+import java.io.File;
+import java.io.InputStream;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.StandardCopyOption;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import localserver.LocalServer;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.util.ReflectionHelpers;
+
+/** A phone as MLauncher leaves it: storage mounted, statistics on, the bundled contents registered. */
+public abstract class ShakeTestBase {
+	@BeforeClass
+	public static void server() throws Exception {
+		LocalServer.start();
+	}
+
+	@Before
+	public void phone() throws Exception {
+		// One card for the whole run, as on a phone: SkinFiles keeps its paths in constants.
+		File card = new File(System.getProperty("java.io.tmpdir"), "tshake-sdcard-" + ProcessHandle.current().pid());
+		ShakeStorage.deleteRecursive(card);
+		card.mkdirs();
+		ShadowEnvironment.setExternalStorageDirectory(card.toPath());
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		ReflectionHelpers.setStaticField(ContentPageLoader.class, "sharedInstance", null);
+		StatisticsReporter.getInstance().init(app());
+		// MLauncher's copyDefaultContents, then its iconProvider.load().
+		for (String dir : new String[] { ShakeStorage.getDownloadDirectory(), ShakeStorage.getCachePath(), ShakeStorage.getTempPath() }) {
+			ShakeStorage.ensureDirectory(dir);
+		}
+		File zip = new File(app().getFilesDir(), "default_contents.zip");
+		try (InputStream in = app().getAssets().open("default_contents.zip")) {
+			Files.copy(in, zip.toPath(), StandardCopyOption.REPLACE_EXISTING);
+		}
+		new ZipExtractor(app(), zip.getPath(), "/data/data/com.sylavel.app.home/default_conetnts/").unzip();
+		app().getCacheManager().load();
+		AsyncTask<?, ?, ?> load = ReflectionHelpers.getField(ReflectionHelpers.getField(app().getCacheManager(), "model"), "loadTask");
+		await(() -> load.getStatus() == AsyncTask.Status.FINISHED);
+	}
+
+	public static MLauncherApplication app() {
+		return (MLauncherApplication) RuntimeEnvironment.getApplication();
+	}
+
+	/** Runs the main looper, its clock going with real time, until the condition holds (background threads do the rest). */
+	public static void await(BooleanSupplier condition) throws InterruptedException {
+		long end = System.currentTimeMillis() + 15000;
+		while (!condition.getAsBoolean()) {
+			assertTrue("timed out", System.currentTimeMillis() < end);
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+			Thread.sleep(20);
+		}
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Copies a package of the market data into a folder (as a download leaves it). */
+	public static File place(String mid, String root) throws Exception {
+		Path from = LocalServer.data("market/packages/" + mid).toPath(), to = new File(root + mid).toPath();
+		for (Path p : (Iterable<Path>) Files.walk(from)::iterator) {
+			Path q = to.resolve(from.relativize(p).toString());
+			if (Files.isDirectory(p)) {
+				Files.createDirectories(q);
+			} else {
+				Files.copy(p, q, StandardCopyOption.REPLACE_EXISTING);
+			}
+		}
+		return to.toFile();
+	}
+
+	/** A "my background" as ContentMakeActivity saves it, registered as it does. */
+	public static File mySkin(String mid, int bgType, String video) throws Exception {
+		File dir = new File(ShakeStorage.getSkinDirectory() + mid);
+		Path png = LocalServer.data("shake/images/bg1.png").toPath();
+		for (String f : new String[] { "contents/bg/bg.png", "resources/preview1.png", "resources/thumbnail.png" }) {
+			new File(dir, f).getParentFile().mkdirs();
+			Files.copy(png, new File(dir, f).toPath(), StandardCopyOption.REPLACE_EXISTING);
+		}
+		Files.writeString(new File(dir, "config.xml").toPath(), "<contents><mid>" + mid + "</mid><ncd>en</ncd><category>mybg</category><bgtype>" + bgType
+				+ "</bgtype><name>myskin</name><description>myskin</description><author>myskin</author><parameters name=\"top\">10</parameters>"
+				+ "<parameters name=\"left\">20</parameters><parameters name=\"width\">300</parameters><parameters name=\"height\">400</parameters>"
+				+ (video == null ? "<ccid>49</ccid>" : "<videocontents>" + video + "</videocontents><ccid>30</ccid>") + "</contents>");
+		assertTrue(app().getCacheManager().deleteFile(dir));
+		return dir;
+	}
+
+	/** The home screen running, with the portrait content it starts behind itself (needed by apply and save). */
+	public static MLauncher home() throws Exception {
+		Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_HOME);
+		MLauncher home = Robolectric.buildActivity(MLauncher.class, intent).setup().get();
+		await(() -> shadowOf(home).peekNextStartedActivity() != null);
+		Intent portrait = shadowOf(home).getNextStartedActivity();
+		assertEquals(PortraitModeActivity.class.getName(), portrait.getComponent().getClassName());
+		Robolectric.buildActivity(PortraitModeActivity.class, portrait).setup();
+		await(() -> app().getCacheManager().getCount() == ThemeManager.STATUS_IDLE);
+		return home;
+	}
+}
