@@ -534,6 +534,25 @@ public class DockBarWorkspace extends ViewGroup implements
     }
     }
 
+    /**
+     * Empties the slots that start an activity of a removed application.
+     */
+    protected final void removeApps(ArrayList<ApplicationInfo> apps) {
+        for (final BitmapIconView view : cells) {
+            final DockItemInfo info = view.getItemInfo();
+            if (info == null || info.intent == null || info.intent.getComponent() == null) {
+                continue;
+            }
+            for (ApplicationInfo app : apps) {
+                if (app.componentName.getPackageName().equals(info.intent.getComponent().getPackageName())) {
+                    info.reset();
+                    view.refreshIcon();
+                    break;
+                }
+            }
+        }
+    }
+
     public final void applyShortcut(final Intent shortcut) {
         String shortcutName;
         Bitmap bitmap;

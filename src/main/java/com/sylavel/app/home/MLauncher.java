@@ -1357,6 +1357,7 @@ public final class MLauncher extends Activity implements View.OnClickListener, V
         removeDialog(1);
         workspace.updateShortcutIcons(items);
         allApps.updateApps(items);
+        dockBar.refreshOnMountedStorage();
     }
 
     @Override
@@ -1365,6 +1366,7 @@ public final class MLauncher extends Activity implements View.OnClickListener, V
         if (permanent) {
             workspace.updateWidgetPackages(items);
             allApps.removeShortcuts(items);
+            dockBar.removeApps(items);
         } else {
             allApps.disableApps(items);
         }

@@ -7,11 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.content.pm.ActivityInfo;
-import android.content.pm.ApplicationInfo;
 import android.content.pm.ResolveInfo;
-import android.net.Uri;
-import android.os.Environment;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
@@ -20,10 +16,6 @@ import android.view.View;
 import java.io.File;
 import java.io.FileOutputStream;
 
-import localserver.LocalServer;
-
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -31,7 +23,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
@@ -42,33 +33,7 @@ import org.robolectric.shadows.ShadowLooper;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w320dp-h533dp-port-hdpi")
-public class HomeStartTest {
-    @BeforeClass
-    public static void server() throws Exception {
-        LocalServer.start();
-    }
-
-    /** What a phone has: mounted external storage and system dialer, messaging, contacts, browser. */
-    @Before
-    public void phone() {
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        system("com.android.dialer", new Intent(Intent.ACTION_DIAL).setType("vnd.android.cursor.item/phone"));
-        system("com.android.mms", new Intent(Intent.ACTION_MAIN).setType("vnd.android-dir/mms-sms"));
-        system("com.android.contacts", new Intent(Intent.ACTION_VIEW).setType("vnd.android.cursor.dir/contact"));
-        system("com.android.browser", new Intent(Intent.ACTION_VIEW, Uri.parse("http://www.google.com")));
-    }
-
-    private static void system(String pkg, Intent intent) {
-        ResolveInfo ri = new ResolveInfo();
-        ri.activityInfo = new ActivityInfo();
-        ri.activityInfo.packageName = pkg;
-        ri.activityInfo.name = pkg + ".Main";
-        ri.activityInfo.applicationInfo = new ApplicationInfo();
-        ri.activityInfo.applicationInfo.packageName = pkg;
-        ri.activityInfo.applicationInfo.flags = ApplicationInfo.FLAG_SYSTEM;
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addResolveInfoForIntent(intent, ri);
-    }
-
+public class HomeStartTest extends LauncherTestBase {
     @Test
     public void homeIntentStartsTheLauncherAndBindsItsScreen() throws Exception {
         Intent home = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_HOME);

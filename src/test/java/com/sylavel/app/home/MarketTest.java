@@ -33,7 +33,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = ThemeTestBase.DialogArgs.class)
 public class MarketTest extends ThemeTestBase {
 	private static final String MARKET = "http://store.example:8080/contentsMarket/market/";
 

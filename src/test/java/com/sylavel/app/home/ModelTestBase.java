@@ -2,7 +2,7 @@ package com.sylavel.app.home;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
+import android.app.Activity;
 import android.content.ComponentName;
 import android.content.ContentUris;
 import android.content.ContentValues;
@@ -13,28 +13,27 @@ import android.content.pm.PackageInfo;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
+import android.os.Looper;
+import android.app.Dialog;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
 
+import java.time.Duration;
 import java.util.ArrayList;
-
-import localserver.LocalServer;
 
 import org.junit.After;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSystemClock;
 
 /** Shared steps: apps installed as a phone has them, stored rows, the launcher started by HOME, waiting. */
-public abstract class ModelTestBase {
+public abstract class ModelTestBase extends LauncherTestBase {
     protected ActivityController<MLauncher> controller;
-
-    @BeforeClass
-    public static void server() throws Exception {
-        LocalServer.start();
-    }
 
     @After
     public void finish() throws Exception {
@@ -43,10 +42,6 @@ public abstract class ModelTestBase {
             controller.pause().stop().destroy();
         }
         settle();
-    }
-
-    static Application app() {
-        return RuntimeEnvironment.getApplication();
     }
 
     /** The phone's own dialer, contacts and browser, which the dock's default slots resolve to. */
@@ -156,13 +151,52 @@ public abstract class ModelTestBase {
         return start();
     }
 
-    /** Waits for the model's worker, then runs the main looper; a few rounds for the tasks they start. */
-    static void settle() throws Exception {
-        for (int i = 0; i < 10; i++) {
+    /**
+     * Waits for the model's worker, then runs the main looper while the clock moves on. The
+     * pagers repost their scroll runnables until computeScroll, which drawing calls, ends them.
+     */
+    void settle() throws Exception {
+        for (int i = 0; i < 5; i++) {
             MLauncherModel.worker.submit(() -> { }).get();
-            ShadowLooper.idleMainLooper();
+            ShadowSystemClock.advanceBy(Duration.ofMillis(500));
+            if (controller != null && controller.get().workspace != null) {
+                MLauncher m = controller.get();
+                m.workspace.computeScroll();
+                m.dockBar.computeScroll();
+                m.allApps.workspace.computeScroll();
+                View root = m.getWindow().getDecorView();
+                root.measure(View.MeasureSpec.makeMeasureSpec(root.getWidth(), View.MeasureSpec.EXACTLY),
+                        View.MeasureSpec.makeMeasureSpec(root.getHeight(), View.MeasureSpec.EXACTLY));
+                root.layout(0, 0, root.getWidth(), root.getHeight());
+            }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1));
             Thread.sleep(20);
         }
+    }
+
+    static int[] centre(View v) {
+        int[] a = new int[2];
+        v.getLocationOnScreen(a);
+        return new int[] { a[0] + v.getWidth() / 2, a[1] + v.getHeight() / 2 };
+    }
+
+    /** Finger down on the view, its long press, moves to (x, y) on the screen and up. */
+    void drag(View from, int x, int y) throws Exception {
+        MLauncher m = controller.get();
+        int[] a = centre(from);
+        // A finger on the screen puts the window in touch mode, which a drag needs.
+        java.lang.reflect.Method touchMode = android.view.ViewRootImpl.class.getDeclaredMethod("ensureTouchModeLocally", boolean.class);
+        touchMode.setAccessible(true);
+        touchMode.invoke(from.getViewRootImpl(), true);
+        long t = android.os.SystemClock.uptimeMillis();
+        m.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, a[0], a[1], 0));
+        m.onLongClick(from);
+        for (int[] p : new int[][] { { (a[0] + x) / 2, (a[1] + y) / 2 }, { x, y }, { x, y + 1 } }) {
+            m.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, p[0], p[1], 0));
+            m.workspace.computeScroll();
+        }
+        m.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, x, y + 1, 0));
+        settle();
     }
 
     /** The bound workspace items as "title screen cellX cellY". */
@@ -209,5 +243,45 @@ public abstract class ModelTestBase {
 
     static Uri packageUri(String pkg) {
         return Uri.parse("package:" + pkg);
+    }
+
+    static String sorted(ArrayList<String> items) {
+        java.util.Collections.sort(items);
+        return items.toString();
+    }
+
+    /** The list of a list dialog. */
+    static ListView list(Dialog dialog) {
+        View root = dialog.getWindow().getDecorView();
+        ArrayList<View> queue = new ArrayList<View>();
+        queue.add(root);
+        while (!queue.isEmpty()) {
+            View v = queue.remove(0);
+            if (v instanceof ListView) {
+                return (ListView) v;
+            }
+            if (v instanceof ViewGroup) {
+                for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                    queue.add(((ViewGroup) v).getChildAt(i));
+                }
+            }
+        }
+        return null;
+    }
+
+    static void click(ListView list, int position) {
+        list.performItemClick(null, position, list.getAdapter().getItemId(position));
+    }
+
+
+    /** A long press on the empty cell of page 0, then the entry of the add dialog; the activity it starts. */
+    ShadowActivity.IntentForResult addDialog(MLauncher launcher, int x, int y, int entry) throws Exception {
+        CellLayout page = (CellLayout) launcher.workspace.getChildAt(0);
+        int[] point = page.cellToPoint(x, y);
+        page.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, point[0] + 5, point[1] + 5, 0));
+        page.performLongClick();
+        settle();
+        click(list(ShadowDialog.getLatestDialog()), entry);
+        return shadowOf(launcher).getNextStartedActivityForResult();
     }
 }

@@ -3,71 +3,23 @@ package com.sylavel.app.home;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.app.Dialog;
-import android.os.Bundle;
-import android.os.Environment;
 import android.os.Looper;
 
-import com.sylavel.app.home.content.ContentPageLoader;
 import com.sylavel.app.home.util.ShakeStorage;
 
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.StandardCopyOption;
-import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import localserver.LocalServer;
 
-import org.junit.Before;
-import org.junit.BeforeClass;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
-import org.robolectric.annotation.RealObject;
-import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowEnvironment;
-import org.robolectric.util.ReflectionHelpers;
-import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
-/** Shared set-up of the theme tests: mounted storage, the local server, a fresh page loader, waiting. */
-public abstract class ThemeTestBase {
-	/** Android's showDialog(id, args) calls onCreateDialog(id, args) and onPrepareDialog(id, dialog, args); Robolectric's only the one-argument forms. */
-	@Implements(Activity.class)
-	public static class DialogArgs extends ShadowActivity {
-		@RealObject Activity real;
-
-		@Implementation
-		protected boolean showDialog(int id, Bundle args) {
-			Map<Integer, Dialog> dialogs = ReflectionHelpers.getField(this, "dialogForId");
-			Dialog dialog = dialogs.get(id);
-			if (dialog == null) {
-				dialog = ReflectionHelpers.callInstanceMethod(Activity.class, real, "onCreateDialog",
-						ClassParameter.from(int.class, id), ClassParameter.from(Bundle.class, args));
-				if (dialog == null) {
-					return false;
-				}
-				dialogs.put(id, dialog);
-			}
-			ReflectionHelpers.callInstanceMethod(Activity.class, real, "onPrepareDialog", ClassParameter.from(int.class, id),
-					ClassParameter.from(Dialog.class, dialog), ClassParameter.from(Bundle.class, args));
-			ReflectionHelpers.setField(this, "lastShownDialogId", id);
-			dialog.show();
-			return true;
-		}
-
-		/** Android's removeDialog also dismisses it. */
-		@Implementation
-		protected void removeDialog(int id) {
-			Dialog dialog = ReflectionHelpers.<Map<Integer, Dialog>>getField(this, "dialogForId").remove(id);
-			if (dialog != null) {
-				dialog.dismiss();
-			}
-		}
-	}
-
+/** Shared set-up of the theme tests: waiting, and the market's packages. */
+public abstract class ThemeTestBase extends LauncherTestBase {
 	/** An Android web view hands out its UI thread's handler; Robolectric's gives null. */
 	@Implements(android.webkit.WebView.class)
 	public static class WebViewHandler extends org.robolectric.shadows.ShadowWebView {
@@ -75,22 +27,6 @@ public abstract class ThemeTestBase {
 		protected android.os.Handler getHandler() {
 			return new android.os.Handler(Looper.getMainLooper());
 		}
-	}
-
-	@BeforeClass
-	public static void server() throws Exception {
-		LocalServer.start();
-	}
-
-	/** A phone has its storage mounted; the page loader is a process-wide singleton holding the first app. */
-	@Before
-	public void phone() {
-		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		ReflectionHelpers.setStaticField(ContentPageLoader.class, "sharedInstance", null);
-	}
-
-	protected static MLauncherApplication app() {
-		return (MLauncherApplication) RuntimeEnvironment.getApplication();
 	}
 
 	/** Runs the main looper, its clock going on, until the condition holds (background threads do the rest). */

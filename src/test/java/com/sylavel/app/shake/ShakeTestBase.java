@@ -6,51 +6,51 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.AsyncTask;
-import android.os.Environment;
 import android.os.Looper;
 
 import com.sylavel.app.home.MLauncher;
-import com.sylavel.app.home.MLauncherApplication;
 import com.sylavel.app.home.ZipExtractor;
-import com.sylavel.app.home.content.ContentPageLoader;
 import com.sylavel.app.home.content.PortraitModeActivity;
 import com.sylavel.app.home.contentinit.ThemeManager;
 import com.sylavel.app.home.util.ShakeStorage;
 import com.sylavel.app.home.util.StatisticsReporter;
 
 import java.io.File;
+import java.io.IOException;
 import java.io.InputStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.StandardCopyOption;
 import java.time.Duration;
+import java.util.Comparator;
 import java.util.function.BooleanSupplier;
+import java.util.stream.Stream;
 
 import localserver.LocalServer;
 
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
-/** A phone as MLauncher leaves it: storage mounted, statistics on, the bundled contents registered. */
-public abstract class ShakeTestBase {
-	@BeforeClass
-	public static void server() throws Exception {
-		LocalServer.start();
-	}
-
+/** A phone as MLauncher leaves it: its own card, statistics on, the bundled contents registered. */
+public abstract class ShakeTestBase extends com.sylavel.app.home.LauncherTestBase {
 	@Before
 	public void phone() throws Exception {
 		// One card for the whole run, as on a phone: SkinFiles keeps its paths in constants.
 		File card = new File(System.getProperty("java.io.tmpdir"), "tshake-sdcard-" + ProcessHandle.current().pid());
+		if (!card.exists()) {
+			Runtime.getRuntime().addShutdownHook(new Thread(() -> {
+				try (Stream<Path> files = Files.walk(card.toPath())) {
+					files.sorted(Comparator.reverseOrder()).forEach(p -> p.toFile().delete());
+				} catch (IOException e) {
+					// nothing left to clean
+				}
+			}));
+		}
 		ShakeStorage.deleteRecursive(card);
 		card.mkdirs();
 		ShadowEnvironment.setExternalStorageDirectory(card.toPath());
-		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		ReflectionHelpers.setStaticField(ContentPageLoader.class, "sharedInstance", null);
 		StatisticsReporter.getInstance().init(app());
 		// MLauncher's copyDefaultContents, then its iconProvider.load().
 		for (String dir : new String[] { ShakeStorage.getDownloadDirectory(), ShakeStorage.getCachePath(), ShakeStorage.getTempPath() }) {
@@ -64,10 +64,6 @@ public abstract class ShakeTestBase {
 		app().getCacheManager().load();
 		AsyncTask<?, ?, ?> load = ReflectionHelpers.getField(ReflectionHelpers.getField(app().getCacheManager(), "model"), "loadTask");
 		await(() -> load.getStatus() == AsyncTask.Status.FINISHED);
-	}
-
-	public static MLauncherApplication app() {
-		return (MLauncherApplication) RuntimeEnvironment.getApplication();
 	}
 
 	/** Runs the main looper, its clock going with real time, until the condition holds (background threads do the rest). */

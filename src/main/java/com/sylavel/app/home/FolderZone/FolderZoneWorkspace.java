@@ -46,6 +46,10 @@ public class FolderZoneWorkspace extends ViewGroup implements ScrollListener {
 	 */
 	public void addIcon(FolderZoneIcon icon, int page, int x, int y) {
 		((ViewGroup) getChildAt(page)).addView(icon, -1, new CellLayoutParams(x, y));
+		// A shortcut dropped on the icon goes into its folder.
+		if (dragController != null) {
+			dragController.addTarget(icon);
+		}
 	}
 
 	public int getCurrentPage() {
@@ -73,6 +77,12 @@ public class FolderZoneWorkspace extends ViewGroup implements ScrollListener {
 
 	public void release() {
 		stopAnimations();
+		for (int p = 0; dragController != null && p < getChildCount(); p++) {
+			final ViewGroup page = (ViewGroup) getChildAt(p);
+			for (int i = 0; i < page.getChildCount(); i++) {
+				dragController.removeTarget((FolderZoneIcon) page.getChildAt(i));
+			}
+		}
 		removeAllViews();
 		if (dragController != null) {
 			dragController.setDeleteZone(null);

@@ -37,7 +37,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = { ThemeTestBase.DialogArgs.class, ThemeTestBase.WebViewHandler.class })
+@Config(shadows = ThemeTestBase.WebViewHandler.class)
 public class ContentScreensTest extends ThemeTestBase {
 	/** Background 7001 (a page for both orientations) downloaded and chosen. */
 	private static void chooseBackground() throws Exception {
