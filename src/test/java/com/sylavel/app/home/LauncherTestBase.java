@@ -15,6 +15,10 @@ import android.os.Environment;
 import com.sylavel.app.home.content.ContentPageLoader;
 import com.sylavel.app.home.util.HelpPopup;
 
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.StandardCopyOption;
 import java.util.Map;
 
 import localserver.LocalServer;
@@ -93,6 +97,20 @@ public abstract class LauncherTestBase {
 
 	public static MLauncherApplication app() {
 		return (MLauncherApplication) RuntimeEnvironment.getApplication();
+	}
+
+	/** Copies a package of the market data into a folder (as a download leaves it). */
+	public static File place(String mid, String root) throws Exception {
+		Path from = LocalServer.data("market/packages/" + mid).toPath(), to = new File(root + mid).toPath();
+		for (Path p : (Iterable<Path>) Files.walk(from)::iterator) {
+			Path q = to.resolve(from.relativize(p).toString());
+			if (Files.isDirectory(p)) {
+				Files.createDirectories(q);
+			} else {
+				Files.copy(p, q, StandardCopyOption.REPLACE_EXISTING);
+			}
+		}
+		return to.toFile();
 	}
 
 	/** A system app of the phone answering the intent. */

@@ -9,11 +9,8 @@ import com.sylavel.app.home.util.ShakeStorage;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.nio.file.Path;
-import java.nio.file.StandardCopyOption;
 import java.util.function.BooleanSupplier;
 
-import localserver.LocalServer;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -45,21 +42,6 @@ public abstract class ThemeTestBase extends LauncherTestBase {
 				new android.content.Intent(android.content.Intent.ACTION_MAIN).addCategory(android.content.Intent.CATEGORY_HOME)).setup();
 		await(() -> app().getCacheManager().getCount() == 0 && app().getCacheManager().findItem("422") != null);
 		return c;
-	}
-
-	/** Copies a package of the market data to the download folder, where the market unpacks it. */
-	protected static File place(String mid, String root) throws Exception {
-		Path from = LocalServer.data("market/packages/" + mid).toPath();
-		Path to = new File(root + mid).toPath();
-		for (Path p : (Iterable<Path>) Files.walk(from)::iterator) {
-			Path q = to.resolve(from.relativize(p).toString());
-			if (Files.isDirectory(p)) {
-				Files.createDirectories(q);
-			} else {
-				Files.copy(p, q, StandardCopyOption.REPLACE_EXISTING);
-			}
-		}
-		return to.toFile();
 	}
 
 	/** A package downloaded earlier: placed and registered as the market's unpack step does. */

@@ -77,20 +77,6 @@ public abstract class ShakeTestBase extends com.sylavel.app.home.LauncherTestBas
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	/** Copies a package of the market data into a folder (as a download leaves it). */
-	public static File place(String mid, String root) throws Exception {
-		Path from = LocalServer.data("market/packages/" + mid).toPath(), to = new File(root + mid).toPath();
-		for (Path p : (Iterable<Path>) Files.walk(from)::iterator) {
-			Path q = to.resolve(from.relativize(p).toString());
-			if (Files.isDirectory(p)) {
-				Files.createDirectories(q);
-			} else {
-				Files.copy(p, q, StandardCopyOption.REPLACE_EXISTING);
-			}
-		}
-		return to.toFile();
-	}
-
 	/** A "my background" as ContentMakeActivity saves it, registered as it does. */
 	public static File mySkin(String mid, int bgType, String video) throws Exception {
 		File dir = new File(ShakeStorage.getSkinDirectory() + mid);
