@@ -1657,6 +1657,7 @@ public final class MLauncher extends Activity implements View.OnClickListener, V
     public final void resumeDockBar() {
         if (dockBar != null) {
             dockBar.loadItems();
+            dockBar.updateBackground();
         }
         allApps.setIconProvider(iconProvider);
     }

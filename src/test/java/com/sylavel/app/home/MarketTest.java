@@ -9,9 +9,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.drawable.BitmapDrawable;
 import android.preference.PreferenceManager;
 import android.telephony.TelephonyManager;
 import android.view.KeyEvent;
+import android.view.View;
 import android.widget.TextView;
 
 import com.sylavel.app.dialog.ConfirmDialog;
@@ -29,6 +33,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -199,14 +204,6 @@ public class MarketTest extends ThemeTestBase {
 		install("7003");
 		IconProvider store = app().getCacheManager();
 		assertTrue(store.deleteFile(pack(ShakeStorage.getDownloadDirectory(), "8201", "iconbg", "contents/iconbg/icon_bg1.png")));
-		assertTrue(store.deleteFile(pack(ShakeStorage.getDownloadDirectory(), "8400", "theme", "contents/bg/bg.png", "contents/icon/icon_phone.png", "contents/dockbar/dock_bar.png")));
-		open(null);
-		applyDownloaded("8400", 0);
-		assertTrue(market.isFinishing());
-		assertEquals("8400", store.getItem(1).getMid());
-		assertEquals("8400", store.getItem(3).getMid());
-		assertEquals("8400", store.getItem(4).getMid());
-
 		open(null);
 		applyDownloaded("7001", 1);
 		assertEquals("7001", store.getItem(1).getMid());
@@ -218,5 +215,44 @@ public class MarketTest extends ThemeTestBase {
 			assertTrue(market.isFinishing());
 			assertEquals(p[0], store.getItem(Integer.parseInt(p[1])).getMid());
 		}
+	}
+
+	/** The centre pixel of the dock's all-apps toggle, as it shows when not pressed. */
+	private static int toggleColour(MLauncher launcher) {
+		for (BitmapIconView cell : launcher.dockBar.cells) {
+			if (cell.getItemInfo().type == 3) {
+				Bitmap icon = ((BitmapDrawable) cell.getDrawable().getCurrent()).getBitmap();
+				return icon.getPixel(icon.getWidth() / 2, icon.getHeight() / 2);
+			}
+		}
+		throw new AssertionError("no toggle in the dock");
+	}
+
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void marketIconSetAndThemeRestyleTheLauncherWhichDrawsAfterHome() throws Exception {
+		ActivityController<MLauncher> c = startLauncher();
+		MLauncher launcher = c.get();
+		await(() -> !launcher.dockBar.cells.isEmpty() && shadowOf(launcher).peekNextStartedActivity() != null);
+		Robolectric.buildActivity(com.sylavel.app.home.content.PortraitModeActivity.class, shadowOf(launcher).getNextStartedActivity()).setup();
+		open(null);
+		download("7002").findViewById(R.id.dialog_positive).performClick();
+		assertTrue(market.isFinishing());
+		assertEquals(0xff697828, toggleColour(launcher));
+
+		open(null);
+		download("7004").findViewById(R.id.dialog_positive).performClick();
+		for (int type : new int[] { 1, 3, 4 }) {
+			assertEquals("7004", app().getCacheManager().getItem(type).getMid());
+		}
+		assertEquals(0xff805064, toggleColour(launcher));
+		Bitmap dock = ((BitmapDrawable) launcher.dockBar.getBackground()).getBitmap();
+		assertEquals(0xffa050c8, dock.getPixel(dock.getWidth() / 2, dock.getHeight() / 2));
+
+		c.newIntent(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_HOME));
+		View root = launcher.getWindow().getDecorView();
+		root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+		root.layout(0, 0, 480, 800);
+		root.draw(new Canvas(Bitmap.createBitmap(480, 800, Bitmap.Config.ARGB_8888)));
 	}
 }

@@ -10,6 +10,7 @@ import android.app.ActivityManager;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Bundle;
@@ -21,6 +22,7 @@ import com.sylavel.app.home.util.ShakeStorage;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.util.List;
 
 import localserver.LocalServer;
@@ -30,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 
 @RunWith(RobolectricTestRunner.class)
@@ -60,23 +63,31 @@ public class ContentMakeActivityTest extends ShakeTestBase {
 	}
 
 	@Test
-	public void aPictureCroppedToTheTemplateWindowBecomesTheAppliedBackground() throws Exception {
-		ActivityController<ContentMakeActivity> c = make();
-		c.get().findViewById(R.id.contentChoosePic).performClick();
-		IntentForResult pick = shadowOf(c.get()).getNextStartedActivityForResult();
-		assertEquals(Intent.ACTION_PICK, pick.intent.getAction());
-		assertEquals(1000, pick.requestCode);
-		assertEquals(480, pick.intent.getIntExtra("outputX", 0));
-		assertEquals(762, pick.intent.getIntExtra("aspectY", 0));
-		Uri out = pick.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-		Files.copy(LocalServer.data("shake/images/bg2.png").toPath(), new File(out.getPath()).toPath());
-		File dir = pickAndSave(c, pick, new Intent());
-		String config = Files.readString(new File(dir, "config.xml").toPath());
-		assertTrue(config, config.contains("<category>mybg</category><bgtype>100</bgtype>") && config.endsWith("<ccid>49</ccid></contents>"));
-		for (String f : new String[] { "contents/bg/bg.png", "contents/bg/preview.png", "resources/preview1.png" }) {
-			assertTrue(f, new File(dir, f).isFile());
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void eachPictureCroppedToTheTemplateWindowShowsInsideTheFrameOfTheAppliedBackground() throws Exception {
+		String[][] pictures = { { "bg2", "ff50a050" }, { "bg3", "ff5050c8" } };
+		for (String[] picture : pictures) {
+			ActivityController<ContentMakeActivity> c = make();
+			c.get().findViewById(R.id.contentChoosePic).performClick();
+			IntentForResult pick = shadowOf(c.get()).getNextStartedActivityForResult();
+			assertEquals(Intent.ACTION_PICK, pick.intent.getAction());
+			assertEquals(1000, pick.requestCode);
+			assertEquals(480, pick.intent.getIntExtra("outputX", 0));
+			assertEquals(762, pick.intent.getIntExtra("aspectY", 0));
+			Uri out = pick.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+			Files.copy(LocalServer.data("shake/images/" + picture[0] + ".png").toPath(), new File(out.getPath()).toPath(), StandardCopyOption.REPLACE_EXISTING);
+			File dir = pickAndSave(c, pick, new Intent());
+			String config = Files.readString(new File(dir, "config.xml").toPath());
+			assertTrue(config, config.contains("<category>mybg</category><bgtype>100</bgtype>") && config.endsWith("<ccid>49</ccid></contents>"));
+			for (String f : new String[] { "contents/bg/preview.png", "resources/preview1.png" }) {
+				assertTrue(f, new File(dir, f).isFile());
+			}
+			assertEquals(138, BitmapFactory.decodeFile(new File(dir, "resources/thumbnail.png").getPath()).getHeight());
+			// The template's frame stays at the edge; the picture fills its middle.
+			Bitmap bg = BitmapFactory.decodeFile(new File(dir, "contents/bg/bg.png").getPath());
+			assertEquals(0xffc8b48c, bg.getPixel(4, 4));
+			assertEquals(picture[1], Integer.toHexString(bg.getPixel(bg.getWidth() / 2, bg.getHeight() / 5)));
 		}
-		assertEquals(138, BitmapFactory.decodeFile(new File(dir, "resources/thumbnail.png").getPath()).getHeight());
 	}
 
 	@Test

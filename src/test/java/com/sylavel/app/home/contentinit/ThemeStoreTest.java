@@ -4,11 +4,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 
 import com.sylavel.app.home.IconProvider;
 import com.sylavel.app.home.MLauncher;
+import com.sylavel.app.home.R;
 import com.sylavel.app.home.ThemeTestBase;
 import com.sylavel.app.home.util.ShakeStorage;
 
@@ -22,6 +25,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class ThemeStoreTest extends ThemeTestBase {
@@ -58,12 +63,26 @@ public class ThemeStoreTest extends ThemeTestBase {
 	}
 
 	@Test
+	@Config(qualifiers = "ja")
+	public void anUpgradeStartInJapaneseOffersTheSearchShortcutAndRegistersTheBundledPackages() throws Exception {
+		app().getSharedPreferences("MLauncher_Other", 0).edit().putString("MLauncher_version_name", "1.6.0").commit();
+		MLauncher launcher = startLauncher().get();
+		assertEquals(launcher.getString(R.string.ycw_shortcut_offer), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+		for (String mid : new String[] { "422", "31", "41", "5587" }) {
+			assertEquals(BUNDLED + mid, store().findItem(mid).getRootPath());
+		}
+	}
+
+	@Test
 	public void idsSentByTheMlauncherIntentAreRegistered() throws Exception {
 		ActivityController<MLauncher> c = startLauncher();
 		place("7002", ShakeStorage.getDownloadDirectory());
 		pack(ShakeStorage.getSkinDirectory(), "8002", "mybg");
-		c.newIntent(new Intent("com.sylavel.app.home.action.MLAUNCHER").setClass(app(), MLauncher.class)
-				.putExtra("open", "setChangeContents").putExtra("mids", "7002\t8002\tnone"));
+		// Sent with its action alone, as other apps send it; the manifest resolves it to the launcher.
+		Intent sent = new Intent("com.sylavel.app.home.action.MLAUNCHER").putExtra("open", "setChangeContents").putExtra("mids", "7002\t8002\tnone");
+		ActivityInfo to = app().getPackageManager().resolveActivity(sent, 0).activityInfo;
+		assertEquals(MLauncher.class.getName(), to.name);
+		c.newIntent(sent.setClassName(to.packageName, to.name));
 		await(() -> store().getCount() == ThemeManager.STATUS_IDLE && store().findItem("8002") != null);
 		assertEquals(3, store().findItem("7002").getCategoryCode());
 		assertEquals(ShakeStorage.getSkinDirectory() + "8002", store().findItem("8002").getRootPath());
