@@ -52,7 +52,8 @@ public final class DockBarScrollChecker {
 				parent.children.add(element);
 				elements.add(element);
 				if (element.tag.equals("script") || element.tag.equals("style")) {
-					int end = page.indexOf("</" + element.tag, token.end());
+					Matcher close = Pattern.compile("</" + element.tag, Pattern.CASE_INSENSITIVE).matcher(page);
+					int end = close.find(token.end()) ? close.start() : -1;
 					end = end < 0 ? page.length() : end;
 					element.children.add(new ScrollDirection(null, page.substring(token.end(), end)));
 					token.region(end, page.length());
