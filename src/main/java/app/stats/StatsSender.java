@@ -24,6 +24,7 @@ final class StatsSender {
 	public static boolean send(String httpBody) {
 		HttpPost httppost = new HttpPost(StatsConfig.url);
 		BufferedReader bufferedreader = null;
+		HttpClient httpClient = null;
 		try {
 			List<NameValuePair> formparams = new Vector<NameValuePair>(); 
 			formparams.add(new BasicNameValuePair("userid", "1"));
@@ -33,7 +34,7 @@ final class StatsSender {
 			httppost.setEntity(new UrlEncodedFormEntity(formparams, "UTF-8"));
 
 			int timeoutConnection = StatsConfig.timeout;
-			HttpClient httpClient = new DefaultHttpClient();
+			httpClient = new DefaultHttpClient();
 			HttpParams httpParams = httpClient.getParams();
 			// The same value in milliseconds bounds both the connect and the read.
 			HttpConnectionParams.setConnectionTimeout(httpParams, timeoutConnection);
@@ -67,6 +68,8 @@ final class StatsSender {
 		} finally {
 			// Runs on every path, including the early returns above.
 			ScrollStep.closeQuietly(bufferedreader);
+			if (httpClient != null)
+				httpClient.getConnectionManager().shutdown();
 		}
 		// This is reached only after an exception.
 		return false;
