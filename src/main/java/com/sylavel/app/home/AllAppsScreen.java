@@ -740,8 +740,8 @@ public class AllAppsScreen extends RelativeLayout implements
         // Same container value given to items appended in onDragStart.
         folder.container = -200;
         folder.title = context.getText(R.string.folder_name).toString();
-        // Id derived from the position. An item at index 7 gives a folder with id -7.
-        folder.id = -index1;
+        // Negative id below every folder id already in the list, so it stays unique.
+        folder.id = nextFolderId();
         folder.index = index1;
         appListManager.addItem(folder);
         ShortcutInfo2 shortcut = (ShortcutInfo2) item;
@@ -774,6 +774,17 @@ public class AllAppsScreen extends RelativeLayout implements
         // By now the folder sits at the first item's old index and index2 holds the second item's
         // index, so both are valid list positions after sorting.
         moveIntoFolder(folder.index, index2);
+    }
+
+    private int nextFolderId() {
+        int id = -1;
+        for (int i = 0; i < appListManager.getItemCount(); i++) {
+            ItemInfo2 info = appListManager.getItem(i);
+            if (info instanceof FolderInfo && info.id <= id) {
+                id = (int) (info.id - 1);
+            }
+        }
+        return id;
     }
 
     /**
@@ -1052,7 +1063,7 @@ public class AllAppsScreen extends RelativeLayout implements
                         // If the intent no longer resolves, the list is rebound and edit mode ends
                         // instead of opening settings.
                         if (context.getPackageManager().resolveActivity(info.intent, 0) == null) {
-                            this.appListManager.addItem(info);
+                            removeItem(info, false);
                             finishBinding();
                             setEditMode(false);
                         } else {
