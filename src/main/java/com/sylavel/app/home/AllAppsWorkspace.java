@@ -428,9 +428,9 @@ public class AllAppsWorkspace extends ViewGroup implements SharedPreferences.OnS
 	 */
 	final void beginDrag(final View v, final CellLayoutInfo2 cellInfo, final DropTarget dropTarget, final int screen) {
 		View view = cellInfo.view;
-		removeCurrentDropTargets();
 		dragItem = cellInfo;
 		dragItem.occupiedCount = screen;
+		removeCurrentDropTargets();
 		final AllAppsCellLayout child = (AllAppsCellLayout) getChildAt(screen);
 		child.detachView(view);
 		dragController.startDragFromView(view, v, dropTarget, view.getTag(), DragController.HIDE_GONE);
@@ -617,7 +617,7 @@ public class AllAppsWorkspace extends ViewGroup implements SharedPreferences.OnS
 		clearDropPreview();
 		if (scroller.isFinished()) {
 			scrollDirection = ScrollDirection3.RIGHT;
-			snapToScreen(leftIndex);
+			snapToScreen(loopEnabled ? leftIndex : currentScreen - 1);
 		}
 		removeDropTargets(currentScreen);
 	}
@@ -689,7 +689,7 @@ public class AllAppsWorkspace extends ViewGroup implements SharedPreferences.OnS
 		clearDropPreview();
 		if (scroller.isFinished()) {
 			scrollDirection = ScrollDirection3.LEFT;
-			snapToScreen(rightIndex);
+			snapToScreen(loopEnabled ? rightIndex : currentScreen + 1);
 		}
 		removeDropTargets(currentScreen);
 	}
@@ -1011,7 +1011,6 @@ public class AllAppsWorkspace extends ViewGroup implements SharedPreferences.OnS
 			activePointerId = ev.getPointerId(0);
 			break;
 		case MotionEvent.ACTION_UP:
-		case MotionEvent.ACTION_POINTER_DOWN:
 			// A fling is over 300 px/s. A positive velocity (finger moving right) goes to the left
 			// page. Without a fling, loop mode switches pages only past half a width.
 			if (scrollState == 1) {
@@ -1074,8 +1073,21 @@ public class AllAppsWorkspace extends ViewGroup implements SharedPreferences.OnS
 		case MotionEvent.ACTION_CANCEL:
 			if (scrollState == 1) {
 				final int screenWidth = getWidth();
-				final int whichScreen = (mScrollX + (screenWidth / 2)) / screenWidth;
-				scrollToScreen(whichScreen, 0, true);
+				if (loopEnabled) {
+					if (scrollable && mScrollX < -screenWidth / 2) {
+						scrollDirection = ScrollDirection3.RIGHT;
+						scrollToScreen(leftIndex, 0, true);
+					} else if (scrollable && mScrollX > screenWidth / 2) {
+						scrollDirection = ScrollDirection3.LEFT;
+						scrollToScreen(rightIndex, 0, true);
+					} else {
+						scrollDirection = ScrollDirection3.RETURN;
+						scrollToScreen(currentIndex, 0, true);
+					}
+				} else {
+					final int whichScreen = (mScrollX + (screenWidth / 2)) / screenWidth;
+					scrollToScreen(whichScreen, 0, true);
+				}
 			}
 			scrollState = 0;
 			activePointerId = -1;
