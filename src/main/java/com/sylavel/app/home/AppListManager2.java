@@ -207,7 +207,7 @@ public final class AppListManager2 {
 		collectNewApps(applicationInfos);
 		final long t4 = SystemClock.uptimeMillis();
 		Log.d("AppListManager", "checkAppList() - duration : " + (t4 - t3));		
-		if (pendingItems.size() > 0) {
+		if (pendingItems.size() > 0 || removedIndexes.size() > 0) {
 			final long t5 = SystemClock.uptimeMillis();
 			for (ItemInfo2 info : pendingItems) {
 				insertSorted(info);
@@ -228,14 +228,23 @@ public final class AppListManager2 {
 				exporter.export();
 				db.close();
 			}
-			// Drops root folders and the stored order, then numbers the apps 0..n-1 in the order
-			// given.
+			// Drops root folders and the stored order, then numbers the apps not in the hidden
+			// folder 0..n-1 in the order given.
 			items.clear();
 			for (int i = 0; i < applicationInfos.size(); i++) {
 				ApplicationInfo application = applicationInfos.get(i);
+				boolean hidden = false;
+				for (ShortcutInfo2 hiddenInfo : getHiddenFolder().contents) {
+					if (application.componentName.equals(hiddenInfo.componentName)) {
+						hidden = true;
+					}
+				}
+				if (hidden) {
+					continue;
+				}
 				ShortcutInfo2 shortcutInfo = new ShortcutInfo2(application);
 				shortcutInfo.container = -200L;
-				shortcutInfo.index = i;
+				shortcutInfo.index = items.size();
 				items.add(shortcutInfo);			
 			}
 			rebuildDatabase();
@@ -643,7 +652,7 @@ public final class AppListManager2 {
 	 */
 	private void exportToSdcard() {
 		File sd = new File("/sdcard/export_MEM" + "_" + Long.toString(System.currentTimeMillis()) + ".xml");
-		BufferedOutputStream buf;
+		BufferedOutputStream buf = null;
 		try {
 			sd.createNewFile();
 			FileOutputStream file = new FileOutputStream(sd);
@@ -661,9 +670,16 @@ public final class AppListManager2 {
 				}
 				buf.write(s.getBytes());
 			}
-			buf.close();
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			try {
+				if (buf != null) {
+					buf.close();
+				}
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
 		}
 	}
 
@@ -790,8 +806,8 @@ public final class AppListManager2 {
 			final int containerIndex = cursor.getColumnIndexOrThrow("container");
 			final int itemTypeIndex = cursor.getColumnIndexOrThrow("itemType");
 			final int itemIndex = cursor.getColumnIndexOrThrow("itemIndex");
-			// these columns must exist, though they are not read here
-			cursor.getColumnIndexOrThrow("disabled");
+			final int disabledIndex = cursor.getColumnIndexOrThrow("disabled");
+			// this column must exist, though it is not read here
 			cursor.getColumnIndexOrThrow("uri");
 			while (cursor.moveToNext()) {
 				try {
@@ -849,6 +865,7 @@ public final class AppListManager2 {
 							int container = cursor.getInt(containerIndex);
 							shortcut.container = container;
 							shortcut.index = cursor.getInt(itemIndex);
+							shortcut.disabled = cursor.getInt(disabledIndex);
 							switch (container) {
 							case -300:
 								getHiddenFolder().addItem(shortcut);
