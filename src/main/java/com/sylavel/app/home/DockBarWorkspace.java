@@ -929,15 +929,22 @@ public class DockBarWorkspace extends ViewGroup implements
                     // / 480 = 2.
                     final int finalWhichScreen = (mScrollX + (getWidth() / 2))
                             / getWidth();
-                    scrollToPage(finalWhichScreen, 0);
+                    if (looping) {
+                        scrollDirection = ScrollDirection.RETURN;
+                        scrollToPage(curPage, 0);
+                    } else {
+                        scrollToPage(finalWhichScreen, 0);
+                    }
                 }
                 scrollState = baseState;
                 activePointerId = -1;
                 recycleTracker();
                 break;
 
-            case MotionEvent.ACTION_UP :
             case MotionEvent.ACTION_POINTER_DOWN :
+                break;
+
+            case MotionEvent.ACTION_UP :
                 if (scrollState == 1) {
                     final VelocityTracker velocityTracker = this.velocityTracker;
                     velocityTracker.computeCurrentVelocity(1000,
