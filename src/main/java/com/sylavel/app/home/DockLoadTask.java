@@ -71,7 +71,7 @@ final class DockLoadTask extends AsyncTask {
                 }
             }
         } else {
-            // kept across rows: a row whose intent fails to parse reuses the previous one
+            // set for each intent row: a row whose intent fails to parse gets an empty intent
             Intent in = null;
             // Type 0 and 1 rows carry an intent, type 2 a title only, type 3 is the all-apps
             // placeholder and type 4 an empty slot.
@@ -86,6 +86,7 @@ final class DockLoadTask extends AsyncTask {
                             in = Intent.parseUri(mintent,0);
                         } catch (URISyntaxException e) {
                             e.printStackTrace();
+                            in = new Intent();
                         }
                         byte[] icon = c.getBlob(c.getColumnIndexOrThrow("icon"));
                         in.putExtra("title", c.getString(c.getColumnIndexOrThrow("title")));
