@@ -205,6 +205,9 @@ public final class DragController {
      * With no drag active, this only hides the all-apps scroll areas.
      */
     private void endDrag() {
+        // A pending edge scroll ends with the drag, whichever way it ends.
+        handler.removeCallbacks(scrollRunnable);
+        scrollState = 0;
         if (this.dragging) {
             this.dragging = false;
             CellHighlightDrawable.getInstance(this.appContext).clearDrag();
