@@ -112,7 +112,9 @@ public class Folder extends LinearLayout implements View.OnClickListener,
 		this.items.clear();
 		this.items = items;
 
-		gallery.setAdapter(new FolderContentAdapter(this));
+		if (gallery != null) {
+			gallery.setAdapter(new FolderContentAdapter(this));
+		}
 
 		if (size == 0) {
 
