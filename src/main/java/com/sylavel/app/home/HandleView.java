@@ -34,7 +34,7 @@ public class HandleView extends ImageView {
         // Nothing focusable lies that way, so unless all apps are shown, the workspace gets the
         // unhandled move and becomes the focus target.
         if (result == null) {
-            if (!launcher.isAllAppsOpen()) {
+            if (launcher != null && !launcher.isAllAppsOpen()) {
                 result = launcher.getWorkspace();
                 ((Workspace)result).dispatchUnhandledMove(null, direction);
 
@@ -55,7 +55,7 @@ public class HandleView extends ImageView {
         int action = event.getAction();
         // Action 0 is ACTION_DOWN. Refusing it while all apps are visible makes this view skip the
         // rest of that gesture.
-        if (action == 0 && launcher.isAllAppsOpen()) {
+        if (action == 0 && launcher != null && launcher.isAllAppsOpen()) {
             return false;
         } else {
             return super.onTouchEvent(event);
