@@ -355,19 +355,20 @@ public final class MLauncher extends Activity implements View.OnClickListener, V
             ShakeStorage.ensureDirectory("/data/data/com.sylavel.app.home/files/");
             AssetManager assetManager = getAssets();
             String destPath = "/data/data/com.sylavel.app.home/files/" + "default_contents.zip";
-            try {
-                InputStream in = assetManager.open("default_contents.zip");
+            try (InputStream in = assetManager.open("default_contents.zip");
+                    FileOutputStream fos = new FileOutputStream(destPath)) {
                 byte[] buffer = new byte[8192];
                 // 쓰기
-                FileOutputStream fos = new FileOutputStream(destPath);
                 for (int n; (n = in.read(buffer)) != -1;) {
                     fos.write(buffer, 0, n);
                 }
-                in.close();
-                fos.close();
 
             } catch (IOException e) {
                 Log.e("MLauncher", "asset file copy error");
+                new File(destPath).delete();
+                // Clear the recorded version so the copy runs again on the next start
+                prefs.edit().remove("MLauncher_version_name").commit();
+                return;
             }
 
             // Old extracted files are deleted before unzipping, so files absent from the new zip
