@@ -47,7 +47,7 @@ public final class MarketChromeClient extends WebChromeClient {
 		}
 		if (confirmDialog != null && confirmDialog.isShowing()) {
 			confirmDialog.dismiss();
-			pendingResult.confirm();
+			pendingResult.cancel();
 		}
 	}
 	
@@ -78,6 +78,7 @@ public final class MarketChromeClient extends WebChromeClient {
 		confirmDialog = new ConfirmDialog(this.view.activity); 
 		confirmDialog.setTitleResource(R.string.market_noti_message);
 		confirmDialog.setMessageText(message);
+		confirmDialog.setCancelable(false);
 		confirmDialog.setPositiveButton(android.R.string.ok, new JsConfirmOkListener(this, result));
 		confirmDialog.setNegativeButton(android.R.string.cancel, new JsConfirmCancelListener(this, result));
 		confirmDialog.show();
