@@ -26,9 +26,9 @@ public class Navigator extends View {
 		}
 		
 		if(pageCount > 9) {
-				float left = currentPage * (pageWidth - sidePadding) + edgeInset;
+				float left = currentPage * pageWidth + edgeInset;
 				float top = edgeInset;
-				float right = (currentPage + 1) * (pageWidth - sidePadding);
+				float right = (currentPage + 1) * pageWidth;
 				float bottom = maxBitmapHeight - edgeInset;
 				indicatorRect = new RectF(left, top, right, bottom);
 
