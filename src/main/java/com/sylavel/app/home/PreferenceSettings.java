@@ -117,8 +117,13 @@ public class PreferenceSettings extends PreferenceActivity implements
 			// With installed 1.2.3, remote 1.2.4 returns true at the third part, 1.2.3 returns
 			// false, and 1.1.9 returns false at the second part.
 			for (int i = 0, j = arrRemoteVer.length; i < j; ++i) {
-				int l = Integer.valueOf(arrLocVer[i]);
-				int m = Integer.valueOf(arrRemoteVer[i]);
+				int l, m;
+				try {
+					l = i < arrLocVer.length ? Integer.valueOf(arrLocVer[i]) : 0;
+					m = Integer.valueOf(arrRemoteVer[i]);
+				} catch (NumberFormatException e) {
+					return false;
+				}
 				if (l < m && rs) {
 					return rs;
 				} else {
@@ -133,6 +138,7 @@ public class PreferenceSettings extends PreferenceActivity implements
 					}
 				}
 			}
+			rs = false;
 		} else {
 			rs = false;
 		}
