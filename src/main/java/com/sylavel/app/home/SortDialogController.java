@@ -37,11 +37,13 @@ final class SortDialogController implements DialogInterface.OnDismissListener, D
 		dialog.setNegativeButton(android.R.string.cancel, new SortCancelClickListener(this, dialog));
 		dialog.setOnCancelListener(this);
 		dialog.setOnShowListener(this);
+		dialog.setOnDismissListener(this);
 		
 		return dialog;
 	}
 
 	public final void onDismiss(DialogInterface arg0) {
+		launcher.dialogPending = false;
 	}
 
 	/**
