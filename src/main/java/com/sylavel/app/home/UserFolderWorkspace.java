@@ -534,8 +534,6 @@ public class UserFolderWorkspace extends ViewGroup implements SharedPreferences.
 			}
 			break;
 		case MotionEvent.ACTION_UP:
-		// A second finger landing ends the drag and snaps as if released.
-		case MotionEvent.ACTION_POINTER_DOWN:
 			if (touchState == TOUCH_STATE_SCROLLING) {
 				final VelocityTracker velocity = velocityTracker;
 				// Velocity in px/s, capped at the system's maximum fling speed.
@@ -592,8 +590,10 @@ public class UserFolderWorkspace extends ViewGroup implements SharedPreferences.
 			recycleVelocityTracker();
 			break;
 		case MotionEvent.ACTION_CANCEL:
-			if (touchState == TOUCH_STATE_SCROLLING)
-				scrollToPage((mScrollX + getWidth() / 2) / getWidth(), 0);
+			if (touchState == TOUCH_STATE_SCROLLING) {
+				scrollDirection = ScrollDirection2.RETURN;
+				scrollToPage(looping ? currentIndex : (mScrollX + getWidth() / 2) / getWidth(), 0);
+			}
 			touchState = TOUCH_STATE_REST;
 			activePointerId = INVALID_POINTER;
 			recycleVelocityTracker();
