@@ -79,7 +79,11 @@ public final class VideoListActivity extends ListActivity {
 		final Bitmap temp = BitmapFactory.decodeResource(this.getResources(), R.drawable.videooverlay);
 		final Bitmap videoOverlay = Bitmap.createScaledBitmap(temp, 50, 50, true);
 		localCanvas.drawBitmap(videoOverlay, 20.0f, 20.0f, null);
-		this.thumbnails.add(localThumb);
+		if (this.finished) {
+			localThumb.recycle();
+		} else {
+			this.thumbnails.add(localThumb);
+		}
 		// Only the composed tile is kept; the source bitmaps are released.
 		videoOverlay.recycle();
 		temp.recycle();
@@ -94,7 +98,7 @@ public final class VideoListActivity extends ListActivity {
 	static void loadVideosFromMediaStore(VideoListActivity activity) {
 		final String[] projection = {"_id", "_data", "_display_name", "_size", "mime_type"};
 		// Excludes paths containing ".shake" and FLV types, ordered by display name.
-		final Cursor cursor = activity.managedQuery(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, projection,
+		final Cursor cursor = activity.getContentResolver().query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, projection,
 		        "_data NOT LIKE '%.shake%' AND mime_type NOT LIKE '%flv%'", null, "_display_name");
 		if (cursor == null)
 			return;
@@ -102,7 +106,7 @@ public final class VideoListActivity extends ListActivity {
 		final int dataColumn = cursor.getColumnIndexOrThrow("_data");
 		final int count = cursor.getCount();
 		try {
-			for (int i = 0; i < count; i++) {
+			for (int i = 0; i < count && !activity.finished; i++) {
 				cursor.moveToPosition(i);
 				final String path = cursor.getString(dataColumn);
 				// Paths already listed are skipped, so repeated loads add only new videos.
@@ -142,9 +146,11 @@ public final class VideoListActivity extends ListActivity {
 		if (!this.loadTask.isCancelled()) {
 			this.loadTask.cancel(true);
 		}
-		final int numOfItems = this.thumbnails.size();
-		for (int i = 0; i < numOfItems; i++) {
-			this.thumbnails.get(i).recycle();
+		synchronized (this) {
+			final int numOfItems = this.thumbnails.size();
+			for (int i = 0; i < numOfItems; i++) {
+				this.thumbnails.get(i).recycle();
+			}
 		}
 	}
 
