@@ -1051,6 +1051,7 @@ public class Workspace extends ViewGroup implements SharedPreferences.OnSharedPr
 			// on a PreviewScreen leaves it in place.
 			if (origin != this && dragInfo != null) {
 				if (origin instanceof PreviewScreen) {
+					dragInfo = null;
 					return;
 				}
 				((CellLayout) getChildAt(dragInfo.screen)).removeView(dragInfo.view);
@@ -1378,7 +1379,7 @@ public class Workspace extends ViewGroup implements SharedPreferences.OnSharedPr
 		// one page per animation.
 		if (scroller.isFinished()) {
 			scrollDirection = FlingDirection.RIGHT;
-			scrollToLoopPage(leftIndex);
+			scrollToLoopPage(isLooping ? leftIndex : currentPage - 1);
 		}
 	}
 
@@ -1440,7 +1441,7 @@ public class Workspace extends ViewGroup implements SharedPreferences.OnSharedPr
 		clearHoverCell();
 		if (scroller.isFinished()) {
 			scrollDirection = FlingDirection.LEFT;
-			scrollToLoopPage(rightIndex);
+			scrollToLoopPage(isLooping ? rightIndex : currentPage + 1);
 		}
 	}
 
@@ -1878,8 +1879,6 @@ public class Workspace extends ViewGroup implements SharedPreferences.OnSharedPr
 				break;
 
 			case MotionEvent.ACTION_UP:
-			// A second finger landing ends the scroll just like lifting the finger.
-			case MotionEvent.ACTION_POINTER_DOWN:
 				if (touchState == TOUCH_STATE_SCROLLING) {
 					final VelocityTracker vt = velocityTracker;
 					// Velocity is in pixels per second, capped at the system's maximum fling
@@ -1938,8 +1937,10 @@ public class Workspace extends ViewGroup implements SharedPreferences.OnSharedPr
 			case MotionEvent.ACTION_CANCEL:
 				if (touchState == TOUCH_STATE_SCROLLING) {
 					final int width = getWidth();
-					// A cancel snaps to the nearest page without velocity.
-					final int whichScreen = (mScrollX + width / 2) / width;
+					// A cancel snaps to the nearest page without velocity. In looping mode it
+					// snaps back to the current page.
+					scrollDirection = FlingDirection.RETURN;
+					final int whichScreen = isLooping ? currentPage : (mScrollX + width / 2) / width;
 					animateToPage(whichScreen, 0, true);
 				}
 				touchState = TOUCH_STATE_REST;
