@@ -23,7 +23,7 @@ public final class ZipExtractor {
 
     private final String destDir;
 
-    private boolean running = true;
+    private volatile boolean running = true;
 
     public ZipExtractor(Context context, String zipPath, String destDir) {
         this.context = context;
@@ -102,8 +102,9 @@ public final class ZipExtractor {
     }
 
     public final void unzip() {
+        ZipInputStream zin = null;
         try {
-            ZipInputStream zin = new ZipInputStream(new FileInputStream(zipPath));
+            zin = new ZipInputStream(new FileInputStream(zipPath));
 
             ZipEntry entry;
 
@@ -150,23 +151,31 @@ public final class ZipExtractor {
 
                     FileOutputStream fout;
 
-                    // replace changes every ".flv" in the path, not only the suffix. "clips/a.flv"
-                    // becomes "clips/a.shake".
+                    // Only the ".flv" or ".mp4" suffix is changed, not folder names in the path.
+                    // "clips/a.flv" becomes "clips/a.shake".
                     if (fileName.endsWith(".flv")) {
-                        fout = new FileOutputStream(destDir + (fileName != null ? fileName.replace(".flv", ".shake") : null));
+                        fout = new FileOutputStream(destDir + fileName.substring(0, fileName.length() - 4) + ".shake");
 
-                        copyWithDeviceId(zin, fout);
-                        fout.close();
+                        try {
+                            copyWithDeviceId(zin, fout);
+                        } finally {
+                            fout.close();
+                        }
                     } else if (fileName.endsWith("portrait.mp4") || fileName.endsWith("landscape.mp4")) {
-                        fout = new FileOutputStream(destDir + (fileName != null ? fileName.replace(".mp4", ".shake2") : null));
+                        fout = new FileOutputStream(destDir + fileName.substring(0, fileName.length() - 4) + ".shake2");
 
-                        copyWithDeviceId(zin, fout);
-                        fout.close();
+                        try {
+                            copyWithDeviceId(zin, fout);
+                        } finally {
+                            fout.close();
+                        }
                     } else {
                         fout = new FileOutputStream(destDir + fileName);
-                        copyStream(zin, fout);
-
-                        fout.close();
+                        try {
+                            copyStream(zin, fout);
+                        } finally {
+                            fout.close();
+                        }
                     }
                 }
 
@@ -176,6 +185,13 @@ public final class ZipExtractor {
             zin.close();
         } catch (Exception ex) {
             Log.e("Decompress", "unzip", ex);
+        } finally {
+            if (zin != null) {
+                try {
+                    zin.close();
+                } catch (IOException ignored) {
+                }
+            }
         }
     }
 }
