@@ -337,7 +337,9 @@ public class PortraitModeActivity extends Activity
 					if (Build.VERSION.SDK_INT >= 11) {
 						handler.postDelayed(new Runnable() {
 							public void run() {
-								webView.requestFocus();
+								if (webView != null) {
+									webView.requestFocus();
+								}
 							}
 						}, 1000);
 						handler.postDelayed(new PortraitReloadTask(this), 500);
