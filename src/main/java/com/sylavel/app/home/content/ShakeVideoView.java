@@ -103,8 +103,8 @@ public final class ShakeVideoView extends SurfaceView {
                 mediaPlayer.prepareAsync();
                 mediaPlayer.setLooping(true);
                 playState = 1;
-                // after mute() the sound preference is skipped for this one open
-                if (!muted && PreferenceManager.getDefaultSharedPreferences(mContext).getBoolean("sound_checkbox_preference", false)) {
+                // after mute() the video is silenced for this one open, whatever the sound preference
+                if (muted || PreferenceManager.getDefaultSharedPreferences(mContext).getBoolean("sound_checkbox_preference", false)) {
                     // A checked sound preference plays the video at zero volume on both channels.
                     mediaPlayer.setVolume(0.0f, 0.0f);
                 }
@@ -162,16 +162,31 @@ public final class ShakeVideoView extends SurfaceView {
     public final void setVideoFile(String path) {
         try {
             // sourceType is set before the open. If the file is missing, the stack trace is
-            // printed and fileStream keeps its previous value.
+            // printed, no stream is kept and the view is marked as failed.
+            closeFileStream();
             sourceType = ShakeMode.SHAKE2;
             fileStream = new FileInputStream(path);
             // The length is needed so openVideo can compute the range after the 15-byte prefix.
             fileLength = new File(path).length();
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            uri = null;
+            playState = -1;
+            targetState = -1;
         }
         requestLayout();
         invalidate();
+    }
+
+    private void closeFileStream() {
+        if (fileStream != null) {
+            try {
+                fileStream.close();
+            } catch (IOException e) {
+                Log.w("ShakeVideoView", "Unable to close file stream", e);
+            }
+            fileStream = null;
+        }
     }
 
     public final void startPlayback() {
