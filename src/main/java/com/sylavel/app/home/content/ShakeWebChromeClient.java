@@ -1,5 +1,6 @@
 package com.sylavel.app.home.content;
 
+import android.preference.PreferenceManager;
 import android.view.View;
 import android.webkit.GeolocationPermissions;
 import android.webkit.JsResult;
@@ -25,9 +26,10 @@ public final class ShakeWebChromeClient extends WebChromeClient {
 
     @Override
     public final void onGeolocationPermissionsShowPrompt(String origin, GeolocationPermissions.Callback callback) {
-        // Grants geolocation to every origin without a prompt. false means the grant is not
-        // retained.
-        callback.invoke(origin, true, false);
+        // Granted only where the user allowed location in the content consent. false means the
+        // answer is not retained.
+        callback.invoke(origin, PreferenceManager.getDefaultSharedPreferences(this.webView.getContext())
+                .getBoolean("content_location_preference", false), false);
     }
 
     @Override
@@ -55,7 +57,7 @@ public final class ShakeWebChromeClient extends WebChromeClient {
         this.confirmDialog.setCancelable(false);
         this.confirmDialog.setPositiveButton(android.R.string.ok, new JsConfirmOkListener(this, result));
         // The negative button cancels the result, so confirm() returns false.
-        this.confirmDialog.setNegativeButton(android.R.string.ok, new JsConfirmCancelListener(this, result));
+        this.confirmDialog.setNegativeButton(android.R.string.cancel, new JsConfirmCancelListener(this, result));
         this.confirmDialog.show();
         return true;
     }
