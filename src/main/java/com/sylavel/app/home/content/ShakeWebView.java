@@ -119,9 +119,15 @@ public final class ShakeWebView extends WebView {
 			
 		public void setVolume(String level) {
 			AudioManager audioManager = (AudioManager)webView.getContext().getSystemService(Context.AUDIO_SERVICE);
-			
+			int volume;
+			try {
+				volume = Integer.parseInt(level);
+			} catch (NumberFormatException e) {
+				// a level that is no whole number sets the maximum
+				volume = audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
+			}
 			audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, 
-										audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC), 
+										volume, 
 										AudioManager.FLAG_PLAY_SOUND);
 		}
 		
@@ -451,7 +457,8 @@ public final class ShakeWebView extends WebView {
 					webView.audioPlayer.setOnCompletionListener(new VideoCompletionListener(this));
 				}
 				catch(Exception e){
-					
+					webView.audioPlayer.release();
+					webView.audioPlayer = null;
 				}
 			}
 		}
