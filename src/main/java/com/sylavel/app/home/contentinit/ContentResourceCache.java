@@ -3,7 +3,6 @@ package com.sylavel.app.home.contentinit;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.util.Log;
 
@@ -68,8 +67,8 @@ public final class ContentResourceCache {
 	}
 
 	/**
-	 * Works like loadBitmap, except that a missing or undecodable file yields null. Only an
-	 * OutOfMemoryError falls back to the tab_off bitmap.
+	 * Works like loadBitmap, except that a missing or undecodable file, or an OutOfMemoryError,
+	 * yields null.
 	 */
 	private Bitmap loadBitmapOrNull(String key, String filepath) {
 		Bitmap bitmap = bitmaps.get(key);
@@ -83,7 +82,7 @@ public final class ContentResourceCache {
 					bitmap = null;
 				}
 			} catch (OutOfMemoryError e) {
-				bitmap = getDefaultBitmap();
+				bitmap = null;
 			}
 		}
 
@@ -94,8 +93,9 @@ public final class ContentResourceCache {
 		return context.getResources().getString(R.string.nation_code);
 	}
 
+	// A copy for each caller, which may recycle it.
 	private Bitmap getDefaultBitmap() {
-		return ((BitmapDrawable) context.getResources().getDrawable(R.drawable.tab_off)).getBitmap();
+		return BitmapFactory.decodeResource(context.getResources(), R.drawable.tab_off);
 	}
 
 	public final Bitmap getBackgroundIcon(float delta) {
