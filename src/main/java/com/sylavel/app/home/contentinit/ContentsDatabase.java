@@ -91,9 +91,11 @@ final class ContentsDatabase extends SQLiteOpenHelper {
 
 	public static void insertResources(final SQLiteDatabase database, final ArrayList<String> resources, final String mid) {
 		for (String resource : resources) {
-			// Keeps the part after the last occurrence of mid, e.g.
+			// Keeps the part after the first folder named mid, e.g.
 			// "/sdcard/x/123/contents/bg.png" with mid "123" gives "/contents/bg.png".
-			String filepath = resource.substring(resource.lastIndexOf(mid) + mid.length());
+			int folderStart = resource.indexOf("/" + mid + "/");
+			String filepath = folderStart >= 0 ? resource.substring(folderStart + 1 + mid.length())
+					: resource.substring(resource.lastIndexOf(mid) + mid.length());
 			ContentValues cv1 = new ContentValues();
 			cv1.put("MID", mid);
 			cv1.put("RESOURCE_LOCATION", filepath);
