@@ -54,9 +54,12 @@ final class ContentsLogException extends Exception {
     		}
 
 			BufferedWriter bw = new BufferedWriter(new FileWriter(logDirectory + logFileName, true));
-			bw.write(log);
-			bw.newLine();
-			bw.close();
+			try {
+				bw.write(log);
+				bw.newLine();
+			} finally {
+				bw.close();
+			}
     	} catch (IOException e) {
     		e.printStackTrace();
     	}
