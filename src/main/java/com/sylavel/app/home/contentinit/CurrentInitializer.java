@@ -56,17 +56,21 @@ public final class CurrentInitializer extends ContentInitializer {
 		// ArrayList에 Storage에 존재하는 스킨 데이터를 담는다.
 		ArrayList<File> harvested = new ArrayList<File>();
 
-		// For each default id, every current id that differs from it is looked up. Default ids
+		// Each current id that matches none of the default ids is looked up once. Default ids
 		// must therefore parse as longs.
-		for(int i = 0; i < DefaultInitializer.defaultIds.length; i++) {
+		for (Iterator<Long> iterator = currentIds.iterator(); iterator.hasNext();) {
+			final long currentId = iterator.next();
 
-			final long defaultId = Long.parseLong(DefaultInitializer.defaultIds[i]);
+			boolean isDefault = false;
+			for(int i = 0; i < DefaultInitializer.defaultIds.length; i++) {
+				if(Long.parseLong(DefaultInitializer.defaultIds[i]) == currentId) {
+					isDefault = true;
+				}
+			}
 
-			for (Iterator<Long> iterator = currentIds.iterator(); iterator.hasNext();) {
-				final long currentId = iterator.next();
-
+			{
 				// SDCard에 저장된 컨텐츠 먼저 검색 후 MySkin 폴더 검색!
-				if(defaultId != currentId) {
+				if(!isDefault) {
 					// The download directory is checked before the skin directory. An id found in
 					// neither is skipped.
 					if(isDirectory(contentPath + currentId)) {
