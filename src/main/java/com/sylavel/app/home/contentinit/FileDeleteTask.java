@@ -35,7 +35,7 @@ final class FileDeleteTask extends AsyncTask<String, Void, Boolean> {
 
 		final File[] entries = root.listFiles();
 
-		for(File entry : entries) {
+		for(File entry : entries != null ? entries : new File[0]) {
 
 			if(entry.isDirectory()) {
 				deleteRecursive(entry);
