@@ -25,10 +25,9 @@ public final class FacebookHelper {
 
    public static synchronized void setFeed(FeedResponse response) {
       feed = response;
-      try {
-         ObjectOutputStream out = new ObjectOutputStream(new FileOutputStream(dataPath));
+      try (FileOutputStream fileOut = new FileOutputStream(dataPath);
+           ObjectOutputStream out = new ObjectOutputStream(fileOut)) {
          out.writeObject(response);
-         out.close();
       } catch (IOException e) {
          e.printStackTrace();
       }
@@ -39,10 +38,9 @@ public final class FacebookHelper {
     */
    public static synchronized FeedResponse getFeed() {
       if (feed == null && dataPath != null && new File(dataPath).exists()) {
-         try {
-            ObjectInputStream in = new ObjectInputStream(new FileInputStream(dataPath));
+         try (FileInputStream fileIn = new FileInputStream(dataPath);
+              ObjectInputStream in = new ObjectInputStream(fileIn)) {
             feed = (FeedResponse) in.readObject();
-            in.close();
          } catch (Exception e) {
             e.printStackTrace();
          }
