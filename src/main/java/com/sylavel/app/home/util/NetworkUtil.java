@@ -14,13 +14,13 @@ public final class NetworkUtil {
 		NetworkInfo wifiInfo = connectivityManager
 				.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
 		// Wi-Fi is checked first, so a device with both connections reports 1.
-		if (wifiInfo.isConnected()) {
+		if (wifiInfo != null && wifiInfo.isConnected()) {
 			return 1;
 		} else {
 
 			NetworkInfo mobileInfo = connectivityManager
 					.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
-			if (mobileInfo.isConnected()) {
+			if (mobileInfo != null && mobileInfo.isConnected()) {
 				return 2;
 			} else {
 				return 0;
