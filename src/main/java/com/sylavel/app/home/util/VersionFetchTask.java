@@ -25,13 +25,14 @@ import org.apache.http.params.HttpConnectionParams;
 import org.apache.http.params.HttpParams;
 
 /**
- * The page is fetched in the background. onPostExecute then extracts the version and hands it to a
+ * The page is fetched and its version extracted in the background. onPostExecute then hands it to a
  * PreferenceSettings context.
  */
 public final class VersionFetchTask extends AsyncTask<Object, Object, Object> {
 	private InputStream stream;
 	private final Context context;
 	private HttpClient client;
+	private String fetchedVersion;
 
 
 
@@ -109,16 +110,24 @@ public final class VersionFetchTask extends AsyncTask<Object, Object, Object> {
 	protected final Object doInBackground(Object... params) {
 		// The vararg array is cast to String[], so execute() must receive a String[] rather than
 		// separate values.
-		return fetchUrl((String[]) params);
+		Boolean fetched = fetchUrl((String[]) params);
+		try {
+			if (fetched) {
+				fetchedVersion = parseSoftwareVersion();
+			}
+		} finally {
+			client.getConnectionManager().shutdown();
+		}
+		return fetched;
 	}
 
 	@Override
 	protected final void onCancelled() {
 		super.onCancelled();
 		if (client != null) {
-			// Only expired connections are closed here. Dropping the client also stops
-			// onPostExecute-related use of it.
-			client.getConnectionManager().closeExpiredConnections();
+			// doInBackground has shut the connection manager down already; shutting it down again
+			// is harmless. Dropping the client also stops onPostExecute-related use of it.
+			client.getConnectionManager().shutdown();
 			client = null;
 		}
 	}
@@ -128,8 +137,8 @@ public final class VersionFetchTask extends AsyncTask<Object, Object, Object> {
 		super.onPostExecute((Boolean) v);
 		Boolean result = (Boolean) v;
 		if (result) {
-			// The response body is read here, on the UI thread, not in doInBackground.
-			String version = parseSoftwareVersion();
+			// The response body was read in doInBackground, not here on the UI thread.
+			String version = fetchedVersion;
 			// The version may be null, and it is delivered only when the context is a
 			// PreferenceSettings.
 			if (context instanceof PreferenceSettings) {
