@@ -65,8 +65,16 @@ final class XmlExportWriter {
 
         // The caller must keep the nesting: beginDatabase, beginTable, beginRow, writeColumn
         // calls, endRow, endTable, endDatabase. The writer does not check this order.
-        final String zString = "<col name='" + zName + "'>" + zValue + "</col>";
+        final String zString = "<col name='" + zName + "'>" + escapeXml(zValue) + "</col>";
         outputStream.write(zString.getBytes());
+    }
+
+    private static String escapeXml(final String zText) {
+        if (zText == null) {
+            return null;
+        }
+        return zText.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;")
+                .replace("'", "&apos;").replace("\"", "&quot;");
     }
 
     /**
