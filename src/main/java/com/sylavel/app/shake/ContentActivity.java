@@ -85,8 +85,8 @@ public class ContentActivity extends FragmentActivity implements OnPageChangeLis
 
     private int selectState = SELECTED_UNABLE;
     /**
-     * Static, so it is shared by every instance of this activity and is not reset when a new one
-     * is created.
+     * Static, so it is shared by every instance of this activity. onCreate resets it when a new
+     * one is created.
      */
     protected static int mode = COMPLETE_EDIT_MODE;
     private int currentTab = 0;
@@ -436,6 +436,7 @@ public class ContentActivity extends FragmentActivity implements OnPageChangeLis
      */
     protected void onCreate(Bundle bundle) {
         super.onCreate(bundle);
+        mode = COMPLETE_EDIT_MODE;
 
         IntentFilter filter = new IntentFilter();
         filter.addAction(Intent.ACTION_MEDIA_UNMOUNTED);
