@@ -111,7 +111,7 @@ public class ContentHotGallery extends ContentGallery implements AdapterView.OnI
 			adapter.notifyDataSetInvalidated();
 
 		// Nothing can be loaded without external storage
-		if (Environment.getExternalStorageState().equals(Environment.MEDIA_UNMOUNTED))
+		if (!Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED))
 		{
 			// Show empty state
 			showEmptyState();
