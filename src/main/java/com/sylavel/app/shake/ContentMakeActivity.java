@@ -176,7 +176,12 @@ public class ContentMakeActivity extends Activity implements View.OnClickListene
                     int height = content.getHeight();
 
                     try {
-                        Bitmap overlay = BitmapFactory.decodeStream(new FileInputStream(new File(tempBgPath)));
+                        FileInputStream bgIn = new FileInputStream(new File(tempBgPath));
+                        Bitmap overlay = BitmapFactory.decodeStream(bgIn);
+                        closeQuietly(bgIn);
+                        if( overlay == null ) {
+                            break;
+                        }
                         // The crop asks for exactly width x height. Any other returned size is
                         // scaled so the overlay fills the window exactly.
                         if( overlay.getWidth() != width || overlay.getHeight() != height ) {
@@ -304,14 +309,18 @@ public class ContentMakeActivity extends Activity implements View.OnClickListene
      * value 100 has no effect for PNG.
      */
     private static String saveBitmap(Bitmap bitmap, String path) {
+        FileOutputStream fos = null;
         try {
             File file = new File(path);
-            FileOutputStream fos = new FileOutputStream(file);
+            fos = new FileOutputStream(file);
             if( bitmap != null ) {
                 bitmap.compress(CompressFormat.PNG, 100, fos);
                 return file.getAbsolutePath();
             }
-        } catch( Exception e ) {}
+        } catch( Exception e ) {
+        } finally {
+            closeQuietly(fos);
+        }
         return null;
     }
 
