@@ -3,9 +3,11 @@ package com.sylavel.app.shake;
 import android.os.AsyncTask;
 
 import java.io.File;
+import java.util.ArrayList;
 
 final class HotGalleryLoadTask extends AsyncTask {
    final ContentHotGallery gallery;
+   private ArrayList<RemoteImage> pending;
 
    private HotGalleryLoadTask(ContentHotGallery gallery) {
       this.gallery = gallery;
@@ -28,10 +30,10 @@ final class HotGalleryLoadTask extends AsyncTask {
       boolean result;
       if(files != null) {
          length = files.length;
-         this.gallery.recycleItems();
+         this.pending = new ArrayList<RemoteImage>(length);
          if(length != 0) {
             for(int index = 0; index < length; ++index) {
-               this.gallery.items.add(new RemoteImage(files[index]));
+               this.pending.add(new RemoteImage(files[index]));
             }
 
             loaded = true;
@@ -50,6 +52,9 @@ final class HotGalleryLoadTask extends AsyncTask {
    @Override
    protected final void onCancelled() {
       // Recycles the items on cancellation so partly loaded images are released.
+      if(this.pending != null) {
+         this.gallery.items.addAll(this.pending);
+      }
       this.gallery.recycleItems();
       super.onCancelled();
    }
@@ -58,6 +63,10 @@ final class HotGalleryLoadTask extends AsyncTask {
    protected final void onPostExecute(Object result) {
       Boolean loaded = (Boolean)result;
       super.onPostExecute(loaded);
+      if(this.pending != null) {
+         this.gallery.recycleItems();
+         this.gallery.items.addAll(this.pending);
+      }
       // true applies the loaded items; false shows the empty state.
       if(loaded.booleanValue()) {
          this.gallery.applyItems();
