@@ -26,9 +26,9 @@ final class KeepNamesFilter implements FilenameFilter {
             break;
          }
 
-         // Uses endsWith, so a file counts as kept when some kept name ends with its name. With no
+         // Uses equals, so a file counts as kept only when some kept name matches its name exactly. With no
          // kept names, every file is accepted.
-         if(names[index].endsWith(name)) {
+         if(names[index].equals(name)) {
             break;
          }
 
