@@ -12,6 +12,8 @@ import java.io.PrintWriter;
 import java.io.StringWriter;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -19,6 +21,8 @@ import org.json.JSONObject;
 
 final class RecommendFetchTask extends AsyncTask<String, Void, Boolean> {
 	final ContentHotGallery gallery;
+	private final List<RemoteImage> fetchedItems = new ArrayList<RemoteImage>();
+	private boolean itemsFetched;
 
 	private RecommendFetchTask(ContentHotGallery gallery) {
 		this.gallery = gallery;
@@ -82,7 +86,7 @@ final class RecommendFetchTask extends AsyncTask<String, Void, Boolean> {
 
 			int totalCount = Integer.parseInt(jsonObject
 					.getString("@totalcount"));
-			gallery.recycleItems();
+			itemsFetched = true;
 			if (totalCount == 0) {
 				return false;
 			} else if (totalCount == 1) {
@@ -95,7 +99,7 @@ final class RecommendFetchTask extends AsyncTask<String, Void, Boolean> {
 				String imgUrl = jsonObject.getString("imgUrl");
 				String recommendType = jsonObject.getString("recommendType");
 
-				gallery.items.add(new RemoteImage(
+				fetchedItems.add(new RemoteImage(
 						gallery.cachePaths[gallery.position], mid, imgUrl,
 						recommendType));
 			} else {
@@ -112,7 +116,7 @@ final class RecommendFetchTask extends AsyncTask<String, Void, Boolean> {
 					String recommendType = jsonObject
 							.getString("recommendType");
 
-					gallery.items.add(new RemoteImage(
+					fetchedItems.add(new RemoteImage(
 							gallery.cachePaths[gallery.position], mid, imgUrl,
 							recommendType));
 				}
@@ -163,6 +167,10 @@ final class RecommendFetchTask extends AsyncTask<String, Void, Boolean> {
 	@Override
 	protected final void onPostExecute(Boolean result) {
 		super.onPostExecute(result);
+		if (itemsFetched) {
+			gallery.recycleItems();
+			gallery.items.addAll(fetchedItems);
+		}
 		if (result)
 			gallery.applyItems();
 		else
