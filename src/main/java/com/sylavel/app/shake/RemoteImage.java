@@ -78,11 +78,17 @@ public final class RemoteImage {
             entity = response.getEntity();
             instream = entity.getContent();
             bitmap = BitmapFactory.decodeStream(instream);
+            if(bitmap == null) {
+                Log.w("applog", "Error while decoding bitmap from " + url);
+                return;
+            }
 
             FileOutputStream out = new FileOutputStream(file);
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-
-            out.close();
+            try {
+                bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+            } finally {
+                out.close();
+            }
         } catch(Exception e) {
             getRequest.abort();
             Log.w("applog", "Error while retrieving bitmap from " + url+" / "+e.getMessage());
