@@ -1,5 +1,6 @@
 package com.sylavel.app.shake;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
@@ -45,7 +46,7 @@ public final class ShakeCategoryFragment extends Fragment implements AbsListView
    ShakeLoadTask loadTask;
    protected ArrayList<ContentResourceCache> items;
    ShakeGridAdapter adapter;
-   final ContentActivity activity;
+   ContentActivity activity;
    final Handler handler;
    final Runnable refreshRunnable;
    final Runnable pollRunnable;
@@ -55,10 +56,14 @@ public final class ShakeCategoryFragment extends Fragment implements AbsListView
     * The Handler binds to the creating thread's looper. The status goes into the arguments so that
     * onCreate reads it back.
     */
-   private ShakeCategoryFragment(int status, ContentActivity activity) {
+   public ShakeCategoryFragment() {
       this.handler = new Handler();
       this.refreshRunnable = new ShakeRefreshRunnable(this);
       this.pollRunnable = new ShakePollRunnable(this);
+   }
+
+   private ShakeCategoryFragment(int status, ContentActivity activity) {
+      this();
       Bundle arguments = new Bundle();
       arguments.putInt("status", status);
       this.setArguments(arguments);
@@ -201,6 +206,12 @@ public final class ShakeCategoryFragment extends Fragment implements AbsListView
 
          this.loadTask = null;
       }
+   }
+
+   @Override
+   public final void onAttach(Activity activity) {
+      super.onAttach(activity);
+      this.activity = (ContentActivity) activity;
    }
 
    @Override
