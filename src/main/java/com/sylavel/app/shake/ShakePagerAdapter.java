@@ -37,6 +37,17 @@ public final class ShakePagerAdapter extends FragmentStatePagerAdapter {
    }
 
    @Override
+   public final Object instantiateItem(ViewGroup container, int position) {
+      // The base adapter may hand back a fragment restored from saved state without calling
+      // getItem, so the live fragment is recorded here.
+      Object item = super.instantiateItem(container, position);
+      if (item instanceof ShakeCategoryFragment) {
+         this.pages.put(Integer.valueOf(position), (ShakeCategoryFragment)item);
+      }
+      return item;
+   }
+
+   @Override
    public final int getCount() {
       return 4;
    }
