@@ -110,7 +110,8 @@ public class SkinUploadActivity extends Activity {
 		String partialZip = SkinFiles.tempDir + mid + "_imperfectly.zip";
 		String zipPath = SkinFiles.tempDir + mid + ".zip";
 		String movieName = moviePath.substring(moviePath.lastIndexOf("/") + 1);
-		String shakeName = movieName.substring(0, movieName.lastIndexOf("."))
+		int dot = movieName.lastIndexOf(".");
+		String shakeName = (dot < 0 ? movieName : movieName.substring(0, dot))
 				+ ".shake";
 		String entry = "contents/bg/mov/" + shakeName;
 		new SkinFiles();
