@@ -127,9 +127,9 @@ public final class SkinUploadApi {
         uploadResult.code = result.getString("code");
         uploadResult.message = result.getString("msg");
         if (parseContents) {
-            JSONObject contents = msp.getJSONObject("contents");
+            JSONObject contents = msp.optJSONObject("contents");
             if (contents != null) {
-                JSONObject config = contents.getJSONObject("config");
+                JSONObject config = contents.optJSONObject("config");
                 if (config != null) {
                     String configXml = config.getString("configXml");
                     ContentInfo contentInfo = new ContentInfo();
