@@ -171,6 +171,7 @@ final class UploadTask extends AsyncTask {
                 iconProvider.removeByName(mid);
             } catch (IOException ioException) {
                 ioException.printStackTrace();
+                return false;
             } finally {
                 SkinUploadUtils.closeQuietly(bufferedWriter);
             }
@@ -180,6 +181,7 @@ final class UploadTask extends AsyncTask {
         } finally {
             SkinUploadUtils.closeQuietly(reader);
             SkinUploadUtils.deleteFiles(SkinFiles.tempDir);
+            client.getConnectionManager().shutdown();
         }
         return true;
     }
@@ -192,7 +194,6 @@ final class UploadTask extends AsyncTask {
     @Override
     protected final void onCancelled() {
         if (connectionManager != null) {
-            connectionManager.closeExpiredConnections();
             connectionManager.shutdown();
         }
         activity.removeDialog(1);
