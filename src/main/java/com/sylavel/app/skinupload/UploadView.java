@@ -52,7 +52,7 @@ public class UploadView extends WebView {
 		destroyDrawingCache();
 		stopLoading();
 
-		reload();
+		super.destroy();
 	}
 
 	@Override
