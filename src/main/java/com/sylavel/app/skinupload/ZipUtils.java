@@ -49,11 +49,13 @@ public final class ZipUtils {
 		Object[] files = filesHash.keySet().toArray();
 
 		ZipOutputStream zos = new ZipOutputStream(new FileOutputStream(ziptarget));
+		try {
 
         for(int idx = 0; idx < files.length; idx++){
         	String f = (String) files[idx];
 			File temp  = new File(f);
 			FileInputStream fis = new FileInputStream(temp);
+			try {
 			// The entry name is the part after the last sourcePath plus one separator. With
 			// sourcePath "/sd/skin", "/sd/skin/img/a.png" becomes "img/a.png".
 			int pos = temp.getPath().lastIndexOf(sourcePath) + (sourcePath.length() + 1);
@@ -64,9 +66,13 @@ public final class ZipUtils {
 				zos.write(bBuf, 0, length);
 			}
 			zos.closeEntry();
-			fis.close();
+			} finally {
+				fis.close();
+			}
         }
+		} finally {
         zos.close();
+		}
 	}
 
 	/**
@@ -81,6 +87,7 @@ public final class ZipUtils {
 		for (Enumeration<? extends ZipEntry> entries = zipSource.entries(); entries.hasMoreElements();) {
 			ZipEntry entry = entries.nextElement();
 			// Reusing the source ZipEntry keeps its name and metadata.
+			entry.setCompressedSize(-1);
 			zipDest.putNextEntry(entry);
 			if (!entry.isDirectory()) {
 				copyStream(zipSource.getInputStream(entry), zipDest);
@@ -89,6 +96,7 @@ public final class ZipUtils {
 		}
 		zipDest.putNextEntry(new ZipEntry(fileName));
 		FileInputStream fis = new FileInputStream(filePath);
+		try {
 		while (true) {
 			int readCount = fis.read(buffer);
 			// A read of 0 or -1 ends the entry.
@@ -97,6 +105,9 @@ public final class ZipUtils {
 				break;
 			}
 			zipDest.write(buffer, 0, readCount);
+		}
+		} finally {
+			fis.close();
 		}
 		zipSource.close();
 		zipDest.close();
@@ -112,6 +123,7 @@ public final class ZipUtils {
 		ZipOutputStream zipDest = new ZipOutputStream(new FileOutputStream(destination));
 		for (Enumeration<? extends ZipEntry> entries = zipSource.entries(); entries.hasMoreElements();) {
 			ZipEntry entry = entries.nextElement();
+			entry.setCompressedSize(-1);
 			zipDest.putNextEntry(entry);
 			if (!entry.isDirectory()) {
 				copyStream(zipSource.getInputStream(entry), zipDest);
@@ -125,6 +137,7 @@ public final class ZipUtils {
 			String fileName = m.get(keyset[i]).toString();
 			zipDest.putNextEntry(new ZipEntry(fileName));
 			FileInputStream fis = new FileInputStream(filePath);
+			try {
 			while (true) {
 				int readCount = fis.read(buffer);
 				if (readCount <= 0) {
@@ -132,6 +145,9 @@ public final class ZipUtils {
 					break;
 				}
 				zipDest.write(buffer, 0, readCount);
+			}
+			} finally {
+				fis.close();
 			}
 		}
 		zipSource.close();
