@@ -7,6 +7,7 @@ import android.os.Environment;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.Iterator;
 import java.util.Map;
 
 import jp.co.weltalin.android.ycommonwidget.common.FileStorage;
@@ -87,6 +88,17 @@ public final class PreferenceStore {
                             reader.getString(rootKey, "color_setting"));
                 } catch (JSONException e) {
                     e.printStackTrace();
+                }
+
+                JSONObject stored = new JSONObject(json).optJSONObject("Object");
+                if (stored != null) {
+                    Iterator<?> it = stored.keys();
+                    while (it.hasNext()) {
+                        String k = (String) it.next();
+                        if (!oldMap.containsKey(k)) {
+                            oldMap.put(k, stored.optString(k));
+                        }
+                    }
                 }
 
             } catch (JSONException e) {
