@@ -166,8 +166,17 @@ public class YCommonWidgetService extends Service implements WidgetCallback, Cac
 		this.pendingIntents.clear();
 		this.pendingUpdates.clear();
 
+		this.handler.removeCallbacksAndMessages(null);
 		this.handler.post(new ResetTask(this));
-		this.looper.quit();
+		final Looper serviceLooper = this.looper;
+		this.handler.post(new Runnable()
+		{
+			@Override
+			public void run()
+			{
+				serviceLooper.quit();
+			}
+		});
 		super.onDestroy();
 	}
 
