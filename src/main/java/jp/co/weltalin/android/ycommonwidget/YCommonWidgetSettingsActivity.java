@@ -435,7 +435,7 @@ public class YCommonWidgetSettingsActivity extends YCommonWidgetBaseActivity
                 if (isTaskRoot()) {
                     backReady = true;
                     backAction = false;
-                } else if (taskToBackOnPause) {
+                } else {
                     backReady = true;
                     backAction = true;
                 }
