@@ -117,6 +117,8 @@ public final class SuggestClient {
      * threads share it.
      */
     public final synchronized void connect() {
+        if (httpClient != null)
+            httpClient.getConnectionManager().shutdown();
         httpClient = new DefaultHttpClient(new ThreadSafeClientConnManager(httpParams, schemeRegistry), httpParams);
     }
 
