@@ -44,11 +44,15 @@ public class FileCache {
 			}
 			File file = new File(path);
 			FileOutputStream fileOutputStream = new FileOutputStream(file);
-			fileOutputStream.write(data);
-			fileOutputStream.flush();
-			fileOutputStream.close();
+			try {
+				fileOutputStream.write(data);
+				fileOutputStream.flush();
+			} finally {
+				fileOutputStream.close();
+			}
 		}catch (Exception ex) {
 			ex.printStackTrace();
+			return false;
 		}
 		return true;
 	}
