@@ -62,6 +62,7 @@ final class LoadTask extends AsyncTask<Object, Object, Object> {
         }
 
         queue.removeTask(this);
+        queue.dispatchPending();
     }
 
     @Override
