@@ -56,7 +56,7 @@ public final class XmlResultParser {
 					XmlNode childGeometry = feature.findChild("Geometry");
 					if(childGeometry != null){
 						String string = childGeometry.getValue("Coordinates");
-						String[] coords = string.split(",");
+						String[] coords = string != null ? string.split(",") : new String[0];
 						if (coords.length == 2) {
 							deq.longitude = coords[0];
 							deq.latitude = coords[1];
