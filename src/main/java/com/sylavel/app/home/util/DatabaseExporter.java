@@ -30,8 +30,7 @@ public final class DatabaseExporter {
 	public final void export() {
 		String name = new File(db.getPath()).getName();
 		File file = new File(Environment.getExternalStorageDirectory(), "export_" + name + "_" + System.currentTimeMillis() + ".xml");
-		try {
-			XmlExportWriter writer = new XmlExportWriter(this, new BufferedOutputStream(new FileOutputStream(file)));
+		try (XmlExportWriter writer = new XmlExportWriter(this, new BufferedOutputStream(new FileOutputStream(file)))) {
 			writer.beginDatabase(name);
 			Cursor tables = db.rawQuery("SELECT name FROM sqlite_master WHERE type = ?", new String[] { "table" });
 			while (tables.moveToNext()) {
@@ -49,7 +48,6 @@ public final class DatabaseExporter {
 			}
 			tables.close();
 			writer.endDatabase();
-			writer.close();
 		} catch (IOException e) {
 			Log.e("DatabaseExporter", "export failed: " + e.getMessage());
 		}

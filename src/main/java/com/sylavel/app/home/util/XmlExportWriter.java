@@ -1,13 +1,14 @@
 package com.sylavel.app.home.util;
 
 import java.io.BufferedOutputStream;
+import java.io.Closeable;
 import java.io.IOException;
 
 /**
  * A class to write export XML into an output stream.
  *
  */
-final class XmlExportWriter {
+final class XmlExportWriter implements Closeable {
 
     final DatabaseExporter exporter;
 
