@@ -21,7 +21,7 @@ public final class ShakeStorage {
 
 		if (zDir.exists()) {
 			final File[] zFiles = zDir.listFiles();
-			final int count = zFiles.length;
+			final int count = zFiles != null ? zFiles.length : 0;
 			for (int i = 0; i < count; i++) {
 				final File zFile = zFiles[i];
 				if (zFile.isDirectory()) {
