@@ -129,7 +129,8 @@ public class YCommonWidgetSettingsGeoActivity extends YCommonWidgetBaseActivity
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         List<GeoResult> items = adapter.getItems();
-        if (items.size() > position) {
+        // A place without coordinates has no forecast to ask for.
+        if (items.size() > position && items.get(position).latitude != null) {
             GeoResult item = items.get(position);
             selectedName = item.address;
             selectedPoint = new DatumConverter(Double.parseDouble(item.latitude),
