@@ -225,4 +225,98 @@ public class AllAppsTest extends WorkspaceBase {
 		assertTrue(tile(1) instanceof FolderIcon);
 		assertEquals(2, all.appListManager.getItem(2).index);
 	}
+
+	/** A tap on a tile whose app is gone, in edit mode: the tile goes, and is not stored again. */
+	@Test
+	public void tapOnAGoneAppInEditModeRemovesItsTile() throws Exception {
+		open();
+		edit();
+		int b = titles().indexOf("com.example.b");
+		shadowOf(m.getPackageManager()).removeResolveInfosForIntent(new Intent(Intent.ACTION_MAIN)
+				.addCategory(Intent.CATEGORY_LAUNCHER).setClassName("com.example.b", "com.example.b.Main"), "com.example.b");
+		tile(b).performClick();
+		settle();
+		assertFalse(all.isEditMode());
+		assertEquals(0, java.util.Collections.frequency(ModelTestBase.appList(), "com.example.b"));
+		assertFalse(titles().contains("com.example.b"));
+	}
+
+	/** Runs statements on applist.db, the all-apps list's own store, as a stored list left it. */
+	static void sql(String... statements) {
+		android.database.sqlite.SQLiteDatabase db = android.database.sqlite.SQLiteDatabase.openDatabase(
+				app().getDatabasePath("applist.db").getPath(), null, android.database.sqlite.SQLiteDatabase.OPEN_READWRITE);
+		for (String s : statements) {
+			db.execSQL(s);
+		}
+		db.close();
+	}
+
+	/** The launcher goes away and comes back with all apps opened. */
+	void restart() throws Exception {
+		c.pause().stop().destroy();
+		start();
+		all = m.allApps;
+		m.dockBar.cells.get(2).performClick();
+		settle();
+	}
+
+	/** Stored indexes that do not add up renumber the list, but a hidden app stays hidden. */
+	@Test
+	public void renumberedListLeavesHiddenAppsHidden() throws Exception {
+		open();
+		sql("UPDATE applisttable SET container=-300 WHERE title='com.example.a'",
+				"UPDATE applisttable SET itemIndex=50 WHERE title='com.example.c'");
+		restart();
+		assertFalse(titles().contains("com.example.a"));
+		assertEquals(1, java.util.Collections.frequency(ModelTestBase.appList(), "com.example.a"));
+		assertTrue(titles().contains("com.example.c"));
+	}
+
+	/** A stored row with no app to start is dropped at one start; the next start keeps the folders. */
+	@Test
+	public void droppedRowLeavesTheFoldersForTheNextStart() throws Exception {
+		open();
+		edit();
+		all.createFolder(1, 2);
+		settle();
+		String folder = titles().get(1);
+		all.setEditMode(false);
+		settle();
+		sql("UPDATE applisttable SET itemIndex=itemIndex+1 WHERE container=-200 AND itemIndex>=1",
+				"INSERT INTO applisttable (title,intent,container,itemIndex,itemType,disabled) VALUES ('x','#Intent;action=x.y;end',-200,1,0,0)");
+		restart();
+		assertEquals(folder, titles().get(1));
+		restart();
+		assertEquals(folder, titles().get(1));
+		assertTrue(all.appListManager.getItem(1) instanceof FolderInfo);
+	}
+
+	/** Once the sort dialog is closed with OK, a long press on the home screen asks what to add. */
+	@Test
+	public void afterSortingALongPressOnHomeOpensTheAddDialog() throws Exception {
+		open();
+		menu(7);
+		android.app.Dialog sort = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+		sort.findViewById(R.id.dialog_positive).performClick();
+		settle();
+		// Back twice: the first closes the help the menu showed, the second all apps.
+		for (int i = 0; i < 2; i++) {
+			m.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+			m.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+			settle();
+		}
+		assertFalse(all.isOpen());
+		// Robolectric runs the closing animation but never calls the view's onAnimationEnd, which hides all apps.
+		all.onAnimationEnd();
+		settle();
+		CellLayout page = (CellLayout) w.getChildAt(w.getTargetPage());
+		int[] point = page.cellToPoint(3, 3), at = new int[2];
+		page.getLocationOnScreen(at);
+		touch(android.view.MotionEvent.ACTION_DOWN, at[0] + point[0] + 5, at[1] + point[1] + 5);
+		page.performLongClick();
+		touch(android.view.MotionEvent.ACTION_UP, at[0] + point[0] + 5, at[1] + point[1] + 5);
+		settle();
+		android.app.Dialog add = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+		assertTrue(add instanceof com.sylavel.app.dialog.ListDialog && add.isShowing());
+	}
 }
