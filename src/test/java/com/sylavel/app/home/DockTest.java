@@ -178,4 +178,23 @@ public class DockTest extends WorkspaceBase {
 		swipe(400, 100, 740);
 		assertEquals(1, m.dockBar.currentPage);
 	}
+
+	/** A stored slot whose intent does not parse still loads, with an intent of its own. */
+	@Test
+	public void slotWithAnUnreadableIntentStillLoadsTheWholeDock() {
+		start();
+		Cursor q = m.getContentResolver().query(DockBarContract.CONTENT_URI, null, "type=0 or type=1", null, "_id");
+		assertTrue(q.moveToFirst());
+		long first = q.getLong(q.getColumnIndex("_id"));
+		q.close();
+		ContentValues v = new ContentValues();
+		// no ";end"
+		v.put("intent", "#Intent;action=android.intent.action.MAIN");
+		m.getContentResolver().update(DockBarContract.CONTENT_URI, v, "_id=" + first, null);
+		c.pause().stop().destroy();
+		start();
+		assertEquals(m.dockBar.maxPage * m.dockBar.cellsPerPage, m.dockBar.cells.size());
+		assertNotNull(cell(0).getItemInfo().intent);
+		assertNotSame(cell(0).getItemInfo().intent, cell(1).getItemInfo().intent);
+	}
 }

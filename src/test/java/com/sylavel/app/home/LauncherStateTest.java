@@ -157,6 +157,26 @@ public class LauncherStateTest extends WorkspaceBase {
 	}
 
 	@Test
+	public void anUpgradeWhoseZipCannotBeCopiedKeepsTheOldContentsAndCopiesAgainAtTheNextStart() throws Exception {
+		File dir = new File("/data/data/com.sylavel.app.home/default_conetnts/");
+		File old = new File(dir, "422/old.xml");
+		old.getParentFile().mkdirs();
+		old.createNewFile();
+		// A folder where the zip is to be written makes the copy fail.
+		File zip = new File("/data/data/com.sylavel.app.home/files/default_contents.zip");
+		zip.mkdirs();
+		RuntimeEnvironment.getApplication().getSharedPreferences("MLauncher_Other", 0).edit().putString("MLauncher_version_name", "1.6.0").commit();
+		start();
+		assertTrue(old.exists());
+		assertEquals("null", prefs("MLauncher_version_name"));
+		c.pause().stop().destroy();
+		start();
+		assertFalse(old.exists());
+		assertTrue(new File(dir, "422/config.xml").isFile());
+		assertEquals("1.7.0", prefs("MLauncher_version_name"));
+	}
+
+	@Test
 	public void localeIsStoredAgainOnlyWhenLanguageMccOrMncChanged() throws Exception {
 		start();
 		awaitLocale("en_US");

@@ -5,6 +5,7 @@ import static org.junit.Assert.*;
 import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
+import android.view.MotionEvent;
 import android.view.View;
 
 import org.junit.Test;
@@ -138,5 +139,28 @@ public class WorkspaceTest extends WorkspaceBase {
 		assertFalse(m.isAllAppsOpen());
 		assertArrayEquals(new int[] { -100, 0, 1, 2 }, stored("com.example.a"));
 		assertEquals(1, page(0).getChildCount());
+	}
+
+	/** Without looping, an item held at a side of the screen turns to the page next to the current one. */
+	@Test
+	public void itemHeldAtTheEdgeTurnsToTheNeighbourPageWithoutLooping() {
+		start();
+		android.preference.PreferenceManager.getDefaultSharedPreferences(m).edit().putBoolean("workspace_loop_checkbox_preference", false).commit();
+		settle();
+		swipe(400, 100, 400);
+		assertEquals(1, w.currentPage);
+		View v = place(shortcut("a"), 1, 1, 1);
+		int[] a = centre(v);
+		touch(MotionEvent.ACTION_DOWN, a[0], a[1]);
+		m.onLongClick(v);
+		touch(MotionEvent.ACTION_MOVE, 300, a[1]);
+		touch(MotionEvent.ACTION_MOVE, 470, a[1]);
+		settle();
+		assertEquals(2, w.currentPage);
+		touch(MotionEvent.ACTION_MOVE, 10, a[1]);
+		settle();
+		assertEquals(1, w.currentPage);
+		touch(MotionEvent.ACTION_UP, 10, a[1]);
+		settle();
 	}
 }
