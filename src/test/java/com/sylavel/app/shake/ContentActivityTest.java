@@ -77,6 +77,27 @@ public class ContentActivityTest extends ShakeTestBase {
 		}
 	}
 
+	@Test
+	public void theBrowserSurvivesBeingRecreated() throws Exception {
+		org.robolectric.android.controller.ActivityController<ContentActivity> c =
+				Robolectric.buildActivity(ContentActivity.class, new Intent(app(), ContentActivity.class)).setup();
+		assertEquals("[31, 422]", mids(c.get(), 0).toString());
+		c.recreate();
+		assertEquals("[31, 422]", mids(c.get(), 0).toString());
+	}
+
+	@Test
+	public void backAfterRecreatingInDeleteModeClosesTheBrowser() throws Exception {
+		org.robolectric.android.controller.ActivityController<ContentActivity> c =
+				Robolectric.buildActivity(ContentActivity.class, new Intent(app(), ContentActivity.class)).setup();
+		page(c.get(), 0);
+		shadowOf(c.get()).clickMenuItem(0);
+		assertEquals(ContentActivity.CONTENT_DELETE_MODE, ContentActivity.mode);
+		c.recreate();
+		c.get().onBackPressed();
+		assertTrue(c.get().isFinishing());
+	}
+
 	private static void offline() {
 		ConnectivityManager cm = (ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE);
 		for (int type : new int[] { ConnectivityManager.TYPE_WIFI, ConnectivityManager.TYPE_MOBILE }) {

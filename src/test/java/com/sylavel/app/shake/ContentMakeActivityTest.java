@@ -104,4 +104,19 @@ public class ContentMakeActivityTest extends ShakeTestBase {
 		assertTrue(Files.readString(new File(dir, "contents/bg/portrait.html").toPath()).contains("FlashVars='file=/sdcard/clip.flv&bg=./bg.png&x=0&y=0&width=480&height=762'"));
 		assertTrue(new File(dir, "contents/bg/mov/FlvContainer.swf").isFile());
 	}
+
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void aCropThatGivesAnEmptyFileLeavesSaveDisabled() throws Exception {
+		ActivityController<ContentMakeActivity> c = make();
+		c.get().findViewById(R.id.contentChoosePic).performClick();
+		IntentForResult pick = shadowOf(c.get()).getNextStartedActivityForResult();
+		Uri out = pick.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+		Files.write(new File(out.getPath()).toPath(), new byte[0]);
+		c.pause();
+		shadowOf(c.get()).receiveResult(pick.intent, Activity.RESULT_OK, new Intent());
+		c.resume();
+		assertFalse(c.get().findViewById(R.id.contentSave).isEnabled());
+		assertFalse(c.get().isFinishing());
+	}
 }

@@ -207,6 +207,34 @@ public class ContentScreensTest extends ThemeTestBase {
 		}
 	}
 
+	@Test
+	public void aFolderNamedLikeAVideoDoesNotStopTheRestOfThePackageUnpacking() throws Exception {
+		File zip = new File(ShakeStorage.getShakeDirectory() + "f.zip");
+		zip.getParentFile().mkdirs();
+		try (java.util.zip.ZipOutputStream out = new java.util.zip.ZipOutputStream(new java.io.FileOutputStream(zip))) {
+			for (String name : new String[] { "clips.flv/a.flv", "contents/bg/a.html" }) {
+				out.putNextEntry(new java.util.zip.ZipEntry(name));
+				out.write("DATA".getBytes(StandardCharsets.US_ASCII));
+			}
+		}
+		shadowOf((android.telephony.TelephonyManager) app().getSystemService("phone")).setDeviceId("351234567");
+		String dir = ShakeStorage.getDownloadDirectory() + "9002/";
+		new com.sylavel.app.home.ZipExtractor(app(), zip.getPath(), dir).unzip();
+		assertEquals("DATA", new String(Files.readAllBytes(new File(dir + "contents/bg/a.html").toPath()), StandardCharsets.US_ASCII));
+		assertArrayEquals("      351234567DATA".getBytes(StandardCharsets.US_ASCII), Files.readAllBytes(new File(dir + "clips.flv/a.shake").toPath()));
+	}
+
+	@Test
+	public void portraitContentStoppedSoonAfterLoadingDoesNotCrash() throws Exception {
+		chooseBackground();
+		org.robolectric.android.controller.ActivityController<PortraitModeActivity> c = Robolectric.buildActivity(PortraitModeActivity.class).setup();
+		c.get().reloadContent();
+		assertTrue(c.get().webView != null);
+		c.pause().stop();
+		shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2));
+		assertTrue(c.get().webView == null);
+	}
+
 	/** The phone's media store, holding the videos a test adds. */
 	public static class MediaStoreProvider extends android.content.ContentProvider {
 		private android.database.sqlite.SQLiteDatabase db;
