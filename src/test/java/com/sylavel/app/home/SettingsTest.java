@@ -117,4 +117,13 @@ public class SettingsTest extends LauncherTestBase {
         assertEquals("1.10.0", prefs("MLauncher_Other").getString("app_update_version", null));
         assertTrue(settings(new Intent()).findPreference("mlauncher_version").isEnabled());
     }
+
+    @Test
+    public void theScreenOpensAndChecksTheVersionOnADeviceWithoutWifi() throws Exception {
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, null);
+        PreferenceSettings settings = settings(new Intent());
+        await(() -> settings.findPreference("mlauncher_version").isEnabled());
+        assertEquals("1.7.1", prefs("MLauncher_Other").getString("app_update_version", null));
+    }
 }

@@ -123,4 +123,17 @@ public class SkinUploadActivityTest extends ShakeTestBase {
 		assertEquals(Activity.RESULT_CANCELED, shadowOf(a[0]).getResultCode());
 		assertEquals(before, LocalServer.SHAKE.uploads.size());
 	}
+
+	@Test
+	public void aVideoWithoutAnExtensionIsSentWithItsVideo() throws Exception {
+		File video = new File(ShakeStorage.getShakeDirectory() + "clip");
+		Files.write(video.toPath(), new byte[1000]);
+		mySkin("1700000000032", 102, video.getPath());
+		SkinUploadActivity[] a = new SkinUploadActivity[1];
+		page("1700000000032", a).upload("1700000000032", "Clip", "Clip", "A clip", "3");
+		await(() -> a[0].isFinishing());
+		ShakeServices.Upload up = List.copyOf(LocalServer.SHAKE.uploads.values()).get(LocalServer.SHAKE.uploads.size() - 1);
+		assertEquals("contents/bg/mov/clip.shake", up.params.get("videocontents"));
+		assertTrue(up.entries.contains("contents/bg/mov/clip.shake"));
+	}
 }

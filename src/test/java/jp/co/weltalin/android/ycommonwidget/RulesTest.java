@@ -17,6 +17,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import jp.co.weltalin.android.ycommonwidget.common.FileStorage;
 import jp.co.weltalin.android.ycommonwidget.search2.StreamUtil;
 
 import org.json.JSONObject;
@@ -52,6 +53,18 @@ public class RulesTest extends WidgetTestBase {
         store.putAll(java.util.Collections.singletonMap("widget_setting", "1"));
         shadowOf(Looper.getMainLooper()).idle();
         assertNull(shadowOf(app()).getNextStartedService());
+    }
+
+    @Test
+    public void aFortuneSavedAfterTheWidgetSettingKeepsBothInTheFile() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        File file = new File(Environment.getExternalStorageDirectory(), "data/jp.co.weltalin.android.ycommonwidget/ycommonwidget.txt");
+        placeWidgets();
+        await(() -> file.isFile() && new String(FileStorage.readBytes(file.getPath())).contains("widget_setting"));
+        new PreferenceStore(app()).putString("fortune_setting", "4");
+        JSONObject saved = new JSONObject(new String(Files.readAllBytes(file.toPath()))).getJSONObject("Object");
+        assertEquals("1", saved.getString("widget_setting"));
+        assertEquals("4", saved.getString("fortune_setting"));
     }
 
     @Test
