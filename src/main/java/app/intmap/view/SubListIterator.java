@@ -5,13 +5,13 @@ import java.util.NoSuchElementException;
 
 final class SubListIterator implements ListIterator {
    private final ListIterator iterator;
-   final loadTask parent;
+   final SubList parent;
    final int offset;
 
    /**
     * Starts the backing iterator at the list position that toListIndex gives for offset.
     */
-   SubListIterator(loadTask parent, int offset) {
+   SubListIterator(SubList parent, int offset) {
       this.parent = parent;
       this.offset = offset;
       this.iterator = this.parent.list.listIterator(this.parent.toListIndex(this.offset));

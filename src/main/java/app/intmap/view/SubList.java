@@ -5,12 +5,12 @@ import java.util.List;
 /**
  * A read-only window of size elements of list, starting at fromIndex.
  */
-final class loadTask {
+final class SubList {
 	final List list;
 	final int fromIndex;
 	final int size;
 
-	loadTask(List list, int fromIndex, int toIndex) {
+	SubList(List list, int fromIndex, int toIndex) {
 		this.list = list;
 		this.fromIndex = fromIndex;
 		this.size = toIndex - fromIndex;
