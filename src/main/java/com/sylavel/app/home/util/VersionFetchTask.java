@@ -1,7 +1,7 @@
 package com.sylavel.app.home.util;
 
-import app.intmap.parser.DockBarScrollChecker;
-import app.intmap.parser.ScrollDirection;
+import app.intmap.parser.HtmlDocument;
+import app.intmap.parser.HtmlNode;
 
 import android.content.Context;
 import android.os.AsyncTask;
@@ -81,11 +81,11 @@ public final class VersionFetchTask extends AsyncTask<Object, Object, Object> {
 		// on every path, so a second call also returns null.
 		if (stream != null) {
 			try {
-				DockBarScrollChecker checker = new DockBarScrollChecker(
+				HtmlDocument checker = new HtmlDocument(
 						new InputStreamReader(stream, "UTF-8"));
-				Iterator<ScrollDirection> divIterator = checker.getElementsByTag("dd").iterator();
+				Iterator<HtmlNode> divIterator = checker.getElementsByTag("dd").iterator();
 				while (divIterator.hasNext()) {
-					ScrollDirection div = divIterator.next();
+					HtmlNode div = divIterator.next();
 					String itemprop_value = div.getAttribute("itemprop");
 					if (itemprop_value != null
 							&& itemprop_value.equals("softwareVersion")) {

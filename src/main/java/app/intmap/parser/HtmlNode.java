@@ -6,16 +6,16 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * A node of a page read by DockBarScrollChecker: an element with its tag, attributes and
+ * A node of a page read by HtmlDocument: an element with its tag, attributes and
  * children, or a text node (tag null) with its text.
  */
-public final class ScrollDirection {
+public final class HtmlNode {
 	final String tag;
 	final Map<String, String> attributes = new HashMap<String, String>();
-	final List<ScrollDirection> children = new ArrayList<ScrollDirection>();
+	final List<HtmlNode> children = new ArrayList<HtmlNode>();
 	private final CharSequence text;
 
-	ScrollDirection(String tag, CharSequence text) {
+	HtmlNode(String tag, CharSequence text) {
 		this.tag = tag;
 		this.text = text;
 	}
@@ -26,7 +26,7 @@ public final class ScrollDirection {
 	}
 
 	/** The first child node, or null for an empty element. */
-	public ScrollDirection getFirstChild() {
+	public HtmlNode getFirstChild() {
 		return children.isEmpty() ? null : children.get(0);
 	}
 
@@ -36,7 +36,7 @@ public final class ScrollDirection {
 			return text;
 		}
 		StringBuilder all = new StringBuilder();
-		for (ScrollDirection child : children) {
+		for (HtmlNode child : children) {
 			all.append(child.getText());
 		}
 		return all;

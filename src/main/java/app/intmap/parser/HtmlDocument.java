@@ -9,11 +9,11 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 /**
- * A small HTML parser: reads a whole page into a tree of ScrollDirection nodes. Comments and
+ * A small HTML parser: reads a whole page into a tree of HtmlNode nodes. Comments and
  * declarations are skipped, script and style bodies are not parsed, void elements take no
  * children, and an end tag closes every element opened after its match.
  */
-public final class DockBarScrollChecker {
+public final class HtmlDocument {
 	private static final Pattern TOKEN = Pattern.compile(
 			"<!--.*?-->|<![^>]*>|<\\?[^>]*>|<(/?)([A-Za-z][\\w:-]*)((?:[^>\"']|\"[^\"]*\"|'[^']*')*)>|[^<]+|<",
 			Pattern.DOTALL);
@@ -23,26 +23,26 @@ public final class DockBarScrollChecker {
 			"img", "input", "link", "meta", "param", "source", "track", "wbr");
 
 	/** Every element in document order. */
-	private final List<ScrollDirection> elements = new ArrayList<ScrollDirection>();
+	private final List<HtmlNode> elements = new ArrayList<HtmlNode>();
 
-	public DockBarScrollChecker(Reader reader) throws IOException {
+	public HtmlDocument(Reader reader) throws IOException {
 		StringBuilder page = new StringBuilder();
 		char[] buffer = new char[8192];
 		for (int n; (n = reader.read(buffer)) > 0;) {
 			page.append(buffer, 0, n);
 		}
-		List<ScrollDirection> open = new ArrayList<ScrollDirection>();
-		open.add(new ScrollDirection("#document", null));
+		List<HtmlNode> open = new ArrayList<HtmlNode>();
+		open.add(new HtmlNode("#document", null));
 		Matcher token = TOKEN.matcher(page);
 		while (token.find()) {
-			ScrollDirection parent = open.get(open.size() - 1);
+			HtmlNode parent = open.get(open.size() - 1);
 			String name = token.group(2);
 			if (name == null) {
 				if (token.group().charAt(0) != '<' || token.group().length() == 1) {
-					parent.children.add(new ScrollDirection(null, decode(token.group())));
+					parent.children.add(new HtmlNode(null, decode(token.group())));
 				}
 			} else if (token.group(1).isEmpty()) {
-				ScrollDirection element = new ScrollDirection(name.toLowerCase(), null);
+				HtmlNode element = new HtmlNode(name.toLowerCase(), null);
 				Matcher attribute = ATTRIBUTE.matcher(token.group(3));
 				while (attribute.find()) {
 					String value = attribute.group(2) != null ? attribute.group(2)
@@ -55,7 +55,7 @@ public final class DockBarScrollChecker {
 					Matcher close = Pattern.compile("</" + element.tag, Pattern.CASE_INSENSITIVE).matcher(page);
 					int end = close.find(token.end()) ? close.start() : -1;
 					end = end < 0 ? page.length() : end;
-					element.children.add(new ScrollDirection(null, page.substring(token.end(), end)));
+					element.children.add(new HtmlNode(null, page.substring(token.end(), end)));
 					token.region(end, page.length());
 				} else if (!VOID.contains(element.tag) && !token.group(3).trim().endsWith("/")) {
 					open.add(element);
@@ -72,9 +72,9 @@ public final class DockBarScrollChecker {
 	}
 
 	/** The elements with the tag name, in document order. */
-	public Iterable<ScrollDirection> getElementsByTag(String tag) {
-		List<ScrollDirection> found = new ArrayList<ScrollDirection>();
-		for (ScrollDirection element : elements) {
+	public Iterable<HtmlNode> getElementsByTag(String tag) {
+		List<HtmlNode> found = new ArrayList<HtmlNode>();
+		for (HtmlNode element : elements) {
 			if (element.tag.equalsIgnoreCase(tag)) {
 				found.add(element);
 			}
