@@ -81,15 +81,15 @@ public final class VersionFetchTask extends AsyncTask<Object, Object, Object> {
 		// on every path, so a second call also returns null.
 		if (stream != null) {
 			try {
-				HtmlDocument checker = new HtmlDocument(
+				HtmlDocument document = new HtmlDocument(
 						new InputStreamReader(stream, "UTF-8"));
-				Iterator<HtmlNode> divIterator = checker.getElementsByTag("dd").iterator();
-				while (divIterator.hasNext()) {
-					HtmlNode div = divIterator.next();
-					String itemprop_value = div.getAttribute("itemprop");
+				Iterator<HtmlNode> ddIterator = document.getElementsByTag("dd").iterator();
+				while (ddIterator.hasNext()) {
+					HtmlNode dd = ddIterator.next();
+					String itemprop_value = dd.getAttribute("itemprop");
 					if (itemprop_value != null
 							&& itemprop_value.equals("softwareVersion")) {
-						return div.getFirstChild().getText().toString();
+						return dd.getFirstChild().getText().toString();
 					}
 				}
 			} catch (IOException ex) {
