@@ -67,7 +67,7 @@ final class StatsSender {
 			e.printStackTrace();
 		} finally {
 			// Runs on every path, including the early returns above.
-			ScrollStep.closeQuietly(bufferedreader);
+			IoUtils.closeQuietly(bufferedreader);
 			if (httpClient != null)
 				httpClient.getConnectionManager().shutdown();
 		}

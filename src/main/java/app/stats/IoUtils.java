@@ -3,8 +3,8 @@ package app.stats;
 import java.io.Closeable;
 import java.io.IOException;
 
-final class ScrollStep {
-	private ScrollStep() {
+final class IoUtils {
+	private IoUtils() {
 	}
 
 	static void closeQuietly(Closeable closeable) {
