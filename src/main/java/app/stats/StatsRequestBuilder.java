@@ -37,8 +37,8 @@ final class StatsRequestBuilder {
 	}
 
 	public static JSONObject buildRequest(Map<String, String> param) throws JSONException {
-		JSONObject jsonobject1 = new JSONObject();
-		JSONObject jsonObject = new JSONObject();
+		JSONObject msp = new JSONObject();
+		JSONObject header = new JSONObject();
 		JSONObject device = new JSONObject();
 		device.put("dvid", "103");
 		device.put("firmware", Build.VERSION.RELEASE);
@@ -46,43 +46,43 @@ final class StatsRequestBuilder {
 		device.put("model", Build.MODEL + "\t" + Build.MANUFACTURER);
 		device.put("screen", "3");
 		device.put("oid", "1001");
-		jsonObject.put("device", device);
-		jsonObject.put("client", "");
-		jsonobject1.put("header", jsonObject);
+		header.put("device", device);
+		header.put("client", "");
+		msp.put("header", header);
 		
-		JSONObject jsonObject1 = new JSONObject();
-		JSONObject pupjsonObject = new JSONObject();
-		pupjsonObject.put("sid", "ST0001");
-		pupjsonObject.put("servicename", "insertStatisticsPwm");
-		pupjsonObject.put("wid", "");
-		pupjsonObject.put("wversion", "");
-		pupjsonObject.put("requestname", "");
-		pupjsonObject.put("listcount", "10");
-		pupjsonObject.put("currpageno", "1");
-		jsonObject1.put("pub", pupjsonObject);
+		JSONObject params = new JSONObject();
+		JSONObject pub = new JSONObject();
+		pub.put("sid", "ST0001");
+		pub.put("servicename", "insertStatisticsPwm");
+		pub.put("wid", "");
+		pub.put("wversion", "");
+		pub.put("requestname", "");
+		pub.put("listcount", "10");
+		pub.put("currpageno", "1");
+		params.put("pub", pub);
 		// A null or empty map yields null, and org.json's put with a null value leaves "parameter"
 		// out.
-		jsonObject1.put("parameter", buildParameters(param));
-		jsonobject1.put("params", jsonObject1);
+		params.put("parameter", buildParameters(param));
+		msp.put("params", params);
 		
 		// root
 		JSONObject root = new JSONObject();
-		root.put("msp", jsonobject1);
+		root.put("msp", msp);
 		return root;
 	}
 
-	private static JSONArray buildParameters(Map<String, String> hashmap) throws JSONException {
-		if (hashmap != null && hashmap.size() > 0) {
-			Iterator iterator1 = hashmap.entrySet().iterator();
+	private static JSONArray buildParameters(Map<String, String> param) throws JSONException {
+		if (param != null && param.size() > 0) {
+			Iterator iterator = param.entrySet().iterator();
 			JSONArray jsonArray = new JSONArray();
-			while (iterator1.hasNext()) {
-				Map.Entry entry = (Map.Entry) iterator1.next();
-				String s = (String) entry.getKey();
-				String s1 = (String) entry.getValue();
+			while (iterator.hasNext()) {
+				Map.Entry entry = (Map.Entry) iterator.next();
+				String name = (String) entry.getKey();
+				String value = (String) entry.getValue();
 				
 				JSONObject jsonObject = new JSONObject();
-				jsonObject.put("@name", s);
-				jsonObject.put("$", s1);
+				jsonObject.put("@name", name);
+				jsonObject.put("$", value);
 				jsonArray.put(jsonObject);
 			}
 			

@@ -22,8 +22,8 @@ final class StatsSender {
 	 * exception gives false.
 	 */
 	public static boolean send(String httpBody) {
-		HttpPost httppost = new HttpPost(StatsConfig.url);
-		BufferedReader bufferedreader = null;
+		HttpPost httpPost = new HttpPost(StatsConfig.url);
+		BufferedReader reader = null;
 		HttpClient httpClient = null;
 		try {
 			List<NameValuePair> formparams = new Vector<NameValuePair>(); 
@@ -31,7 +31,7 @@ final class StatsSender {
 			// The JSON request travels as the form field "req", UTF-8 URL-encoded.
 			formparams.add(new BasicNameValuePair("req", httpBody));
 			formparams.add(new BasicNameValuePair("method", "json"));
-			httppost.setEntity(new UrlEncodedFormEntity(formparams, "UTF-8"));
+			httpPost.setEntity(new UrlEncodedFormEntity(formparams, "UTF-8"));
 
 			int timeoutConnection = StatsConfig.timeout;
 			httpClient = new DefaultHttpClient();
@@ -39,20 +39,20 @@ final class StatsSender {
 			// The same value in milliseconds bounds both the connect and the read.
 			HttpConnectionParams.setConnectionTimeout(httpParams, timeoutConnection);
 			HttpConnectionParams.setSoTimeout(httpParams,	timeoutConnection);
-			HttpResponse httpresponse = httpClient.execute(httppost);
-			if (httpresponse == null) {
+			HttpResponse httpResponse = httpClient.execute(httpPost);
+			if (httpResponse == null) {
 				System.out.println("Statistics::requestEvent - response is null");
 					return false;
 			}
 			JSONObject response = null;
-			bufferedreader = new BufferedReader(new InputStreamReader(httpresponse.getEntity().getContent(), "UTF-8"));
+			reader = new BufferedReader(new InputStreamReader(httpResponse.getEntity().getContent(), "UTF-8"));
 			StringBuffer sb = new StringBuffer();
 
 			// The update clause logs each line after it is appended. Line breaks are dropped, so
 			// lines are concatenated.
-			for (String s = ""; (s = bufferedreader.readLine()) != null; System.out.println("Statistics::requestEvent - response -> "
-							+ s))
-				sb.append(s);
+			for (String line = ""; (line = reader.readLine()) != null; System.out.println("Statistics::requestEvent - response -> "
+							+ line))
+				sb.append(line);
 
 			response = new JSONObject(sb.toString());
 
@@ -67,7 +67,7 @@ final class StatsSender {
 			e.printStackTrace();
 		} finally {
 			// Runs on every path, including the early returns above.
-			IoUtils.closeQuietly(bufferedreader);
+			IoUtils.closeQuietly(reader);
 			if (httpClient != null)
 				httpClient.getConnectionManager().shutdown();
 		}
