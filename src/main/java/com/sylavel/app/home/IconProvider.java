@@ -106,7 +106,7 @@ public final class IconProvider {
 		model.loadFromDatabase();
 	}
 
-	/** Registers the bundled, current, downloaded, my-skin and external contents (J11). */
+	/** Registers the bundled, current, downloaded, my-skin and external contents. */
 	public final void load() {
 		model.initializeIfNeeded();
 	}
