@@ -16,7 +16,7 @@ final class ApplyClickListener2 implements View.OnClickListener {
 	 */
 	@Override
 	public final void onClick(View view) {
-		String s = (String) adapter.activity.paths
+		String s = adapter.activity.paths
 				.get(((Integer) view.getTag()).intValue());
 
 		Intent intent1 = new Intent();

@@ -199,7 +199,7 @@ public final class BitmapIconView extends ShakeImageView implements View.OnClick
 			MLauncher.removeFolderFromMap((FolderData) userFolder);
 			itemInfo.update(null, null, 2, userFolder.title.toString());
 			for (int i = 0; i < userFolder.items.size(); i++) {
-				ShortcutInfo shortcutInfo = (ShortcutInfo) userFolder.items.get(i);
+				ShortcutInfo shortcutInfo = userFolder.items.get(i);
 				if (shortcutInfo.intent.getStringExtra("title") == null && shortcutInfo.title != null) {
 					shortcutInfo.intent.putExtra("title", shortcutInfo.title);
 				}
@@ -217,7 +217,7 @@ public final class BitmapIconView extends ShakeImageView implements View.OnClick
 	public final void updateBadgeCount(HashMap<String, Integer> badges) {
 		if (defaultType != null) {
 			// The map must hold an entry for defaultType; a missing key fails when unboxed.
-			badgeCount = ((Integer) badges.get(defaultType)).intValue();
+			badgeCount = badges.get(defaultType).intValue();
 			invalidate();
 		}
 	}

@@ -43,7 +43,7 @@ public final class BlurUtils {
 	protected static void drawNormalGlow(Bitmap normalbitmap, Canvas bitmapCanvas, int color) {
 		Paint fillPaint = BlurUtils.fillPaint;
 		fillPaint.setColor(color);
-		Bitmap extracted = normalbitmap.extractAlpha((Paint) alphaPaint, offsetBuffer);
+		Bitmap extracted = normalbitmap.extractAlpha(alphaPaint, offsetBuffer);
 		Paint blurPaint = BlurUtils.blurPaint;
 		BlurMaskFilter outerBlur = BlurUtils.outerBlur;
 		int coordinates[];

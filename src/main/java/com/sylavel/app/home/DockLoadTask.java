@@ -53,7 +53,7 @@ final class DockLoadTask extends AsyncTask {
                     if(i==2) {
                         workspace.items.add(new DockItemInfo(workspace.context, i, 3));
                     } else {
-                        Intent _intent = (Intent) DefaultIntents.getIntents().get(_intents[i]);
+                        Intent _intent = DefaultIntents.getIntents().get(_intents[i]);
                         // DockItemInfo reads its title from the "title" extra for types below 3,
                         // so the extra must be set before construction.
                         _intent.putExtra("title", workspace.getResources().getString(_labels[i]));
@@ -98,7 +98,7 @@ final class DockLoadTask extends AsyncTask {
                         if(container==-1) {
                             workspace.items.add(new DockItemInfo(workspace.context, id, in, DockBarWorkspace.decodeIcon(icon), type,-1,false));
                         } else {
-                            ArrayList<DockItemInfo> children = ((DockItemInfo) workspace.items.get(container)).children;
+                            ArrayList<DockItemInfo> children = workspace.items.get(container).children;
                             children.add(new DockItemInfo(workspace.context, id, in, DockBarWorkspace.decodeIcon(icon), type,container,false));
                         }
 

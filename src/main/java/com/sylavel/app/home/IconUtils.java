@@ -101,15 +101,15 @@ public final class IconUtils {
 					.getDensity());
 			masked = Bitmap.createBitmap(density, density, Bitmap.Config.ARGB_8888);
 		}
-		int centerX = (int) (masked.getWidth() / 2);
-		int centerY = (int) (masked.getHeight() / 2);
+		int centerX = masked.getWidth() / 2;
+		int centerY = masked.getHeight() / 2;
 		Bitmap composed = Bitmap.createBitmap(masked.getWidth(),
 				masked.getHeight(), Bitmap.Config.ARGB_8888);
 		Canvas mCanvas = new Canvas(composed);
 		mCanvas.drawBitmap(masked, 0f, 0f, null);
 		mCanvas.drawBitmap(icon,
-				(int) (centerX - icon.getWidth() / 2),
-				(int) (centerY - icon.getHeight() / 2), null);
+				centerX - icon.getWidth() / 2,
+				centerY - icon.getHeight() / 2, null);
 		return new BitmapDrawable(resources, composed);
 	}
 
@@ -141,15 +141,15 @@ public final class IconUtils {
 		if (content != null) {
 			masked = content.getBackgroundIcon(density);
 
-			int centerX = (int) (masked.getWidth() / 2);
-			int centerY = (int) (masked.getHeight() / 2);
+			int centerX = masked.getWidth() / 2;
+			int centerY = masked.getHeight() / 2;
 			Bitmap composed = Bitmap.createBitmap(masked.getWidth(),
 					masked.getHeight(), Bitmap.Config.ARGB_8888);
 			Canvas mCanvas = new Canvas(composed);
 			mCanvas.drawBitmap(masked, 0f, 0f, null);
 			mCanvas.drawBitmap(bitmap,
-					(int) (centerX - bitmap.getWidth() / 2),
-					(int) (centerY - bitmap.getHeight() / 2), null);
+					centerX - bitmap.getWidth() / 2,
+					centerY - bitmap.getHeight() / 2, null);
 			return composed;
 		}
 		return bitmap;

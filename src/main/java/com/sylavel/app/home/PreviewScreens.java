@@ -137,7 +137,7 @@ public class PreviewScreens extends ViewGroup implements View.OnClickListener, V
     	final int count = getChildCount();
     	for(int i=0; i<count; i++)
     	{
-    		preview = (View)getChildAt(i);
+    		preview = getChildAt(i);
     		CellState ci2 = screenInfos.get(fromCell);
     		CellState ci = (CellState)preview.getTag();
     		if(ci2 == ci)
@@ -285,7 +285,7 @@ public class PreviewScreens extends ViewGroup implements View.OnClickListener, V
         int count = screenInfos.size();
         for (int i = 0; i < count; i++) 
         {
-            CellState cell = (CellState) screenInfos.get(i);
+            CellState cell = screenInfos.get(i);
             if(cell.isSelected())
             {
             	// No break here, so when several cells are selected the last one becomes the
@@ -311,7 +311,7 @@ public class PreviewScreens extends ViewGroup implements View.OnClickListener, V
     	String tmp = "";
         for (int i = 0; i < screenInfos.size(); i++)
         {
-        	CellState celllnfo = (CellState)screenInfos.get(i);
+        	CellState celllnfo = screenInfos.get(i);
         	tmp += celllnfo.index +" ";
         }
         Log.d("printList", tmp);
@@ -359,7 +359,7 @@ public class PreviewScreens extends ViewGroup implements View.OnClickListener, V
         		// and 1 -> 2.
         		for(int cur = from; cur >= to; cur--)
         		{
-        			cellInfo = (CellState)screenInfos.get(cur);
+        			cellInfo = screenInfos.get(cur);
         			if(cellInfo.index == from)
         			{
         				cellInfo.index = to;
@@ -375,7 +375,7 @@ public class PreviewScreens extends ViewGroup implements View.OnClickListener, V
         	}else if(from < to){
         		for(int cur = from; cur <= to; cur++)
         		{
-        			cellInfo = (CellState)screenInfos.get(cur);
+        			cellInfo = screenInfos.get(cur);
         			if(cellInfo.index == from)
         			{
         				cellInfo.index = to;
@@ -415,7 +415,7 @@ public class PreviewScreens extends ViewGroup implements View.OnClickListener, V
     	int selectedIndex = -1;
     	//すべてのcellを見てデフォルトに選択されているcellがあればその場所の値を保持する
         for (int i = 0; i < count; i++) {
-            CellState cell = (CellState) screenInfos.get(i);
+            CellState cell = screenInfos.get(i);
             if(cell.isSelected())
         	{
         		selectedIndex = i;
@@ -626,7 +626,7 @@ public class PreviewScreens extends ViewGroup implements View.OnClickListener, V
 		int count = screenInfos.size();
 		for (int i = 0; i < count; i++)
 		{
-			CellState cell = (CellState)screenInfos.get(i);
+			CellState cell = screenInfos.get(i);
 			if(i == cellInfo.index)
 			{
 				cell.setSelected(true);

@@ -341,7 +341,7 @@ public final class ShortcutView extends RelativeLayout implements DragTarget {
 
         // A quarter of the width on each side. Width 200 gives bounds 50 and 150. Before the first
         // layout both are 0, so any x > 0 counts as RIGHT.
-        leftBound = (int) getWidth() / 4;
+        leftBound = getWidth() / 4;
         rightBound = getWidth() - leftBound;
     }
 }

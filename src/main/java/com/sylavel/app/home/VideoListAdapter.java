@@ -1,7 +1,6 @@
 package com.sylavel.app.home;
 
 import android.content.Context;
-import android.graphics.Bitmap;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -47,12 +46,12 @@ final class VideoListAdapter extends BaseAdapter {
 		// The name shown is the last path segment, e.g. "a/b/clip.mp4" shows "clip.mp4". The
 		// button tag carries the row index for the click listener.
 		view.setClickable(false);
-		as = ((String) activity.paths.get(i)).split("/");
+		as = activity.paths.get(i).split("/");
 		((TextView) view.findViewById(R.id.video_name))
 				.setText(as[-1 + as.length]);
 		((TextView) view.findViewById(R.id.video_name)).setClickable(false);
 		((ImageView) view.findViewById(R.id.video_image))
-				.setImageBitmap((Bitmap) activity.thumbnails.get(i));
+				.setImageBitmap(activity.thumbnails.get(i));
 		((ImageView) view.findViewById(R.id.apply_btn))
 				.setTag(Integer.valueOf(i));
 		((ImageView) view.findViewById(R.id.apply_btn))

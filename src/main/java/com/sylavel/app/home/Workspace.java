@@ -424,7 +424,7 @@ public class Workspace extends ViewGroup implements SharedPreferences.OnSharedPr
 					MLauncher.putFolderInMap(mNewFolder);
 					for (ShortcutInfo item : dockItemInfo.items) {
 						ShortcutInfo i = new ShortcutInfo();
-						i.setIcon(((ShortcutInfo) item).loadIcon(iconCache));
+						i.setIcon(item.loadIcon(iconCache));
 						i.title = item.title;
 						i.type = 0;
 						i.intent = item.intent;

@@ -49,7 +49,7 @@ public class ContentDetailActivity extends Activity implements View.OnClickListe
      * onClick reads the tag to choose the action.
      */
     final void showItem(int index) {
-        ContentResourceCache resource = (ContentResourceCache) adapterItems.get(index);
+        ContentResourceCache resource = adapterItems.get(index);
         header.setText(resource.getName());
         if(resource.getCategoryCode() == 2) {
             if(resource.getUploadMid() == null) {
@@ -119,7 +119,7 @@ public class ContentDetailActivity extends Activity implements View.OnClickListe
         } else if(v == shareUploadButton) {
             String status = (String)shareUploadButton.getTag();
 
-            ContentResourceCache resource = (ContentResourceCache)adapterItems.get(selectedIndex);
+            ContentResourceCache resource = adapterItems.get(selectedIndex);
             if(status.equals("upload")) {
                 File f = null;
                 boolean flag = false;

@@ -62,7 +62,7 @@ public final class DetailPreviewAdapter extends BaseAdapter {
       // Loops so that a preview which ran out of memory is retried after older previews are
       // released.
       while(true) {
-         ContentResourceCache item = (ContentResourceCache)this.activity.adapterItems.get(position);
+         ContentResourceCache item = this.activity.adapterItems.get(position);
          DetailPreviewHolder holder;
          if(view == null) {
             view = this.inflater.inflate(R.layout.content_detail_preview, parent, false);

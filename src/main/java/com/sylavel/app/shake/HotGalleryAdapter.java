@@ -47,7 +47,7 @@ final class HotGalleryAdapter extends BaseAdapter {
       View view = convertView;
       // With no items nothing is bound, and convertView is returned as given.
       while(this.gallery.items.size() != 0 && this.gallery.items != null) {
-         RemoteImage image = (RemoteImage)this.gallery.items.get(position);
+         RemoteImage image = this.gallery.items.get(position);
          GalleryItemHolder holder;
          if(view == null) {
             view = this.inflater.inflate(R.layout.content_detail_preview, parent, false);

@@ -21,7 +21,7 @@ final class HotGalleryCleanupRunnable implements Runnable {
          String[] keptNames = new String[count];
 
          for(int index = 0; index < count; ++index) {
-            keptNames[index] = ((RemoteImage)this.gallery.items.get(index)).file.getName();
+            keptNames[index] = this.gallery.items.get(index).file.getName();
          }
 
          File[] files = (new File(this.gallery.cachePaths[this.gallery.position])).listFiles(new KeepNamesFilter(this, keptNames));

@@ -258,7 +258,7 @@ public final class ShakeCategoryFragment extends Fragment implements AbsListView
 
    @Override
    public final void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-      ContentResourceCache item = (ContentResourceCache)this.items.get(position);
+      ContentResourceCache item = this.items.get(position);
       Intent intent;
       // Outside edit mode a tap opens the item. Category -1 shows an error toast, and category 6
       // opens the make screen instead of the detail screen.

@@ -1,7 +1,6 @@
 package com.sylavel.app.shake;
 
 import android.content.Context;
-import android.graphics.drawable.Drawable;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -66,9 +65,9 @@ public final class ShakeGridAdapter extends BaseAdapter {
 
       // If items has shrunk below this position, the view is returned without rebinding.
       if(position < this.fragment.items.size()) {
-         ContentResourceCache item = (ContentResourceCache)this.fragment.items.get(position);
+         ContentResourceCache item = this.fragment.items.get(position);
          // The thumbnail can be null until the load task reaches this position.
-         holder.thumbnail.setImageDrawable((Drawable)this.fragment.thumbnails.get(position));
+         holder.thumbnail.setImageDrawable(this.fragment.thumbnails.get(position));
          View tagView = holder.tagView;
          String mid = item.getMid();
          int isDefault = item.getIsDefault();

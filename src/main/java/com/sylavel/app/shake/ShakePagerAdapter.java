@@ -25,7 +25,7 @@ public final class ShakePagerAdapter extends FragmentStatePagerAdapter {
     * Returns null for a position whose fragment has not been created yet or has been destroyed.
     */
    public final ShakeCategoryFragment getPage(int position) {
-      return (ShakeCategoryFragment)this.pages.get(Integer.valueOf(position));
+      return this.pages.get(Integer.valueOf(position));
    }
 
    @Override

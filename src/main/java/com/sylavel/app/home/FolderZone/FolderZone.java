@@ -98,7 +98,7 @@ public class FolderZone extends RelativeLayout implements View.OnLongClickListen
 
 		for (int i = 0; i < pages; i++) {
 			LayoutInflater inflater = (LayoutInflater) context.getSystemService (Context.LAYOUT_INFLATER_SERVICE);
-			View screenView = (View) inflater.inflate(R.layout.folder_zone_workspace_screen, null);
+			View screenView = inflater.inflate(R.layout.folder_zone_workspace_screen, null);
 			
 			myWorkspace.addView(screenView);
 		}

@@ -38,7 +38,7 @@ final class LoadTask extends AsyncTask<Object, Object, Object> {
 
     @Override
     protected final Object doInBackground(Object... datas) {
-        request = (Request) ((Request[]) datas)[0];
+        request = ((Request[]) datas)[0];
         final String s = request.getName();
         final InputStream bytes = connection.fetch(s);
         request.stream = bytes;
