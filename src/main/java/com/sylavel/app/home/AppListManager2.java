@@ -642,8 +642,7 @@ public final class AppListManager2 {
 	 */
 	private int androidSortType() {
 		SharedPreferences prefs = context.getSharedPreferences("MLauncher_Other", 0);
-		int sort = prefs.getInt("sortType", -1);
-		return sort;
+		return prefs.getInt("sortType", -1);
 	}
 
 	/**

@@ -14,7 +14,6 @@ public final class LauncherAppWidgetHost extends AppWidgetHost {
     
     @Override
     protected final AppWidgetHostView onCreateView(Context context, int appWidgetId, AppWidgetProviderInfo appWidget) {
-    	LauncherAppWidgetHostView hostView = new LauncherAppWidgetHostView(context);
-    	return hostView;
+    	return new LauncherAppWidgetHostView(context);
     }
 }

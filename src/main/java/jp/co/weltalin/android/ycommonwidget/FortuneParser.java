@@ -57,8 +57,7 @@ public final class FortuneParser {
         if (fortuneList.isEmpty()) {
             throw new ParseException("fortuneList is empty");
         }
-        FortuneEntry fortune = findTodaysEntry(fortuneList);
-        return fortune;
+        return findTodaysEntry(fortuneList);
     }
 
     private static FortuneEntry findTodaysEntry(List<FortuneEntry> fortuneList) {

@@ -96,8 +96,7 @@ public final class TrackingUrlBuilder {
         sb.append("/");
         sb.append("*");
         sb.append("http://images.example/i/space.gif");
-        String url = sb.toString();
-        return url;
+        return sb.toString();
     }
 
     /**
