@@ -1659,7 +1659,7 @@ public class Workspace extends ViewGroup implements SharedPreferences.OnSharedPr
 					getLocationOnScreen(workspaceLocation);
 				}
 				touchState = TOUCH_STATE_REST;
-				activePointerId = -1;
+				activePointerId = MotionEvent.INVALID_POINTER_ID;
 				allowLongPress = false;
 				recycleVelocityTracker();
 				break;
