@@ -1,5 +1,6 @@
 package com.sylavel.app.home;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
@@ -23,8 +24,8 @@ final class ApplyClickListener2 implements View.OnClickListener {
 		Bundle bundle = new Bundle();
 		bundle.putString("uri", s);
 		intent1.putExtra("data", bundle);
-		// -1 is RESULT_OK. The caller receives the path under the "data" bundle's "uri" key.
-		adapter.activity.setResult(-1, intent1);
+		// The caller receives the path under the "data" bundle's "uri" key.
+		adapter.activity.setResult(Activity.RESULT_OK, intent1);
 		adapter.activity.finish();
 	}
 }

@@ -277,23 +277,23 @@ public final class BitmapIconView extends ShakeImageView implements View.OnClick
 			switch (itemInfo.type) {
 			case 0:
 			case 1:
-				Toast.makeText(mContext, R.string.dockbar_message_delete_icon, 0).show();
+				Toast.makeText(mContext, R.string.dockbar_message_delete_icon, Toast.LENGTH_SHORT).show();
 				break;
 			case 2:
 				if (dragInfo instanceof DockItemInfo) {
 					if (((DockItemInfo) dragInfo).type == 2) {
-						Toast.makeText(mContext, R.string.dockbar_message_folder_to_foler, 0).show();
+						Toast.makeText(mContext, R.string.dockbar_message_folder_to_foler, Toast.LENGTH_SHORT).show();
 					} else {
 						returnBoolean = true;
 					}
 				} else if (dragInfo instanceof UserFolderInfo) {
-					Toast.makeText(mContext, R.string.dockbar_message_folder_to_foler, 0).show();
+					Toast.makeText(mContext, R.string.dockbar_message_folder_to_foler, Toast.LENGTH_SHORT).show();
 				} else {
 					returnBoolean = true;
 				}
 				break;
 			case 3:
-				Toast.makeText(mContext, R.string.dockbar_message_fix_appicon, 0).show();
+				Toast.makeText(mContext, R.string.dockbar_message_fix_appicon, Toast.LENGTH_SHORT).show();
 				break;
 			default:
 				returnBoolean = true;

@@ -53,9 +53,9 @@ public class HandleView extends ImageView {
     @Override
     public boolean onTouchEvent(MotionEvent event) {
         int action = event.getAction();
-        // Action 0 is ACTION_DOWN. Refusing it while all apps are visible makes this view skip the
-        // rest of that gesture.
-        if (action == 0 && launcher != null && launcher.isAllAppsOpen()) {
+        // Refusing ACTION_DOWN while all apps are visible makes this view skip the rest of that
+        // gesture.
+        if (action == MotionEvent.ACTION_DOWN && launcher != null && launcher.isAllAppsOpen()) {
             return false;
         } else {
             return super.onTouchEvent(event);

@@ -48,7 +48,7 @@ public final class LauncherAppWidgetHostView extends AppWidgetHostView {
         }
         switch (ev.getAction()) {
         // Down: arm a long-press check after the system long-press timeout.
-        case 0:
+        case MotionEvent.ACTION_DOWN:
             longPressHandled = false;
             if (longPressChecker == null)
                 longPressChecker = new LongPressChecker(this);
@@ -60,8 +60,8 @@ public final class LauncherAppWidgetHostView extends AppWidgetHostView {
             break;
 
         // Up or cancel disarms the pending check.
-        case 1:
-        case 3:
+        case MotionEvent.ACTION_UP:
+        case MotionEvent.ACTION_CANCEL:
             longPressHandled = false;
             if (longPressChecker != null)
                 removeCallbacks(longPressChecker);

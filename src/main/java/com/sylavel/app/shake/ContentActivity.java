@@ -248,7 +248,7 @@ public class ContentActivity extends FragmentActivity implements OnPageChangeLis
     protected final void openMarket(String url) {
         Intent intent = new Intent(this, MarketActivity.class);
         intent.putExtra("url", url);
-        intent.addFlags(0x20000);
+        intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
         startActivityForResult(intent, MARKET_ACTIVITY_REQUEST_CODE);
     }
 

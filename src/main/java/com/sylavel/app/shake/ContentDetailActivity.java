@@ -105,9 +105,9 @@ public class ContentDetailActivity extends Activity implements View.OnClickListe
     }
 
     protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
-        // 100 is the upload request code and -1 is Activity.RESULT_OK. The item is redrawn so the
-        // button can switch to share once an upload mid exists.
-        if (requestCode == 100 && resultCode == -1) {
+        // 100 is the upload request code. The item is redrawn so the button can switch to share
+        // once an upload mid exists.
+        if (requestCode == 100 && resultCode == RESULT_OK) {
             showItem(selectedIndex);
         }
         super.onActivityResult(requestCode, resultCode, intent);

@@ -266,7 +266,7 @@ public final class ShakeCategoryFragment extends Fragment implements AbsListView
          int categoryCode = item.getCategoryCode();
          String mid = item.getMid();
          if(categoryCode == -1) {
-            Toast.makeText(this.activity, "Error", 0).show();
+            Toast.makeText(this.activity, "Error", Toast.LENGTH_SHORT).show();
          } else if(categoryCode == 6) {
             intent = new Intent(this.activity, ContentMakeActivity.class);
             intent.putExtra("mid", mid);
@@ -280,9 +280,9 @@ public final class ShakeCategoryFragment extends Fragment implements AbsListView
       } else {
          RelativeLayout layout = (RelativeLayout)view;
          if(item.getIsDefault() == 1) {
-            Toast.makeText(this.activity, "Default content can not delete", 0).show();
-         } else if(layout.getChildAt(1).getVisibility() == 0) {
-            Toast.makeText(this.activity, R.string.toast_current_content_cannot_select, 0).show();
+            Toast.makeText(this.activity, "Default content can not delete", Toast.LENGTH_SHORT).show();
+         } else if(layout.getChildAt(1).getVisibility() == View.VISIBLE) {
+            Toast.makeText(this.activity, R.string.toast_current_content_cannot_select, Toast.LENGTH_SHORT).show();
          } else {
             View checkBox = layout.getChildAt(2);
             String mid = item.getMid();

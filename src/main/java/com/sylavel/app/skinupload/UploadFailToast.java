@@ -13,6 +13,6 @@ final class UploadFailToast implements Runnable {
 
     @Override
     public final void run() {
-        Toast.makeText(activity, R.string.ucc_upload_fail, 1).show();
+        Toast.makeText(activity, R.string.ucc_upload_fail, Toast.LENGTH_LONG).show();
     }
 }

@@ -13,6 +13,6 @@ final class UploadSuccessToast implements Runnable {
 
     @Override
     public final void run() {
-        Toast.makeText(activity, R.string.ucc_upload_success, 1).show();
+        Toast.makeText(activity, R.string.ucc_upload_success, Toast.LENGTH_LONG).show();
     }
 }

@@ -20,8 +20,8 @@ final class GeoKeyListener implements View.OnKeyListener {
 
     @Override
     public final boolean onKey(View view, int keyCode, KeyEvent event) {
-        // Key up of ENTER (66) or DPAD_CENTER (23)
-        if (event.getAction() == 1 && (keyCode == 66 || keyCode == 23)) {
+        // Key up of ENTER or DPAD_CENTER
+        if (event.getAction() == KeyEvent.ACTION_UP && (keyCode == KeyEvent.KEYCODE_ENTER || keyCode == KeyEvent.KEYCODE_DPAD_CENTER)) {
             SpannableStringBuilder text = (SpannableStringBuilder) this.input.getText();
             try {
                 // Encoding a non-empty string never yields an empty one, so this only checks that
@@ -32,7 +32,7 @@ final class GeoKeyListener implements View.OnKeyListener {
                     this.activity.loadPage();
                     // Only ENTER hides the keyboard and consumes the key. DPAD_CENTER still runs
                     // the search but returns false.
-                    if (keyCode == 66) {
+                    if (keyCode == KeyEvent.KEYCODE_ENTER) {
                         ((InputMethodManager) this.activity.getSystemService("input_method"))
                                 .hideSoftInputFromWindow(view.getWindowToken(), 0);
                         return true;

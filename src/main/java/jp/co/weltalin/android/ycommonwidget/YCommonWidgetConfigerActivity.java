@@ -32,8 +32,8 @@ public class YCommonWidgetConfigerActivity extends Activity {
         } else {
             Intent resultValue = new Intent();
             resultValue.putExtra("appWidgetId", appWidgetId);
-            // -1 is Activity.RESULT_OK, which tells the launcher to keep the new widget.
-            setResult(-1, resultValue);
+            // RESULT_OK tells the launcher to keep the new widget.
+            setResult(RESULT_OK, resultValue);
             finish();
         }
     }
