@@ -24,22 +24,22 @@ final class RemovePackagesRunnable implements Runnable {
 	private final PackageManager packageManager;
 	private final AppWidgetManager widgetManager;
 
-	RemovePackagesRunnable(Workspace workspace1, CellLayout celllayout,
-			HashSet hashset, PackageManager packagemanager,
-			AppWidgetManager appwidgetmanager) {
-		workspace = workspace1;
-		layout = celllayout;
-		packageNames = hashset;
-		packageManager = packagemanager;
-		widgetManager = appwidgetmanager;
+	RemovePackagesRunnable(Workspace workspace, CellLayout layout,
+			HashSet packageNames, PackageManager packageManager,
+			AppWidgetManager widgetManager) {
+		this.workspace = workspace;
+		this.layout = layout;
+		this.packageNames = packageNames;
+		this.packageManager = packageManager;
+		this.widgetManager = widgetManager;
 	}
 
 	@Override
 	public final void run() {
 		// Views are collected here and removed after the scan. Removing them during the index loop
 		// would shift later children.
-		ArrayList arraylist = new ArrayList();
-		arraylist.clear();
+		ArrayList viewsToRemove = new ArrayList();
+		viewsToRemove.clear();
 		int i = layout.getChildCount();
 		int j = 0;
 		for (int k = i; j < k; j++) {
@@ -53,54 +53,54 @@ final class RemovePackagesRunnable implements Runnable {
 				// Other shortcuts are kept.
 				if ("android.intent.action.MAIN".equals(intent.getAction())
 						&& componentname != null) {
-					Iterator iterator = packageNames.iterator();
-					while (iterator.hasNext()) {
-						String s = (String) iterator.next();
+					Iterator packageIterator = packageNames.iterator();
+					while (packageIterator.hasNext()) {
+						String packageName = (String) packageIterator.next();
 						// Set entries are unique, so each view is added at most once.
-						if (s.equals(componentname.getPackageName())) {
+						if (packageName.equals(componentname.getPackageName())) {
 							MLauncherModel.deleteItemFromDatabase(workspace.launcher, shortcutinfo);
-							arraylist.add(view);
+							viewsToRemove.add(view);
 						}
 					}
 				}
 			} else {
 				if (obj instanceof UserFolderInfo) {
 					UserFolderInfo userfolderinfo = (UserFolderInfo) obj;
-					ArrayList arraylist1 = userfolderinfo.items;
+					ArrayList folderItems = userfolderinfo.items;
 					// Matches are gathered and removed after the loop, which keeps the index-based
 					// loop valid.
-					ArrayList arraylist2 = new ArrayList(1);
-					int l = arraylist1.size();
-					boolean flag = false;
-					for (int i1 = 0; i1 < l; i1++) {
-						ShortcutInfo shortcutinfo1 = (ShortcutInfo) arraylist1
-								.get(i1);
-						Intent intent1 = shortcutinfo1.intent;
-						ComponentName componentname1 = intent1.getComponent();
-						if ("android.intent.action.MAIN".equals(intent1
-								.getAction()) && componentname1 != null) {
-							Iterator iterator2 = packageNames.iterator();
-							while (iterator2.hasNext()) {
-								String s2 = (String) iterator2.next();
-								if (s2
-										.equals(componentname1.getPackageName())) {
-									arraylist2.add(shortcutinfo1);
+					ArrayList itemsToRemove = new ArrayList(1);
+					int l = folderItems.size();
+					boolean removedFromFolder = false;
+					for (int itemIndex = 0; itemIndex < l; itemIndex++) {
+						ShortcutInfo item = (ShortcutInfo) folderItems
+								.get(itemIndex);
+						Intent itemIntent = item.intent;
+						ComponentName itemComponent = itemIntent.getComponent();
+						if ("android.intent.action.MAIN".equals(itemIntent
+								.getAction()) && itemComponent != null) {
+							Iterator packageIterator = packageNames.iterator();
+							while (packageIterator.hasNext()) {
+								String packageName = (String) packageIterator.next();
+								if (packageName
+										.equals(itemComponent.getPackageName())) {
+									itemsToRemove.add(item);
 									MLauncherModel.deleteItemFromDatabase(workspace.launcher,
-											shortcutinfo1);
-									flag = true;
+											item);
+									removedFromFolder = true;
 								}
 							}
 						}
 					}
 
-					arraylist1.removeAll(arraylist2);
+					folderItems.removeAll(itemsToRemove);
 					// Only when something was removed: the stored folder is updated and any open
 					// folder view is refreshed. The folder icon itself stays on the workspace.
-					if (flag) {
+					if (removedFromFolder) {
 						workspace.launcher.refreshUserFolder(userfolderinfo);
-						Folder folder1 = workspace.getOpenFolder();
-						if (folder1 != null)
-							folder1.refreshItems();
+						Folder openFolder = workspace.getOpenFolder();
+						if (openFolder != null)
+							openFolder.refreshItems();
 					}
 				} else if (obj instanceof LiveFolderInfo) {
 					LiveFolderInfo livefolderinfo = (LiveFolderInfo) obj;
@@ -109,13 +109,13 @@ final class RemovePackagesRunnable implements Runnable {
 					ProviderInfo providerinfo = packageManager
 							.resolveContentProvider(uri.getAuthority(), 0);
 					if (providerinfo != null) {
-						Iterator iterator1 = packageNames.iterator();
-						while (iterator1.hasNext()) {
-							String s1 = (String) iterator1.next();
-							if (s1.equals(providerinfo.packageName)) {
+						Iterator packageIterator = packageNames.iterator();
+						while (packageIterator.hasNext()) {
+							String packageName = (String) packageIterator.next();
+							if (packageName.equals(providerinfo.packageName)) {
 								MLauncherModel.deleteItemFromDatabase(workspace.launcher,
 										livefolderinfo);
-								arraylist.add(view);
+								viewsToRemove.add(view);
 							}
 						}
 					}
@@ -125,14 +125,14 @@ final class RemovePackagesRunnable implements Runnable {
 							.getAppWidgetInfo(appwidgetitem.appWidgetId);
 					// Widgets without provider info are left in place.
 					if (appwidgetproviderinfo != null) {
-						Iterator iterator = packageNames.iterator();
-						while (iterator.hasNext()) {
-							String s = (String) iterator.next();
-							if (s.equals(appwidgetproviderinfo.provider
+						Iterator packageIterator = packageNames.iterator();
+						while (packageIterator.hasNext()) {
+							String packageName = (String) packageIterator.next();
+							if (packageName.equals(appwidgetproviderinfo.provider
 									.getPackageName())) {
 								MLauncherModel.deleteItemFromDatabase(workspace.launcher,
 										appwidgetitem);
-								arraylist.add(view);
+								viewsToRemove.add(view);
 							}
 						}
 					}
@@ -140,20 +140,20 @@ final class RemovePackagesRunnable implements Runnable {
 			}
 		}
 
-		int i2 = arraylist.size();
-		int j2 = 0;
-		while (j2 < i2) {
-			View view1 = (View) arraylist.get(j2);
+		int removeCount = viewsToRemove.size();
+		int removeIndex = 0;
+		while (removeIndex < removeCount) {
+			View child = (View) viewsToRemove.get(removeIndex);
 			// removeViewInLayout skips the per-view layout pass. The single requestLayout and
 			// invalidate below cover every removal.
-			layout.removeViewInLayout(view1);
+			layout.removeViewInLayout(child);
 			// Removed drag targets are also unregistered, so the drag controller keeps no stale
 			// views.
-			if (view1 instanceof DragTarget)
-				workspace.dragController.removeTarget((DragTarget) view1);
-			j2++;
+			if (child instanceof DragTarget)
+				workspace.dragController.removeTarget((DragTarget) child);
+			removeIndex++;
 		}
-		if (i2 > 0) {
+		if (removeCount > 0) {
 			layout.requestLayout();
 			layout.invalidate();
 		}
