@@ -627,7 +627,7 @@ public class AllAppsWorkspace extends ViewGroup implements SharedPreferences.OnS
 	 * side effect.
 	 */
 	@Override
-	public final boolean acceptsDrop(final DropTarget source, final int i, final int j, final int k, final int l, final DragView dragView,
+	public final boolean acceptsDrop(final DropTarget source, final int x, final int y, final int xOffset, final int yOffset, final DragView dragView,
 			final Object info) {
 		final AllAppsCellLayout currentLayout = currentCellLayout();
 		int minX = 1;

@@ -82,9 +82,9 @@ public final class DragController {
 
     /**
      * Walks the targets from last to first, so the target added latest wins where targets overlap.
-     * On a hit, ai is rewritten to target-local coordinates. On a miss it returns null.
+     * On a hit, location is rewritten to target-local coordinates. On a miss it returns null.
      */
-    private DragTarget findTargetAt(int x, int y, int[] ai) {
+    private DragTarget findTargetAt(int x, int y, int[] location) {
         Rect r = this.tmpRect;
         ArrayList al = this.targets;
         DragTarget dt = null;
@@ -92,13 +92,13 @@ public final class DragController {
             dt = (DragTarget) al.get(i);
 
             dt.getHitRect(r);
-            dt.getLocationOnScreen(ai);
+            dt.getLocationOnScreen(location);
             // The hit rect is in parent coordinates. Shifting it by screen location minus left/top
             // puts it in screen space.
-            r.offset(ai[0] - dt.getLeft(), ai[1] - dt.getTop());
+            r.offset(location[0] - dt.getLeft(), location[1] - dt.getTop());
             if (r.contains(x, y)) {
-                ai[0] = x - ai[0];
-                ai[1] = y - ai[1];
+                location[0] = x - location[0];
+                location[1] = y - location[1];
                 return dt;
             }
 
@@ -111,14 +111,14 @@ public final class DragController {
      * Callers pass the view's screen position as width/height and the bitmap size as i/j.
      */
     private void startDrag(Bitmap bitmap, int width, int height, int i, int j,
-                           DropTarget dropTarget, Object obj) {
+                           DropTarget dropTarget, Object dragInfo) {
         if (this.inputMethodManager == null) {
             inputMethodManager = (InputMethodManager) this.appContext
                     .getSystemService(Context.INPUT_METHOD_SERVICE);
         }
         inputMethodManager.hideSoftInputFromWindow(this.windowToken, 0);
         if (this.listener != null) {
-            listener.onDragBegin(obj);
+            listener.onDragBegin(dragInfo);
         }
         // Touch offset inside the captured view. A touch at 300 on a view at 260 gives 40, and
         // DragView keeps the touch point at that offset.
@@ -128,7 +128,7 @@ public final class DragController {
         offsetY = downY - height;
         dragging = true;
         this.dropTarget = dropTarget;
-        dragData = obj;
+        dragData = dragInfo;
         dragView = new DragView(this.appContext, bitmap, k, l, i, j);
         dragView.show(windowToken, (int) downX, (int) downY);
         this.landscape = false;
@@ -142,15 +142,15 @@ public final class DragController {
      * Returns true whenever a target is under the point, accepted or not. dropTarget is told the
      * outcome either way.
      */
-    private boolean dropAt(float f, float f1) {
-        boolean flag = false;
+    private boolean dropAt(float x, float y) {
+        boolean dropped = false;
         Rect r = new Rect();
         launcher.getWindow().getDecorView()
                 .getWindowVisibleDisplayFrame(r);
-        if(f1 < r.top) {// this is so your window will receive the drop data even if in "top status bar" region.
-            f1 = r.top + 1;
+        if(y < r.top) {// this is so your window will receive the drop data even if in "top status bar" region.
+            y = r.top + 1;
         }
-        DragTarget dt = findTargetAt((int) f, (int) f1, this.tmpLocation);
+        DragTarget dt = findTargetAt((int) x, (int) y, this.tmpLocation);
         if (dt != null) {
             // The target gets an exit before the drop, so hovering always ends the same way as
             // leaving.
@@ -162,13 +162,13 @@ public final class DragController {
                         this.tmpLocation[1], (int) offsetX, (int) offsetY,
                         dragView, dragData);
                 dropTarget.onDragResult((View) dt, true);
-                flag = true;
+                dropped = true;
             } else {
                 dropTarget.onDragResult((View) dt, false);
-                flag = true;
+                dropped = true;
             }
         }
-        return flag;
+        return dropped;
     }
 
     /**
@@ -279,7 +279,7 @@ public final class DragController {
      *
      */
     public final void startDragFromView(View dragSource, View viewToCapture,
-                                        DropTarget dropTarget, Object obj, int hideMode) {
+                                        DropTarget dropTarget, Object dragInfo, int hideMode) {
         this.dragSource = dragSource;
         Bitmap bitmap = captureView(viewToCapture);
         // If the capture fails, no drag starts and the source stays visible.
@@ -287,7 +287,7 @@ public final class DragController {
             int[] location = this.tmpLocation;
             viewToCapture.getLocationOnScreen(location);
             startDrag(bitmap, location[0], location[1], bitmap.getWidth(),
-                    bitmap.getHeight(), dropTarget, obj);
+                    bitmap.getHeight(), dropTarget, dragInfo);
             bitmap.recycle();
             if (hideMode == HIDE_GONE) {
                 dragSource.setVisibility(View.GONE);
@@ -302,16 +302,16 @@ public final class DragController {
      * sets up the cell highlight. HIDE_INVISIBLE here casts dragSource to BitmapIconView.
      */
     public final void startDragWithCache(View dragSource,
-                                         DropTarget dropTarget, Object obj, int hideMode) {
+                                         DropTarget dropTarget, Object dragInfo, int hideMode) {
         this.dragSource = dragSource;
         Bitmap bitmap = captureView(this.dragSource);
         if (bitmap != null) {
-            int[] ai = this.tmpLocation;
-            this.dragSource.getLocationOnScreen(ai);
-            int i = ai[0];
-            int j = ai[1];
+            int[] location = this.tmpLocation;
+            this.dragSource.getLocationOnScreen(location);
+            int i = location[0];
+            int j = location[1];
             this.startDrag(bitmap, i, j, bitmap.getWidth(),
-                    bitmap.getHeight(), dropTarget, obj);
+                    bitmap.getHeight(), dropTarget, dragInfo);
             if (!(dropTarget instanceof AllAppsScreen)
                     && !(dropTarget instanceof AllAppsWorkspace)
                     && !(dropTarget instanceof PreviewScreens)) {
@@ -362,16 +362,16 @@ public final class DragController {
      * Returning true while dragging makes the parent take the gesture. ACTION_DOWN refreshes the
      * display metrics that clamp uses in both touch handlers.
      */
-    public final boolean onInterceptTouch(MotionEvent motionevent) {
+    public final boolean onInterceptTouch(MotionEvent event) {
         int i = 0;
-        int j = motionevent.getAction();
+        int j = event.getAction();
         boolean yes = false;
         if (j == MotionEvent.ACTION_DOWN) {
             ((WindowManager) this.appContext.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay().getMetrics(this.metrics);
         }
         // Coordinates are kept inside the display before any hit test.
-        i = clamp((int) motionevent.getRawX(), this.metrics.widthPixels);
-        int k = clamp((int) motionevent.getRawY(), this.metrics.heightPixels);
+        i = clamp((int) event.getRawX(), this.metrics.widthPixels);
+        int k = clamp((int) event.getRawY(), this.metrics.heightPixels);
         switch (j) {
             case MotionEvent.ACTION_DOWN:
                 this.downX = i;
@@ -425,14 +425,14 @@ public final class DragController {
     /**
      * Ignores events unless dragging, and otherwise always consumes them.
      */
-    public final boolean onTouchEvent(MotionEvent motionevent) {
+    public final boolean onTouchEvent(MotionEvent event) {
         View workspace = this.workspaceView;
         if(!this.dragging) return false;
 
-        int i = clamp((int) motionevent.getRawX(), this.metrics.widthPixels);
-        int j = clamp((int) motionevent.getRawY(), this.metrics.heightPixels);
+        int i = clamp((int) event.getRawX(), this.metrics.widthPixels);
+        int j = clamp((int) event.getRawY(), this.metrics.heightPixels);
 
-        switch (motionevent.getAction()) {
+        switch (event.getAction()) {
             default:
                 break;
 
@@ -460,15 +460,15 @@ public final class DragController {
 
             case MotionEvent.ACTION_MOVE:
                 // The view follows the raw point, while hit tests use the clamped one.
-                dragView.moveTo((int) motionevent.getRawX(), (int) motionevent.getRawY());
-                int[] ai = tmpLocation;
-                DragTarget dt = findTargetAt(i, j, ai);
+                dragView.moveTo((int) event.getRawX(), (int) event.getRawY());
+                int[] location = tmpLocation;
+                DragTarget dt = findTargetAt(i, j, location);
 
                 if(dt!=null) {
                     // The same target gets a move. A new target gets exit on the old one and enter
                     // on the new one, with no move on that first frame.
                     if(hoverTarget==dt) {
-                        dt.onDragMove(dropTarget, ai[0], ai[1], (int) offsetX, (int) offsetY, dragView, dragData);
+                        dt.onDragMove(dropTarget, location[0], location[1], (int) offsetX, (int) offsetY, dragView, dragData);
                     } else {
                         if(hoverTarget!=null) hoverTarget.onDragExit(dragView, dragData);
                         dt.onDragEnter(dragView, dragData);

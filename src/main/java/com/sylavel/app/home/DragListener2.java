@@ -8,7 +8,7 @@ import android.view.View;
 public interface DragListener2 {
 	void onDragStart(View view, DropTarget target);
 
-	void onDrop(Object obj, Object obj2, boolean flag);
+	void onDrop(Object folder, Object item, boolean success);
 
 	void onViewClicked(View view);
 }

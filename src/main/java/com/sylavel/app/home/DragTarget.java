@@ -5,20 +5,21 @@ import android.graphics.Rect;
 public interface DragTarget {
 
     /**
-     * i and j are target-local coordinates. k and l are the touch offset inside the dragged view.
+     * x and y are target-local coordinates. xOffset and yOffset are the touch offset inside the
+     * dragged view.
      */
-    void onDragOver(DropTarget droptarget, int i, int j, int k, int l,
-                    DragView dragview, Object obj);
+    void onDragOver(DropTarget source, int x, int y, int xOffset, int yOffset,
+                    DragView dragView, Object dragInfo);
 
-    void onDragEnter(DragView dragview, Object obj);
+    void onDragEnter(DragView dragView, Object dragInfo);
 
-    void onDragMove(DropTarget droptarget, int i, int j, int k, int l,
-                    DragView dragview, Object obj);
+    void onDragMove(DropTarget source, int x, int y, int xOffset, int yOffset,
+                    DragView dragView, Object dragInfo);
 
-    void onDragExit(DragView dragview, Object obj);
+    void onDragExit(DragView dragView, Object dragInfo);
 
-    boolean acceptsDrop(DropTarget droptarget, int i, int j, int k, int l,
-                        DragView dragview, Object obj);
+    boolean acceptsDrop(DropTarget source, int x, int y, int xOffset, int yOffset,
+                        DragView dragView, Object dragInfo);
 
     /**
      * These four mirror View methods, so a View subclass already has them. findTargetAt uses them
@@ -28,7 +29,7 @@ public interface DragTarget {
 
     public abstract int getLeft();
 
-    public abstract void getLocationOnScreen(int ai[]);
+    public abstract void getLocationOnScreen(int location[]);
 
     public abstract int getTop();
 }
