@@ -8,8 +8,8 @@ import android.view.View;
 final class ApplyClickListener2 implements View.OnClickListener {
 	final VideoListAdapter adapter;
 
-	ApplyClickListener2(VideoListAdapter videolistadapter) {
-		adapter = videolistadapter;
+	ApplyClickListener2(VideoListAdapter adapter) {
+		this.adapter = adapter;
 	}
 
 	/**
@@ -17,15 +17,15 @@ final class ApplyClickListener2 implements View.OnClickListener {
 	 */
 	@Override
 	public final void onClick(View view) {
-		String s = adapter.activity.paths
+		String path = adapter.activity.paths
 				.get(((Integer) view.getTag()).intValue());
 
-		Intent intent1 = new Intent();
+		Intent intent = new Intent();
 		Bundle bundle = new Bundle();
-		bundle.putString("uri", s);
-		intent1.putExtra("data", bundle);
+		bundle.putString("uri", path);
+		intent.putExtra("data", bundle);
 		// The caller receives the path under the "data" bundle's "uri" key.
-		adapter.activity.setResult(Activity.RESULT_OK, intent1);
+		adapter.activity.setResult(Activity.RESULT_OK, intent);
 		adapter.activity.finish();
 	}
 }

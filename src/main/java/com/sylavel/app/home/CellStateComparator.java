@@ -7,15 +7,15 @@ final class CellStateComparator implements Comparator {
 	CellStateComparator() {
 	}
 
-	public final int compare(Object obj, Object obj1) {
+	public final int compare(Object a, Object b) {
 		int i = 0;
-		CellState cellstate = (CellState) obj;
-		CellState cellstate1 = (CellState) obj1;
+		CellState first = (CellState) a;
+		CellState second = (CellState) b;
 		// Ascending by index; explicit comparisons avoid the overflow a subtraction could give.
 		// Equal indices return 0.
-		if (cellstate.index > cellstate1.index)
+		if (first.index > second.index)
 			i = 1;
-		else if (cellstate.index < cellstate1.index)
+		else if (first.index < second.index)
 			i = -1;
 		return i;
 	}

@@ -40,33 +40,33 @@ class ShortcutInfo extends ItemInfo {
 			 * @see com.sylavel.app.home.ItemInfo#writeToValues(android.content.ContentValues)
 			 */
 			@Override
-			final void writeToValues(ContentValues contentvalues) {
-				super.writeToValues(contentvalues);
-				String s1;
+			final void writeToValues(ContentValues values) {
+				super.writeToValues(values);
+				String titleString;
 				if (title != null) {
-					s1 = title.toString();
+					titleString = title.toString();
 				} else {
-					s1 = null;
+					titleString = null;
 				}
-				contentvalues.put("title", s1);
-				String s2 = null;
+				values.put("title", titleString);
+				String intentUri = null;
 				if (intent != null) {
-					s2 = intent.toUri(0);
+					intentUri = intent.toUri(0);
 				}
-				contentvalues.put("intent", s2);
+				values.put("intent", intentUri);
 				// A custom icon is always stored. Otherwise an icon equal to the cache default is
 				// skipped, and resource names are stored when known.
 				if (customIcon) {
-					contentvalues.put("iconType", Integer.valueOf(1));
-					writeBitmap(contentvalues, icon);
+					values.put("iconType", Integer.valueOf(1));
+					writeBitmap(values, icon);
 				} else {
 					if (!iconIsEmpty) {
-						writeBitmap(contentvalues, icon);
+						writeBitmap(values, icon);
 					}
-					contentvalues.put("iconType", Integer.valueOf(0));
+					values.put("iconType", Integer.valueOf(0));
 					if (iconResource != null) {
-						contentvalues.put("iconPackage", iconResource.packageName);
-						contentvalues.put("iconResource", iconResource.resourceName);
+						values.put("iconPackage", iconResource.packageName);
+						values.put("iconResource", iconResource.resourceName);
 					}
 				}
 			}

@@ -179,9 +179,9 @@ public class UserFolderWorkspace extends ViewGroup implements SharedPreferences.
 				return;
 			} else if (touchState == TOUCH_STATE_SCROLLING) {
 				final float currentFrameTime = System.nanoTime() / (float) 1E9;
-				final float f1 = (float) Math.exp((currentFrameTime - lastFrameTime) / scrollDecay);
+				final float decay = (float) Math.exp((currentFrameTime - lastFrameTime) / scrollDecay);
 				float distance = scrollPosition - mScrollX;
-				mScrollX = (int) (mScrollX + f1 * distance);
+				mScrollX = (int) (mScrollX + decay * distance);
 				lastFrameTime = currentFrameTime;
 				// Redrawing continues until the offset is within 1 px of the target.
 				if (distance > 1.0f || distance < -1.0f) {
@@ -228,14 +228,14 @@ public class UserFolderWorkspace extends ViewGroup implements SharedPreferences.
 			} else {
 				// Width 480 and mScrollX 720 give 1.5, so pages 1 and 2 are drawn. A whole-number
 				// ratio draws only one page.
-				float f2 = (float) mScrollX / getWidth();
-				int j1 = (int) f2;
-				int k2 = j1 + 1;
-				if (k2 >= 0 && k2 <= getChildCount()) {
-					if (j1 >= 0)
-						drawChild(canvas, getChildAt(j1), l);
-					if (f2 != j1 && k2 < getChildCount())
-						drawChild(canvas, getChildAt(k2), l);
+				float pageScroll = (float) mScrollX / getWidth();
+				int leftPage = (int) pageScroll;
+				int rightPage = leftPage + 1;
+				if (rightPage >= 0 && rightPage <= getChildCount()) {
+					if (leftPage >= 0)
+						drawChild(canvas, getChildAt(leftPage), l);
+					if (pageScroll != leftPage && rightPage < getChildCount())
+						drawChild(canvas, getChildAt(rightPage), l);
 					return;
 				}
 			}
@@ -539,10 +539,10 @@ public class UserFolderWorkspace extends ViewGroup implements SharedPreferences.
 				// Velocity in px/s, capped at the system's maximum fling speed.
 				velocity.computeCurrentVelocity(1000, maxFlingVelocity);
 				int velocityX = (int) velocity.getXVelocity(activePointerId);
-				int j1 = getWidth();
+				int width = getWidth();
 				// Nearest page by rounding. Width 480 and offset 250 give page 1.
-				final int targetPage = (mScrollX + j1 / 2) / j1;
-				float f3 = (float) mScrollX / j1;
+				final int targetPage = (mScrollX + width / 2) / width;
+				float pageScroll = (float) mScrollX / width;
 				final float SNAP_VELOCITY = 300f;
 				if (looping) {
 					if (canWrap) {
@@ -572,11 +572,11 @@ public class UserFolderWorkspace extends ViewGroup implements SharedPreferences.
 					// A rightward fling always backs up at least one page. From page 2 at offset
 					// 900 (width 480), targetPage is 2 but the ratio 1.875 is below it, so page 1
 					// is chosen.
-					int tempIndex = f3 < targetPage ? (currentPage - 1) : currentPage;
+					int tempIndex = pageScroll < targetPage ? (currentPage - 1) : currentPage;
 					scrollDirection = ScrollDirection2.RIGHT;
 					scrollToPage(Math.min(targetPage, tempIndex), velocityX);
 				} else if (velocityX < -SNAP_VELOCITY && currentPage < this.getChildCount() - 1) {
-					int tempIndex = f3 > targetPage ? (currentPage + 1) : currentPage;
+					int tempIndex = pageScroll > targetPage ? (currentPage + 1) : currentPage;
 					scrollDirection = ScrollDirection2.LEFT;
 					scrollToPage(Math.max(targetPage, tempIndex), velocityX);
 				} else {

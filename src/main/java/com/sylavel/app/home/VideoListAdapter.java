@@ -40,15 +40,15 @@ final class VideoListAdapter extends BaseAdapter {
 	 */
 	@Override
 	public final View getView(int i, View view, ViewGroup viewgroup) {
-		String as[];
+		String segments[];
 		if (view == null)
 			view = inflater.inflate(R.layout.video_list, null);
 		// The name shown is the last path segment, e.g. "a/b/clip.mp4" shows "clip.mp4". The
 		// button tag carries the row index for the click listener.
 		view.setClickable(false);
-		as = activity.paths.get(i).split("/");
+		segments = activity.paths.get(i).split("/");
 		((TextView) view.findViewById(R.id.video_name))
-				.setText(as[-1 + as.length]);
+				.setText(segments[-1 + segments.length]);
 		((TextView) view.findViewById(R.id.video_name)).setClickable(false);
 		((ImageView) view.findViewById(R.id.video_image))
 				.setImageBitmap(activity.thumbnails.get(i));
