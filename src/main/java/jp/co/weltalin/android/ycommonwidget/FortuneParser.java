@@ -19,8 +19,8 @@ public final class FortuneParser {
             final String SEARCH_PATH =
                     "http://fortune.yahooapis.jp/FortuneWebService/V4/get12astro?appid={APPID}&mode=2&ac=";
             PreferenceStore pref = new PreferenceStore(context);
-            if (pref.contains2("fortune_setting")) {
-                int ac = Integer.parseInt(pref.getString2("fortune_setting"));
+            if (pref.contains("fortune_setting")) {
+                int ac = Integer.parseInt(pref.getString("fortune_setting"));
                 url = SEARCH_PATH.replace("{APPID}", appid);
                 url += (ac + 1);
             }

@@ -153,7 +153,7 @@ public final class PreferenceStore {
         return value;
     }
 
-    public final String getString2(String key) {
+    public final String getString(String key) {
         // 外部ストレージにアクセス可能な場合
         // SharedPreferences -> From Json file
         // not exists -> From SharedPreferences
@@ -203,7 +203,7 @@ public final class PreferenceStore {
         saveAndBroadcast(map);
     }
 
-    public final boolean contains2(String key) {
+    public final boolean contains(String key) {
         // 外部ストレージにアクセス可能な場合
         // SharedPreferences -> From Json file
         // not exists -> From SharedPreferences

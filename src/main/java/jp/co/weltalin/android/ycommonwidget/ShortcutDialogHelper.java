@@ -16,7 +16,7 @@ public final class ShortcutDialogHelper {
   public static void showIfNeeded(Activity activity) {
     Context context = activity.getApplicationContext();
     PreferenceStore store = new PreferenceStore(context);
-    String tag = store.getString2("shortcut_setting");
+    String tag = store.getString("shortcut_setting");
     int alreadySet = 0;
     if (tag != null) {
       if ("1".equals(tag)) {

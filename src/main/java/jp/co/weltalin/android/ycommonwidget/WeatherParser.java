@@ -33,9 +33,9 @@ public final class WeatherParser {
         String url = null;
         try {
             PreferenceStore store = new PreferenceStore(context);
-            if (store.contains2("weather_latitude") && store.contains2("weather_longitude")) {
-                String latitude = store.getString2("weather_latitude");
-                String longitude = store.getString2("weather_longitude");
+            if (store.contains("weather_latitude") && store.contains("weather_longitude")) {
+                String latitude = store.getString("weather_latitude");
+                String longitude = store.getString("weather_longitude");
                 url = WeatherParser.buildForecastUrl(Double.parseDouble(latitude), Double.parseDouble(longitude), appId);
             }
         }

@@ -790,7 +790,7 @@ public class YCommonWidgetService extends Service implements WidgetCallback, Cac
 	private String getSetting(final String key)
 	{
 		final PreferenceStore storage = new PreferenceStore(this.getApplicationContext());
-		return storage.getString2(key);
+		return storage.getString(key);
 	}
 
 	/** 設定を保存する */

@@ -108,8 +108,8 @@ public class YCommonWidgetSettingsActivity extends YCommonWidgetBaseActivity
     }
 
     private void updateLocationText() {
-        if (settings2.contains2("weather_location")) {
-            String text = settings2.getString2("weather_location");
+        if (settings2.contains("weather_location")) {
+            String text = settings2.getString("weather_location");
             locationText.setText(text);
         } else {
             String text = getString(StringIds.y);
@@ -480,8 +480,8 @@ public class YCommonWidgetSettingsActivity extends YCommonWidgetBaseActivity
         super.onResume();
 
         updateLocationText();
-        if (settings2.contains2("fortune_setting")) {
-            String tag = settings2.getString2("fortune_setting");
+        if (settings2.contains("fortune_setting")) {
+            String tag = settings2.getString("fortune_setting");
             // fortune_setting holds an index into fortuneList as a string. For example, "2"
             // selects fortuneList.get(2). It must parse as an int within the list size.
             int id = Integer.parseInt(tag);

@@ -49,7 +49,7 @@ public class RulesTest extends WidgetTestBase {
         await(() -> requests(FORTUNE.substring(7) + "5") > 0);
 
         store.putString("fortune_setting", "7", false);
-        assertEquals("4", store.getString2("fortune_setting"));
+        assertEquals("4", store.getString("fortune_setting"));
         store.putAll(java.util.Collections.singletonMap("widget_setting", "1"));
         shadowOf(Looper.getMainLooper()).idle();
         assertNull(shadowOf(app()).getNextStartedService());

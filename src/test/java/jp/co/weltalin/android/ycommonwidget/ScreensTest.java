@@ -75,7 +75,7 @@ public class ScreensTest extends WidgetTestBase {
 
         set.findViewById(ViewIds.r).performClick();
         shadowOf(dialog()).clickOnItem(2);
-        assertEquals("2", new PreferenceStore(app()).getString2("fortune_setting"));
+        assertEquals("2", new PreferenceStore(app()).getString("fortune_setting"));
         assertEquals("Gemini", ((TextView) set.findViewById(ViewIds.aa)).getText().toString());
 
         set.findViewById(ViewIds.u).performClick();
@@ -110,8 +110,8 @@ public class ScreensTest extends WidgetTestBase {
         list.performItemClick(list.getChildAt(0), 0, 0);
         await(geo::isFinishing);
         PreferenceStore store = new PreferenceStore(app());
-        assertEquals("Chiyoda, Tokyo", store.getString2("weather_location"));
-        assertEquals(35.6908, Double.parseDouble(store.getString2("weather_latitude")), 0.001);
+        assertEquals("Chiyoda, Tokyo", store.getString("weather_location"));
+        assertEquals(35.6908, Double.parseDouble(store.getString("weather_latitude")), 0.001);
     }
 
     @Test
@@ -123,7 +123,7 @@ public class ScreensTest extends WidgetTestBase {
         list.performItemClick(list.getChildAt(0), 0, 0);
         await(() -> dialog() != null && "There is no forecast for this place.".equals(String.valueOf(shadowOf(dialog()).getMessage())));
         assertFalse(geo.isFinishing());
-        assertFalse(new PreferenceStore(app()).contains2("weather_location"));
+        assertFalse(new PreferenceStore(app()).contains("weather_location"));
     }
 
     @Test

@@ -105,7 +105,7 @@ public class WidgetProviderTest extends WidgetTestBase {
             deliverServices();
             return text(1, ViewIds.datetimeMain).matches("\\d\\d:\\d\\d");
         });
-        assertEquals("time", new PreferenceStore(app()).getString2("datetime_setting"));
+        assertEquals("time", new PreferenceStore(app()).getString("datetime_setting"));
     }
 
     @Test
@@ -114,11 +114,11 @@ public class WidgetProviderTest extends WidgetTestBase {
         int daily = requests(count + "daily/ycommonwidget/");
         loadAll();
         PreferenceStore store = new PreferenceStore(app());
-        assertEquals("1", store.getString2("widget_setting"));
-        assertEquals("1.0.0", store.getString2("widget_version"));
+        assertEquals("1", store.getString("widget_setting"));
+        assertEquals("1.0.0", store.getString("widget_version"));
         if (Calendar.getInstance().get(Calendar.HOUR_OF_DAY) >= 3) {
             await(() -> requests(count + "daily/ycommonwidget/") == daily + 1);
-            assertEquals(new SimpleDateFormat("M/d").format(new Date()), store.getString2("date_activeuu"));
+            assertEquals(new SimpleDateFormat("M/d").format(new Date()), store.getString("date_activeuu"));
         }
         int removed = requests(count + "del/common/");
         app().sendBroadcast(new Intent(AppWidgetManager.ACTION_APPWIDGET_DISABLED).setComponent(provider()));
