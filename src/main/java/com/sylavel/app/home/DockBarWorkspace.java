@@ -431,7 +431,7 @@ public class DockBarWorkspace extends ViewGroup implements
             workspace.items.clear();
             workspace.cells.clear();
             workspace.context.getContentResolver().delete(DockBarContract.CONTENT_URI, null, null);
-            ToastUtil.show2(workspace.context, "DockBar Error Initialized. Sorry");
+            ToastUtil.show(workspace.context, "DockBar Error Initialized. Sorry");
             workspace.loadItems();
         }
     }

@@ -8,7 +8,7 @@ public final class ToastUtil {
 
 	private static String lastMessage;
 
-	public static void show2(Context cxt, String message) {
+	public static void show(Context cxt, String message) {
 		if (toast != null) {
 			toast.cancel();
 		}
