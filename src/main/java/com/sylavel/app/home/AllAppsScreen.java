@@ -607,7 +607,7 @@ public class AllAppsScreen extends RelativeLayout implements
 	}
 
     public final void createAppList(ArrayList<ApplicationInfo> applicationInfos) {
-        appListManager.createAppList2(applicationInfos);
+        appListManager.createAppList(applicationInfos);
         finishBinding();
     }
 

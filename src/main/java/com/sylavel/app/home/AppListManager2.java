@@ -97,7 +97,7 @@ public final class AppListManager2 {
 	}
 
 	/**
-	 * Created on demand with the fixed id 9999 and registered in folders. loadAppListDB2 resets it
+	 * Created on demand with the fixed id 9999 and registered in folders. loadAppListDB resets it
 	 * to null and clears folders, so the next call recreates and re-registers it.
 	 */
 	public final FolderInfo getHiddenFolder() {
@@ -180,10 +180,10 @@ public final class AppListManager2 {
 	 * inserts apps not yet listed. If the indexes still do not add up, the list is rebuilt in
 	 * package order.
 	 */
-	public final void createAppList2(ArrayList<ApplicationInfo> applicationInfos) {
+	public final void createAppList(ArrayList<ApplicationInfo> applicationInfos) {
 		Log.d("AppListManager", "createAppList() - " + applicationInfos.size() + " items from package");
 		final long t = SystemClock.uptimeMillis();
-		loadAppListDB2();
+		loadAppListDB();
 		final long t2 = SystemClock.uptimeMillis();
 		Log.d("AppListManager", "loadAppListDB() - " + items.size() + " items loaded");
 		Log.d("AppListManager", "loadAppListDB() - " + folders.size() + " folder loaded - duration : " + (t2 - t));
@@ -734,7 +734,7 @@ public final class AppListManager2 {
 		}
 		saveItems(clonedItems);
 		//reload for check
-		loadAppListDB2();
+		loadAppListDB();
 		final long t2 = SystemClock.uptimeMillis() - t;
 		Log.d("AppListManager", "startForceUpdateItemInDB() - " + items.size() + " items loaded");
 		Log.d("AppListManager", "startForceUpdateItemInDB() - " + folders.size() + " folder loaded - duration : " + t2);		
@@ -790,7 +790,7 @@ public final class AppListManager2 {
 	 * Rebuilds items, folders and the hidden folder from the table, then sorts the root list by
 	 * index. A row that throws is logged and skipped.
 	 */
-	private void loadAppListDB2() {
+	private void loadAppListDB() {
 		final PackageManager packageManager = context.getPackageManager();
 		SQLiteDatabase database = this.dbHelper.getReadableDatabase();
 		items.clear();
@@ -824,7 +824,7 @@ public final class AppListManager2 {
 						ShortcutInfo2 shortcut = new ShortcutInfo2();
 						ComponentName componentName = intent.getComponent();
 						// A row whose intent has no component is deleted, and its itemIndex is
-						// kept so createAppList2 can close the gap.
+						// kept so createAppList can close the gap.
 						if (componentName == null) {
 							shortcut = null;
 						} else {
