@@ -1,14 +1,15 @@
 package jp.co.weltalin.android.ycommonwidget;
 
 /**
- * Callbacks named after lifecycle events: pause, resume, onStart2 and stop.
+ * Callbacks named after the broadcasts YCommonWidgetReceiver gets: a clock or time zone change,
+ * a mounted card, screen-off and a configuration change.
  */
 public abstract interface WidgetCallback {
-    public abstract void onPause();
+    public abstract void onTimeChanged();
 
-    public abstract void onResume();
+    public abstract void onMediaMounted();
 
-    public abstract void onStart2();
+    public abstract void onScreenOff();
 
-    public abstract void onStop();
+    public abstract void onConfigChanged();
 }

@@ -34,13 +34,13 @@ final class YCommonWidgetReceiver extends BroadcastReceiver {
     public final void onReceive(Context context, Intent intent) {
         String action = intent.getAction();
         if (Intent.ACTION_CONFIGURATION_CHANGED.equals(action)) {
-            this.callback.onStop();
+            this.callback.onConfigChanged();
         } else if (Intent.ACTION_MEDIA_MOUNTED.equals(action)) {
-            this.callback.onResume();
+            this.callback.onMediaMounted();
         } else if (Intent.ACTION_SCREEN_OFF.equals(action)) {
-            this.callback.onStart2();
+            this.callback.onScreenOff();
         } else {
-            this.callback.onPause();
+            this.callback.onTimeChanged();
         }
     }
 }

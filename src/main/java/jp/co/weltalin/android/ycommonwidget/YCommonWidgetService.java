@@ -625,25 +625,25 @@ public class YCommonWidgetService extends Service implements WidgetCallback, Cac
 	}
 
 	@Override
-	public final void onPause()
+	public final void onTimeChanged()
 	{
 		this.handler.post(this.refreshTask);
 	}
 
 	@Override
-	public final void onStop()
+	public final void onConfigChanged()
 	{
 		this.handler.post(this.refreshTask);
 	}
 
 	@Override
-	public final void onResume()
+	public final void onMediaMounted()
 	{
 		this.handler.post(new PreferenceReloadTask(this));
 	}
 
 	@Override
-	public final void onStart2()
+	public final void onScreenOff()
 	{
 		/*
 		 * API 4以下ではアラームを解除してからサービス終了
