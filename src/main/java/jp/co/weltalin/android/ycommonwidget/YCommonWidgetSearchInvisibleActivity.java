@@ -24,7 +24,7 @@ public class YCommonWidgetSearchInvisibleActivity extends SearchActivity {
      * For example, " a b " is trimmed to "a b" and encoded as "a+b". The trimmed text is what gets
      * saved to suggestions.
      */
-    private void performSearch2(String query) {
+    private void performSearchAndFinish(String query) {
         if (!(TextUtils.isEmpty(query))) {
             String q = query.trim();
             String p = "";
@@ -56,13 +56,13 @@ public class YCommonWidgetSearchInvisibleActivity extends SearchActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        performSearch2(getIntent().getStringExtra(
+        performSearchAndFinish(getIntent().getStringExtra(
                 "jp.co.weltalin.android.ycommonwidget.EXTRA_SEARCH_QUERY"));
     }
 
     @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
-        performSearch2(intent.getStringExtra("jp.co.weltalin.android.ycommonwidget.EXTRA_SEARCH_QUERY"));
+        performSearchAndFinish(intent.getStringExtra("jp.co.weltalin.android.ycommonwidget.EXTRA_SEARCH_QUERY"));
     }
 }
