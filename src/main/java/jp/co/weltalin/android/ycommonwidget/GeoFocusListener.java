@@ -1,5 +1,8 @@
 package jp.co.weltalin.android.ycommonwidget;
 
+import android.content.res.Configuration;
+import android.os.Bundle;
+import android.os.ResultReceiver;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 
@@ -18,8 +21,29 @@ final class GeoFocusListener implements View.OnFocusChangeListener {
             this.activity.updateButtons(null);
             inputMethodManager.showSoftInput(view, 0);
         }
-        else if (!inputMethodManager.hideSoftInputFromWindow(view.getWindowToken(), 0, new YCommonWidgetSettingsGeoActivity$3$1(this))) {
+        else if (!inputMethodManager.hideSoftInputFromWindow(view.getWindowToken(), 0, new KeyboardHideResultReceiver(this))) {
             this.activity.updateButtons(this.activity.getResources().getConfiguration());
+        }
+    }
+
+    /**
+     * When a result arrives, the activity's buttons are refreshed for its current configuration. The
+     * result code and data are not used.
+     */
+    static class KeyboardHideResultReceiver extends ResultReceiver {
+
+        final GeoFocusListener listener;
+
+        KeyboardHideResultReceiver(GeoFocusListener geofocuslistener) {
+            super(null);
+            listener = geofocuslistener;
+        }
+
+        @Override
+        protected void onReceiveResult(int resultCode, Bundle resultData) {
+            Configuration config = listener.activity.getResources()
+                .getConfiguration();
+            listener.activity.updateButtons(config);
         }
     }
 }
