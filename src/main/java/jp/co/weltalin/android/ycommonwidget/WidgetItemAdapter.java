@@ -10,11 +10,11 @@ import android.widget.TextView;
 
 import java.util.ArrayList;
 
-public final class WidgetItemAdapter extends ArrayAdapter<MenuItem2> {
+public final class WidgetItemAdapter extends ArrayAdapter<FortuneSign> {
 
     private LayoutInflater inflater = null;
 
-    public WidgetItemAdapter(Context context, int resource, ArrayList<MenuItem2> items) {
+    public WidgetItemAdapter(Context context, int resource, ArrayList<FortuneSign> items) {
         super(context, resource, items);
         this.inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
     }
@@ -26,7 +26,7 @@ public final class WidgetItemAdapter extends ArrayAdapter<MenuItem2> {
             view = this.inflater.inflate(LayoutIds.item, parent, false);
         }
 
-        MenuItem2 item = getItem(position);
+        FortuneSign item = getItem(position);
 
         TextView textView = (TextView) view.findViewById(ViewIds.text);
         if (textView != null) {

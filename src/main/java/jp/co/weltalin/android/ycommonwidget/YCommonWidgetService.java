@@ -59,8 +59,8 @@ public class YCommonWidgetService extends Service implements WidgetCallback, Cac
 	/** Named boolean store */
 	protected Map<String, Boolean> flagCache = new HashMap< String, Boolean >();
 
-	/** MenuItem2 object for fortune */
-	protected MenuItem2 fortuneData = null;
+	/** FortuneSign object for fortune */
+	protected FortuneSign fortuneData = null;
 
 	/** Widget is active */
 	protected volatile boolean active = true;
@@ -520,7 +520,7 @@ public class YCommonWidgetService extends Service implements WidgetCallback, Cac
 				this.stringCache.put("fortune", currentFortune);
 				// A missing or non-numeric "fortune_setting" makes parseInt throw. The catch then
 				// clears the URL and data, as if no fortune were set.
-				this.fortuneData = MenuItem2.create(context, Integer.parseInt(this.getSetting("fortune_setting")));
+				this.fortuneData = FortuneSign.create(context, Integer.parseInt(this.getSetting("fortune_setting")));
 			}
 			catch (final Exception e)
 			{

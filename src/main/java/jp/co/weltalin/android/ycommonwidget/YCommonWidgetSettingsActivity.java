@@ -48,7 +48,7 @@ public class YCommonWidgetSettingsActivity extends YCommonWidgetBaseActivity
     private ProgressDialog progressDialog = null;
     protected PreferenceStore settings2 = null;
     boolean locationFound = false;
-    ArrayList<MenuItem2> fortuneList = null;
+    ArrayList<FortuneSign> fortuneList = null;
     private String cacheKey = null;
     private DatumConverter pendingPoint = null;
     private String pendingName = null;
@@ -347,7 +347,7 @@ public class YCommonWidgetSettingsActivity extends YCommonWidgetBaseActivity
 
         weatherClient = new RequestQueue();
         locationSession = new GeoSearch(appId);
-        fortuneList = MenuItem2.createAll(getApplicationContext());
+        fortuneList = FortuneSign.createAll(getApplicationContext());
 
         settings2 = new PreferenceStore(getApplicationContext());
 
@@ -485,7 +485,7 @@ public class YCommonWidgetSettingsActivity extends YCommonWidgetBaseActivity
             // fortune_setting holds an index into fortuneList as a string. For example, "2"
             // selects fortuneList.get(2). It must parse as an int within the list size.
             int id = Integer.parseInt(tag);
-            MenuItem2 item = fortuneList.get(id);
+            FortuneSign item = fortuneList.get(id);
             String text = item.getText();
             fortuneText.setText(text);
         } else {

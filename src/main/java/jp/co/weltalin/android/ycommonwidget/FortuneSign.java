@@ -4,25 +4,25 @@ import android.content.Context;
 
 import java.util.ArrayList;
 
-public final class MenuItem2 {
+public final class FortuneSign {
 
     private String text;
 
     private int iconRes;
 
-    public static ArrayList<MenuItem2> createAll(Context context) {
-        ArrayList<MenuItem2> menuItems = new ArrayList<MenuItem2>();
-        MenuItem2 menuItem = null;
+    public static ArrayList<FortuneSign> createAll(Context context) {
+        ArrayList<FortuneSign> menuItems = new ArrayList<FortuneSign>();
+        FortuneSign menuItem = null;
         for (int i = 0; i < 12; i++) {
-            menuItem = MenuItem2.create(context, i);
+            menuItem = FortuneSign.create(context, i);
             menuItems.add(menuItem);
         }
 
         return menuItems;
     }
 
-    public static MenuItem2 create(Context context, int position) {
-        MenuItem2 menuItem = new MenuItem2();
+    public static FortuneSign create(Context context, int position) {
+        FortuneSign menuItem = new FortuneSign();
         switch (position) {
             case 0:
                 menuItem.iconRes = DrawableIds.icon1;
