@@ -51,10 +51,10 @@ public class YCommonWidgetBaseActivity extends Activity {
                 && newConfig.orientation == Configuration.ORIENTATION_PORTRAIT) {
             buttonContainer.setVisibility(View.VISIBLE);
             backButton
-                    .setOnClickListener(new ActivityClickListener(
+                    .setOnClickListener(new LeftButtonClickListener(
                             this));
             forwardButton
-                    .setOnClickListener(new ActivityClickListener2(
+                    .setOnClickListener(new RightButtonClickListener(
                             this));
         } else {
             buttonContainer.setVisibility(View.GONE);

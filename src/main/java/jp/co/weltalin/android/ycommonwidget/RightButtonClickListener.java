@@ -2,11 +2,11 @@ package jp.co.weltalin.android.ycommonwidget;
 
 import android.view.View;
 
-final class ActivityClickListener2 implements View.OnClickListener {
+final class RightButtonClickListener implements View.OnClickListener {
 
     final YCommonWidgetBaseActivity activity;
 
-    ActivityClickListener2(YCommonWidgetBaseActivity activity) {
+    RightButtonClickListener(YCommonWidgetBaseActivity activity) {
         this.activity = activity;
     }
 

@@ -2,10 +2,10 @@ package jp.co.weltalin.android.ycommonwidget;
 
 import android.view.View;
 
-final class ActivityClickListener implements View.OnClickListener {
+final class LeftButtonClickListener implements View.OnClickListener {
     final YCommonWidgetBaseActivity activity;
 
-    ActivityClickListener(YCommonWidgetBaseActivity activity) {
+    LeftButtonClickListener(YCommonWidgetBaseActivity activity) {
         this.activity = activity;
     }
 
