@@ -116,7 +116,7 @@ public final class IconProvider {
 		context.getSharedPreferences("MLauncher_Other", 0).edit().remove("DEFAULT_INITIALZE_DB").commit();
 	}
 
-	public final void updateStat(long id) {
+	public final void setThemeId(long id) {
 		model.getSettings().setTheme(id);
 	}
 

@@ -382,7 +382,7 @@ public final class MarketActivity extends Activity
       else {
          switch (categoryCode) {
             case 0:
-               activity.contentManager.updateStat(Long.parseLong(mid));
+               activity.contentManager.setThemeId(Long.parseLong(mid));
                break;
 
             case 1:

@@ -75,7 +75,7 @@ public class ContentDetailActivity extends Activity implements View.OnClickListe
         long id = Long.parseLong(resource.getMid());
         switch (categoryCode) {
             case 0:
-                dataManager.updateStat(id);
+                dataManager.setThemeId(id);
                 break;
             case 1:
                 dataManager.setLongStat(id);
