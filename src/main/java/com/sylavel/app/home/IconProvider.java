@@ -120,7 +120,7 @@ public final class IconProvider {
 		model.getSettings().setTheme(id);
 	}
 
-	public final void removeItem(String id) {
+	public final void applyTheme(String id) {
 		model.applyTheme(id);
 	}
 

@@ -630,7 +630,7 @@ public final class MLauncher extends Activity implements View.OnClickListener, V
                 String open = intent.getStringExtra("open");
                 String mids = intent.getStringExtra("mids");
                 if ("setChangeContents".equals(open)) {
-                    iconProvider.removeItem(mids);
+                    iconProvider.applyTheme(mids);
                     contentChangeRunnable.setIds(mids);
                     handler.postDelayed(contentChangeRunnable, 10L);
                 } else {

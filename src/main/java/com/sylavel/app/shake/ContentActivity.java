@@ -120,7 +120,7 @@ public class ContentActivity extends FragmentActivity implements OnPageChangeLis
     private void handleIntent(Intent intent) {
         if(intent != null && intent.getExtras() != null) {
             String mids = intent.getStringExtra("mids");
-            contentManager.removeItem(mids);
+            contentManager.applyTheme(mids);
 
             String open = intent.getStringExtra("open");
             if(open == null || open.equals("openBg")) {
