@@ -128,7 +128,7 @@ public final class IconProvider {
 		model.removeThemes(list);
 	}
 
-	public final boolean deleteFile(File f) {
+	public final boolean importTheme(File f) {
 		return model.importTheme(f);
 	}
 

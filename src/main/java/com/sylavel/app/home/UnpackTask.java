@@ -55,7 +55,7 @@ final class UnpackTask extends AsyncTask<String, Integer, Boolean> {
 		}
 
 		if (result) {
-			boolean isValid = activity.contentManager.deleteFile(this.extractDir);
+			boolean isValid = activity.contentManager.importTheme(this.extractDir);
 			if (isValid == false) {
 				activity.finishDownload(false);
 			} else {

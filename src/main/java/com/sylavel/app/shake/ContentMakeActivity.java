@@ -387,7 +387,7 @@ public class ContentMakeActivity extends Activity implements View.OnClickListene
                     String topActivity = topTask.topActivity.getClassName();
                     if( topActivity.equals(getClass().getName()) ) {
                         File workDirFile = new File(workDir);
-                        contentManager.deleteFile(workDirFile);
+                        contentManager.importTheme(workDirFile);
                         contentManager.setSkinId(Long.parseLong(stamp));
                         ((MLauncherApplication) getApplication()).onChangeRequested(2);
                     } else {

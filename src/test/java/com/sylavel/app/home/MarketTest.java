@@ -121,7 +121,7 @@ public class MarketTest extends ThemeTestBase {
 
 		// A my-skin uploaded as server id 900001 is removed by that id: its marker goes, its folder is read again.
 		File skin = pack(ShakeStorage.getSkinDirectory(), "8001", "mybg", "upload.900001");
-		assertTrue(app().getCacheManager().deleteFile(skin));
+		assertTrue(app().getCacheManager().importTheme(skin));
 		assertEquals("900001", app().getCacheManager().findItem("8001").getConfig().getRootPath());
 		bridge().removeUccUpload("900001");
 		assertFalse(new File(skin, "upload.900001").exists());
@@ -186,7 +186,7 @@ public class MarketTest extends ThemeTestBase {
 
 	@Test
 	public void downloadedTemplateOpensTheMaker() throws Exception {
-		assertTrue(app().getCacheManager().deleteFile(pack(ShakeStorage.getDownloadDirectory(), "8101", "template", "contents/template/bg.png")));
+		assertTrue(app().getCacheManager().importTheme(pack(ShakeStorage.getDownloadDirectory(), "8101", "template", "contents/template/bg.png")));
 		open(null);
 		applyDownloaded("8101", 6);
 		Intent maker = shadowOf(market).getNextStartedActivity();
@@ -203,7 +203,7 @@ public class MarketTest extends ThemeTestBase {
 		install("7002");
 		install("7003");
 		IconProvider store = app().getCacheManager();
-		assertTrue(store.deleteFile(pack(ShakeStorage.getDownloadDirectory(), "8201", "iconbg", "contents/iconbg/icon_bg1.png")));
+		assertTrue(store.importTheme(pack(ShakeStorage.getDownloadDirectory(), "8201", "iconbg", "contents/iconbg/icon_bg1.png")));
 		open(null);
 		applyDownloaded("7001", 1);
 		assertEquals("7001", store.getItem(1).getMid());

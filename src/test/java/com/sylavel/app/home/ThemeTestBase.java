@@ -47,7 +47,7 @@ public abstract class ThemeTestBase extends LauncherTestBase {
 
 	/** A package downloaded earlier: placed and registered as the market's unpack step does. */
 	protected static void install(String mid) throws Exception {
-		assertTrue(app().getCacheManager().deleteFile(place(mid, ShakeStorage.getDownloadDirectory())));
+		assertTrue(app().getCacheManager().importTheme(place(mid, ShakeStorage.getDownloadDirectory())));
 	}
 
 	/** Writes a package folder <root><mid>/ with a config.xml of that category and the named (empty) files. */

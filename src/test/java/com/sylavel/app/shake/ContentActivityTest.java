@@ -112,7 +112,7 @@ public class ContentActivityTest extends ShakeTestBase {
 	@Test
 	public void deleteModeRemovesTheSelectedPackagesOnly() throws Exception {
 		File pkg = place("7001", ShakeStorage.getDownloadDirectory());
-		assertTrue(app().getCacheManager().deleteFile(pkg));
+		assertTrue(app().getCacheManager().importTheme(pkg));
 		ContentActivity a = open(new Intent(app(), ContentActivity.class));
 		ShakeCategoryFragment f = page(a, 0);
 		assertEquals("[7001, 31, 422]", mids(a, 0).toString());

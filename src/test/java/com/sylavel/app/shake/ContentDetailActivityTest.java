@@ -33,7 +33,7 @@ public class ContentDetailActivityTest extends ShakeTestBase {
 
 	@Test
 	public void shareSendsTheMarketLinkOfTheShownPackage() throws Exception {
-		assertTrue(app().getCacheManager().deleteFile(place("7001", ShakeStorage.getDownloadDirectory())));
+		assertTrue(app().getCacheManager().importTheme(place("7001", ShakeStorage.getDownloadDirectory())));
 		ContentDetailActivity a = detail(0, "7001");
 		assertEquals("Blue Page", ((TextView) a.findViewById(R.id.contentDetailTitle)).getText().toString());
 		View button = a.findViewById(R.id.contentDetailShareUpload);
@@ -81,7 +81,7 @@ public class ContentDetailActivityTest extends ShakeTestBase {
 	@Test
 	public void applyingABackgroundStoresItAndClosesTheContentScreens() throws Exception {
 		home();
-		assertTrue(app().getCacheManager().deleteFile(place("7001", ShakeStorage.getDownloadDirectory())));
+		assertTrue(app().getCacheManager().importTheme(place("7001", ShakeStorage.getDownloadDirectory())));
 		ContentDetailActivity a = detail(0, "7001");
 		a.findViewById(R.id.btn_accept_change_gui).performClick();
 		ConfirmDialog dialog = (ConfirmDialog) ShadowDialog.getLatestDialog();

@@ -89,7 +89,7 @@ public abstract class ShakeTestBase extends com.sylavel.app.home.LauncherTestBas
 				+ "</bgtype><name>myskin</name><description>myskin</description><author>myskin</author><parameters name=\"top\">10</parameters>"
 				+ "<parameters name=\"left\">20</parameters><parameters name=\"width\">300</parameters><parameters name=\"height\">400</parameters>"
 				+ (video == null ? "<ccid>49</ccid>" : "<videocontents>" + video + "</videocontents><ccid>30</ccid>") + "</contents>");
-		assertTrue(app().getCacheManager().deleteFile(dir));
+		assertTrue(app().getCacheManager().importTheme(dir));
 		return dir;
 	}
 

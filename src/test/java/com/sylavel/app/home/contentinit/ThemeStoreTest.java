@@ -91,7 +91,7 @@ public class ThemeStoreTest extends ThemeTestBase {
 	@Test
 	public void onePackageIsImportedThenRefreshedFromItsFolder() throws Exception {
 		File dir = place("7002", ShakeStorage.getDownloadDirectory());
-		assertTrue(store().deleteFile(dir));
+		assertTrue(store().importTheme(dir));
 		assertEquals("Green Icons", store().findItem("7002").getName());
 		assertEquals(1, rows("7002"));
 
@@ -110,7 +110,7 @@ public class ThemeStoreTest extends ThemeTestBase {
 		install("7001");
 		install("7002");
 		install("7003");
-		assertTrue(store().deleteFile(pack(ShakeStorage.getDownloadDirectory(), "8201", "iconbg", "contents/iconbg/icon_bg1.png")));
+		assertTrue(store().importTheme(pack(ShakeStorage.getDownloadDirectory(), "8201", "iconbg", "contents/iconbg/icon_bg1.png")));
 		assertEquals("422", store().getItem(1).getMid());
 		assertNull(store().getItem(7));
 		store().setLongStat(7001);
@@ -170,15 +170,15 @@ public class ThemeStoreTest extends ThemeTestBase {
 		String[] categories = { "theme", "bg", "mybg", "ico", "dock", "ucc", "template", "iconbg" };
 		for (int type = 0; type < categories.length; type++) {
 			String mid = "83" + type;
-			assertTrue(store().deleteFile(pack(ShakeStorage.getDownloadDirectory(), mid, categories[type])));
+			assertTrue(store().importTheme(pack(ShakeStorage.getDownloadDirectory(), mid, categories[type])));
 			assertEquals(type, store().findItem(mid).getCategoryCode());
 		}
 		assertEquals(Arrays.asList("832"), Arrays.asList(store().getTypeTwoThemes().get(0).getMid()));
 		assertEquals(3, store().getHomeThemes().size());
 		// An unknown category or a mid that is no number is not registered.
-		assertFalse(store().deleteFile(pack(ShakeStorage.getDownloadDirectory(), "8390", "Theme")));
+		assertFalse(store().importTheme(pack(ShakeStorage.getDownloadDirectory(), "8390", "Theme")));
 		assertNull(store().findItem("8390"));
-		assertFalse(store().deleteFile(pack(ShakeStorage.getDownloadDirectory(), "x1", "theme")));
+		assertFalse(store().importTheme(pack(ShakeStorage.getDownloadDirectory(), "x1", "theme")));
 		assertEquals(0, rows("8390") + rows("x1"));
 	}
 }
