@@ -136,7 +136,7 @@ public final class IconProvider {
 		model.clearThemes();
 	}
 
-	public final void removeByName(String name) {
+	public final void updateTheme(String name) {
 		model.updateTheme(name);
 	}
 

@@ -168,7 +168,7 @@ final class UploadTask extends AsyncTask {
                 bufferedWriter.write("ucc" + "=" + "upload");
                 bufferedWriter.newLine();
                 SkinUploadApi.writeContents(configPath, activity.uploadParams);
-                iconProvider.removeByName(mid);
+                iconProvider.updateTheme(mid);
             } catch (IOException ioException) {
                 ioException.printStackTrace();
                 return false;

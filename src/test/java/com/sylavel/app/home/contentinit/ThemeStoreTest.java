@@ -98,7 +98,7 @@ public class ThemeStoreTest extends ThemeTestBase {
 		Files.write(new File(dir, "config.xml").toPath(), new String(Files.readAllBytes(new File(dir, "config.xml").toPath()), "UTF-8")
 				.replace("Green Icons", "Blue Icons").getBytes("UTF-8"));
 		new File(dir, "upload.900002").createNewFile();
-		store().removeByName("7002");
+		store().updateTheme("7002");
 		assertEquals("Blue Icons", store().findItem("7002").getName());
 		assertEquals("900002", store().findItem("7002").getConfig().getRootPath());
 		assertEquals(1, rows("7002"));
