@@ -140,7 +140,7 @@ public final class IconProvider {
 		model.updateTheme(name);
 	}
 
-	public final void setLongStat(long id) {
+	public final void setBackgroundId(long id) {
 		model.getSettings().setBackground(id);
 	}
 

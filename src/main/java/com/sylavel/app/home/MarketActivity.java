@@ -386,7 +386,7 @@ public final class MarketActivity extends Activity
                break;
 
             case 1:
-               activity.contentManager.setLongStat(Long.parseLong(mid));
+               activity.contentManager.setBackgroundId(Long.parseLong(mid));
                break;
 
             case 2:

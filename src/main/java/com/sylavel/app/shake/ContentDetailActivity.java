@@ -78,7 +78,7 @@ public class ContentDetailActivity extends Activity implements View.OnClickListe
                 dataManager.setThemeId(id);
                 break;
             case 1:
-                dataManager.setLongStat(id);
+                dataManager.setBackgroundId(id);
                 break;
             case 2:
                 dataManager.setSkinId(id);

@@ -230,7 +230,7 @@ public class LauncherStateTest extends WorkspaceBase {
 	public void turningThePhoneSidewaysStartsTheLandscapeContentOfALandscapeTheme() throws Exception {
 		start();
 		ThemeTestBase.install("7001");
-		ThemeTestBase.app().getCacheManager().setLongStat(7001);
+		ThemeTestBase.app().getCacheManager().setBackgroundId(7001);
 		ActivityManager.RunningTaskInfo top = new ActivityManager.RunningTaskInfo();
 		top.topActivity = new ComponentName(m, MLauncher.class);
 		shadowOf((ActivityManager) m.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Collections.singletonList(top));

@@ -42,7 +42,7 @@ public class ContentScreensTest extends ThemeTestBase {
 	/** Background 7001 (a page for both orientations) downloaded and chosen. */
 	private static void chooseBackground() throws Exception {
 		install("7001");
-		app().getCacheManager().setLongStat(7001);
+		app().getCacheManager().setBackgroundId(7001);
 	}
 
 	private static String loaded(ShakeWebView view) {

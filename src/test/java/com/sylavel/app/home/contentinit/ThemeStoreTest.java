@@ -113,7 +113,7 @@ public class ThemeStoreTest extends ThemeTestBase {
 		assertTrue(store().importTheme(pack(ShakeStorage.getDownloadDirectory(), "8201", "iconbg", "contents/iconbg/icon_bg1.png")));
 		assertEquals("422", store().getItem(1).getMid());
 		assertNull(store().getItem(7));
-		store().setLongStat(7001);
+		store().setBackgroundId(7001);
 		store().setIconId(7002);
 		store().setDockbarId(7003);
 		store().setIconBackgroundId(8201);
