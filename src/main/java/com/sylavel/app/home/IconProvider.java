@@ -207,7 +207,7 @@ public final class IconProvider {
 		model.getSettings().setIconBackground(id);
 	}
 
-	public final int getCount() {
+	public final int getStatus() {
 		return model.getStatus();
 	}
 

@@ -17,7 +17,7 @@ final class ShakePollRunnable implements Runnable {
     */
    @Override
    public final void run() {
-		if (ContentActivity.contentManager.getCount() == ThemeManager.STATUS_IDLE) {
+		if (ContentActivity.contentManager.getStatus() == ThemeManager.STATUS_IDLE) {
 	         if(this.fragment.activity.getCurrentTab() == this.fragment.status) {
 	            this.fragment.activity.removeDialog(100);
 	         }

@@ -41,7 +41,7 @@ public abstract class ThemeTestBase extends LauncherTestBase {
 	protected static org.robolectric.android.controller.ActivityController<MLauncher> startLauncher() throws Exception {
 		org.robolectric.android.controller.ActivityController<MLauncher> c = org.robolectric.Robolectric.buildActivity(MLauncher.class,
 				new android.content.Intent(android.content.Intent.ACTION_MAIN).addCategory(android.content.Intent.CATEGORY_HOME)).setup();
-		await(() -> app().getCacheManager().getCount() == ThemeManager.STATUS_IDLE && app().getCacheManager().findItem("422") != null);
+		await(() -> app().getCacheManager().getStatus() == ThemeManager.STATUS_IDLE && app().getCacheManager().findItem("422") != null);
 		return c;
 	}
 

@@ -101,7 +101,7 @@ public abstract class ShakeTestBase extends com.sylavel.app.home.LauncherTestBas
 		Intent portrait = shadowOf(home).getNextStartedActivity();
 		assertEquals(PortraitModeActivity.class.getName(), portrait.getComponent().getClassName());
 		Robolectric.buildActivity(PortraitModeActivity.class, portrait).setup();
-		await(() -> app().getCacheManager().getCount() == ThemeManager.STATUS_IDLE);
+		await(() -> app().getCacheManager().getStatus() == ThemeManager.STATUS_IDLE);
 		return home;
 	}
 }

@@ -83,7 +83,7 @@ public class ThemeStoreTest extends ThemeTestBase {
 		ActivityInfo to = app().getPackageManager().resolveActivity(sent, 0).activityInfo;
 		assertEquals(MLauncher.class.getName(), to.name);
 		c.newIntent(sent.setClassName(to.packageName, to.name));
-		await(() -> store().getCount() == ThemeManager.STATUS_IDLE && store().findItem("8002") != null);
+		await(() -> store().getStatus() == ThemeManager.STATUS_IDLE && store().findItem("8002") != null);
 		assertEquals(3, store().findItem("7002").getCategoryCode());
 		assertEquals(ShakeStorage.getSkinDirectory() + "8002", store().findItem("8002").getRootPath());
 	}
