@@ -832,7 +832,7 @@ public class AllAppsScreen extends RelativeLayout implements
     }
 
     public final void updateBackground() {
-        homeLayout.setBackgroundDrawable(iconProvider.getPlaceholderIcon());
+        homeLayout.setBackgroundDrawable(iconProvider.getDockbarBackground());
 
     }
 

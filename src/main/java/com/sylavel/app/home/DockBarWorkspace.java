@@ -437,7 +437,7 @@ public class DockBarWorkspace extends ViewGroup implements
     }
 
     protected final void updateBackground() {
-        setBackgroundDrawable(iconProvider.getPlaceholderIcon());
+        setBackgroundDrawable(iconProvider.getDockbarBackground());
     }
 
     public final void applyDefaultIntent(int type) {

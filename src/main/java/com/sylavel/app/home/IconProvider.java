@@ -255,7 +255,7 @@ public final class IconProvider {
 	 * Builds a new drawable on every call from the type-4 theme's dockbar background. Nothing is
 	 * cached.
 	 */
-	public final Drawable getPlaceholderIcon() {
+	public final Drawable getDockbarBackground() {
 		ContentResourceCache theme = model.getThemeForType(4);
 		Bitmap bitmap = theme.getDockbarBackground();
 		return new DrawableIcon(bitmap);

@@ -104,7 +104,7 @@ public class FolderZone extends RelativeLayout implements View.OnLongClickListen
 		}
 
 		
-		myWorkspace.setBackgroundDrawable(screen.getIconProvider().getPlaceholderIcon());
+		myWorkspace.setBackgroundDrawable(screen.getIconProvider().getDockbarBackground());
 		myWorkspace.setOnLongClickListener(this);
 		adapter.setPageScrollCallbacks((ScrollListener) myWorkspace);
 		for (int i = 0; i < itemCount; i++) {
