@@ -247,7 +247,7 @@ public final class IconProvider {
 		return model.getHomeThemes();
 	}
 
-	public final ThemeSettings getIds() {
+	public final ThemeSettings getSettings() {
 		return model.getSettings();
 	}
 

@@ -450,7 +450,7 @@ public class ContentActivity extends FragmentActivity implements OnPageChangeLis
         // Stored statically so handleIntent and other classes in this package can reach it. Later
         // instances overwrite it.
         contentManager = app.getCacheManager();
-        ThemeSettings themeSettings = contentManager.getIds();
+        ThemeSettings themeSettings = contentManager.getSettings();
         if(isWallpaperMode()) {         // Wallpaper Mode
             statsValues[0] = String.valueOf(-1);
         } else {

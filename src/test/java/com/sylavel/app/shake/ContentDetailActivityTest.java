@@ -88,6 +88,6 @@ public class ContentDetailActivityTest extends ShakeTestBase {
 		assertEquals(a.getString(R.string.isbgrestart), ((TextView) dialog.findViewById(R.id.dialog_message)).getText().toString());
 		dialog.findViewById(R.id.dialog_positive).performClick();
 		assertTrue(a.isFinishing());
-		assertEquals(7001, app().getCacheManager().getIds().getActiveSkin());
+		assertEquals(7001, app().getCacheManager().getSettings().getActiveSkin());
 	}
 }

@@ -57,7 +57,7 @@ public class ContentMakeActivityTest extends ShakeTestBase {
 		assertTrue(a.findViewById(R.id.contentSave).isEnabled());
 		a.findViewById(R.id.contentSave).performClick();
 		await(() -> a.isFinishing());
-		assertEquals(Long.parseLong(a.stamp), app().getCacheManager().getIds().getActiveSkin());
+		assertEquals(Long.parseLong(a.stamp), app().getCacheManager().getSettings().getActiveSkin());
 		assertEquals(2, app().getCacheManager().findItem(a.stamp).getCategoryCode());
 		return new File(ShakeStorage.getSkinDirectory() + a.stamp);
 	}

@@ -129,8 +129,8 @@ public class ThemeStoreTest extends ThemeTestBase {
 		assertEquals("422", store().getItem(3).getMid());
 		assertEquals("422", store().getItem(4).getMid());
 		assertNull(store().getItem(7));
-		assertEquals(422, store().getIds().getIcon());
-		assertEquals(-1, store().getIds().getIconBackground());
+		assertEquals(422, store().getSettings().getIcon());
+		assertEquals(-1, store().getSettings().getIconBackground());
 		// Without storage only the bundled theme is used.
 		org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_UNMOUNTED);
 		assertEquals("422", store().getItem(1).getMid());
