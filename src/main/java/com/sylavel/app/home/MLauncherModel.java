@@ -43,7 +43,7 @@ public final class MLauncherModel extends BroadcastReceiver {
 
 	private final MLauncherApplication app;
 	private final IconCache iconCache;
-	private final AppListManager allApps;
+	private final AllAppsList allApps;
 	private final Handler handler = new Handler(Looper.getMainLooper());
 	WeakReference<LauncherCallbacks> callbacks;
 	private volatile boolean stopped;
@@ -52,7 +52,7 @@ public final class MLauncherModel extends BroadcastReceiver {
 	MLauncherModel(MLauncherApplication app, IconCache iconCache, IconProvider iconProvider) {
 		this.app = app;
 		this.iconCache = iconCache;
-		allApps = new AppListManager(iconCache);
+		allApps = new AllAppsList(iconCache);
 	}
 
 	void initialize(MLauncher launcher) {

@@ -9,7 +9,7 @@ import android.content.pm.ResolveInfo;
 import java.util.ArrayList;
 import java.util.List;
 
-final class AppListManager {
+final class AllAppsList {
 	private final IconCache listener;
 
 	public ArrayList<ApplicationInfo> apps = new ArrayList<ApplicationInfo>(42);
@@ -17,7 +17,7 @@ final class AppListManager {
 	public ArrayList<ApplicationInfo> removed = new ArrayList<ApplicationInfo>();
 	public ArrayList<ApplicationInfo> updated = new ArrayList<ApplicationInfo>();
 
-    public AppListManager(IconCache listener) {
+    public AllAppsList(IconCache listener) {
         this.listener = listener;
     }
 
