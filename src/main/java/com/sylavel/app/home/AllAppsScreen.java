@@ -56,7 +56,7 @@ public class AllAppsScreen extends RelativeLayout implements
 
    public FolderZone folderZone;
 
-   public AppListManager2 appListManager;
+   public AppListManager appListManager;
 
    final Handler handler = new Handler();
 
@@ -138,7 +138,7 @@ public class AllAppsScreen extends RelativeLayout implements
         // Must run before the app list manager is created, so the grid size is known before any
         // binding.
         loadGridStyle();
-        appListManager = new AppListManager2(context);
+        appListManager = new AppListManager(context);
         appListManager.setListener(this);
         appListManager.setScreen(this);
         // Static sets must exist before pickRandomAnimationSet or getPulseAnimation is used.
@@ -392,7 +392,7 @@ public class AllAppsScreen extends RelativeLayout implements
    private void rebuildFolder() {
        if (folderZone.getVisibility() != GONE) {
 
-          AppListManager2 alm = this.appListManager;
+          AppListManager alm = this.appListManager;
           int count = alm.getItemCount();
 
           folderZone.detach();
@@ -646,7 +646,7 @@ public class AllAppsScreen extends RelativeLayout implements
     			homeLayout.setVisibility(View.GONE);
     			
     			
-    			AppListManager2 alm = this.appListManager;
+    			AppListManager alm = this.appListManager;
     		    int count = alm.getItemCount();
     		    
     		    folderZone.setLauncher(launcher);
@@ -1103,7 +1103,7 @@ public class AllAppsScreen extends RelativeLayout implements
                     launcher.openQuickFolder(v);
                 } else if (v instanceof FolderZoneIcon) {
                     // Jump to the screen holding this folder
-                    AppListManager2 alm = this.appListManager;
+                    AppListManager alm = this.appListManager;
                     int count = alm.getItemCount();
                     FolderInfo selected = (FolderInfo) v.getTag();
                     for (int i = 0; i < count; i++) {

@@ -12,7 +12,7 @@ import android.util.Log;
  */
 final class AppListDbHelper extends SQLiteOpenHelper {
 	AppListDbHelper(Context context) {
-		super(context, AppListManager2.DB_NAME, null, 9);
+		super(context, AppListManager.DB_NAME, null, 9);
 	}
 
 	@Override

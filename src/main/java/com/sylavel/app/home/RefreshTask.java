@@ -9,9 +9,9 @@ import java.util.ArrayList;
  * manager's lists directly, so they must not change until it finishes.
  */
 final class RefreshTask extends AsyncTask<Object, Void, Boolean> {
-	final AppListManager2 manager;
+	final AppListManager manager;
 
-	RefreshTask(AppListManager2 manager) {
+	RefreshTask(AppListManager manager) {
 		this.manager = manager;
 	}
 

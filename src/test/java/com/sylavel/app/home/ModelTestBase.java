@@ -220,7 +220,7 @@ public abstract class ModelTestBase extends LauncherTestBase {
     /** Titles of the all-apps list's root items. */
     static ArrayList<String> allApps(MLauncher launcher) {
         ArrayList<String> titles = new ArrayList<String>();
-        AppListManager2 list = launcher.allApps.appListManager;
+        AppListManager list = launcher.allApps.appListManager;
         for (int i = 0; i < list.getItemCount(); i++) {
             ItemInfo2 item = list.getItem(i);
             if (item instanceof ShortcutInfo2) {

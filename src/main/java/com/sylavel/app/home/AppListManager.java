@@ -32,7 +32,7 @@ import java.util.HashMap;
  * container of -200 marks the root list, -300 the hidden folder, and any other value is the _id of
  * a folder row.
  */
-public final class AppListManager2 {
+public final class AppListManager {
 	static String DB_NAME = "applist.db";
 	private final Context context;
 	final ArrayList<ItemInfo2> items = new ArrayList<ItemInfo2>();
@@ -50,7 +50,7 @@ public final class AppListManager2 {
 	private FolderInfo hiddenFolder;
 	private AllAppsScreen screen;
 
-	AppListManager2(Context context) {
+	AppListManager(Context context) {
 		this.context = context;
 		MLauncherApplication app = (MLauncherApplication) context
 				.getApplicationContext();
