@@ -51,7 +51,7 @@ public class AllAppsWorkspace extends ViewGroup implements SharedPreferences.OnS
 	private boolean loopEnabled;
 	private boolean scrollable;
 	private ScrollOvershootInterpolator interpolator;
-	private ScrollDirection3 scrollDirection;
+	private AllAppsScrollDirection scrollDirection;
 	private SharedPreferences preferences;
 	private int leftIndex;
 	private int currentIndex;
@@ -86,7 +86,7 @@ public class AllAppsWorkspace extends ViewGroup implements SharedPreferences.OnS
 		activePointerId = -1;
 		loopEnabled = true;
 		scrollable = true;
-		scrollDirection = ScrollDirection3.DEFAULT;
+		scrollDirection = AllAppsScrollDirection.DEFAULT;
 		TypedArray array = context.obtainStyledAttributes(attrs, StyleableAttrs.dividerAttrs, defStyle, 0);
 		defaultScreen = 0;
 		array.recycle();
@@ -164,9 +164,9 @@ public class AllAppsWorkspace extends ViewGroup implements SharedPreferences.OnS
 		// Loop pages sit at -width, 0 and +width. LEFT scrolls to the right-hand neighbor, RIGHT
 		// to the left-hand one, and anything else returns to 0.
 		if (loopEnabled) {
-			if (scrollDirection == ScrollDirection3.LEFT) {
+			if (scrollDirection == AllAppsScrollDirection.LEFT) {
 				delta = getWidth() - mScrollX;
-			} else if (scrollDirection == ScrollDirection3.RIGHT) {
+			} else if (scrollDirection == AllAppsScrollDirection.RIGHT) {
 				delta = -(getWidth() + mScrollX);
 			} else {
 				delta = -mScrollX;
@@ -307,7 +307,7 @@ public class AllAppsWorkspace extends ViewGroup implements SharedPreferences.OnS
 		}
 		// A RETURN settle keeps its scroll position; otherwise the relaid current page is shown at
 		// scroll 0.
-		if (scrollDirection != ScrollDirection3.RETURN) {
+		if (scrollDirection != AllAppsScrollDirection.RETURN) {
 			scrollTo(0, 0);
 		}
 	}
@@ -365,11 +365,11 @@ public class AllAppsWorkspace extends ViewGroup implements SharedPreferences.OnS
 	final void snapToScreen(int whichScreen) {
 		if (loopEnabled && getChildCount() != 0) {
 			if (whichScreen == currentIndex) {
-				scrollDirection = ScrollDirection3.RETURN;
+				scrollDirection = AllAppsScrollDirection.RETURN;
 			} else if (whichScreen == leftIndex) {
-				scrollDirection = ScrollDirection3.RIGHT;
+				scrollDirection = AllAppsScrollDirection.RIGHT;
 			} else if (whichScreen == rightIndex) {
-				scrollDirection = ScrollDirection3.LEFT;
+				scrollDirection = AllAppsScrollDirection.LEFT;
 			} else {
 				// For a page that isn't adjacent, the current right neighbor is parked below and
 				// the target takes its slot. This lets the scroll move exactly one width left.
@@ -381,7 +381,7 @@ public class AllAppsWorkspace extends ViewGroup implements SharedPreferences.OnS
 				if (child != null) {
 					child.layout(width, 0, width * 2, height);
 				}
-				scrollDirection = ScrollDirection3.LEFT;
+				scrollDirection = AllAppsScrollDirection.LEFT;
 				rightIndex = whichScreen;
 			}
 		}
@@ -616,7 +616,7 @@ public class AllAppsWorkspace extends ViewGroup implements SharedPreferences.OnS
 		addDropTargets(currentScreen);
 		clearDropPreview();
 		if (scroller.isFinished()) {
-			scrollDirection = ScrollDirection3.RIGHT;
+			scrollDirection = AllAppsScrollDirection.RIGHT;
 			snapToScreen(loopEnabled ? leftIndex : currentScreen - 1);
 		}
 		removeDropTargets(currentScreen);
@@ -688,7 +688,7 @@ public class AllAppsWorkspace extends ViewGroup implements SharedPreferences.OnS
 		addDropTargets(currentScreen);
 		clearDropPreview();
 		if (scroller.isFinished()) {
-			scrollDirection = ScrollDirection3.LEFT;
+			scrollDirection = AllAppsScrollDirection.LEFT;
 			snapToScreen(loopEnabled ? rightIndex : currentScreen + 1);
 		}
 		removeDropTargets(currentScreen);
@@ -1024,25 +1024,25 @@ public class AllAppsWorkspace extends ViewGroup implements SharedPreferences.OnS
 				if (loopEnabled) {
 					if (scrollable) {
 						if (velocityX > 300) {
-							scrollDirection = ScrollDirection3.RIGHT;
+							scrollDirection = AllAppsScrollDirection.RIGHT;
 							scrollToScreen(leftIndex, velocityX, true);
 						} else if (velocityX < -300) {
-							scrollDirection = ScrollDirection3.LEFT;
+							scrollDirection = AllAppsScrollDirection.LEFT;
 							scrollToScreen(rightIndex, velocityX, true);
 						} else {
 							if (mScrollX < -getWidth() / 2) {
-								scrollDirection = ScrollDirection3.RIGHT;
+								scrollDirection = AllAppsScrollDirection.RIGHT;
 								scrollToScreen(leftIndex, 0, true);
 							} else if (mScrollX > getWidth() / 2) {
-								scrollDirection = ScrollDirection3.LEFT;
+								scrollDirection = AllAppsScrollDirection.LEFT;
 								scrollToScreen(rightIndex, 0, true);
 							} else {
-								scrollDirection = ScrollDirection3.RETURN;
+								scrollDirection = AllAppsScrollDirection.RETURN;
 								scrollToScreen(currentIndex, 0, true);
 							}
 						}
 					} else {
-						scrollDirection = ScrollDirection3.RETURN;
+						scrollDirection = AllAppsScrollDirection.RETURN;
 						scrollToScreen(currentIndex, 0, true);
 					}
 				} else {
@@ -1050,14 +1050,14 @@ public class AllAppsWorkspace extends ViewGroup implements SharedPreferences.OnS
 						// A right fling from page 2 at position 1.6 gives bias 1, so it goes to
 						// page 1 even though page 2 is nearer.
 						final int bias = scrolledPos < whichScreen ? currentScreen - 1 : currentScreen;
-						scrollDirection = ScrollDirection3.RIGHT;
+						scrollDirection = AllAppsScrollDirection.RIGHT;
 						scrollToScreen(Math.min(whichScreen, bias), velocityX, true);
 					} else if (velocityX < -300 && currentScreen < getChildCount() - 1) {
 						final int bias = scrolledPos > whichScreen ? currentScreen + 1 : currentScreen;
-						scrollDirection = ScrollDirection3.LEFT;
+						scrollDirection = AllAppsScrollDirection.LEFT;
 						scrollToScreen(Math.max(whichScreen, bias), velocityX, true);
 					} else {
-						scrollDirection = ScrollDirection3.RETURN;
+						scrollDirection = AllAppsScrollDirection.RETURN;
 						scrollToScreen(whichScreen, 0, true);
 					}
 				}
@@ -1075,13 +1075,13 @@ public class AllAppsWorkspace extends ViewGroup implements SharedPreferences.OnS
 				final int screenWidth = getWidth();
 				if (loopEnabled) {
 					if (scrollable && mScrollX < -screenWidth / 2) {
-						scrollDirection = ScrollDirection3.RIGHT;
+						scrollDirection = AllAppsScrollDirection.RIGHT;
 						scrollToScreen(leftIndex, 0, true);
 					} else if (scrollable && mScrollX > screenWidth / 2) {
-						scrollDirection = ScrollDirection3.LEFT;
+						scrollDirection = AllAppsScrollDirection.LEFT;
 						scrollToScreen(rightIndex, 0, true);
 					} else {
-						scrollDirection = ScrollDirection3.RETURN;
+						scrollDirection = AllAppsScrollDirection.RETURN;
 						scrollToScreen(currentIndex, 0, true);
 					}
 				} else {

@@ -1,7 +1,7 @@
 package com.sylavel.app.home;
 
 /**
- * Fling direction constants. This is a separate type from ScrollDirection2.
+ * Fling direction constants. This is a separate type from UserFolderScrollDirection.
  */
 enum FlingDirection {
         LEFT,

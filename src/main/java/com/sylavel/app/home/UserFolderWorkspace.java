@@ -84,7 +84,7 @@ public class UserFolderWorkspace extends ViewGroup implements SharedPreferences.
 
 	private boolean looping = true;
 
-	private ScrollDirection2 scrollDirection = ScrollDirection2.DEFAULT;
+	private UserFolderScrollDirection scrollDirection = UserFolderScrollDirection.DEFAULT;
 	/**
 	 * -1 means no snap is waiting to be committed.
 	 */
@@ -454,7 +454,7 @@ public class UserFolderWorkspace extends ViewGroup implements SharedPreferences.
 			i++;
 		}
 		// A return snap keeps the current offset.
-		if (scrollDirection != ScrollDirection2.RETURN)
+		if (scrollDirection != UserFolderScrollDirection.RETURN)
 			scrollTo(0, 0);
 	}
 
@@ -549,23 +549,23 @@ public class UserFolderWorkspace extends ViewGroup implements SharedPreferences.
 						// Flings above 300 px/s pick a direction. Slower releases pick a neighbour
 						// only when dragged past half a page.
 						if (velocityX > SNAP_VELOCITY) {
-							scrollDirection = ScrollDirection2.RIGHT;
+							scrollDirection = UserFolderScrollDirection.RIGHT;
 							scrollToPage(previousIndex, velocityX);
 						} else if (velocityX < -SNAP_VELOCITY) {
-							scrollDirection = ScrollDirection2.LEFT;
+							scrollDirection = UserFolderScrollDirection.LEFT;
 							scrollToPage(nextIndex, velocityX);
 						} else if (mScrollX < -getWidth() / 2) {
-							scrollDirection = ScrollDirection2.RIGHT;
+							scrollDirection = UserFolderScrollDirection.RIGHT;
 							scrollToPage(previousIndex, 0);
 						} else if (mScrollX > getWidth() / 2) {
-							scrollDirection = ScrollDirection2.LEFT;
+							scrollDirection = UserFolderScrollDirection.LEFT;
 							scrollToPage(nextIndex, 0);
 						} else {
-							scrollDirection = ScrollDirection2.RETURN;
+							scrollDirection = UserFolderScrollDirection.RETURN;
 							scrollToPage(currentIndex, 0);
 						}
 					} else {
-						scrollDirection = ScrollDirection2.RETURN;
+						scrollDirection = UserFolderScrollDirection.RETURN;
 						scrollToPage(currentIndex, 0);
 					}
 				} else if (velocityX > SNAP_VELOCITY && currentPage > 0) {
@@ -573,14 +573,14 @@ public class UserFolderWorkspace extends ViewGroup implements SharedPreferences.
 					// 900 (width 480), targetPage is 2 but the ratio 1.875 is below it, so page 1
 					// is chosen.
 					int tempIndex = pageScroll < targetPage ? (currentPage - 1) : currentPage;
-					scrollDirection = ScrollDirection2.RIGHT;
+					scrollDirection = UserFolderScrollDirection.RIGHT;
 					scrollToPage(Math.min(targetPage, tempIndex), velocityX);
 				} else if (velocityX < -SNAP_VELOCITY && currentPage < this.getChildCount() - 1) {
 					int tempIndex = pageScroll > targetPage ? (currentPage + 1) : currentPage;
-					scrollDirection = ScrollDirection2.LEFT;
+					scrollDirection = UserFolderScrollDirection.LEFT;
 					scrollToPage(Math.max(targetPage, tempIndex), velocityX);
 				} else {
-					scrollDirection = ScrollDirection2.RETURN;
+					scrollDirection = UserFolderScrollDirection.RETURN;
 					scrollToPage(targetPage, 0);
 
 				}
@@ -591,7 +591,7 @@ public class UserFolderWorkspace extends ViewGroup implements SharedPreferences.
 			break;
 		case MotionEvent.ACTION_CANCEL:
 			if (touchState == TOUCH_STATE_SCROLLING) {
-				scrollDirection = ScrollDirection2.RETURN;
+				scrollDirection = UserFolderScrollDirection.RETURN;
 				scrollToPage(looping ? currentIndex : (mScrollX + getWidth() / 2) / getWidth(), 0);
 			}
 			touchState = TOUCH_STATE_REST;
@@ -642,9 +642,9 @@ public class UserFolderWorkspace extends ViewGroup implements SharedPreferences.
 		int scrollDistance = 0;
 		// Looping targets are fixed by layout: +width for next, -width for previous, 0 to return.
 		if (looping) {
-			if (scrollDirection == ScrollDirection2.LEFT) {
+			if (scrollDirection == UserFolderScrollDirection.LEFT) {
 				scrollDistance = getWidth() - mScrollX;
-			} else if (scrollDirection == ScrollDirection2.RIGHT) {
+			} else if (scrollDirection == UserFolderScrollDirection.RIGHT) {
 				scrollDistance = -(mScrollX + getWidth());
 			} else {
 				scrollDistance = -mScrollX;

@@ -4,7 +4,7 @@ package com.sylavel.app.home;
  * Page-scroll direction constants. This is a separate type from FlingDirection, even though the
  * two share their constants.
  */
-enum ScrollDirection2 {
+enum UserFolderScrollDirection {
         LEFT,
         RIGHT,
         RETURN,

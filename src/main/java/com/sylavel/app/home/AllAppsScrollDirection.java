@@ -3,6 +3,6 @@ package com.sylavel.app.home;
 /**
  * Scroll directions. The constant order fixes each ordinal value.
  */
-enum ScrollDirection3 {
+enum AllAppsScrollDirection {
 	LEFT, RIGHT, RETURN, DEFAULT;
 }
