@@ -167,7 +167,7 @@ public class AllAppsScreen extends RelativeLayout implements
        return found;
    }
 
-   private View createShortcutView(ShortcutInfo2 info) {
+   private View createShortcutView(AppListShortcutInfo info) {
        ShortcutView view = new ShortcutView(launcher, info);
        view.applyLabelLayout(gridStyle);
        view.setOnClickListener(this);
@@ -400,7 +400,7 @@ public class AllAppsScreen extends RelativeLayout implements
           folderZone.clearItems();
 
           for (int i = 0; i < count; i++) {
-              ItemInfo2 info = alm.getItem(i);
+              AppListItemInfo info = alm.getItem(i);
               if (info instanceof FolderInfo) {
                   FolderInfo f = (FolderInfo) info;
                   folderZone.addItem(f);
@@ -522,7 +522,7 @@ public class AllAppsScreen extends RelativeLayout implements
         	// Walks from oldIndex down, so the moved item leaves its cell first and the others
         	// each step up by one into the next cell.
         	for (int i = oldIndex; i >= newIndex; i--) {
-            	ItemInfo2 item = appListManager.getItem(i);
+            	AppListItemInfo item = appListManager.getItem(i);
             	if (item.index == oldIndex) {
             		item.index = newIndex;
             		moveCell(oldIndex, newIndex, false);
@@ -543,7 +543,7 @@ public class AllAppsScreen extends RelativeLayout implements
         	// Walks upward; the moved item goes first and the following items each step back by
         	// one.
         	for (int i = oldIndex; i <= newIndex; i++) {
-            	ItemInfo2 item = appListManager.getItem(i);
+            	AppListItemInfo item = appListManager.getItem(i);
             	if (item.index == oldIndex) {
             		item.index = newIndex;
             		moveCell(oldIndex, newIndex, false);
@@ -629,9 +629,9 @@ public class AllAppsScreen extends RelativeLayout implements
 				hiddenFolder.index = this.appListManager.getItemCount();
 				
     			for (int i = 0; i < appListManager.getItemCount(); i++) {
-					ItemInfo2 info = appListManager.getItem(i);
+					AppListItemInfo info = appListManager.getItem(i);
 					if (info.container == -300) {
-						hiddenFolder.addItem((ShortcutInfo2) info);
+						hiddenFolder.addItem((AppListShortcutInfo) info);
 					}
 				}
     			this.appListManager.addItem(hiddenFolder);
@@ -655,7 +655,7 @@ public class AllAppsScreen extends RelativeLayout implements
     	        folderZone.clearItems();
     	        folderZone.setVisibility(View.VISIBLE);
     		    for (int i = 0; i < count; i++) {
-    				ItemInfo2 info = alm.getItem(i);
+    				AppListItemInfo info = alm.getItem(i);
     				if (info instanceof FolderInfo) {
     					FolderInfo f = (FolderInfo) info;
     					folderZone.addItem(f);
@@ -729,7 +729,7 @@ public class AllAppsScreen extends RelativeLayout implements
      * the first item goes inside it, and the second item is then moved in.
      */
     public final void createFolder(int index, int index2) {
-    	ItemInfo2 item = appListManager.getItem(index); //The first item
+    	AppListItemInfo item = appListManager.getItem(index); //The first item
     	int index1 = item.index;
 		int screen1 = item.index / cellsPerScreen;
 		int row = rowOf(item.index);
@@ -744,7 +744,7 @@ public class AllAppsScreen extends RelativeLayout implements
         folder.id = nextFolderId();
         folder.index = index1;
         appListManager.addItem(folder);
-        ShortcutInfo2 shortcut = (ShortcutInfo2) item;
+        AppListShortcutInfo shortcut = (AppListShortcutInfo) item;
         folder.addItem(shortcut);
         // Remove the item completely
         shortcut.index = Integer.MAX_VALUE;
@@ -779,7 +779,7 @@ public class AllAppsScreen extends RelativeLayout implements
     private int nextFolderId() {
         int id = -1;
         for (int i = 0; i < appListManager.getItemCount(); i++) {
-            ItemInfo2 info = appListManager.getItem(i);
+            AppListItemInfo info = appListManager.getItem(i);
             if (info instanceof FolderInfo && info.id <= id) {
                 id = (int) (info.id - 1);
             }
@@ -842,7 +842,7 @@ public class AllAppsScreen extends RelativeLayout implements
      */
     public final void moveIntoFolder(int from, int to) {
     	FolderInfo folder = (FolderInfo)appListManager.getItem(from);
-    	ShortcutInfo2 item = (ShortcutInfo2) appListManager.getItem(to);
+    	AppListShortcutInfo item = (AppListShortcutInfo) appListManager.getItem(to);
     	folder.addItem(item);
     	refreshFolder(folder);
     	// false: the grid is closed up without a full list refresh.
@@ -856,7 +856,7 @@ public class AllAppsScreen extends RelativeLayout implements
      * is then dropped, and a trailing empty screen is removed. When b is true, the list reloads
      * and reloading stays true until onLoadFinished.
      */
-    public final void removeItem(ItemInfo2 item, boolean b) {
+    public final void removeItem(AppListItemInfo item, boolean b) {
     	// Move the item to the last position, then drop it from there.
     	reorderCells(item.index, appListManager.getItemCount()-1);
     	// After reorderCells the item is the last one, so its view is on the last screen.
@@ -890,10 +890,10 @@ public class AllAppsScreen extends RelativeLayout implements
     @Override
     public final void onDrop(Object folderObject, Object itemObject, boolean skipReorder) {
         FolderInfo folder = (FolderInfo) folderObject;
-        ShortcutInfo2 item = (ShortcutInfo2) itemObject;
+        AppListShortcutInfo item = (AppListShortcutInfo) itemObject;
         if (!skipReorder) {
             // Places the item right after its folder, for example folder at 6 puts the item at 7.
-            reorderCells(((ShortcutInfo2) itemObject).index, ((FolderInfo) folderObject).index + 1);
+            reorderCells(((AppListShortcutInfo) itemObject).index, ((FolderInfo) folderObject).index + 1);
         }
         folder.contents.remove(item);
         refreshFolder(folder);
@@ -953,9 +953,9 @@ public class AllAppsScreen extends RelativeLayout implements
         	int screen = i / cellsPerScreen;
             int col = columnOf(i);
             int row = rowOf(i);
-            ItemInfo2 item = appListManager.getItem(i);
-            if (item instanceof ShortcutInfo2) {
-                view = createShortcutView((ShortcutInfo2)item);
+            AppListItemInfo item = appListManager.getItem(i);
+            if (item instanceof AppListShortcutInfo) {
+                view = createShortcutView((AppListShortcutInfo)item);
             } else if (item instanceof FolderInfo) {
                 view = createFolderIcon((FolderInfo)item);
             } else {
@@ -1009,7 +1009,7 @@ public class AllAppsScreen extends RelativeLayout implements
     	 // In edit mode the dragged item is appended as a new last item and given a view. The drag
     	 // then starts from that view's cell, built from its layout params.
     	 if (editMode) {
-           ItemInfo2 info = (ItemInfo2)dragView.getTag();
+           AppListItemInfo info = (AppListItemInfo)dragView.getTag();
            info.index = appListManager.getItemCount();
            info.container = -200;
            appListManager.addItem(info);
@@ -1019,7 +1019,7 @@ public class AllAppsScreen extends RelativeLayout implements
            int col = columnOf(info.index);
            int row = rowOf(info.index);
 
-           View vI = createShortcutView((ShortcutInfo2)info);
+           View vI = createShortcutView((AppListShortcutInfo)info);
            workspace.addViewToScreen(vI, screen, col, row);          
 
            CellLayoutInfo2 cellInfo = new CellLayoutInfo2();
@@ -1055,9 +1055,9 @@ public class AllAppsScreen extends RelativeLayout implements
         // Taps are ignored while not focusable or while a folder-zone jump is pending.
         if (isFocusable() && clicksEnabled) {
             Object tag = v.getTag();
-            if (tag instanceof ShortcutInfo2) {
+            if (tag instanceof AppListShortcutInfo) {
                 if (editMode) {
-                    ShortcutInfo2 info = (ShortcutInfo2) tag;
+                    AppListShortcutInfo info = (AppListShortcutInfo) tag;
                     // Taps on system apps do nothing in edit mode.
                     if (!info.locked) {
                         // If the intent no longer resolves, the list is rebound and edit mode ends
@@ -1086,7 +1086,7 @@ public class AllAppsScreen extends RelativeLayout implements
                         }
                     }
                 } else {
-                    Intent intent = ((ShortcutInfo2) tag).intent;
+                    Intent intent = ((AppListShortcutInfo) tag).intent;
                     int[] pos = new int[2];
                     v.getLocationOnScreen(pos);
                     // Source bounds are the icon's rectangle on screen, so the launched activity
@@ -1107,7 +1107,7 @@ public class AllAppsScreen extends RelativeLayout implements
                     int count = alm.getItemCount();
                     FolderInfo selected = (FolderInfo) v.getTag();
                     for (int i = 0; i < count; i++) {
-                        ItemInfo2 info = alm.getItem(i);
+                        AppListItemInfo info = alm.getItem(i);
                         if (info instanceof FolderInfo && info.id == selected.id) {
                             // Screen of the matching folder, for example index 35 with 16 cells
                             // per screen gives screen 2.

@@ -481,7 +481,7 @@ public class AllAppsWorkspace extends ViewGroup implements SharedPreferences.OnS
 			final Object dragInfo) {
 		final AllAppsCellLayout currentLayout = currentCellLayout();
 		if (dragItem != null) {
-			int originalPage = ((ItemInfo2) dragInfo).index;
+			int originalPage = ((AppListItemInfo) dragInfo).index;
 			final View dragView2 = dragItem.view;
 			// Shifts the touch point to the dragged view's origin before finding a cell.
 			x -= xOffset;
@@ -1098,7 +1098,7 @@ public class AllAppsWorkspace extends ViewGroup implements SharedPreferences.OnS
 	}
 
 	/**
-	 * Every item on a page must be tagged ShortcutInfo2 or FolderInfo; any other tag throws before
+	 * Every item on a page must be tagged AppListShortcutInfo or FolderInfo; any other tag throws before
 	 * anything is removed.
 	 */
 	@Override
@@ -1109,7 +1109,7 @@ public class AllAppsWorkspace extends ViewGroup implements SharedPreferences.OnS
 			int childCount = layout.getChildCount();
 			for (int j = 0; j < childCount; j++) {
 				final Object tag = layout.getChildAt(j).getTag();
-				if (tag instanceof ShortcutInfo2) {
+				if (tag instanceof AppListShortcutInfo) {
 					ShortcutView.reset();
 				} else if (tag instanceof FolderInfo) {
 					FolderIcon.onLoad();

@@ -35,8 +35,8 @@ import java.util.HashMap;
 public final class AppListManager {
 	static String DB_NAME = "applist.db";
 	private final Context context;
-	final ArrayList<ItemInfo2> items = new ArrayList<ItemInfo2>();
-	private final ArrayList<ItemInfo2> pendingItems = new ArrayList<ItemInfo2>();
+	final ArrayList<AppListItemInfo> items = new ArrayList<AppListItemInfo>();
+	private final ArrayList<AppListItemInfo> pendingItems = new ArrayList<AppListItemInfo>();
 
 	private final ArrayList<Integer> removedIndexes = new ArrayList<Integer>();
 	private RefreshTask refreshTask;
@@ -112,7 +112,7 @@ public final class AppListManager {
 		return hiddenFolder;
 	}
 
-	public final ItemInfo2 getItem(int index) {
+	public final AppListItemInfo getItem(int index) {
 		return items.get(index);
 	}
 
@@ -120,7 +120,7 @@ public final class AppListManager {
 		this.screen = screen;
 	}
 
-	public final void addItem(ItemInfo2 item) {
+	public final void addItem(AppListItemInfo item) {
 		items.add(item);
 	}
 
@@ -133,12 +133,12 @@ public final class AppListManager {
 	 * loops run backwards so a removal does not skip the next entry. Only memory changes here;
 	 * nothing is written.
 	 */
-	public final void removeItemsForComponent(ShortcutInfo2 origin) {
+	public final void removeItemsForComponent(AppListShortcutInfo origin) {
 		// remove from root app list
 		for (int i = items.size() - 1; i >= 0; i--) {
-			ItemInfo2 item = items.get(i);
-			if (item instanceof ShortcutInfo2) {
-				ShortcutInfo2 shortcutInfo = (ShortcutInfo2) item;
+			AppListItemInfo item = items.get(i);
+			if (item instanceof AppListShortcutInfo) {
+				AppListShortcutInfo shortcutInfo = (AppListShortcutInfo) item;
 				ComponentName cn1 = origin.intent.getComponent();
 				ComponentName cn2 = shortcutInfo.intent.getComponent();
 				if (cn1.equals(cn2)) {
@@ -150,7 +150,7 @@ public final class AppListManager {
 			} else if (item instanceof FolderInfo) {
 				FolderInfo folder = (FolderInfo) item;
 				for (int c = folder.contents.size() - 1; c >= 0; c--) {
-					ShortcutInfo2 shortcutInfo = folder.contents.get(c);
+					AppListShortcutInfo shortcutInfo = folder.contents.get(c);
 					ComponentName cn1 = origin.intent.getComponent();
 					ComponentName cn2 = shortcutInfo.intent.getComponent();
 					if (cn1.equals(cn2)) {
@@ -165,7 +165,7 @@ public final class AppListManager {
 		// remove from hidden folder
 		FolderInfo folder = getHiddenFolder();
 		for (int i = folder.contents.size() - 1; i >= 0; i--) {
-			ShortcutInfo2 shortcutInfo = folder.contents.get(i);
+			AppListShortcutInfo shortcutInfo = folder.contents.get(i);
 			ComponentName cn1 = origin.intent.getComponent();
 			ComponentName cn2 = shortcutInfo.intent.getComponent();
 			if (cn1.equals(cn2)) {
@@ -194,7 +194,7 @@ public final class AppListManager {
 		// were read in ascending itemIndex order.
 		for (int i = removedIndexes.size() - 1; i >= 0; i--) {
 			int removedIndex = removedIndexes.get(i);
-			for (ItemInfo2 item : items) {
+			for (AppListItemInfo item : items) {
 				if(item.index > removedIndex) {
 					item.index--;
 				}
@@ -209,7 +209,7 @@ public final class AppListManager {
 		Log.d("AppListManager", "checkAppList() - duration : " + (t4 - t3));		
 		if (pendingItems.size() > 0 || removedIndexes.size() > 0) {
 			final long t5 = SystemClock.uptimeMillis();
-			for (ItemInfo2 info : pendingItems) {
+			for (AppListItemInfo info : pendingItems) {
 				insertSorted(info);
 			}
 			final long t6 = SystemClock.uptimeMillis();
@@ -234,7 +234,7 @@ public final class AppListManager {
 			for (int i = 0; i < applicationInfos.size(); i++) {
 				ApplicationInfo application = applicationInfos.get(i);
 				boolean hidden = false;
-				for (ShortcutInfo2 hiddenInfo : getHiddenFolder().contents) {
+				for (AppListShortcutInfo hiddenInfo : getHiddenFolder().contents) {
 					if (application.componentName.equals(hiddenInfo.componentName)) {
 						hidden = true;
 					}
@@ -242,7 +242,7 @@ public final class AppListManager {
 				if (hidden) {
 					continue;
 				}
-				ShortcutInfo2 shortcutInfo = new ShortcutInfo2(application);
+				AppListShortcutInfo shortcutInfo = new AppListShortcutInfo(application);
 				shortcutInfo.container = -200L;
 				shortcutInfo.index = items.size();
 				items.add(shortcutInfo);			
@@ -261,7 +261,7 @@ public final class AppListManager {
 	 * background.
 	 */
 	public final void sortItems(int type) {
-		ArrayList<ItemInfo2> list = (ArrayList<ItemInfo2>) items.clone();
+		ArrayList<AppListItemInfo> list = (ArrayList<AppListItemInfo>) items.clone();
 		if (type == 0)
 			Collections.sort(list, AppSorter.byLabel);
 		else if (type == 1)
@@ -270,7 +270,7 @@ public final class AppListManager {
 			Collections.sort(list, new OldestFirstComparator());
 		items.clear();
 		for (int i = 0; i < list.size(); i++) {
-			ItemInfo2 info = list.get(i);
+			AppListItemInfo info = list.get(i);
 			info.index = i;
 			items.add(info);
 		}
@@ -281,7 +281,7 @@ public final class AppListManager {
 	 * Removes by equals from the root list only. Indexes of later items are left as they are, so
 	 * callers move the item to the end first.
 	 */
-	public final void removeItem(ItemInfo2 shortcutInfo) {
+	public final void removeItem(AppListItemInfo shortcutInfo) {
 		items.remove(shortcutInfo);
 	}
 
@@ -291,7 +291,7 @@ public final class AppListManager {
 	 */
 	public final void addShortcuts(ArrayList<ApplicationInfo> applications) {
 		for (ApplicationInfo application : applications) {
-			ShortcutInfo2 shortcutInfo = new ShortcutInfo2(application);
+			AppListShortcutInfo shortcutInfo = new AppListShortcutInfo(application);
 			insertSorted(shortcutInfo);
 		}		
 		startRefresh();
@@ -302,7 +302,7 @@ public final class AppListManager {
 	 * the stored sort type, so items must already be in that order. The item is already in the
 	 * list, so the search may hit it or an equal element.
 	 */
-	private void insertSorted(ItemInfo2 itemInfo) {
+	private void insertSorted(AppListItemInfo itemInfo) {
 		int type = androidSortType();
 		itemInfo.container = -200L;
 		itemInfo.index = items.size();
@@ -344,9 +344,9 @@ public final class AppListManager {
 	public final void removeShortcuts(ArrayList<ApplicationInfo> applications) {
 		for (ApplicationInfo application : applications) {
 			for (int i = items.size() - 1; i >= 0; i--) {
-				ItemInfo2 item = items.get(i);
-				if (item instanceof ShortcutInfo2) {
-					ShortcutInfo2 shortcutInfo = (ShortcutInfo2) item;
+				AppListItemInfo item = items.get(i);
+				if (item instanceof AppListShortcutInfo) {
+					AppListShortcutInfo shortcutInfo = (AppListShortcutInfo) item;
 					ComponentName cn1 = application.intent.getComponent();
 					ComponentName cn2 = shortcutInfo.intent.getComponent();
 					if (cn1.equals(cn2)) {
@@ -356,7 +356,7 @@ public final class AppListManager {
 				} else if (item instanceof FolderInfo) {
 					FolderInfo folder = (FolderInfo) item;
 					for (int c = folder.contents.size() - 1; c >= 0; c--) {
-						ShortcutInfo2 shortcutInfo = folder.contents.get(c);
+						AppListShortcutInfo shortcutInfo = folder.contents.get(c);
 						ComponentName cn1 = application.intent.getComponent();
 						ComponentName cn2 = shortcutInfo.intent.getComponent();
 						if (cn1.equals(cn2)) {
@@ -369,7 +369,7 @@ public final class AppListManager {
 			}
 			FolderInfo folder = getHiddenFolder();
 			for (int i = folder.contents.size() - 1; i >= 0; i--) {
-				ShortcutInfo2 shortcutInfo = folder.contents.get(i);
+				AppListShortcutInfo shortcutInfo = folder.contents.get(i);
 				ComponentName cn1 = application.intent.getComponent();
 				ComponentName cn2 = shortcutInfo.intent.getComponent();
 				if (cn1.equals(cn2)) {
@@ -387,9 +387,9 @@ public final class AppListManager {
 	public final void printList() {
 		String list = "";
 		for (int i = 0; i < items.size(); i++) {
-			ItemInfo2 info = items.get(i);
-			if (info instanceof ShortcutInfo2) {
-				ShortcutInfo2 shortcutInfo = (ShortcutInfo2) items.get(i);
+			AppListItemInfo info = items.get(i);
+			if (info instanceof AppListShortcutInfo) {
+				AppListShortcutInfo shortcutInfo = (AppListShortcutInfo) items.get(i);
 				list += " " + shortcutInfo.index + "(" + shortcutInfo.title.toString() + ")";
 			}
 			else if (info instanceof FolderInfo) {
@@ -407,9 +407,9 @@ public final class AppListManager {
 	public final void removeAndSave(ArrayList<ApplicationInfo> applications) {
 		for (ApplicationInfo application : applications) {
 			for (int i = items.size() - 1; i >= 0; i--) {
-				ItemInfo2 item = items.get(i);
-				if (item instanceof ShortcutInfo2) {
-					ShortcutInfo2 shortcutInfo = (ShortcutInfo2) item;
+				AppListItemInfo item = items.get(i);
+				if (item instanceof AppListShortcutInfo) {
+					AppListShortcutInfo shortcutInfo = (AppListShortcutInfo) item;
 					ComponentName cn1 = application.intent.getComponent();
 					ComponentName cn2 = shortcutInfo.intent.getComponent();
 					if (cn1.equals(cn2)) {
@@ -422,7 +422,7 @@ public final class AppListManager {
 				} else if (item instanceof FolderInfo) {
 					FolderInfo folder = (FolderInfo) item;
 					for (int c = folder.contents.size() - 1; c >= 0; c--) {
-						ShortcutInfo2 shortcutInfo = folder.contents.get(c);
+						AppListShortcutInfo shortcutInfo = folder.contents.get(c);
 						ComponentName cn1 = application.intent.getComponent();
 						ComponentName cn2 = shortcutInfo.intent.getComponent();
 						cn1.equals(cn2);
@@ -452,9 +452,9 @@ public final class AppListManager {
 		for (int i = 0; i < applications.size(); i++) {
 			ApplicationInfo application = applications.get(i);
 			boolean found = false;
-			for (ItemInfo2 item : items) {
-				if (item instanceof ShortcutInfo2) {
-					ShortcutInfo2 shortcutInfo = (ShortcutInfo2) item;
+			for (AppListItemInfo item : items) {
+				if (item instanceof AppListShortcutInfo) {
+					AppListShortcutInfo shortcutInfo = (AppListShortcutInfo) item;
 					if (application.componentName.equals(shortcutInfo.componentName)) {
 						found = true;
 						shortcutInfo.disabled = 0;
@@ -464,7 +464,7 @@ public final class AppListManager {
 					}
 				} else if (item instanceof FolderInfo) {
 					FolderInfo folder = (FolderInfo) item;
-					for (ShortcutInfo2 shortcutInfo : folder.contents) {
+					for (AppListShortcutInfo shortcutInfo : folder.contents) {
 						if (application.componentName.equals(shortcutInfo.componentName)) {
 							found = true;
 							shortcutInfo.disabled = 0;
@@ -476,7 +476,7 @@ public final class AppListManager {
 				}
 			}
 			if ((getHiddenFolder() != null)) {
-				for (ShortcutInfo2 shortcutInfo : getHiddenFolder().contents) {
+				for (AppListShortcutInfo shortcutInfo : getHiddenFolder().contents) {
 					if (application.componentName.equals(shortcutInfo.componentName)) {
 						found = true;
 						shortcutInfo.disabled = 0;
@@ -487,7 +487,7 @@ public final class AppListManager {
 				}
 			}
 			if (found == false) {
-				ShortcutInfo2 shortcutInfo = new ShortcutInfo2(application);
+				AppListShortcutInfo shortcutInfo = new AppListShortcutInfo(application);
 				shortcutInfo.container = -200L;
 				insertSorted(shortcutInfo);
 			}
@@ -504,16 +504,16 @@ public final class AppListManager {
 		for (int i = 0; i < applications.size(); i++) {
 			ApplicationInfo application = applications.get(i);
 			boolean found = false;
-			for (ItemInfo2 item : items) {
-				if (item instanceof ShortcutInfo2) {
-					ShortcutInfo2 shortcutInfo = (ShortcutInfo2) item;
+			for (AppListItemInfo item : items) {
+				if (item instanceof AppListShortcutInfo) {
+					AppListShortcutInfo shortcutInfo = (AppListShortcutInfo) item;
 					if (application.componentName.equals(shortcutInfo.componentName)) {
 						found = true;
 						break;
 					}
 				} else if (item instanceof FolderInfo) {
 					FolderInfo folder = (FolderInfo) item;
-					for (ShortcutInfo2 shortcutInfo : folder.contents) {
+					for (AppListShortcutInfo shortcutInfo : folder.contents) {
 						if (application.componentName.equals(shortcutInfo.componentName)) {
 							found = true;
 							break;
@@ -522,7 +522,7 @@ public final class AppListManager {
 				}
 			}
 			if ((getHiddenFolder() != null)) {
-				for (ShortcutInfo2 shortcutInfo : getHiddenFolder().contents) {
+				for (AppListShortcutInfo shortcutInfo : getHiddenFolder().contents) {
 					if (application.componentName.equals(shortcutInfo.componentName)) {
 						found = true;
 						break;
@@ -530,7 +530,7 @@ public final class AppListManager {
 				}
 			}
 			if (found == false) {
-				ShortcutInfo2 shortcutInfo = new ShortcutInfo2(application);
+				AppListShortcutInfo shortcutInfo = new AppListShortcutInfo(application);
 				shortcutInfo.container = -200L;
 				pendingItems.add(shortcutInfo);
 			}
@@ -544,9 +544,9 @@ public final class AppListManager {
 	public final void markComponentsDisabled(ArrayList<ApplicationInfo> applications) {
 		for (ApplicationInfo application : applications) {
 			for (int i = items.size() - 1; i >= 0; i--) {
-				ItemInfo2 item = items.get(i);
-				if (item instanceof ShortcutInfo2) {
-					ShortcutInfo2 shortcutInfo = (ShortcutInfo2) item;
+				AppListItemInfo item = items.get(i);
+				if (item instanceof AppListShortcutInfo) {
+					AppListShortcutInfo shortcutInfo = (AppListShortcutInfo) item;
 					ComponentName cn1 = application.intent.getComponent();
 					ComponentName cn2 = shortcutInfo.intent.getComponent();
 					if (cn1.equals(cn2)) {
@@ -556,7 +556,7 @@ public final class AppListManager {
 				} else if (item instanceof FolderInfo) {
 					FolderInfo folder = (FolderInfo) item;
 					for (int c = folder.contents.size() - 1; c >= 0; c--) {
-						ShortcutInfo2 shortcutInfo = folder.contents.get(c);
+						AppListShortcutInfo shortcutInfo = folder.contents.get(c);
 						ComponentName cn1 = application.intent.getComponent();
 						ComponentName cn2 = shortcutInfo.intent.getComponent();
 						if (cn1.equals(cn2)) {
@@ -569,7 +569,7 @@ public final class AppListManager {
 			if (getHiddenFolder() != null) {
 				FolderInfo folder = hiddenFolder;
 				for (int i = folder.contents.size() - 1; i >= 0; i--) {
-					ShortcutInfo2 shortcutInfo = folder.contents.get(i);
+					AppListShortcutInfo shortcutInfo = folder.contents.get(i);
 					ComponentName cn1 = application.intent.getComponent();
 					ComponentName cn2 = shortcutInfo.intent.getComponent();
 					if (cn1.equals(cn2)) {
@@ -609,7 +609,7 @@ public final class AppListManager {
 		printList();
 		if(srcIndex > destIndex) {
 			for (int i = srcIndex; i >= destIndex; i--) {
-				ItemInfo2 item = getItem(i);
+				AppListItemInfo item = getItem(i);
 				if(item.index == srcIndex) {
 					item.index = destIndex;
 				}
@@ -622,7 +622,7 @@ public final class AppListManager {
 		}
 		else if(srcIndex < destIndex) {
 			for (int i = srcIndex; i <= destIndex; i++) {
-				ItemInfo2 item = getItem(i);
+				AppListItemInfo item = getItem(i);
 				if(item.index == srcIndex) {
 					item.index = destIndex;
 				}
@@ -659,9 +659,9 @@ public final class AppListManager {
 			String s;
 			for (int i = 0; i < items.size(); i++) {
 				s = "";
-				ItemInfo2 item = items.get(i);
-				if (item instanceof ShortcutInfo2) {
-					ShortcutInfo2 sc = (ShortcutInfo2) items.get(i);
+				AppListItemInfo item = items.get(i);
+				if (item instanceof AppListShortcutInfo) {
+					AppListShortcutInfo sc = (AppListShortcutInfo) items.get(i);
 					s += " " + sc.index + "(" + sc.title.toString() + ")";
 				} else if (item instanceof FolderInfo) {
 					FolderInfo f = (FolderInfo) items.get(i);
@@ -692,7 +692,7 @@ public final class AppListManager {
 		// expected sum of the indexes 0..n-1
 	    int S = S_N * (S_N + 1) / 2;
 	    int sum = 0;
-		for (ItemInfo2 item : items) {
+		for (AppListItemInfo item : items) {
 			sum += item.index;
 	    }
 	    if(S == sum) {
@@ -711,14 +711,14 @@ public final class AppListManager {
 	private void rebuildDatabase() {
 		final long t = SystemClock.uptimeMillis();
 		clearDatabase();
-		ArrayList<ItemInfo2> clonedItems = new ArrayList<ItemInfo2>();
+		ArrayList<AppListItemInfo> clonedItems = new ArrayList<AppListItemInfo>();
 		// get items from root app list
-		for (ItemInfo2 item : items) {
+		for (AppListItemInfo item : items) {
 			if (item instanceof FolderInfo) {
-				ArrayList<ItemInfo2> folderItems = new ArrayList<ItemInfo2>();
+				ArrayList<AppListItemInfo> folderItems = new ArrayList<AppListItemInfo>();
 				FolderInfo folderInfo = (FolderInfo) item;
 				folderItems.add(folderInfo);
-				for (ItemInfo2 shortcutInfo : folderInfo.contents) {
+				for (AppListItemInfo shortcutInfo : folderInfo.contents) {
 					folderItems.add(shortcutInfo);
 				}
 				saveFolderItems(folderItems);
@@ -727,7 +727,7 @@ public final class AppListManager {
 			}
 		}
 		// hidden items
-		for (ShortcutInfo2 shortcutInfo : getHiddenFolder().contents) {
+		for (AppListShortcutInfo shortcutInfo : getHiddenFolder().contents) {
 			// Stored under -300 so the load puts them back into the hidden folder.
 			shortcutInfo.container = -300L;
 			clonedItems.add(shortcutInfo);
@@ -741,11 +741,11 @@ public final class AppListManager {
 	}
 
 	/**
-	 * list[0] must be the FolderInfo and the rest ShortcutInfo2. The folder row goes in first
+	 * list[0] must be the FolderInfo and the rest AppListShortcutInfo. The folder row goes in first
 	 * because its returned row id becomes the container of each content row. One transaction: all
 	 * rows are written or none.
 	 */
-	final synchronized void saveFolderItems(ArrayList<ItemInfo2> list) {
+	final synchronized void saveFolderItems(ArrayList<AppListItemInfo> list) {
 		SQLiteDatabase db = dbHelper.getWritableDatabase();		
 		db.beginTransaction();
 		try {
@@ -755,7 +755,7 @@ public final class AppListManager {
 			long folderId = db.insert("applisttable", null, values);
 			// put items
 			for (int i = 1; i < list.size(); i++) {
-				ShortcutInfo2 shortcutInfo = (ShortcutInfo2) list.get(i);
+				AppListShortcutInfo shortcutInfo = (AppListShortcutInfo) list.get(i);
 				shortcutInfo.container = folderId;
 				values = new ContentValues();
 				shortcutInfo.writeToValues(values);
@@ -770,12 +770,12 @@ public final class AppListManager {
 	/**
 	 * Inserts every item in one transaction, so a failure leaves none of them written.
 	 */
-	final synchronized void saveItems(ArrayList<ItemInfo2> list) {
+	final synchronized void saveItems(ArrayList<AppListItemInfo> list) {
 		SQLiteDatabase db = dbHelper.getWritableDatabase();
 		db.beginTransaction();
 		try {
 			for (int i = 0; i < list.size(); i++) {
-				ItemInfo2 shortcutInfo = list.get(i);
+				AppListItemInfo shortcutInfo = list.get(i);
 				ContentValues values = new ContentValues();
 				shortcutInfo.writeToValues(values);
 				db.insert("applisttable", null, values);
@@ -821,7 +821,7 @@ public final class AppListManager {
 							// An unparsable intent skips the row but leaves it in the table.
 							continue;
 						}
-						ShortcutInfo2 shortcut = new ShortcutInfo2();
+						AppListShortcutInfo shortcut = new AppListShortcutInfo();
 						ComponentName componentName = intent.getComponent();
 						// A row whose intent has no component is deleted, and its itemIndex is
 						// kept so createAppList can close the gap.

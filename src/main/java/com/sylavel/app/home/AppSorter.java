@@ -10,11 +10,11 @@ final class AppSorter {
     public static final Comparator<ApplicationInfo> ascendingRank =
     			new AscendingRankComparator();
 
-    public static final Comparator<ItemInfo2> ascendingPosition =
+    public static final Comparator<AppListItemInfo> ascendingPosition =
     			new AscendingPositionComparator();
 
     static final Collator collator = Collator.getInstance();
 
-    public static final Comparator<ItemInfo2> byLabel =
+    public static final Comparator<AppListItemInfo> byLabel =
 			new LabelComparator();
 }

@@ -151,7 +151,7 @@ public final class FolderIcon extends RelativeLayout implements DragTarget {
 	@Override
 	public final void onDragOver(DropTarget dropTarget, int posX, int posY,
 			int dragX, int dragY, DragView dragView, Object dragInfo) {
-		ShortcutInfo2 shortcutInfo = (ShortcutInfo2) dragInfo;
+		AppListShortcutInfo shortcutInfo = (AppListShortcutInfo) dragInfo;
 		((AllAppsScreen) owner).dropIntoFolder(info.index, shortcutInfo.index);
 	}
 
@@ -202,7 +202,7 @@ public final class FolderIcon extends RelativeLayout implements DragTarget {
 		// A zone counts only after the drag has stayed in it for more than 200 ms
 		if (hoverZone == currentZone) {
 			long hoveredTime = SystemClock.uptimeMillis() - hoverStartTime;
-			boolean isShortcutInfo = dragInfo instanceof ShortcutInfo2;
+			boolean isShortcutInfo = dragInfo instanceof AppListShortcutInfo;
 			if (currentZone == HoverZone.CENTER) {
 				if (hoveredTime > 200L) {
 					// Only shortcuts open the folder. Other items that stay in the centre just
@@ -228,7 +228,7 @@ public final class FolderIcon extends RelativeLayout implements DragTarget {
 			hoverStartTime = SystemClock.uptimeMillis();
 		}
 		if (needReset) {
-			int itemIndex = ((ItemInfo2) dragInfo).index;
+			int itemIndex = ((AppListItemInfo) dragInfo).index;
 			int targetIndex = this.info.index;
 			if (itemIndex != targetIndex) {
 				if (currentZone == HoverZone.LEFT) {
@@ -265,7 +265,7 @@ public final class FolderIcon extends RelativeLayout implements DragTarget {
 	@Override
 	public final boolean acceptsDrop(DropTarget dropTarget, int posX, int posY,
 			int dragX, int dragY, DragView dragView, Object dragInfo) {
-		ItemInfo2 itemInfo = (ItemInfo2) dragInfo;
+		AppListItemInfo itemInfo = (AppListItemInfo) dragInfo;
 		int itemType = itemInfo.itemType;
 		// Accepts only type-0 items from outside this folder, dropped on the centre zone.
 		return itemInfo.index != info.index && itemType == 0

@@ -7,13 +7,13 @@ import java.util.ArrayList;
 /**
  * A folder item has itemType 1, while FolderIcon accepts drops only of type 0.
  */
-public final class FolderInfo extends ItemInfo2 {
+public final class FolderInfo extends AppListItemInfo {
 	
 	public CharSequence title;
-	public ArrayList<ShortcutInfo2> contents;
+	public ArrayList<AppListShortcutInfo> contents;
 
 	FolderInfo() {
-		contents = new ArrayList<ShortcutInfo2>();
+		contents = new ArrayList<AppListShortcutInfo>();
 		itemType = 1;
 	}
 
@@ -24,7 +24,7 @@ public final class FolderInfo extends ItemInfo2 {
 		values.put("title", title.toString());
 	}
 
-	public final void addItem(ShortcutInfo2 shortcutInfo) {
+	public final void addItem(AppListShortcutInfo shortcutInfo) {
 		contents.add(shortcutInfo);
 	}
 }

@@ -4,11 +4,11 @@ import java.io.File;
 import java.util.Comparator;
 
 public final class NewestFirstComparator implements Comparator {
-	private static long getLastModified(ItemInfo2 ia) {
+	private static long getLastModified(AppListItemInfo ia) {
 		long r = Long.MAX_VALUE;
 
-		if (ia instanceof ShortcutInfo2) {
-			String dir = ((ShortcutInfo2) ia).sourceDir;
+		if (ia instanceof AppListShortcutInfo) {
+			String dir = ((AppListShortcutInfo) ia).sourceDir;
 			File file = new File(dir);
 			r = file.lastModified();
 		}
@@ -17,8 +17,8 @@ public final class NewestFirstComparator implements Comparator {
 	}
 
 	public final int compare(Object a, Object b) {
-		ItemInfo2 ia = (ItemInfo2) a;
-		ItemInfo2 ib = (ItemInfo2) b;
+		AppListItemInfo ia = (AppListItemInfo) a;
+		AppListItemInfo ib = (AppListItemInfo) b;
 		long l1 = getLastModified(ia);
 		long l2 = getLastModified(ib);
 		return (l1 > l2) ? -1

@@ -20,15 +20,15 @@ final class RefreshTask extends AsyncTask<Object, Void, Boolean> {
 		// The table is incomplete until the inserts below finish.
 		manager.clearDatabase();
 		// to insert folder first then items
-		ArrayList<ItemInfo2> folderItems = new ArrayList<ItemInfo2>();
-		ArrayList<ItemInfo2> clonedItems = new ArrayList<ItemInfo2>();
-		for (ItemInfo2 info : manager.items) {
+		ArrayList<AppListItemInfo> folderItems = new ArrayList<AppListItemInfo>();
+		ArrayList<AppListItemInfo> clonedItems = new ArrayList<AppListItemInfo>();
+		for (AppListItemInfo info : manager.items) {
 			if (info instanceof FolderInfo) {
 				folderItems.clear();
 				FolderInfo folderInfo = (FolderInfo) info;
 				// the folder goes first, then its contents
 				folderItems.add(folderInfo);
-				for (ItemInfo2 shortcutInfo : folderInfo.contents) {
+				for (AppListItemInfo shortcutInfo : folderInfo.contents) {
 					folderItems.add(shortcutInfo);
 				}
 				manager.saveFolderItems(folderItems);
@@ -38,8 +38,8 @@ final class RefreshTask extends AsyncTask<Object, Void, Boolean> {
 		}
 		// hidden items
 		FolderInfo folderInfo = manager.getHiddenFolder();
-		for (ItemInfo2 item : folderInfo.contents) {
-			ShortcutInfo2 shortcutInfo = (ShortcutInfo2) item;
+		for (AppListItemInfo item : folderInfo.contents) {
+			AppListShortcutInfo shortcutInfo = (AppListShortcutInfo) item;
 			// Set to -300 so a later load returns these to the hidden folder.
 			shortcutInfo.container = -300L;
 			clonedItems.add(shortcutInfo);

@@ -80,7 +80,7 @@ public class ShakeShortcutIcon extends RelativeLayout implements DragTarget {
 
 	@Override
 	public final void onDragEnter(DragView dragObject, Object dragInfo) {
-		// All-apps items (ShortcutInfo2, FolderInfo) are no ItemInfo and make no folder here.
+		// All-apps items (AppListShortcutInfo, FolderInfo) are no ItemInfo and make no folder here.
 		if (!info.equals(dragInfo) && dragInfo instanceof ItemInfo) {
 			int type = ((ItemInfo) dragInfo).type;
 			if ((type == 0) || (type == 1)) {
@@ -131,10 +131,10 @@ public class ShakeShortcutIcon extends RelativeLayout implements DragTarget {
 	 */
 	protected final void addDeleteButton() {
 		Object obj = getTag();
-		if (!(obj instanceof ShortcutInfo2)) {
+		if (!(obj instanceof AppListShortcutInfo)) {
 			return;
 		}
-		ShortcutInfo2 info = (ShortcutInfo2) obj;
+		AppListShortcutInfo info = (AppListShortcutInfo) obj;
 		if (info.locked) {
 			return;
 		}

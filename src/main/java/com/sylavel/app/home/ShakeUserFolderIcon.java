@@ -138,7 +138,7 @@ public class ShakeUserFolderIcon extends RelativeLayout implements DragTarget {
 	@Override
 	public final boolean acceptsDrop(DropTarget source, int x, int y, int xOffset, int yOffset,
 			DragView dragObject, Object dragInfo) {
-		// All-apps items (ShortcutInfo2, FolderInfo) are no ItemInfo and are refused.
+		// All-apps items (AppListShortcutInfo, FolderInfo) are no ItemInfo and are refused.
 		if (!(dragInfo instanceof ItemInfo)) {
 			return false;
 		}

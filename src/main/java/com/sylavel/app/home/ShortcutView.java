@@ -24,7 +24,7 @@ public final class ShortcutView extends RelativeLayout implements DragTarget {
      */
     private static final long ANIMATION_HOLD_DELAY = 200L;
     private final MLauncher launcher;
-    private final ShortcutInfo2 info;
+    private final AppListShortcutInfo info;
     protected ShortcutImageView icon;
     private final BitmapDrawable iconDrawable;
     private final TextView titleView;
@@ -45,7 +45,7 @@ public final class ShortcutView extends RelativeLayout implements DragTarget {
     TouchZone touchZone = TouchZone.EXTERNAL;
     TouchZone currentZone = TouchZone.EXTERNAL;
 
-    public ShortcutView(Context context, ShortcutInfo2 shortcutInfo) {
+    public ShortcutView(Context context, AppListShortcutInfo shortcutInfo) {
         super(context);
 
         // The context must be an MLauncher; any other context throws ClassCastException here.
@@ -169,8 +169,8 @@ public final class ShortcutView extends RelativeLayout implements DragTarget {
     @Override
     public final void onDragOver(DropTarget source, int x, int y, int xOffset, int yOffset,
             DragView dragView, Object dragInfo) {
-        // dragInfo must be a ShortcutInfo2 and screen an AllAppsScreen, or the casts throw.
-        ShortcutInfo2 belovedInfo = (ShortcutInfo2) dragInfo;
+        // dragInfo must be an AppListShortcutInfo and screen an AllAppsScreen, or the casts throw.
+        AppListShortcutInfo belovedInfo = (AppListShortcutInfo) dragInfo;
         ((AllAppsScreen)screen).createFolder(info.index,belovedInfo.index);
     }
 
@@ -230,7 +230,7 @@ public final class ShortcutView extends RelativeLayout implements DragTarget {
             long current = SystemClock.uptimeMillis();
             // Reached only after tracking started, so touchStartTime holds a real uptime here.
             long holdDuration = current - touchStartTime;
-            boolean isShortcut = dragInfo instanceof ShortcutInfo2;
+            boolean isShortcut = dragInfo instanceof AppListShortcutInfo;
             if (currentZone == TouchZone.CENTER && holdDuration > ANIMATION_HOLD_DELAY) {
                 if (isShortcut) {
                     // Only shortcuts open the cell, but other items still fire, so a center hold
@@ -253,8 +253,8 @@ public final class ShortcutView extends RelativeLayout implements DragTarget {
         }
 
         if (fireEvent) {
-            // dragInfo must be an ItemInfo2. Nothing moves when it is dropped on its own index.
-            ItemInfo2 dragData = (ItemInfo2) dragInfo;
+            // dragInfo must be an AppListItemInfo. Nothing moves when it is dropped on its own index.
+            AppListItemInfo dragData = (AppListItemInfo) dragInfo;
             int iStart = dragData.index;
             int iTarget = info.index;
             // Do move/reorder when necessary
@@ -314,7 +314,7 @@ public final class ShortcutView extends RelativeLayout implements DragTarget {
     @Override
     public final boolean acceptsDrop(DropTarget source, int x, int y, int xOffset, int yOffset,
             DragView dragView, Object dragInfo) {
-        ItemInfo2 dragData = (ItemInfo2) dragInfo;
+        AppListItemInfo dragData = (AppListItemInfo) dragInfo;
         final int iType = dragData.itemType;
 
         // Takes only type-0 items from another index whose container is not this item's id, and

@@ -256,12 +256,12 @@ public class UserFolderWorkspace extends ViewGroup implements SharedPreferences.
 
 		if (tag instanceof ShortcutInfo)
 			launchIntent = ((ShortcutInfo) tag).intent;
-		else if (tag instanceof ShortcutInfo2) {
-			launchIntent = ((ShortcutInfo2) tag).intent;
-			// In delete mode, tapping an unlocked ShortcutInfo2 opens its app's details screen
+		else if (tag instanceof AppListShortcutInfo) {
+			launchIntent = ((AppListShortcutInfo) tag).intent;
+			// In delete mode, tapping an unlocked AppListShortcutInfo opens its app's details screen
 			// instead of launching it. Locked items and ShortcutInfo tags do nothing in delete
 			// mode.
-			if (!((ShortcutInfo2) tag).locked && launcher.isAllAppsEditing()) {
+			if (!((AppListShortcutInfo) tag).locked && launcher.isAllAppsEditing()) {
 				Intent appDeleteIntent;
 				// API 9 added the public details action. Older systems need the settings activity
 				// named directly, with both extra names it reads.
@@ -740,7 +740,7 @@ public class UserFolderWorkspace extends ViewGroup implements SharedPreferences.
 				localShortcutIcon1.setOnLongClickListener(this);
 				localShortcutIcon1.bindItem(items.get(i));
 				if (this.folderInfo instanceof FolderInfo) {
-					// Tagged with the ShortcutInfo2 at the same index; setFolderInfo copied
+					// Tagged with the AppListShortcutInfo at the same index; setFolderInfo copied
 					// contents in order, so indices match. onClick relies on this tag in delete
 					// mode.
 					localShortcutIcon1.setTag(((FolderInfo) this.folderInfo).contents.get(i));
@@ -776,8 +776,8 @@ public class UserFolderWorkspace extends ViewGroup implements SharedPreferences.
 		} else if (folderInfo instanceof FolderInfo) {
 			// Each entry becomes a new ShortcutInfo with title, intent, type and icon. Any other
 			// folder type leaves items empty.
-			final ArrayList<ShortcutInfo2> folderContents = ((FolderInfo) this.folderInfo).contents;
-			for (ShortcutInfo2 item : folderContents) {
+			final ArrayList<AppListShortcutInfo> folderContents = ((FolderInfo) this.folderInfo).contents;
+			for (AppListShortcutInfo item : folderContents) {
 				ShortcutInfo tempItem = new ShortcutInfo();
 				tempItem.title = item.title;
 				tempItem.intent = item.intent;

@@ -301,7 +301,7 @@ public class Workspace extends ViewGroup implements SharedPreferences.OnSharedPr
 		// Every branch follows one order. Build a fresh item with itemId and container -1, create
 		// its view, and add it. Register it as a drag target if it is one. Then find a cell and
 		// drop it there. Only after that is it stored, using the layout params onDropChild set.
-		if (!(itemInfo instanceof ShortcutInfo2) && !(itemInfo instanceof FolderInfo)) {
+		if (!(itemInfo instanceof AppListShortcutInfo) && !(itemInfo instanceof FolderInfo)) {
 			if (itemInfo instanceof DockItemInfo) {
 				final DockItemInfo dockItemInfo = (DockItemInfo) itemInfo;
 				// DockItemInfo types 0 and 1 become shortcuts and type 2 becomes a folder. Other
@@ -445,8 +445,8 @@ public class Workspace extends ViewGroup implements SharedPreferences.OnSharedPr
 					throw new IllegalStateException("Unknown item type: " + info.type);
 				}
 			}
-		} else if (itemInfo instanceof ShortcutInfo2) {
-			ShortcutInfo2 appInfo = (ShortcutInfo2) itemInfo;
+		} else if (itemInfo instanceof AppListShortcutInfo) {
+			AppListShortcutInfo appInfo = (AppListShortcutInfo) itemInfo;
 			ShortcutInfo shortcutInfo = new ShortcutInfo();
 			shortcutInfo.setIcon(appInfo.loadIcon(iconCache));
 			shortcutInfo.title = appInfo.title;
@@ -492,7 +492,7 @@ public class Workspace extends ViewGroup implements SharedPreferences.OnSharedPr
 			MLauncherModel.addItemToDatabase(launcher, newFolder, -100L, indexOfChild(layout), lp.cellX, lp.cellY);
 			MLauncher.putFolderInMap(newFolder);
 			// Folder contents are copied as new shortcuts, not moved.
-			for (ShortcutInfo2 item : folderInfo.contents) {
+			for (AppListShortcutInfo item : folderInfo.contents) {
 				ShortcutInfo i = new ShortcutInfo();
 				i.setIcon(item.loadIcon(iconCache));
 				i.title = item.title;

@@ -45,7 +45,7 @@ public class AllAppsTest extends WorkspaceBase {
 			ViewGroup page = (ViewGroup) all.workspace.getChildAt(p);
 			for (int i = 0; i < page.getChildCount(); i++) {
 				View v = page.getChildAt(i);
-				if (v.getTag() instanceof ItemInfo2 && ((ItemInfo2) v.getTag()).index == index) return v;
+				if (v.getTag() instanceof AppListItemInfo && ((AppListItemInfo) v.getTag()).index == index) return v;
 			}
 		}
 		return null;
@@ -54,8 +54,8 @@ public class AllAppsTest extends WorkspaceBase {
 	ArrayList<String> titles() {
 		ArrayList<String> r = new ArrayList<String>();
 		for (int i = 0; i < all.getItemCount(); i++) {
-			ItemInfo2 it = all.appListManager.getItem(i);
-			r.add(String.valueOf(it instanceof FolderInfo ? ((FolderInfo) it).title : ((ShortcutInfo2) it).title));
+			AppListItemInfo it = all.appListManager.getItem(i);
+			r.add(String.valueOf(it instanceof FolderInfo ? ((FolderInfo) it).title : ((AppListShortcutInfo) it).title));
 		}
 		return r;
 	}
@@ -105,7 +105,7 @@ public class AllAppsTest extends WorkspaceBase {
 		open();
 		edit();
 		assertTrue(all.isEditMode());
-		ItemInfo2 last = all.appListManager.getItem(all.getItemCount() - 1);
+		AppListItemInfo last = all.appListManager.getItem(all.getItemCount() - 1);
 		assertEquals(9999L, last.id);
 		assertEquals(View.VISIBLE, all.folderZone.getVisibility());
 		tile(0).performClick();
@@ -171,7 +171,7 @@ public class AllAppsTest extends WorkspaceBase {
 		ArrayList<String> mine = titles();
 		mine.remove("Sylavel Home");
 		assertEquals(java.util.Arrays.asList("com.example.b", "com.example.c", "com.example.a"), mine);
-		assertEquals("com.example.b", String.valueOf(((ShortcutInfo2) tile(titles().indexOf("com.example.b")).getTag()).title));
+		assertEquals("com.example.b", String.valueOf(((AppListShortcutInfo) tile(titles().indexOf("com.example.b")).getTag()).title));
 	}
 
 	@Test

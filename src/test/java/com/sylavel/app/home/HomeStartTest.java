@@ -57,7 +57,7 @@ public class HomeStartTest extends LauncherTestBase {
         assertEquals(launcher.dockBar.items.size(), launcher.dockBar.cells.size());
         assertTrue(MLauncher.allAppsLoaded);
         assertEquals(launcher.getComponentName(),
-                ((ShortcutInfo2) launcher.allApps.appListManager.getItem(0)).intent.getComponent());
+                ((AppListShortcutInfo) launcher.allApps.appListManager.getItem(0)).intent.getComponent());
         View root = activity.getWindow().getDecorView();
         root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));

@@ -222,9 +222,9 @@ public abstract class ModelTestBase extends LauncherTestBase {
         ArrayList<String> titles = new ArrayList<String>();
         AppListManager list = launcher.allApps.appListManager;
         for (int i = 0; i < list.getItemCount(); i++) {
-            ItemInfo2 item = list.getItem(i);
-            if (item instanceof ShortcutInfo2) {
-                titles.add(String.valueOf(((ShortcutInfo2) item).title));
+            AppListItemInfo item = list.getItem(i);
+            if (item instanceof AppListShortcutInfo) {
+                titles.add(String.valueOf(((AppListShortcutInfo) item).title));
             }
         }
         return titles;

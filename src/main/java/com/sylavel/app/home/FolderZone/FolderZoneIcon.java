@@ -20,11 +20,11 @@ import com.sylavel.app.home.FolderState;
 import com.sylavel.app.home.HoverZone;
 import com.sylavel.app.home.IconCache;
 import com.sylavel.app.home.IconUtils;
-import com.sylavel.app.home.ItemInfo2;
+import com.sylavel.app.home.AppListItemInfo;
 import com.sylavel.app.home.MLauncher;
 import com.sylavel.app.home.MLauncherApplication;
 import com.sylavel.app.home.R;
-import com.sylavel.app.home.ShortcutInfo2;
+import com.sylavel.app.home.AppListShortcutInfo;
 
 import java.util.ArrayList;
 
@@ -75,7 +75,7 @@ public final class FolderZoneIcon extends TextView implements DragTarget
             final Resources res = activity.getResources();
             final IconCache iconCache =
                     ((MLauncherApplication) activity.getApplicationContext()).getIconCache();
-            final ArrayList<ShortcutInfo2> iconList = new ArrayList<ShortcutInfo2>();
+            final ArrayList<AppListShortcutInfo> iconList = new ArrayList<AppListShortcutInfo>();
             //noinspection unchecked
             iconList.addAll((ArrayList) item.contents);
             Drawable button;
@@ -124,9 +124,9 @@ public final class FolderZoneIcon extends TextView implements DragTarget
 	@Override
 	public final void onDragOver(DropTarget source, int x, int y, int xOffset, int yOffset,
             DragView dragView, Object dragInfo) {
-        // owner must be the FolderZone set through setOwner, and dragInfo a ShortcutInfo2.
+        // owner must be the FolderZone set through setOwner, and dragInfo an AppListShortcutInfo.
         FolderZone folderZone = (FolderZone)owner;
-        folderZone.moveItem(item.index,((ShortcutInfo2)dragInfo).index);
+        folderZone.moveItem(item.index,((AppListShortcutInfo)dragInfo).index);
     }
 
 	@Override
@@ -160,7 +160,7 @@ public final class FolderZoneIcon extends TextView implements DragTarget
             long current = SystemClock.uptimeMillis();
             // Reached only after tracking started, so touchStartTime holds a real uptime.
             long holdDuration = current - touchStartTime;
-            boolean isShortcut = dragInfo instanceof ShortcutInfo2;
+            boolean isShortcut = dragInfo instanceof AppListShortcutInfo;
             if (currentZone == HoverZone.CENTER && holdDuration > 200L) {
                 if (isShortcut) { state = FolderState.OPEN; }
                 touchZone = HoverZone.EXTERNAL;
@@ -179,7 +179,7 @@ public final class FolderZoneIcon extends TextView implements DragTarget
         }
 
         if (fireEvent) {
-            ItemInfo2 myInfo = (ItemInfo2) dragInfo;
+            AppListItemInfo myInfo = (AppListItemInfo) dragInfo;
             if (myInfo.index != item.index) {
 				// The growing flag keeps repeated center holds from restarting the animation.
 				if (currentZone == HoverZone.CENTER) {
@@ -217,7 +217,7 @@ public final class FolderZoneIcon extends TextView implements DragTarget
 	@Override
 	public final boolean acceptsDrop(DropTarget source, int x, int y, int xOffset, int yOffset,
             DragView dragView, Object dragInfo) {
-        ItemInfo2 myInfo = (ItemInfo2) dragInfo;
+        AppListItemInfo myInfo = (AppListItemInfo) dragInfo;
         int iType = myInfo.itemType;
         // Unlike ShortcutView, this check ignores the touch zone: any type-0 item from another
         // index and another container is taken.

@@ -5,14 +5,14 @@ import android.content.ContentValues;
 /**
  * Base launcher item. A value of -1 in id, index, itemType or container means not yet assigned.
  */
-public class ItemInfo2 {
+public class AppListItemInfo {
 	public long id;
 	public int index;
 	public int itemType;
 	public long container;
 	public int disabled;
 
-	public ItemInfo2() {
+	public AppListItemInfo() {
 		id = -1L;
 		index = -1;
 		itemType = -1;

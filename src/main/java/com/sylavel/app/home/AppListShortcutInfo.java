@@ -9,11 +9,11 @@ import android.graphics.Bitmap;
  * Represents an launchable application. An application is made of a name (or
  * title), an intent and an icon.
  */
-public final class ShortcutInfo2 extends ItemInfo2 {
+public final class AppListShortcutInfo extends AppListItemInfo {
     /**
      * Item type 0 marks a shortcut, the only type the acceptsDrop checks let through.
      */
-    ShortcutInfo2() {
+    AppListShortcutInfo() {
         itemType = 0;
     }
 
@@ -42,7 +42,7 @@ public final class ShortcutInfo2 extends ItemInfo2 {
      * Builds a launcher intent for the app's component and starts with container -1. The component
      * name is cloned, so the two infos do not share it.
      */
-    public ShortcutInfo2(ApplicationInfo info) {
+    public AppListShortcutInfo(ApplicationInfo info) {
         super();
         this.container = -1L;
         componentName = info.componentName.clone();
