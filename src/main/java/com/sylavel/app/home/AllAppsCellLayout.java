@@ -10,7 +10,7 @@ import android.view.animation.Animation;
 
 /**
  * One page of the all-apps grid: cols x rows cells of equal size, each child placed by its
- * CellLayoutParams. A touch down tags the page with a CellLayoutInfo2 naming the child under it.
+ * CellLayoutParams. A touch down tags the page with an AllAppsCellLayoutInfo naming the child under it.
  */
 public class AllAppsCellLayout extends ViewGroup {
 	private int cols = 4;
@@ -72,8 +72,8 @@ public class AllAppsCellLayout extends ViewGroup {
 	}
 
 	/** Cell info whose cell is the first free one (span 0 when the page is full). */
-	public final CellLayoutInfo2 createCellInfo(View ignore) {
-		CellLayoutInfo2 info = new CellLayoutInfo2();
+	public final AllAppsCellLayoutInfo createCellInfo(View ignore) {
+		AllAppsCellLayoutInfo info = new AllAppsCellLayoutInfo();
 		info.view = ignore;
 		boolean[][] occ = occupied(ignore);
 		for (int y = 0; y < rows && info.spanX == 0; y++) {
@@ -90,7 +90,7 @@ public class AllAppsCellLayout extends ViewGroup {
 	}
 
 	/** Cell whose top-left is nearest the pixel (x, y), a free one when the page has any. */
-	public final int[] findNearestCell(int x, int y, int spanX, int spanY, CellLayoutInfo2 info, int[] recycle) {
+	public final int[] findNearestCell(int x, int y, int spanX, int spanY, AllAppsCellLayoutInfo info, int[] recycle) {
 		boolean[][] occ = occupied(info == null ? null : info.view);
 		int[] best = recycle != null ? recycle : new int[2];
 		double bestDistance = Double.MAX_VALUE;
@@ -125,7 +125,7 @@ public class AllAppsCellLayout extends ViewGroup {
 		if (ev.getAction() == MotionEvent.ACTION_DOWN) {
 			int x = (int) ev.getX() + getScrollX();
 			int y = (int) ev.getY() + getScrollY();
-			CellLayoutInfo2 info = new CellLayoutInfo2();
+			AllAppsCellLayoutInfo info = new AllAppsCellLayoutInfo();
 			Rect frame = new Rect();
 			for (int i = getChildCount() - 1; i >= 0; i--) {
 				View child = getChildAt(i);

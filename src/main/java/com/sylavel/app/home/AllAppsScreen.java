@@ -588,9 +588,9 @@ public class AllAppsScreen extends RelativeLayout implements
 		// Returning true consumes the long press and no drag starts, as on empty grid space.
 		if (!isFocusable()) return true;
 		if (v instanceof AllAppsCellLayout) return true;
-		// Icons carry item tags, so the parent cell holding a CellLayoutInfo2 is used.
+		// Icons carry item tags, so the parent cell holding an AllAppsCellLayoutInfo is used.
 		if (!(v instanceof AllAppsCellLayout)) v = (View) v.getParent();
-		CellLayoutInfo2 info = (CellLayoutInfo2) v.getTag();
+		AllAppsCellLayoutInfo info = (AllAppsCellLayoutInfo) v.getTag();
 		
 		if (info == null) return true;
 		if (info.view == null) return true;
@@ -1022,7 +1022,7 @@ public class AllAppsScreen extends RelativeLayout implements
            View vI = createShortcutView((AppListShortcutInfo)info);
            workspace.addViewToScreen(vI, screen, col, row);          
 
-           CellLayoutInfo2 cellInfo = new CellLayoutInfo2();
+           AllAppsCellLayoutInfo cellInfo = new AllAppsCellLayoutInfo();
 		   CellLayoutParams lp = (CellLayoutParams) vI.getLayoutParams();
 
 		   cellInfo.view = vI;

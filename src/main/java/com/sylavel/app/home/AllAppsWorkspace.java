@@ -33,7 +33,7 @@ public class AllAppsWorkspace extends ViewGroup implements SharedPreferences.OnS
 	private MLauncher launcher;
 	private IconCache model;
 	private VelocityTracker velocityTracker;
-	private CellLayoutInfo2 dragItem;
+	private AllAppsCellLayoutInfo dragItem;
 	private DragController dragController;
 	private int touchSlop;
 	private int maxFlingVelocity;
@@ -42,7 +42,7 @@ public class AllAppsWorkspace extends ViewGroup implements SharedPreferences.OnS
 	private int pendingScreen;
 	private int[] dropPosition;
 	private int scrollState;
-	private CellLayoutInfo2 dropPreview;
+	private AllAppsCellLayoutInfo dropPreview;
 	private OnLongClickListener longClickListener;
 	private final int[] windowLocation;
 	private final int[] screenLocation;
@@ -426,7 +426,7 @@ public class AllAppsWorkspace extends ViewGroup implements SharedPreferences.OnS
 	 * The source page index is stored in occupiedCount. onDragResult uses it to find the page to
 	 * remove from or reattach to.
 	 */
-	final void beginDrag(final View v, final CellLayoutInfo2 cellInfo, final DropTarget dropTarget, final int screen) {
+	final void beginDrag(final View v, final AllAppsCellLayoutInfo cellInfo, final DropTarget dropTarget, final int screen) {
 		View view = cellInfo.view;
 		dragItem = cellInfo;
 		dragItem.occupiedCount = screen;
@@ -488,7 +488,7 @@ public class AllAppsWorkspace extends ViewGroup implements SharedPreferences.OnS
 			y -= yOffset;
 			final int spanX = dragItem.spanX;
 			final int spanY = dragItem.spanY;
-			final CellLayoutInfo2 preview = dropPreview;
+			final AllAppsCellLayoutInfo preview = dropPreview;
 			final int[] dropPos = dropPosition;
 			int tmpScreen;
 			if (preview == null) {
@@ -516,7 +516,7 @@ public class AllAppsWorkspace extends ViewGroup implements SharedPreferences.OnS
 	/**
 	 * Only starts a drag in touch mode.
 	 */
-	final void startDragFromCell(final CellLayoutInfo2 cellInfo) {
+	final void startDragFromCell(final AllAppsCellLayoutInfo cellInfo) {
 		View view = cellInfo.view;
 		if (view.isInTouchMode()) {
 			removeCurrentDropTargets();

@@ -21,7 +21,7 @@ final class CellInfo implements ContextMenu.ContextMenuInfo {
 	int spanX;
 	int spanY;
 
-	ArrayList<VacantCell2> vacantCells = new ArrayList<VacantCell2>(100);
+	ArrayList<AllAppsVacantCell> vacantCells = new ArrayList<AllAppsVacantCell>(100);
 	boolean occupied;
 	int tempX;
 	int tempY;
@@ -29,11 +29,11 @@ final class CellInfo implements ContextMenu.ContextMenuInfo {
 	int tempSpanY;
 
 	/**
-	 * Returns each vacant cell to the shared VacantCell2 pool before clearing the list. Code
+	 * Returns each vacant cell to the shared AllAppsVacantCell pool before clearing the list. Code
 	 * elsewhere must not keep references to these cells.
 	 */
 	final void recycleVacantCells() {
-		ArrayList<VacantCell2> list = vacantCells;
+		ArrayList<AllAppsVacantCell> list = vacantCells;
 		int size = list.size();
 		for (int i = 0; i < size; i++) {
 			list.get(i).recycle();

@@ -3,21 +3,21 @@ package com.sylavel.app.home;
 /**
  * Pooled cell record. Free instances are chained through next and guarded by sPoolLock.
  */
-final class VacantCell2 {
+final class AllAppsVacantCell {
 	int x;
 	int y;
 	int spanX;
 	int spanY;
-	private VacantCell2 next;
+	private AllAppsVacantCell next;
 
 	/**
 	 * A reused instance keeps its old fields, so the caller must set x, y and both spans.
 	 */
-	static VacantCell2 obtain() {
-		VacantCell2 cell = null;
+	static AllAppsVacantCell obtain() {
+		AllAppsVacantCell cell = null;
 		synchronized (sPoolLock) {
 			if (sPool == null) {
-				cell = new VacantCell2();
+				cell = new AllAppsVacantCell();
 			} else {
 				cell = sPool;
 				sPool = cell.next;
@@ -40,7 +40,7 @@ final class VacantCell2 {
 	}
 
 	private static final Object sPoolLock = new Object();
-	private static VacantCell2 sPool;
+	private static AllAppsVacantCell sPool;
 	private static int sPoolSize = 0;
 
 	@Override

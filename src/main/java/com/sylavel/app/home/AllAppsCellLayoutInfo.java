@@ -6,11 +6,11 @@ import android.view.View;
 
 import java.util.ArrayList;
 
-final class CellLayoutInfo2 implements ContextMenu.ContextMenuInfo {
+final class AllAppsCellLayoutInfo implements ContextMenu.ContextMenuInfo {
 	/**
 	 * An initial capacity of 100 avoids regrowing the list while children are added.
 	 */
-	final ArrayList<VacantCell2> children = new ArrayList<VacantCell2>(100);
+	final ArrayList<AllAppsVacantCell> children = new ArrayList<AllAppsVacantCell>(100);
     final Rect bounds = new Rect();
 
     boolean occupied;
@@ -34,10 +34,10 @@ final class CellLayoutInfo2 implements ContextMenu.ContextMenuInfo {
 	 * Calls release on each entry before clearing the list.
 	 */
 	final void recycleChildren() {
-		final ArrayList<VacantCell2> children = this.children;
+		final ArrayList<AllAppsVacantCell> children = this.children;
 		final int count = children.size();
 		for ( int i = 0; i < count; i++ ) {
-			VacantCell2 entry = children.get(i);
+			AllAppsVacantCell entry = children.get(i);
 			entry.recycle();
 		}
 		children.clear();
@@ -51,7 +51,7 @@ final class CellLayoutInfo2 implements ContextMenu.ContextMenuInfo {
 	final boolean findCell(int[] xy, int spanX, int spanY) {
 		boolean found = false;
 		
-		ArrayList<VacantCell2> children = this.children;
+		ArrayList<AllAppsVacantCell> children = this.children;
 		int count = children.size();
 		
 		if ( this.spanX >= spanX && this.spanY >= spanY ) {
@@ -61,7 +61,7 @@ final class CellLayoutInfo2 implements ContextMenu.ContextMenuInfo {
 		}
 		
 		for ( int i = 0; i < count; i++ ) {
-			VacantCell2 entry = children.get(i);
+			AllAppsVacantCell entry = children.get(i);
 			if ( entry.spanX == spanX && entry.spanY == spanY ) {
 				xy[0] = entry.x;
 				xy[1] = entry.y;
@@ -71,7 +71,7 @@ final class CellLayoutInfo2 implements ContextMenu.ContextMenuInfo {
 		}
 		
 		for ( int i = 0; i < count; i++ ) {
-			VacantCell2 entry = children.get(i);
+			AllAppsVacantCell entry = children.get(i);
 			if ( entry.spanX >= spanX && entry.spanY >= spanY ) {
 				xy[0] = entry.x;
 				xy[1] = entry.y;
