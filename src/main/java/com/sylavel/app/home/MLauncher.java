@@ -1192,7 +1192,7 @@ public final class MLauncher extends Activity implements View.OnClickListener, V
      * Item ids are the second argument of menu.addItem in onCreate. Every branch dismisses the
      * menu and returns false.
      */
-    public final boolean onMenuItemClick(MenuItem2 item) {
+    public final boolean onMenuItemClick(LauncherMenuItem item) {
         switch (item.getId()) {
             case 2:
                 hideAllApps(true);

@@ -492,7 +492,7 @@ public final class MarketActivity extends Activity
 
    final Runnable updateRunnable = new DownloadFailToast(this);
 
-   public final boolean onMenuActionSelected(MenuItem3 item) {
+   public final boolean onMenuActionSelected(MarketMenuItem item) {
       boolean result = false;
 
       switch (item.getItemId()) {

@@ -20,7 +20,7 @@ import com.sylavel.app.home.util.StatisticsReporter;
  */
 public final class MenuItemButton extends Button implements View.OnClickListener {
 
-    MenuItem2 item;
+    LauncherMenuItem item;
 
     Drawable icon;
 
@@ -36,7 +36,7 @@ public final class MenuItemButton extends Button implements View.OnClickListener
      * @param item
      *                The item to be displayed by the button.
      */
-    public MenuItemButton(MenuPopupWindow menu, Context context, MenuItem2 item) {
+    public MenuItemButton(MenuPopupWindow menu, Context context, LauncherMenuItem item) {
         super(context);
         this.menu = menu;
         this.item = item;

@@ -12,7 +12,7 @@ import java.util.Vector;
 public final class MenuPopup extends PopupWindow {
 	private final int columns = 4;
 
-    final HashMap<Integer, MenuItem3> items = new HashMap<Integer, MenuItem3>();
+    final HashMap<Integer, MarketMenuItem> items = new HashMap<Integer, MarketMenuItem>();
 	private final Vector<Integer> itemIds = new Vector<Integer>();
 	private final LinearLayout container;
 	final LinearLayout.LayoutParams itemParams = new LinearLayout.LayoutParams(
@@ -34,12 +34,12 @@ public final class MenuPopup extends PopupWindow {
     }
 
 	public final void addItem(int itemId, int title, int iconRes) {
-		this.items.put(itemId, new MenuItem3(this, itemId, title, iconRes));
+		this.items.put(itemId, new MarketMenuItem(this, itemId, title, iconRes));
 		this.itemIds.add(itemId);
 	}
 
 	public final void layoutItems() {
-		MenuItem3 item;
+		MarketMenuItem item;
 		LinearLayout layout = null;
         for (int i = 0; i < this.itemIds.size(); i++) {
         	int id = this.itemIds.get(i);
@@ -55,7 +55,7 @@ public final class MenuPopup extends PopupWindow {
 				layout = (LinearLayout) container.getChildAt(this.count / columns);
 			}
 
-			MenuItemButton2 button = new MenuItemButton2(this, this.context, item);
+			MarketMenuItemButton button = new MarketMenuItemButton(this, this.context, item);
 			layout.addView(button);
 			this.count++;
         }

@@ -29,7 +29,7 @@ public final class MenuPopupWindow extends PopupWindow {
 
     private final int rowCount;
 
-    final HashMap<Integer, MenuItem2> itemsById;
+    final HashMap<Integer, LauncherMenuItem> itemsById;
 
     private final Vector<Integer> itemIds;
 
@@ -59,7 +59,7 @@ public final class MenuPopupWindow extends PopupWindow {
         columnCount = 4;
         rowCount = 2;
 
-        itemsById = new HashMap<Integer, MenuItem2>();
+        itemsById = new HashMap<Integer, LauncherMenuItem>();
         itemIds = new Vector<Integer>();
         // Weight 1 makes the buttons in a row share its width equally.
         itemLayoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.FILL_PARENT, 1f);
@@ -89,7 +89,7 @@ public final class MenuPopupWindow extends PopupWindow {
      * Adds the item views.
      */
     public void addItemViews() {
-        MenuItem2 item = null;
+        LauncherMenuItem item = null;
         LinearLayout currentRow = null;
 
         // Items are laid out in the order they were added; type 1 goes to group one and every
@@ -190,7 +190,7 @@ public final class MenuPopupWindow extends PopupWindow {
 
         // A repeated position replaces the map entry but is appended to itemIds again, so
         // addItemViews would visit it twice.
-        itemsById.put(position, new MenuItem2(this, groupId, position, textId, iconId, intent));
+        itemsById.put(position, new LauncherMenuItem(this, groupId, position, textId, iconId, intent));
         itemIds.add(position);
     }
 

@@ -7,12 +7,12 @@ import android.view.Gravity;
 import android.view.View;
 import android.widget.Button;
 
-public final class MenuItemButton2 extends Button implements View.OnClickListener {
-	MenuItem3 item;
+public final class MarketMenuItemButton extends Button implements View.OnClickListener {
+	MarketMenuItem item;
 	Drawable icon;
 	final MenuPopup menu;
 
-	public MenuItemButton2(MenuPopup menu, Context context, MenuItem3 item) {
+	public MarketMenuItemButton(MenuPopup menu, Context context, MarketMenuItem item) {
 		super(context);
 
 		this.menu = menu;
@@ -42,7 +42,7 @@ public final class MenuItemButton2 extends Button implements View.OnClickListene
 
 	public final void onClick(View v) {
 		final int itemId = v.getId();
-		MenuItem3 item = this.menu.items.get(itemId);
+		MarketMenuItem item = this.menu.items.get(itemId);
 		this.menu.activity.onMenuActionSelected(item);
 	}
 }

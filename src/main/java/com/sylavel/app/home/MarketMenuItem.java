@@ -2,9 +2,9 @@ package com.sylavel.app.home;
 
 import android.content.Intent;
 
-public final class MenuItem3 {
+public final class MarketMenuItem {
     private boolean enabled;
-	private MenuItemButton2 button;
+	private MarketMenuItemButton button;
 	private final Intent intent;
 	final int itemId;
 	final int title;
@@ -12,7 +12,7 @@ public final class MenuItem3 {
 	private final int flags;
 	final MenuPopup menu;
 
-	public MenuItem3(MenuPopup menu, int id, int title, int iconRes) {
+	public MarketMenuItem(MenuPopup menu, int id, int title, int iconRes) {
 		this.menu = menu;
         this.enabled = true;
         this.flags = 0;
@@ -26,7 +26,7 @@ public final class MenuItem3 {
 		return this.itemId;
 	}
 
-	public final void setButton(MenuItemButton2 b) {
+	public final void setButton(MarketMenuItemButton b) {
 		this.button = b;
 	}
 }

@@ -7,7 +7,7 @@ import android.graphics.Color;
  * The menu item.
  * 
  */
-public final class MenuItem2 {
+public final class LauncherMenuItem {
 
     /**
      * The corresponding menu.
@@ -44,7 +44,7 @@ public final class MenuItem2 {
      * @param intent
      *                The intent used to start an activity.
      */
-    public MenuItem2(MenuPopupWindow menu, int type, int position, int titleId, int iconId,
+    public LauncherMenuItem(MenuPopupWindow menu, int type, int position, int titleId, int iconId,
             Intent intent) {
         this.menu = menu;
         enabled = true;
