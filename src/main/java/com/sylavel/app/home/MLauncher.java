@@ -2276,7 +2276,7 @@ public final class MLauncher extends Activity implements View.OnClickListener, V
                 ConfirmDialog removefolderDialog = new ConfirmDialog(this);
                 dialog = removefolderDialog;
                 removefolderDialog.setMessage(R.string.allapps_remove_folder_message);
-                removefolderDialog.setPositiveButton(R.string.dialog_positive, new ApplyClickListener(this, removefolderDialog));
+                removefolderDialog.setPositiveButton(R.string.dialog_positive, new RemoveFolderClickListener(this, removefolderDialog));
                 removefolderDialog.setNegativeButton(R.string.dialog_negative, new DismissOnlyClickListener(this, removefolderDialog));
                 break;
             }

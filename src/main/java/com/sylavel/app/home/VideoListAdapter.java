@@ -55,7 +55,7 @@ final class VideoListAdapter extends BaseAdapter {
 		((ImageView) view.findViewById(R.id.apply_btn))
 				.setTag(Integer.valueOf(i));
 		((ImageView) view.findViewById(R.id.apply_btn))
-				.setOnClickListener(new ApplyClickListener2(this));
+				.setOnClickListener(new VideoPickClickListener(this));
 		return view;
 	}
 }

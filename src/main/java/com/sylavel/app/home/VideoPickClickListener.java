@@ -5,10 +5,10 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 
-final class ApplyClickListener2 implements View.OnClickListener {
+final class VideoPickClickListener implements View.OnClickListener {
 	final VideoListAdapter adapter;
 
-	ApplyClickListener2(VideoListAdapter adapter) {
+	VideoPickClickListener(VideoListAdapter adapter) {
 		this.adapter = adapter;
 	}
 

@@ -4,11 +4,11 @@ import android.view.View;
 
 import com.sylavel.app.dialog.ConfirmDialog;
 
-final class ApplyClickListener implements View.OnClickListener {
+final class RemoveFolderClickListener implements View.OnClickListener {
 	final MLauncher launcher;
 	private final ConfirmDialog dialog;
 	
-	ApplyClickListener(MLauncher launcher, ConfirmDialog dialog) {
+	RemoveFolderClickListener(MLauncher launcher, ConfirmDialog dialog) {
 		this.launcher = launcher;
 		this.dialog = dialog;
 	}
