@@ -8,7 +8,7 @@ import android.view.View;
  * Keeps the current page across state restore. -1 means none.
  */
 public class AllAppsWorkspace$SavedState extends View.BaseSavedState {
-	public static final Parcelable.Creator<AllAppsWorkspace$SavedState> CREATOR = new SavedStateCreator2();
+	public static final Parcelable.Creator<AllAppsWorkspace$SavedState> CREATOR = new AllAppsWorkspaceSavedStateCreator();
 	int savedScreen;
 
 	private AllAppsWorkspace$SavedState(final Parcel in) {

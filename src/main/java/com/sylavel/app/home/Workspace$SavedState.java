@@ -8,7 +8,7 @@ import android.view.View;
  * Saves the current page index. -1 means none.
  */
 public class Workspace$SavedState extends View.BaseSavedState {
-		public static final Parcelable.Creator<Workspace$SavedState> CREATOR = new SavedStateCreator();
+		public static final Parcelable.Creator<Workspace$SavedState> CREATOR = new WorkspaceSavedStateCreator();
 
 		int savedPage = -1;
 

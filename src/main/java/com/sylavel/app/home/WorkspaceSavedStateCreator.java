@@ -6,7 +6,7 @@ import android.os.Parcelable;
 /**
  * Parcelable creator that restores Workspace$SavedState from a parcel.
  */
-final class SavedStateCreator implements Parcelable.Creator {
+final class WorkspaceSavedStateCreator implements Parcelable.Creator {
 
 	@Override
 	public final Object createFromParcel(Parcel parcel) {

@@ -6,7 +6,7 @@ import android.os.Parcelable;
 /**
  * Rebuilds AllAppsWorkspace$SavedState from a parcel when state is restored.
  */
-final class SavedStateCreator2 implements Parcelable.Creator {
+final class AllAppsWorkspaceSavedStateCreator implements Parcelable.Creator {
 
 	@Override
 	public final Object createFromParcel(Parcel parcel) {
