@@ -44,7 +44,7 @@ public class AllAppsScreen extends RelativeLayout implements
         SharedPreferences.OnSharedPreferenceChangeListener,
         View.OnClickListener,
         View.OnLongClickListener,
-        DropTarget, DragListener2, AppListListener {
+        DropTarget, QuickFolderListener, AppListListener {
 
    private static final String TAG = "AllAppsScreen";
 

@@ -92,7 +92,7 @@ import java.util.HashMap;
 import java.util.List;
 
 public final class MLauncher extends Activity implements View.OnClickListener, View.OnLongClickListener, FacebookCallback, LauncherCallbacks,
-        DragListener2 {
+        QuickFolderListener {
     /**
      * Shared across instances and keyed by item id; updateItemMap replaces it, and folder creation
      * and removal edit it.
@@ -1183,7 +1183,7 @@ public final class MLauncher extends Activity implements View.OnClickListener, V
             if (view instanceof FolderIcon) {
                 quickFolder.setDropListener(allApps);
             } else {
-                quickFolder.setDropListener((DragListener2) this);
+                quickFolder.setDropListener((QuickFolderListener) this);
             }
         }
     }

@@ -18,7 +18,7 @@ public class ShakeQuickFolder extends RelativeLayout implements View.OnClickList
 {
 	private MLauncher launcher;
 	
-	private DragListener2 dropListener;	
+	private QuickFolderListener dropListener;	
 	private Object item;
 	
 	private TextView nameView;
@@ -146,7 +146,7 @@ public class ShakeQuickFolder extends RelativeLayout implements View.OnClickList
      * ユーザーフォルダ専用のドラッグコントローラをセットする
      * @param dragListener　DragController
      */
-    protected final void setDropListener(DragListener2 dragListener) 
+    protected final void setDropListener(QuickFolderListener dragListener) 
     {
     	dropListener = dragListener;
         workspace.setDragController(dragListener);

@@ -73,7 +73,7 @@ public class UserFolderWorkspace extends ViewGroup implements SharedPreferences.
 	private DragController changeListener;
 	private Object dragTag;
 	ShakeQuickFolder folder;
-	DragListener2 dragController;
+	QuickFolderListener dragController;
 	/**
 	 * Exact height given to onMeasure. It stays 0 until bindFolder runs.
 	 */
@@ -758,7 +758,7 @@ public class UserFolderWorkspace extends ViewGroup implements SharedPreferences.
 		this.changeListener = dragController;
 	}
 
-	protected final void setDragController(DragListener2 inDragController) {
+	protected final void setDragController(QuickFolderListener inDragController) {
 		this.dragController = inDragController;
 	}
 

@@ -5,7 +5,7 @@ import android.view.View;
 /**
  * Receives drag events: drag start with its drop target, drop, and plain clicks.
  */
-public interface DragListener2 {
+public interface QuickFolderListener {
 	void onDragStart(View view, DropTarget target);
 
 	void onDrop(Object folder, Object item, boolean success);
