@@ -70,7 +70,7 @@ public class Workspace extends ViewGroup implements SharedPreferences.OnSharedPr
 	/**
 	 * Scrolling interpolator.
 	 */
-	private TensionInterpolator2 scrollInterpolator;
+	private WorkspaceScrollInterpolator scrollInterpolator;
 	/**
 	 * Cell highlighting helper.
 	 */
@@ -736,7 +736,7 @@ public class Workspace extends ViewGroup implements SharedPreferences.OnSharedPr
 	 */
 	private void initialize() {
 		final Context context = getContext();
-		scrollInterpolator = new TensionInterpolator2();
+		scrollInterpolator = new WorkspaceScrollInterpolator();
 		// The Scroller uses scrollInterpolator, so setTension in animateToPage shapes every page
 		// animation.
 		scroller = new Scroller(context, scrollInterpolator);

@@ -2,7 +2,7 @@ package com.sylavel.app.home;
 
 import android.view.animation.Interpolator;
 
-final class TensionInterpolator2 implements Interpolator {
+final class WorkspaceScrollInterpolator implements Interpolator {
 
 	/**
 	 * With zero tension the curve becomes t³ + 1, a plain ease-out with no overshoot, e.g. f=0.5
@@ -23,7 +23,7 @@ final class TensionInterpolator2 implements Interpolator {
 
 	private float tension = 1.3F;
 
-	public TensionInterpolator2() {
+	public WorkspaceScrollInterpolator() {
 	}
 
 	@Override
