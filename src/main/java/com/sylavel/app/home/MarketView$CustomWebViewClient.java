@@ -62,7 +62,7 @@ public class MarketView$CustomWebViewClient extends WebViewClient {
 			final ConfirmDialog confirmDialog = new ConfirmDialog(marketView.activity);
 			confirmDialog.setMessageText(String.valueOf(description) + "(" + String.valueOf(errorCode) + ")");
 			confirmDialog.setCancelable(false);
-			confirmDialog.setConfirmButton(new DialogDismissListener2(this, confirmDialog));
+			confirmDialog.setConfirmButton(new LoadErrorDismissListener(this, confirmDialog));
 			confirmDialog.show();
 		}
 

@@ -4,11 +4,11 @@ import android.view.View;
 
 import com.sylavel.app.dialog.ConfirmDialog;
 
-final class DialogDismissListener2 implements View.OnClickListener {
+final class LoadErrorDismissListener implements View.OnClickListener {
 	private final ConfirmDialog dialog;
 	final MarketView$CustomWebViewClient client;
 
-	DialogDismissListener2(MarketView$CustomWebViewClient customwebviewclient, ConfirmDialog dialog) {
+	LoadErrorDismissListener(MarketView$CustomWebViewClient customwebviewclient, ConfirmDialog dialog) {
 		client = customwebviewclient;
 		this.dialog = dialog;
 	}
