@@ -6,9 +6,9 @@ import com.sylavel.app.dialog.ConfirmDialog;
 
 final class LoadErrorDismissListener implements View.OnClickListener {
 	private final ConfirmDialog dialog;
-	final MarketView$CustomWebViewClient client;
+	final MarketView.CustomWebViewClient client;
 
-	LoadErrorDismissListener(MarketView$CustomWebViewClient customwebviewclient, ConfirmDialog dialog) {
+	LoadErrorDismissListener(MarketView.CustomWebViewClient customwebviewclient, ConfirmDialog dialog) {
 		client = customwebviewclient;
 		this.dialog = dialog;
 	}

@@ -56,8 +56,8 @@ public class MarketTest extends ThemeTestBase {
 		return shadowOf(view).getLastLoadedUrl();
 	}
 
-	private MarketView$CustomWebViewInterface bridge() {
-		return (MarketView$CustomWebViewInterface) shadowOf(view).getJavascriptInterface("VIKINI_WEBVIEW");
+	private MarketView.CustomWebViewInterface bridge() {
+		return (MarketView.CustomWebViewInterface) shadowOf(view).getJavascriptInterface("VIKINI_WEBVIEW");
 	}
 
 	/** A link the web view won't show, as the market page's download link. */
