@@ -5,10 +5,10 @@ import android.view.View;
 import com.sylavel.app.dialog.ConfirmDialog;
 
 final class DismissClickListener implements View.OnClickListener {
-	final UploadView$CustomWebViewClient client;
+	final UploadView.CustomWebViewClient client;
 	final private ConfirmDialog dialog;
 	
-	DismissClickListener(final UploadView$CustomWebViewClient _client, final ConfirmDialog _dialog){
+	DismissClickListener(final UploadView.CustomWebViewClient _client, final ConfirmDialog _dialog){
 		super();
 		client = _client;
 		dialog = _dialog;

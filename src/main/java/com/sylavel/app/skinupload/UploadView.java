@@ -2,9 +2,13 @@ package com.sylavel.app.skinupload;
 
 import android.content.Context;
 import android.util.AttributeSet;
+import android.util.Log;
 import android.view.KeyEvent;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
+
+import com.sylavel.app.dialog.ConfirmDialog;
 
 public class UploadView extends WebView {
 
@@ -30,10 +34,10 @@ public class UploadView extends WebView {
 
 		setInitialScale(100);
 
-		addJavascriptInterface(new UploadView$CustomWebViewInterface(this),
+		addJavascriptInterface(new CustomWebViewInterface(this),
 				interfaceName);
 
-		setWebViewClient(new UploadView$CustomWebViewClient(this));
+		setWebViewClient(new CustomWebViewClient(this));
 		setWebChromeClient(new UploadChromeClient(this));
 	}
 
@@ -77,5 +81,52 @@ public class UploadView extends WebView {
 		}
 
 		return handled;
+	}
+
+	public static class CustomWebViewClient extends WebViewClient {
+
+		final UploadView uploadView;
+
+		public CustomWebViewClient(UploadView uploadView) {
+			this.uploadView = uploadView;
+		}
+
+		@Override
+		public void onReceivedError(WebView view, int errorCode,
+				String description, String failingUrl) {
+			Log.i("jdoe", "onReceivedError : " + failingUrl);
+
+			if (uploadView.activity != null && !uploadView.activity.isFinishing()) {
+				ConfirmDialog dialog = new ConfirmDialog(uploadView.activity);
+				dialog.setMessageText(description + "(" + errorCode + ")");
+				dialog.setConfirmButton(android.R.string.ok, new DismissClickListener(this, dialog));
+				dialog.setCancelable(false);
+				dialog.show();
+			}
+
+			super.onReceivedError(view, errorCode, description, failingUrl);
+		}
+	}
+
+	public static class CustomWebViewInterface {
+
+		final UploadView uploadView;
+
+		public CustomWebViewInterface(UploadView uploadView) {
+			this.uploadView = uploadView;
+		}
+
+		public void back(int backButton) {
+			uploadView.activity.finish();
+		}
+
+		public void cancel(String mid) {
+			uploadView.activity.cancelUpload(mid);
+		}
+
+		public void upload(String mid, String name, String title,
+				String description, String extra) {
+			uploadView.activity.uploadContents(mid, name, title, description, extra);
+		}
 	}
 }

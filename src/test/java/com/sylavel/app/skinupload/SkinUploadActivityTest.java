@@ -39,11 +39,11 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class SkinUploadActivityTest extends ShakeTestBase {
 	/** Opens the upload page for a skin, loads it as the WebView would, and returns the page's interface. */
-	private static UploadView$CustomWebViewInterface page(String mid, SkinUploadActivity[] out) throws Exception {
+	private static UploadView.CustomWebViewInterface page(String mid, SkinUploadActivity[] out) throws Exception {
 		return page(new Intent(app(), SkinUploadActivity.class).putExtra("mid", mid).putExtra("StateCommonUseUrl", "1"), mid, out);
 	}
 
-	private static UploadView$CustomWebViewInterface page(Intent i, String mid, SkinUploadActivity[] out) throws Exception {
+	private static UploadView.CustomWebViewInterface page(Intent i, String mid, SkinUploadActivity[] out) throws Exception {
 		SkinUploadActivity a = Robolectric.buildActivity(SkinUploadActivity.class, i).setup().get();
 		UploadView view = (UploadView) a.findViewById(R.id.upload_view);
 		String url = shadowOf(view).getLastLoadedUrl();
@@ -54,7 +54,7 @@ public class SkinUploadActivityTest extends ShakeTestBase {
 		assertTrue(html.contains("UPLOAD_INTERFACE.upload('" + mid + "'"));
 		CookieManager.getInstance().setCookie(url, c.getHeaderField("Set-Cookie"));
 		out[0] = a;
-		return (UploadView$CustomWebViewInterface) shadowOf(view).getJavascriptInterface("UPLOAD_INTERFACE");
+		return (UploadView.CustomWebViewInterface) shadowOf(view).getJavascriptInterface("UPLOAD_INTERFACE");
 	}
 
 	@Test
@@ -111,7 +111,7 @@ public class SkinUploadActivityTest extends ShakeTestBase {
 		Files.write(new File(mySkin("1700000000021", 100, null), "contents/bg/noise.bin").toPath(), noise);
 		int before = LocalServer.SHAKE.uploads.size();
 		SkinUploadActivity[] a = new SkinUploadActivity[1];
-		UploadView$CustomWebViewInterface js = page("1700000000021", a);
+		UploadView.CustomWebViewInterface js = page("1700000000021", a);
 		js.upload("1700000000021", "n", "t", "d", "");
 		ShadowDialog.getLatestDialog().cancel();
 		await(() -> a[0].getString(R.string.ucc_upload_fail).equals(ShadowToast.getTextOfLatestToast()));
