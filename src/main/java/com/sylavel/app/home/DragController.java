@@ -108,9 +108,9 @@ public final class DragController {
     }
 
     /**
-     * Callers pass the view's screen position as width/height and the bitmap size as i/j.
+     * Callers pass the view's screen position and the bitmap size.
      */
-    private void startDrag(Bitmap bitmap, int width, int height, int i, int j,
+    private void startDrag(Bitmap bitmap, int screenX, int screenY, int width, int height,
                            DropTarget dropTarget, Object dragInfo) {
         if (this.inputMethodManager == null) {
             inputMethodManager = (InputMethodManager) this.appContext
@@ -122,14 +122,14 @@ public final class DragController {
         }
         // Touch offset inside the captured view. A touch at 300 on a view at 260 gives 40, and
         // DragView keeps the touch point at that offset.
-        int k = (int) downX - width;
-        int l = (int) downY - height;
-        offsetX = downX - width;
-        offsetY = downY - height;
+        int touchOffsetX = (int) downX - screenX;
+        int touchOffsetY = (int) downY - screenY;
+        offsetX = downX - screenX;
+        offsetY = downY - screenY;
         dragging = true;
         this.dropTarget = dropTarget;
         dragData = dragInfo;
-        dragView = new DragView(this.appContext, bitmap, k, l, i, j);
+        dragView = new DragView(this.appContext, bitmap, touchOffsetX, touchOffsetY, width, height);
         dragView.show(windowToken, (int) downX, (int) downY);
         this.landscape = false;
         int temp = this.appContext.getResources().getConfiguration().orientation;
