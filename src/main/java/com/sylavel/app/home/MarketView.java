@@ -155,7 +155,10 @@ public class MarketView extends WebView {
 				i.setData(Uri.parse(url));
 				marketView.activity.startActivity(i);
 			}
-			else if (url.startsWith("https://market.android.com")) {
+			// Only pages of the site shown stay in this view, which carries the page bridge; any
+			// other address opens in the browser.
+			else if (url.startsWith("https://market.android.com") || (view.getUrl() == null)
+					|| !String.valueOf(Uri.parse(url).getAuthority()).equals(Uri.parse(view.getUrl()).getAuthority())) {
 				Intent i = new Intent(Intent.ACTION_VIEW);
 				i.addCategory(Intent.CATEGORY_BROWSABLE);
 				i.setData(Uri.parse(url));
@@ -276,12 +279,17 @@ public class MarketView extends WebView {
 		}
 
 		public void back(int step) {
-			if (marketView.canGoBack()) {
-				marketView.goBack();
-			} else {
-				// 뒤로가 없을 때만 앱 종료시킨다
-				marketView.handleBack();
-			}
+			// Bridge calls come on their own thread; the web view is used on the UI thread only.
+			marketView.post(new Runnable() {
+				public void run() {
+					if (marketView.canGoBack()) {
+						marketView.goBack();
+					} else {
+						// 뒤로가 없을 때만 앱 종료시킨다
+						marketView.handleBack();
+					}
+				}
+			});
 		}
 
 		public void getPhoneNumber(){
@@ -290,9 +298,13 @@ public class MarketView extends WebView {
 			TelephonyManager tMgr =
 				(TelephonyManager) marketView.activity.getSystemService(Context.TELEPHONY_SERVICE);
 
-			String phoneNumber = tMgr.getLine1Number();
+			final String phoneNumber = tMgr.getLine1Number();
 
-			marketView.loadUrl("javascript:sendToActionScript('PhoneNumber', '" + phoneNumber + "')");
+			marketView.post(new Runnable() {
+				public void run() {
+					marketView.loadUrl("javascript:sendToActionScript('PhoneNumber', '" + phoneNumber + "')");
+				}
+			});
 		}
 	}
 }

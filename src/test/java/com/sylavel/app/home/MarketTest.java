@@ -38,6 +38,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = ThemeTestBase.WebViewHandler.class)
 public class MarketTest extends ThemeTestBase {
 	private static final String MARKET = "http://store.example:8080/contentsMarket/market/";
 
@@ -101,7 +102,7 @@ public class MarketTest extends ThemeTestBase {
 		assertFalse(bridge().checkDownload("7002"));
 
 		shadowOf((TelephonyManager) market.getSystemService(Context.TELEPHONY_SERVICE)).setLine1Number("0101234");
-		bridge().getPhoneNumber();
+		fromPage(() -> bridge().getPhoneNumber());
 		assertEquals("javascript:sendToActionScript('PhoneNumber', '0101234')", loaded());
 
 		bridge().sharedUrl(MARKET + "share?mid=7001");
@@ -127,8 +128,23 @@ public class MarketTest extends ThemeTestBase {
 		assertFalse(new File(skin, "upload.900001").exists());
 		assertNull(app().getCacheManager().findItem("8001").getConfig().getRootPath());
 
-		bridge().back(1);
+		fromPage(() -> bridge().back(1));
 		assertTrue(market.isFinishing());
+	}
+
+	@Test
+	public void linksOfTheMarketStayInItsViewAndLinksElsewhereOpenInTheBrowser() throws Exception {
+		open(null);
+		android.webkit.WebViewClient client = shadowOf(view).getWebViewClient();
+		assertTrue(client.shouldOverrideUrlLoading(view, MARKET + "share?mid=7001"));
+		assertEquals(MARKET + "share?mid=7001", loaded());
+		assertNull(shadowOf(market).getNextStartedActivity());
+
+		assertTrue(client.shouldOverrideUrlLoading(view, "http://pages.example/offer.html"));
+		assertEquals(MARKET + "share?mid=7001", loaded());
+		Intent browse = shadowOf(market).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, browse.getAction());
+		assertEquals("http://pages.example/offer.html", browse.getDataString());
 	}
 
 	@Test

@@ -18,13 +18,50 @@ import org.robolectric.annotation.Implements;
 
 /** Shared set-up of the theme tests: waiting, and the market's packages. */
 public abstract class ThemeTestBase extends LauncherTestBase {
-	/** An Android web view hands out its UI thread's handler; Robolectric's gives null. */
+	/**
+	 * An Android web view hands out its UI thread's handler; Robolectric's gives null. Like the
+	 * phone's, it refuses page loads and history calls from any other thread.
+	 */
 	@Implements(android.webkit.WebView.class)
 	public static class WebViewHandler extends org.robolectric.shadows.ShadowWebView {
 		@Implementation
 		protected android.os.Handler getHandler() {
 			return new android.os.Handler(Looper.getMainLooper());
 		}
+
+		@Implementation
+		protected void loadUrl(String url) {
+			uiThreadOnly();
+			super.loadUrl(url);
+		}
+
+		@Implementation
+		protected boolean canGoBack() {
+			uiThreadOnly();
+			return super.canGoBack();
+		}
+
+		private static void uiThreadOnly() {
+			if (Looper.myLooper() != Looper.getMainLooper()) {
+				throw new IllegalStateException("A WebView method was called on thread '" + Thread.currentThread().getName() + "'");
+			}
+		}
+	}
+
+	/** A page's script calling the bridge: the call comes on the web view's bridge thread. */
+	protected static void fromPage(Runnable call) throws Exception {
+		Throwable[] failure = new Throwable[1];
+		Thread bridge = new Thread(() -> {
+			try {
+				call.run();
+			} catch (Throwable t) {
+				failure[0] = t;
+			}
+		}, "JavaBridge");
+		bridge.start();
+		bridge.join();
+		if (failure[0] != null) throw new AssertionError(failure[0]);
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	/** Runs the main looper, its clock going on, until the condition holds (background threads do the rest). */
