@@ -36,14 +36,24 @@ public final class HttpServer extends Thread {
 			port = server.getLocalPort();
 			running = true;
 			while (true) {
-				Socket socket = server.accept();
-				try {
-					serve(socket);
-				} catch (IOException e) {
-					e.printStackTrace();
-				} finally {
-					socket.close();
-				}
+				// Each request is answered on its own thread, so a long media file holds up no other.
+				final Socket socket = server.accept();
+				new Thread("HttpServer request") {
+					@Override
+					public void run() {
+						try {
+							serve(socket);
+						} catch (IOException e) {
+							e.printStackTrace();
+						} finally {
+							try {
+								socket.close();
+							} catch (IOException e) {
+								e.printStackTrace();
+							}
+						}
+					}
+				}.start();
 			}
 		} catch (IOException e) {
 			e.printStackTrace();

@@ -7,6 +7,8 @@ import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.telephony.TelephonyManager;
 import android.util.Log;
@@ -19,6 +21,7 @@ import com.sylavel.app.home.MarketActivity;
 import com.sylavel.app.home.R;
 import com.sylavel.app.home.util.NetworkUtil;
 import com.sylavel.app.home.util.ShakeStorage;
+import com.sylavel.app.server.HttpServer;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -115,6 +118,18 @@ public final class ShakeWebView extends WebView {
 		public ShakeWebViewInterface(ShakeWebView webView) {
 			this.webView = webView;
 		}
+
+		/**
+		 * Bridge calls come on their own thread; the web view is used on the UI thread only, also
+		 * while it is out of a window.
+		 */
+		private void loadOnUiThread(final String url) {
+			new Handler(Looper.getMainLooper()).post(new Runnable() {
+				public void run() {
+					webView.loadUrl(url);
+				}
+			});
+		}
 		
 			
 		public void setVolume(String level) {
@@ -132,7 +147,11 @@ public final class ShakeWebView extends WebView {
 		}
 		
 		public void clearWebCache() {
-			webView.clearCache(true);
+			new Handler(Looper.getMainLooper()).post(new Runnable() {
+				public void run() {
+					webView.clearCache(true);
+				}
+			});
 		}
 		
 		/**
@@ -181,7 +200,7 @@ public final class ShakeWebView extends WebView {
 							webView.launcherApp) != 0;
 				
 				if(!(allAuthAllow && needNetWork)) {
-					webView.loadUrl("javascript:sendToActionScript('FaceBookHome', 'unavailable2')");
+					loadOnUiThread("javascript:sendToActionScript('FaceBookHome', 'unavailable2')");
 					
 					//未允许全部权限
 					if(!allAuthAllow){
@@ -203,7 +222,7 @@ public final class ShakeWebView extends WebView {
 					}
 					
 					if(!needNetWork){
-						webView.loadUrl("javascript:sendToActionScript('FaceBookHome', 'unavailable2')");
+						loadOnUiThread("javascript:sendToActionScript('FaceBookHome', 'unavailable2')");
 					}
 				}
 				else{
@@ -250,10 +269,10 @@ public final class ShakeWebView extends WebView {
 				
 				// 执行
 				if (allAuthAllow && networkAllow) {
-					webView.loadUrl("javascript:sendToActionScript('ContentConsentResult', 'success')");
+					loadOnUiThread("javascript:sendToActionScript('ContentConsentResult', 'success')");
 				} else {
 					// 失败
-					webView.loadUrl("javascript:sendToActionScript('ContentConsentResult', 'fail')");
+					loadOnUiThread("javascript:sendToActionScript('ContentConsentResult', 'fail')");
 					
 					
 					
@@ -334,8 +353,16 @@ public final class ShakeWebView extends WebView {
 			}
 		}
 
+		/**
+		 * Only pages of the in-app content server open in this view, which carries the bridge;
+		 * any other address goes to openUrl.
+		 */
 		public void openUrlSelf(String url) {
-			webView.loadUrl(url);
+			if (("127.0.0.1:" + HttpServer.port).equals(Uri.parse(url).getAuthority())) {
+				loadOnUiThread(url);
+			} else {
+				openUrl(url);
+			}
 		}
 
 		public void openVideo(String filePath) {
@@ -354,14 +381,16 @@ public final class ShakeWebView extends WebView {
 		}
 		
 		public void getBatteryInfo() {
-			webView.loadUrl("javascript:sendToActionScript('BatteryStatus', '" +webView. launcherApp.mode + "')");
+			loadOnUiThread("javascript:sendToActionScript('BatteryStatus', '" +webView. launcherApp.mode + "')");
 		}
 			
 		public void getPhoneNumber() {
 	        TelephonyManager tm = (TelephonyManager) webView.getContext().getSystemService(Context.TELEPHONY_SERVICE);
 
-	        String phoneNumber = tm.getLine1Number();
-	        webView.loadUrl("javascript:sendToActionScript('PhoneNumber', '" +phoneNumber + "')");
+	        // The number goes to the page only with the user's consent to share user information.
+	        String phoneNumber = PreferenceManager.getDefaultSharedPreferences(webView.launcherApp)
+	                .getBoolean("content_user_information_preference", false) ? tm.getLine1Number() : null;
+	        loadOnUiThread("javascript:sendToActionScript('PhoneNumber', '" +phoneNumber + "')");
 		}
 		
 		/**
@@ -377,7 +406,7 @@ public final class ShakeWebView extends WebView {
 					webView.facebookHelper.loadFeed();
 				}
 				else{
-					webView.loadUrl("javascript:sendToActionScript('FaceBookHome', 'unavailable')");
+					loadOnUiThread("javascript:sendToActionScript('FaceBookHome', 'unavailable')");
 					webView.launcherApp.getLauncher().showDialog(1003);
 				}
 			}
@@ -425,7 +454,7 @@ public final class ShakeWebView extends WebView {
 		}
 		
 		public void getHtmlParam(){
-			webView.loadUrl("javascript:sendToActionScript('htmlParam', '" + webView.htmlParam + "')");
+			loadOnUiThread("javascript:sendToActionScript('htmlParam', '" + webView.htmlParam + "')");
 		}
 		
 		/**

@@ -83,7 +83,7 @@ public class ContentScreensTest extends ThemeTestBase {
 		portrait.reloadContent();
 		ShakeWebView view = app().getWebView(0);
 		ShakeWebView.ShakeWebViewInterface page = (ShakeWebView.ShakeWebViewInterface) shadowOf(view).getJavascriptInterface("VIKINI_WEBVIEW");
-		page.getContentConsent("2");
+		fromPage(() -> page.getContentConsent("2"));
 		await(() -> shadowOf(launcher).getLastShownDialogId() != null);
 		Dialog consent = shadowOf(launcher).getDialogById(1000);
 		assertEquals(launcher.getString(R.string.content_popup_message_location), ((TextView) consent.findViewById(R.id.dialog_message)).getText().toString());
@@ -91,12 +91,55 @@ public class ContentScreensTest extends ThemeTestBase {
 		assertTrue(PreferenceManager.getDefaultSharedPreferences(app()).getBoolean("content_location_preference", false));
 		assertEquals("javascript:sendToActionScript('ContentConsentResult', 'success')", loaded(view));
 
-		page.contentErrorShowDialog("E002");
+		fromPage(() -> page.contentErrorShowDialog("E002"));
 		await(() -> shadowOf(launcher).getLastShownDialogId() == 1002);
 		Dialog error = shadowOf(launcher).getDialogById(1002);
 		assertEquals(launcher.getString(R.string.content_error_message_e002), ((TextView) error.findViewById(R.id.dialog_message)).getText().toString());
 		error.findViewById(R.id.dialog_positive).performClick();
 		assertFalse(error.isShowing());
+	}
+
+	@Test
+	public void portraitPageOpensOnlyInAppPagesInItsViewAndGetsThePhoneNumberOnlyWithConsent() throws Exception {
+		chooseBackground();
+		PortraitModeActivity portrait = Robolectric.buildActivity(PortraitModeActivity.class).setup().get();
+		portrait.reloadContent();
+		ShakeWebView view = app().getWebView(0);
+		await(() -> loaded(view) != null);
+		ShakeWebView.ShakeWebViewInterface page = (ShakeWebView.ShakeWebViewInterface) shadowOf(view).getJavascriptInterface("VIKINI_WEBVIEW");
+		String next = "http://127.0.0.1:" + HttpServer.port + ShakeStorage.getDownloadDirectory() + "7001/contents/bg/landscape.html";
+		fromPage(() -> page.openUrlSelf(next));
+		assertEquals(next, loaded(view));
+		fromPage(() -> page.openUrlSelf("http://pages.example/offer.html"));
+		assertEquals(next, loaded(view));
+		assertEquals("http://pages.example/offer.html", shadowOf(app()).getNextStartedActivity().getDataString());
+
+		shadowOf((android.telephony.TelephonyManager) app().getSystemService(android.content.Context.TELEPHONY_SERVICE)).setLine1Number("0101234");
+		fromPage(() -> page.getPhoneNumber());
+		assertEquals("javascript:sendToActionScript('PhoneNumber', 'null')", loaded(view));
+		PreferenceManager.getDefaultSharedPreferences(app()).edit().putBoolean("content_user_information_preference", true).commit();
+		fromPage(() -> page.getPhoneNumber());
+		assertEquals("javascript:sendToActionScript('PhoneNumber', '0101234')", loaded(view));
+	}
+
+	@Test
+	public void inAppServerAnswersAPageWhileAVideoIsStillBeingSent() throws Exception {
+		chooseBackground();
+		await(() -> HttpServer.running);
+		String base = "http://127.0.0.1:" + HttpServer.port + ShakeStorage.getDownloadDirectory() + "7001/contents/bg/";
+		try (java.io.RandomAccessFile video = new java.io.RandomAccessFile(ShakeStorage.getDownloadDirectory() + "7001/contents/bg/long.shake2", "rw")) {
+			video.setLength(64L << 20);
+		}
+		// A player that asks for the video and reads it slowly, here not at all.
+		try (java.net.Socket player = new java.net.Socket("127.0.0.1", HttpServer.port)) {
+			player.getOutputStream().write(("GET " + new URL(base + "long.shake2").getPath() + " HTTP/1.0\r\n\r\n").getBytes(StandardCharsets.UTF_8));
+			assertEquals('H', player.getInputStream().read());
+			java.net.URLConnection request = new URL(base + "portrait.html").openConnection();
+			request.setReadTimeout(5000);
+			try (InputStream in = request.getInputStream()) {
+				assertEquals(page("portrait.html"), new String(in.readAllBytes(), StandardCharsets.ISO_8859_1));
+			}
+		}
 	}
 
 	@Test
@@ -110,7 +153,7 @@ public class ContentScreensTest extends ThemeTestBase {
 		ShakeWebView.ShakeWebViewInterface page = (ShakeWebView.ShakeWebViewInterface) shadowOf(view).getJavascriptInterface("VIKINI_WEBVIEW");
 
 		// The page asks for network and user information, not yet agreed to.
-		page.getContentConsent("1,3");
+		fromPage(() -> page.getContentConsent("1,3"));
 		assertEquals("javascript:sendToActionScript('ContentConsentResult', 'fail')", loaded(view));
 		await(() -> ShadowDialog.getLatestDialog() != null);
 		Dialog consent = ShadowDialog.getLatestDialog();
@@ -124,13 +167,13 @@ public class ContentScreensTest extends ThemeTestBase {
 		assertEquals(landscape.getString(R.string.content_popup_toast_msg), ShadowToast.getTextOfLatestToast());
 
 		// Location refused: the page is told so and nothing is stored.
-		page.getContentConsent("2");
+		fromPage(() -> page.getContentConsent("2"));
 		await(() -> consent.isShowing());
 		consent.findViewById(R.id.dialog_negative).performClick();
 		assertEquals("javascript:sendToActionScript('ContentConsentResult', 'fail')", loaded(view));
 		assertFalse(prefs.getBoolean("content_location_preference", false));
 
-		page.contentErrorShowDialog("E001");
+		fromPage(() -> page.contentErrorShowDialog("E001"));
 		await(() -> ShadowDialog.getLatestDialog() != consent);
 		Dialog error = ShadowDialog.getLatestDialog();
 		assertEquals(landscape.getString(R.string.content_error_message_e001), ((TextView) error.findViewById(R.id.dialog_message)).getText().toString());
