@@ -36,8 +36,8 @@ public final class IconProvider {
 	}
 
 	/**
-	 * Returns the themed icon for the intent, or null when no mapping applies. An intent with no
-	 * component must set isDefault true, because the else branch reads the component directly.
+	 * Returns the themed icon for the intent, or null when no mapping applies, as for an intent
+	 * with neither a component nor the isDefault extra.
 	 */
 	public final Bitmap getIconForIntent(Intent intent) {
 		// Themed app icons always come from the type-3 theme.
@@ -59,7 +59,7 @@ public final class IconProvider {
 					bitmap = theme.getIcon("browser", "icon_browser");
 				}
 			}
-		} else {
+		} else if (component != null) {
 			String packageName = component.getPackageName();
 			String className = component.getClassName();
 			// Each branch lists package names from several vendors that share one themed icon.

@@ -135,6 +135,28 @@ public class DockTest extends WorkspaceBase {
 		assertEquals(0, folder.getItemInfo().children.size());
 	}
 
+	/** A bookmark names no application; in a dock folder it stays through the folder's rename. */
+	@Test
+	public void bookmarkInADockFolderStaysThroughARename() throws Exception {
+		start();
+		BitmapIconView folder = emptySlotOnPageTwo();
+		folder.performClick();
+		settle();
+		pickRow(2);
+		drag(place(shortcut("news.example"), 0, 0, 0), folder);
+		folder.performClick();
+		settle();
+		ShakeQuickFolder qf = (ShakeQuickFolder) m.findViewById(R.id.shakeQuickFolder);
+		qf.findViewById(R.id.shakeQuickFolderName).performClick();
+		settle();
+		InputDialog rename = (InputDialog) ShadowDialog.getLatestDialog();
+		rename.getEditText().setText("Reading");
+		rename.findViewById(R.id.dialog_positive).performClick();
+		settle();
+		assertEquals("Reading", folder.getItemInfo().title);
+		assertEquals("http://news.example/", folder.getItemInfo().children.get(0).intent.getDataString());
+	}
+
 	/** The phone's call log and message store, holding unread entries. */
 	public static class Unread extends ContentProvider {
 		public boolean onCreate() { return true; }
