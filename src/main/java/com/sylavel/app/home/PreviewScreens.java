@@ -401,11 +401,9 @@ public class PreviewScreens extends ViewGroup implements View.OnClickListener, V
     @Override
 	public void onDragResult(View dragView, boolean success)
 	{
-    	if(success) {
-    		// The dragged preview stopped being a drop target in onLongClick; a successful drag
-    		// registers it again.
-    		addDropTarget(draggedView);
-    	}
+    	// The dragged preview stopped being a drop target in onLongClick; every end of the drag
+    	// registers it again.
+    	addDropTarget(draggedView);
     	addScreenAddButton();
     	
     	draggedView = null;

@@ -59,22 +59,43 @@ public class PreviewTest extends WorkspaceBase {
 		assertEquals(1, w.currentPage);
 	}
 
-	@Test
-	public void longPressDragMovesAScreen() throws Exception {
-		View a = open();
-		View first = ps.getChildAt(0), third = ps.getChildAt(2);
-		int[] s = centre(first), d = new int[2];
-		third.getLocationOnScreen(d);
+	/** A long press on the preview of screen `from` and a drop on the right part of screen `onto`'s. */
+	void move(int from, int onto) {
+		View dragged = null, target = null;
+		for (int i = 0; i < ps.getChildCount(); i++) {
+			Object tag = ps.getChildAt(i).getTag();
+			if (tag instanceof CellState && ((CellState) tag).index == from) dragged = ps.getChildAt(i);
+			if (tag instanceof CellState && ((CellState) tag).index == onto) target = ps.getChildAt(i);
+		}
+		int[] s = centre(dragged), d = new int[2];
+		target.getLocationOnScreen(d);
 		touch(MotionEvent.ACTION_DOWN, s[0], s[1]);
-		ps.onLongClick(first);
-		int x = d[0] + third.getWidth() - 5, y = d[1] + third.getHeight() / 2;
+		ps.onLongClick(dragged);
+		int x = d[0] + target.getWidth() - 5, y = d[1] + target.getHeight() / 2;
 		touch(MotionEvent.ACTION_MOVE, x, y);
 		touch(MotionEvent.ACTION_MOVE, x, y + 1);
 		touch(MotionEvent.ACTION_MOVE, x, y + 2);
 		touch(MotionEvent.ACTION_UP, x, y + 2);
 		settle();
+	}
+
+	@Test
+	public void longPressDragMovesAScreen() throws Exception {
+		View a = open();
+		move(0, 2);
 		m.hidePreviewScreens();
 		settle();
 		assertEquals(2, w.indexOfChild((View) a.getParent()));
+	}
+
+	@Test
+	public void aMovedScreenTakesTheNextMoveOntoIt() throws Exception {
+		View a = open();
+		move(0, 2);
+		// the screen now first is dropped on the one just moved, which makes room for it
+		move(0, 2);
+		m.hidePreviewScreens();
+		settle();
+		assertEquals(1, w.indexOfChild((View) a.getParent()));
 	}
 }
