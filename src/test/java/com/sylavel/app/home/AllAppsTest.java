@@ -153,6 +153,25 @@ public class AllAppsTest extends WorkspaceBase {
 	}
 
 	@Test
+	public void folderZoneIconGrownUnderAHeldTileShrinksWhenTheTileMovesOn() throws Exception {
+		open();
+		edit();
+		View zoneIcon = ((ViewGroup) ((ViewGroup) all.folderZone.findViewWithTag("folderzone_workspace")).getChildAt(0)).getChildAt(0);
+		pick(tile(0));
+		hold(zoneIcon, 0.5f);
+		assertNotNull(zoneIcon.getAnimation());
+		// the 200 ms grow runs to its end
+		for (int i = 0; i < 5; i++) {
+			org.robolectric.shadows.ShadowSystemClock.advanceBy(java.time.Duration.ofMillis(100));
+			settle();
+		}
+		assertTrue(zoneIcon.getAnimation().hasEnded());
+		hold(tile(1), 0.5f);
+		assertNull(zoneIcon.getAnimation());
+		release(tile(1));
+	}
+
+	@Test
 	public void sortDialogOrdersNewestFirst() throws Exception {
 		long now = System.currentTimeMillis();
 		int i = 0;

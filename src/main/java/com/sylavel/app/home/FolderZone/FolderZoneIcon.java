@@ -204,8 +204,8 @@ public final class FolderZoneIcon extends TextView implements DragTarget
 
 	@Override
 	public final void onDragExit(DragView dragView, Object dragInfo) {
-		// Stop the grow animation if it is still running
-		if(!growAnimation.hasEnded()) {
+		// Undo the grow, whether it is still running or has ended and holds the icon enlarged
+		if(growing) {
 			growing = false;
 			growAnimation.cancel();
 			clearAnimation();
