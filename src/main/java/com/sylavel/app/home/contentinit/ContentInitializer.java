@@ -150,7 +150,7 @@ class ContentInitializer {
 	 *
 	 * @param descriptor 등록할 컨텐츠
 	 */
-	protected final void registerEntry(ContentResourceCache descriptor) {
+	protected final synchronized void registerEntry(ContentResourceCache descriptor) {
 
 		final String mid = descriptor.getMid();
 
@@ -165,7 +165,7 @@ class ContentInitializer {
 	 * @param mid 제거 조건 --> 폴더명칭
 	 * @see HashMap#remove(Object)
 	 */
-	protected final void unregisterEntry(String mid) {
+	protected final synchronized void unregisterEntry(String mid) {
 
 		final ContentResourceCache entry = entries.remove(mid);
 

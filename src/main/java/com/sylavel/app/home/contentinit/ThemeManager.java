@@ -19,10 +19,11 @@ import org.xml.sax.SAXException;
 
 /**
  * Theme registry built on ContentInitializer, with entries keyed by mid string. status is
- * STATUS_BUSY while a load or apply task is running and STATUS_IDLE otherwise.
+ * STATUS_BUSY while a load or apply task is running and STATUS_IDLE otherwise. Those tasks fill
+ * entries on their own thread, so entries is used only while holding this object's lock.
  */
 public final class ThemeManager extends ContentInitializer {
-	int status;
+	volatile int status;
 	ThemeListener listener;
 	ThemeLoadTask loadTask;
 	private final ThemeSettings settings;
@@ -59,7 +60,7 @@ public final class ThemeManager extends ContentInitializer {
 	 * Keeps the entries whose category code equals t, with their keys. If nothing matches, the map
 	 * is empty.
 	 */
-	private HashMap<String, ContentResourceCache> filterByType( int t ){
+	private synchronized HashMap<String, ContentResourceCache> filterByType( int t ){
 		HashMap<String, ContentResourceCache> filtered = new HashMap<String, ContentResourceCache>();
 		for ( String key : entries.keySet() ){
 			ContentResourceCache val = entries.get( key );
@@ -77,7 +78,7 @@ public final class ThemeManager extends ContentInitializer {
 	/**
 	 * Fallback theme under key "422". This returns null if that entry is not registered.
 	 */
-	private ContentResourceCache getDefaultTheme(){
+	private synchronized ContentResourceCache getDefaultTheme(){
 		return entries.get( "422" );
 	}
 	
@@ -173,7 +174,7 @@ public final class ThemeManager extends ContentInitializer {
 	 * deleted on a background task. Unknown ids still reach deleteContent but add no folder. The
 	 * task runs even with an empty array. Exceptions from execute are printed and ignored.
 	 */
-	public final void removeThemes( ArrayList<String> themes ){
+	public final synchronized void removeThemes( ArrayList<String> themes ){
 		ArrayList<String> folders = new ArrayList<String>();
 		for ( String theme : themes ){
 			ContentResourceCache t = entries.remove( theme );
@@ -273,7 +274,7 @@ public final class ThemeManager extends ContentInitializer {
 			this.unregisterEntry( info.getMid() );
 		}
 		
-		if ( successful ) entries.put( info.getMid(), info );
+		if ( successful ) synchronized ( this ) { entries.put( info.getMid(), info ); }
 		
 		return successful;
 	}
@@ -289,11 +290,11 @@ public final class ThemeManager extends ContentInitializer {
 	 * Releases the cached resources of every theme, e.g. after the storage was mounted again. They
 	 * load again from the theme folders when next used.
 	 */
-	public final void clearThemes(){
+	public final synchronized void clearThemes(){
 		for ( ContentResourceCache t : entries.values() ) t.clearAllResources();
 	}
 	
-	public final ContentResourceCache getTheme( String mid ){
+	public final synchronized ContentResourceCache getTheme( String mid ){
 		return entries.get( mid );
 	}
 
@@ -309,7 +310,7 @@ public final class ThemeManager extends ContentInitializer {
 	 */
 	public final boolean updateTheme( String mid ){
 		boolean successful = false;
-		ContentResourceCache cri = entries.get( mid );
+		ContentResourceCache cri = getTheme( mid );
 		
 		if ( cri == null ) return false;
 		
@@ -355,7 +356,7 @@ public final class ThemeManager extends ContentInitializer {
 		return status;
 	}
 	
-	public final ArrayList<ContentResourceCache> getAllThemes(){
+	public final synchronized ArrayList<ContentResourceCache> getAllThemes(){
 		return ThemeManager.toList( this.entries );
 	}
 	
@@ -456,7 +457,7 @@ public final class ThemeManager extends ContentInitializer {
 					continue;
 				}
 				
-				ContentResourceCache t = this.entries.get( res.getMid() );
+				ContentResourceCache t = getTheme( res.getMid() );
 
 				// Only mids not yet loaded are registered. An existing entry keeps its config.
 				if ( t == null ) this.registerEntry( res );
