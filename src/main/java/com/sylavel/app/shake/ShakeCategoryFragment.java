@@ -31,7 +31,8 @@ import java.util.Iterator;
  */
 public final class ShakeCategoryFragment extends Fragment implements AbsListView.OnScrollListener, AdapterView.OnItemClickListener {
    /**
-    * Keyed by position in items and filled from the load task's background thread.
+    * Keyed by position in items and filled from the load task's background thread, so it is used
+    * only while holding this fragment's lock.
     */
    HashMap<Integer, Drawable> thumbnails;
    GridView grid;
@@ -164,7 +165,7 @@ public final class ShakeCategoryFragment extends Fragment implements AbsListView
     * Needs thumbnails to be non-null, so call it only after onCreateView. Bitmaps of DrawableIcon
     * thumbnails are recycled, and the map is then replaced.
     */
-   public final void releaseThumbnails() {
+   public final synchronized void releaseThumbnails() {
       HashMap thumbnails = this.thumbnails;
       Iterator iterator = thumbnails.keySet().iterator();
       do {

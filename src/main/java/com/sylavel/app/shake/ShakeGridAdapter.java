@@ -67,7 +67,9 @@ public final class ShakeGridAdapter extends BaseAdapter {
       if(position < this.fragment.items.size()) {
          ContentResourceCache item = this.fragment.items.get(position);
          // The thumbnail can be null until the load task reaches this position.
-         holder.thumbnail.setImageDrawable(this.fragment.thumbnails.get(position));
+         synchronized(this.fragment) {
+            holder.thumbnail.setImageDrawable(this.fragment.thumbnails.get(position));
+         }
          View tagView = holder.tagView;
          String mid = item.getMid();
          int isDefault = item.getIsDefault();

@@ -27,11 +27,14 @@ final class ShakeLoadTask extends AsyncTask {
 
    @Override
    protected final Object doInBackground(Object ... params) {
+      // The list is built here and handed to the grid only when complete, as the grid reads
+      // fragment.items on the UI thread.
+      ArrayList<ContentResourceCache> items = null;
       // Page 3 sets no filter, so currentFilter keeps its earlier value.
       switch(this.fragment.status) {
       case 0:
-         this.fragment.items = ContentActivity.contentManager.getHomeThemes();
-         this.fragment.items.addAll(ContentActivity.contentManager.getTypeTwoThemes());
+         items = ContentActivity.contentManager.getHomeThemes();
+         items.addAll(ContentActivity.contentManager.getTypeTwoThemes());
          if(!this.fragment.activity.isWallpaperMode()) {
             this.fragment.currentFilter = ContentActivity.contentManager.getItem(1).getMid();
          } else {
@@ -39,22 +42,22 @@ final class ShakeLoadTask extends AsyncTask {
          }
          break;
       case 1:
-         this.fragment.items = ContentActivity.contentManager.getTypeThreeThemes();
-         this.fragment.items.addAll(ContentActivity.contentManager.getTypeSevenThemes());
+         items = ContentActivity.contentManager.getTypeThreeThemes();
+         items.addAll(ContentActivity.contentManager.getTypeSevenThemes());
          this.fragment.currentFilter = ContentActivity.contentManager.getItem(3).getMid();
          break;
       case 2:
-         this.fragment.items = ContentActivity.contentManager.getTypeFourThemes();
+         items = ContentActivity.contentManager.getTypeFourThemes();
          this.fragment.currentFilter = ContentActivity.contentManager.getItem(4).getMid();
          break;
       case 3:
-         this.fragment.items = ContentActivity.contentManager.getTypeSixThemes();
+         items = ContentActivity.contentManager.getTypeSixThemes();
       }
 
-      if(this.fragment.items != null) {
+      if(items != null) {
          // Drop non-default items whose content directory no longer exists
          ArrayList missing = new ArrayList();
-         Iterator iterator = this.fragment.items.iterator();
+         Iterator iterator = items.iterator();
 
          while(iterator.hasNext()) {
             ContentResourceCache item = (ContentResourceCache)iterator.next();
@@ -76,18 +79,22 @@ final class ShakeLoadTask extends AsyncTask {
 
          // Removal waits until after the loop, because removing during the iterator walk would
          // throw ConcurrentModificationException.
-         this.fragment.items.removeAll(missing);
+         items.removeAll(missing);
          // Sorted ascending by installed date, then reversed so the newest appear first.
-         Collections.sort(this.fragment.items, new ShakeNameComparator(this.fragment));
-         Collections.reverse(this.fragment.items);
+         Collections.sort(items, new ShakeNameComparator(this.fragment));
+         Collections.reverse(items);
       }
 
-      int size = this.fragment.items.size();
+      this.fragment.items = items;
+      int size = items.size();
 
       // Thumbnails are stored by index. Each of the first 24 posts a refresh so the first screen
       // fills gradually, and later ones rely on the final refresh.
       for(int index = 0; index < size; ++index) {
-         this.fragment.thumbnails.put(index, this.fragment.items.get(index).getThumbnail());
+         android.graphics.drawable.Drawable thumbnail = items.get(index).getThumbnail();
+         synchronized(this.fragment) {
+            this.fragment.thumbnails.put(index, thumbnail);
+         }
          if(index < 24) {
             this.fragment.handler.post(this.fragment.refreshRunnable);
        
