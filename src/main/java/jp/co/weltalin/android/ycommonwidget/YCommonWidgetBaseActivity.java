@@ -166,6 +166,8 @@ public class YCommonWidgetBaseActivity extends Activity {
     @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
+        // onStart reads getIntent() again, so it must give the new intent.
+        setIntent(intent);
         String widgetTypeInIntent = intent.getStringExtra("jp.co.weltalin.android.ycommonwidget.EXTRA_WIDGET_TYPE");
         if (widgetTypeInIntent != null) {
             widgetType = widgetTypeInIntent;
