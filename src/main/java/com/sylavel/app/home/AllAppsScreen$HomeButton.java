@@ -1,5 +1,7 @@
 package com.sylavel.app.home;
 
+import android.content.Context;
+import android.util.AttributeSet;
 import android.view.View;
 import android.widget.ImageButton;
 
@@ -12,7 +14,7 @@ import android.widget.ImageButton;
 			return direction == View.FOCUS_UP ? super.focusSearch(direction) : null;
 		}
 
-		protected AllAppsScreen$HomeButton() {
-			super(null);
+		public AllAppsScreen$HomeButton(Context context, AttributeSet attrs) {
+			super(context, attrs);
 		}
 	}
