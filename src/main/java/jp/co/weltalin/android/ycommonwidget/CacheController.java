@@ -143,13 +143,13 @@ public class CacheController implements LoadCallback {
     }
 
     /**
-     * メモリにキャッシュされているか返す
+     * キャッシュされているか返す
      * 
      * @param url uri
-     * @return true メモリにキャッシュされている場合のみ
+     * @return true キャッシュされている場合のみ
      */
     public final boolean isCached(String url) {
-        return new FileCacheStore(this.context).clear(url);
+        return fileCache.exists(url, null);
     }
 
     /**
