@@ -33,8 +33,7 @@ public class FacebookHomeTest extends LauncherTestBase {
         // The user agreed earlier to the content page using the network.
         PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("3g_checkbox_preference", true).commit();
 
-        bridge.initFaceBookHome();
-        SettingsTest.idle();
+        fromPage(() -> bridge.initFaceBookHome());
         assertEquals("javascript:sendToActionScript('FaceBookHome', 'unavailable')", shadowOf(page).getLastLoadedUrl());
         Dialog login = ShadowDialog.getLatestDialog();
         assertEquals(home.getString(R.string.dialog_txt_facebook), ((android.widget.TextView) login.findViewById(R.id.dialog_message)).getText().toString());

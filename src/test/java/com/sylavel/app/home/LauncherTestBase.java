@@ -11,6 +11,7 @@ import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
+import android.os.Looper;
 
 import com.sylavel.app.home.content.ContentPageLoader;
 import com.sylavel.app.home.util.HelpPopup;
@@ -37,6 +38,22 @@ import org.robolectric.util.ReflectionHelpers.ClassParameter;
 /** Shared set-up of every test that starts the launcher: a new process on a phone, with the local server running. */
 @Config(shadows = LauncherTestBase.Dialogs.class)
 public abstract class LauncherTestBase {
+	/** A page's script calling the bridge: the call comes on the web view's bridge thread. */
+	protected static void fromPage(Runnable call) throws Exception {
+		Throwable[] failure = new Throwable[1];
+		Thread bridge = new Thread(() -> {
+			try {
+				call.run();
+			} catch (Throwable t) {
+				failure[0] = t;
+			}
+		}, "JavaBridge");
+		bridge.start();
+		bridge.join();
+		if (failure[0] != null) throw new AssertionError(failure[0]);
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
 	/** Android's showDialog(id, args) calls onCreateDialog(id, args) and onPrepareDialog(id, dialog, args); Robolectric's only the one-argument forms. */
 	@Implements(Activity.class)
 	public static class Dialogs extends ShadowActivity {

@@ -48,22 +48,6 @@ public abstract class ThemeTestBase extends LauncherTestBase {
 		}
 	}
 
-	/** A page's script calling the bridge: the call comes on the web view's bridge thread. */
-	protected static void fromPage(Runnable call) throws Exception {
-		Throwable[] failure = new Throwable[1];
-		Thread bridge = new Thread(() -> {
-			try {
-				call.run();
-			} catch (Throwable t) {
-				failure[0] = t;
-			}
-		}, "JavaBridge");
-		bridge.start();
-		bridge.join();
-		if (failure[0] != null) throw new AssertionError(failure[0]);
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
 	/** Runs the main looper, its clock going on, until the condition holds (background threads do the rest). */
 	protected static void await(BooleanSupplier condition) throws InterruptedException {
 		long end = System.currentTimeMillis() + 15000;

@@ -407,7 +407,11 @@ public final class ShakeWebView extends WebView {
 				}
 				else{
 					loadOnUiThread("javascript:sendToActionScript('FaceBookHome', 'unavailable')");
-					webView.launcherApp.getLauncher().showDialog(1003);
+					new Handler(Looper.getMainLooper()).post(new Runnable() {
+						public void run() {
+							webView.launcherApp.getLauncher().showDialog(1003);
+						}
+					});
 				}
 			}
 			
