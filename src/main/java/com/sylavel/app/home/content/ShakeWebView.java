@@ -115,16 +115,18 @@ public final class ShakeWebView extends WebView {
 	public static class ShakeWebViewInterface {
 		final ShakeWebView webView;
 		
+		/**
+		 * Bridge calls come on their own thread; the web view and the launcher are used on the UI
+		 * thread only, also while the view is out of a window.
+		 */
+		final Handler uiHandler = new Handler(Looper.getMainLooper());
+		
 		public ShakeWebViewInterface(ShakeWebView webView) {
 			this.webView = webView;
 		}
 
-		/**
-		 * Bridge calls come on their own thread; the web view is used on the UI thread only, also
-		 * while it is out of a window.
-		 */
 		private void loadOnUiThread(final String url) {
-			new Handler(Looper.getMainLooper()).post(new Runnable() {
+			uiHandler.post(new Runnable() {
 				public void run() {
 					webView.loadUrl(url);
 				}
@@ -147,7 +149,7 @@ public final class ShakeWebView extends WebView {
 		}
 		
 		public void clearWebCache() {
-			new Handler(Looper.getMainLooper()).post(new Runnable() {
+			uiHandler.post(new Runnable() {
 				public void run() {
 					webView.clearCache(true);
 				}
@@ -407,7 +409,7 @@ public final class ShakeWebView extends WebView {
 				}
 				else{
 					loadOnUiThread("javascript:sendToActionScript('FaceBookHome', 'unavailable')");
-					new Handler(Looper.getMainLooper()).post(new Runnable() {
+					uiHandler.post(new Runnable() {
 						public void run() {
 							webView.launcherApp.getLauncher().showDialog(1003);
 						}
