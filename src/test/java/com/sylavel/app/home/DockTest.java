@@ -38,6 +38,31 @@ public class DockTest extends WorkspaceBase {
 		return slot;
 	}
 
+	/** A folder made in slot 5 from the empty slot's picker. */
+	BitmapIconView newFolder() {
+		BitmapIconView folder = emptySlotOnPageTwo();
+		folder.performClick();
+		settle();
+		pickRow(2);
+		assertEquals(2, folder.getItemInfo().type);
+		return folder;
+	}
+
+	/** Opens the folder and renames it through its title. */
+	ShakeQuickFolder rename(BitmapIconView folder, String name) {
+		folder.performClick();
+		settle();
+		ShakeQuickFolder qf = (ShakeQuickFolder) m.findViewById(R.id.shakeQuickFolder);
+		assertTrue(qf.isOpen());
+		qf.findViewById(R.id.shakeQuickFolderName).performClick();
+		settle();
+		InputDialog dialog = (InputDialog) ShadowDialog.getLatestDialog();
+		dialog.getEditText().setText(name);
+		dialog.findViewById(R.id.dialog_positive).performClick();
+		settle();
+		return qf;
+	}
+
 	void pickRow(int row) {
 		ListView list = ((ListDialog) ShadowDialog.getLatestDialog()).getListView();
 		list.performItemClick(list.getChildAt(row), row, row);
@@ -105,26 +130,12 @@ public class DockTest extends WorkspaceBase {
 	@Test
 	public void folderSlotOpensRenamesAndGivesUpAChild() throws Exception {
 		start();
-		BitmapIconView folder = emptySlotOnPageTwo();
-		folder.performClick();
-		settle();
-		pickRow(2);
-		assertEquals(2, folder.getItemInfo().type);
+		BitmapIconView folder = newFolder();
 		// a home shortcut dropped on the folder slot becomes its child
 		View a = place(app("com.example.notes"), 0, 0, 0);
 		drag(a, folder);
 		assertEquals(1, folder.getItemInfo().children.size());
-		folder.performClick();
-		settle();
-		ShakeQuickFolder qf = (ShakeQuickFolder) m.findViewById(R.id.shakeQuickFolder);
-		assertTrue(qf.isOpen());
-		// rename through the folder's title
-		qf.findViewById(R.id.shakeQuickFolderName).performClick();
-		settle();
-		InputDialog rename = (InputDialog) ShadowDialog.getLatestDialog();
-		rename.getEditText().setText("Work");
-		rename.findViewById(R.id.dialog_positive).performClick();
-		settle();
+		ShakeQuickFolder qf = rename(folder, "Work");
 		assertEquals("Work", folder.getItemInfo().title);
 		// dragging the child out onto the home page takes it out of the folder
 		folder.performClick();
@@ -139,20 +150,9 @@ public class DockTest extends WorkspaceBase {
 	@Test
 	public void bookmarkInADockFolderStaysThroughARename() throws Exception {
 		start();
-		BitmapIconView folder = emptySlotOnPageTwo();
-		folder.performClick();
-		settle();
-		pickRow(2);
+		BitmapIconView folder = newFolder();
 		drag(place(shortcut("news.example"), 0, 0, 0), folder);
-		folder.performClick();
-		settle();
-		ShakeQuickFolder qf = (ShakeQuickFolder) m.findViewById(R.id.shakeQuickFolder);
-		qf.findViewById(R.id.shakeQuickFolderName).performClick();
-		settle();
-		InputDialog rename = (InputDialog) ShadowDialog.getLatestDialog();
-		rename.getEditText().setText("Reading");
-		rename.findViewById(R.id.dialog_positive).performClick();
-		settle();
+		rename(folder, "Reading");
 		assertEquals("Reading", folder.getItemInfo().title);
 		assertEquals("http://news.example/", folder.getItemInfo().children.get(0).intent.getDataString());
 	}
